@@ -1,0 +1,115 @@
+package unnamed;
+
+import com.bravelio.midlet.BraveLioMIDlet;
+
+public class AddContactScreen extends Screen implements Callback {
+	LockableList menu = null;
+	public Label addButton = null;
+	AnimatedList contactList;
+	public boolean importing = false;
+
+	public AddContactScreen() {
+	}
+
+	public void cleanup(final int mode) {
+		menu = null;
+		BraveLioMIDlet.renderThread.remove(addButton);
+		BraveLioMIDlet.renderThread.remove(contactList);
+		addButton.setEnabled(false);
+		contactList = null;
+		addButton = null;
+	}
+
+	public void show(final int mode, final Object data) {
+		menu = new LockableList();
+		addButton = new Label("add contact");
+		BraveLioMIDlet.renderThread.add(addButton);
+		final FooterBar fb = new FooterBar("Select", "Back", 11, 12);
+		menu.add(fb);
+		menu.add(addButton);
+		final ScrollText st = new ScrollText(5, MainCanvas.topBarHeight, 230, 20 * 2, "Choose an option:");
+		contactList = new AnimatedList(5, MainCanvas.topBarHeight + st.getHeight2(), 250, MainCanvas.contentHeight);
+		contactList.setHighlightColor(0xCEFF9C);
+		BraveLioMIDlet.renderThread.add(contactList);
+		contactList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 14, "find on pocketchat"));
+		contactList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 15, "add manually"));
+		contactList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 16, "import from phonebook"));
+		contactList.snapToSelected();
+		st.setScrollable(false);
+		menu.add(st);
+		menu.add(contactList);
+	}
+
+	public LockableList getMenu() {
+		return menu;
+	}
+
+	public void onCommand(final int id) {
+		ContactEntry2 ce;
+		int idx;
+		switch (id) {
+			case 14:
+				idx = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.searchScreen, 1);
+				ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(idx));
+				ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
+				break;
+
+			case 15:
+				ce = new ContactEntry2(-1, -1, -1);
+				idx = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.accountScreen, ce, 1);
+				ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(idx));
+				ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
+				break;
+
+			case 16:
+				if (!importing) {
+					addButton.setCommandId(17);
+					importing = true;
+					BraveLioMIDlet.session.startSync(this);
+				}
+				break;
+
+			case 12:
+				importing = false;
+				ScreenStack.getInstance().clearAll();
+				BraveLioMIDlet.mainTabs.select(0);
+				idx = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.homeScreen, 2);
+				ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(idx));
+				ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
+				BraveLioMIDlet.homeScreen.list.reload();
+				break;
+
+			case 17:
+				ContactImporter.running = false;
+				break;
+		}
+	}
+
+	public void onData(final Object object) {
+		if (importing) {
+			if (addButton != null) {
+				addButton.setEnabled(false);
+			}
+			importing = false;
+			final IndexedRecordStore sd = (IndexedRecordStore) object;
+			final int size = sd.getTypeCount();
+			if (size == 0) {
+				TextRenderer.showDialog("We have found no contacts to import.", "sorry...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+			} else {
+				ScreenStack.getInstance().pushScreen(
+						BraveLioMIDlet.starredScreen, object, 1, BraveLioMIDlet.canvas
+				);
+			}
+		}
+	}
+
+	public void onError(final byte subject, final String message) {
+		if (importing) {
+			if (addButton != null) {
+				addButton.setEnabled(false);
+			}
+			importing = false;
+			TextRenderer.showDialog(message, "error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
+		}
+	}
+}

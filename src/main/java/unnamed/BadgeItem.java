@@ -1,0 +1,90 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BadgeItem extends ScreenItem implements Countable
+{
+	String title;
+	String caption;
+	String text;
+	public boolean highlighted;
+	boolean bold;
+	int actionId;
+	int rank;
+	int count;
+	private int rowIndex;
+	
+	public BadgeItem(int x, int y, int w, int h, int actionId, int rank, int count,
+			String title, String caption, String text, boolean highlighted, boolean bold)
+	{
+		setX(x);
+		setY(y);
+		setWidth(w);
+		setHeight(h);
+		this.highlighted = highlighted;
+		this.bold = bold;
+		this.title = title;
+		this.text = text;
+		this.caption = caption;
+		this.actionId = actionId;
+		this.rank = rank;
+		this.count = count;
+	}
+
+	public boolean isFocusable()
+	{
+		return true;
+	}
+	
+	public boolean handleKey(int type, int code, BaseCanvas canvas)
+	{
+		if (code == 8)
+		{
+			canvas.onCommand(actionId);
+			return true;
+		}
+		return false;
+	}
+	
+	public void paint(Graphics g, boolean selected, BaseCanvas canvas)
+	{	
+		int margin = 4;
+		g.setColor(0x999999);
+		
+		// bottom border
+		g.drawLine(0, y + height, 240, y + height);
+		String headline = text;
+		if (bold) {
+			headline = "~17~ " + text;
+		}
+		int headlineWidth = Fonts.regularFont.stringWidth(headline);
+		g.setColor(0x333333);
+		g.drawString(TextUtil.ellipsize(caption, Fonts.regularFont, 
+			this.width - (margin*3) - headlineWidth), this.x + margin, y + this.height - margin, 
+			Graphics.LEFT | Graphics.BOTTOM);
+		if (highlighted)
+			g.setColor(0x67BA03);
+		TextRenderer.drawTextRightAligned(g, headline, Fonts.regularFont,
+			this.x + this.width - margin, y + margin);
+		String countText = "(" + count + ")";
+		if (count == 0)
+			countText = "";
+		TextRenderer.setClipRight(this.width - headlineWidth - 
+				g.getFont().stringWidth(countText) - margin*2);
+		int newWidth = TextRenderer.drawTextWithEllipsis(g, title, Fonts.regularFont,
+			this.x + margin, y + margin, true);
+		// display the count.
+		TextRenderer.drawText(g, countText, Fonts.regularFont,
+			this.x + margin + newWidth+1, y + margin);
+	}
+	
+	public void setRowIndex(int rowIndex)
+	{
+		this.rowIndex = rowIndex;
+	}
+	
+	public int getCount()
+	{
+		return rowIndex;
+	}
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import com.bravelio.midlet.BraveLioMIDlet;
+
+import java.io.IOException;
+
+/**
+ * Settings screen for auto login and the connection.
+ */
+
+ public class ConnectionSettingsScreen extends Screen implements Callback {
+    LockableList menu = null;
+    SelectionMenu signInItem = null;
+    public Label connectionForm;
+    TextPanel keepSignedInBox;
+    WrappedLabel connectButton;
+    AnimatedList settingsScreen;
+    public void releaseScreens(int index) {
+        BraveLioMIDlet.renderThread.remove(settingsScreen);
+        BraveLioMIDlet.renderThread.remove(connectionForm);
+        keepSignedInBox = null;
+        connectButton = null;
+        menu = null;
+    }
+    public void buildScreen(int index,Object data){
+        menu = new LockableList();
+        settingsScreen = new AnimatedList(5,MainCanvas.topBarHeight,230,MainCanvas.contentHeight);
+        settingsScreen.setHighlightColor(0xceff9c);
+        settingsScreen.setFrozen(true);
+        BraveLioMIDlet.renderThread.add(settingsScreen);
+        String[] selections=ChoiceLabels.transportOptions;
+        settingsScreen.addItem( new TextLabel("Auto login",0,0,Fonts.regularFont));
+        keepSignedInBox=new TextPanel(0,0,0,Configuration.getInstance().proxyEnabled,"Always keep me signed in",true);
+        settingsScreen.addItem(keepSignedInBox);
+        settingsScreen.addItem( new TextLabel("Connection:",0,0,Fonts.regularFont));
+        if (BraveLioMIDlet.session.isConnected())
+            connectButton=new WrappedLabel(0,0,230,Fonts.lineFont.getHeight(),13,"Disconnect now");
+        else
+            connectButton=new WrappedLabel(0,0,230,Fonts.lineFont.getHeight(),13,"Connect now");
+        settingsScreen.addItem(connectButton);
+        this.connectionForm = new Label("Connection");
+        BraveLioMIDlet.renderThread.add(connectionForm);
+        menu.add(this.connectionForm);
+        settingsScreen.setFrozen(true);
+        settingsScreen.setSelectedIndex(1);
+        settingsScreen.snapToSelected();
+
+        menu.add(settingsScreen);
+        menu.add(new FooterBar("Done","Cancel",12,11));
+    }
+    public LockableList getMenu() {
+        return menu;
+    }
+    public void onCommand(int commandId){
+        switch (commandId) {
+            case 12:
+                Configuration.getInstance().proxyEnabled=keepSignedInBox.isChecked();
+                try {
+                    Configuration.save();        
+                }
+                catch (IOException e){
+                TextRenderer.showDialog("Sorry, we were unable to save your settings, you can try again, or you can select back and try again later.","Ooops...",BraveLioMIDlet.okChoice,0,0,1,true);
+                    return;
+                }
+            case 11:
+                ScreenStack.getInstance().pop(1);
+                ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
+                if (commandId == 12 && !BraveLioMIDlet.session.isConnected())
+                    TextRenderer.showDialog("Your changes will only take place once you go online.","Note",BraveLioMIDlet.okChoice,0,0,1,true);
+                break;
+            case 13:
+                if (BraveLioMIDlet.session.isConnected()) {
+                    try {
+                        BraveLioMIDlet.session.disconnect();
+                    }
+                    catch (IOException e) {
+                    }
+                    this.connectButton.setText("Connect now");
+                }
+                else
+                    try {
+                        BraveLioMIDlet.session.connect(ConnectionSettingsScreen.this);
+                        this.connectionForm.setBusy(true);
+                        this.connectButton.setText("Connecting...");
+                    } catch (Exception e47) {
+                    }
+                break;
+        }
+    }
+    public void onResults(Object result) {
+        connectionForm.setBusy(false);
+        this.connectButton.setText("Disconnect now");
+        TextRenderer.showDialog("Connected.","Success!",BraveLioMIDlet.okChoice,0,0,1,true);
+    }
+    public void onError(byte errorCode, String errorText) {        
+        connectionForm.setBusy(false);
+        this.connectButton.setText("Connect now");
+        TextRenderer.showDialog("We couldn't connect you.","Ooops...",BraveLioMIDlet.okChoice,0,0,1,true);
+    }
+    
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import com.bravelio.midlet.BraveLioMIDlet;
+
+import java.util.Vector;
+
+public class ContactListModel extends ContactListModel3
+{
+	int rowHeight;
+	public ContactListModel(Vector v)
+	{
+		super(v);
+	}
+	
+	public ScreenItem getItem(int index)
+	{
+		ScreenItem item;
+		if (index > super.items.size())
+			return null;
+		PendingContact contact = ((PendingContact) super.items.elementAt(index));
+		String numText = contact.note;
+		rowHeight = Fonts.boldFont.getHeight();
+	
+		if (numText == null || numText.length() == 0)
+			numText = contact.userName;
+		ListRow row = new ListRow(0, 0, 230, rowHeight, 
+				17, numText, 
+				ContactEntry2.computeSlot(contact.sequence, 0));
+		item = row;
+		
+		if (BraveLioMIDlet.session.feedManager.contactCounts.get(contact) != null)
+		{
+			Integer val = (Integer) BraveLioMIDlet.session.feedManager.contactCounts.get(contact);
+			if (val.intValue() > 0)
+			{
+				row.setTextColor(0x67BA03);
+				row.setRightText("(" + val.toString() + ")");
+			}
+		}
+				
+		if (contact.flags == 3)
+		{
+			row.setIndent(11);
+			row.setIconIndex(ContactEntry2.computeSlot(contact.sequence, 2));
+		}
+		else
+			row.setIndent(7);
+		
+		return item;
+	} 
+}

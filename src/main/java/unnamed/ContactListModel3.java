@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class ContactListModel3 implements ItemSource
+{
+    protected Vector items;
+
+    public ContactListModel3(Vector items)
+    {
+        this.items = items;
+    }
+
+    public ScreenItem getItem(int index)
+    {
+        try
+        {
+            ContactEntry2 entry = (ContactEntry2)this.items.elementAt(index);
+
+            return new TextPanel(0, 0, 19, (entry.flags & 64) > 0, new StringBuffer().append(entry.nickname).append("(").append(entry.userId).append(")").toString(), false);
+        }
+        catch (Exception ex)
+        {
+        }
+
+        return null;
+    }
+
+    public void reset()
+    {
+    }
+
+    public Object getObject(int index)
+    {
+        try
+        {
+            return this.items.elementAt(index);
+        }
+        catch(Exception ex)
+        {
+        }
+
+        return null;
+    }
+
+    public int getCount()
+    {
+        return items.size();
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+public class ContactListModel4 {
+	/**
+	 * A cache of all the items fetched from the data store
+	 */
+	java.util.Vector items;
+	MessageService store;
+
+	public ContactListModel4(final MessageService dataStore) {
+		store = dataStore;
+		reload();
+	}
+
+	public void add(final BlogAccount conv) {
+		store.addBlog(conv);
+		reload();
+	}
+
+	public java.util.Vector getItems() {
+		return items;
+	}
+
+	public BlogAccount find(final AppInstanceId id) {
+		BlogAccount v;
+		for (int i = 0; i < items.size(); i++) {
+			v = (BlogAccount) items.elementAt(i);
+			if (((TimedRecord) v).payload.matches(id)) {
+				return v;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Fetches and caches all items stored in the data store
+	 */
+	public void reload() {
+
+		final int size = store.blogStore.getTypeCount();
+		if (items != null) {
+			items.removeAllElements();
+		} else {
+			items = new java.util.Vector();
+		}
+		for (int i = 0; i < size; i++) {
+			try {
+				items.addElement(store.blogStore.getAt(i));
+			} catch (final Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	public void remove(final BlogAccount conv) {
+		store.blogStore.remove(((TimedRecord) conv).payload);
+		reload();
+	}
+
+	public void update(final BlogAccount conv) {
+		store.blogStore.add(conv);
+		reload();
+	}
+}

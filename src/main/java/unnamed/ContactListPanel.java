@@ -1,0 +1,92 @@
+package unnamed;
+
+import com.bravelio.midlet.BraveLioMIDlet;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ContactListPanel extends LabeledTextField {
+    int actionIndex = -1;
+    private Hashtable entries;
+
+    public ContactListPanel(int x, int y, int width, int height, String transName, String trailer, String middle, int actionIndex, Hashtable entries) {
+        super(x, y, width, height, "", transName, trailer, middle);
+        setActionIndex(actionIndex);
+        this.entries = entries;
+    }
+
+    public void setActionIndex(int index) {
+        this.actionIndex = index;
+    }
+
+    public void paint(Graphics g, boolean hideCursor, BaseCanvas parent) {
+        super.paint(g, hideCursor, parent);
+        Enumeration keys = entries.keys();
+        int numberItems = 6;
+        if (entries.size() < numberItems) {
+            numberItems = entries.size();
+        }
+        if (numberItems == 0) {
+            return;
+        }
+        String mix = "";
+        int dot = 0;
+        while (keys.hasMoreElements()) {
+            AppInstanceId key = (AppInstanceId)keys.nextElement();
+            StatusEntry value = (StatusEntry)entries.get(key);
+            int state = value.flags;
+            if ((state & 4) > 0) {
+                if (BraveLioMIDlet.session.isWatching(key)) {
+                    mix += ("~0~" + value.name);
+                } else {
+                    if (BraveLioMIDlet.session.contactStore.countInRange((byte) 7, key.computeHash(), key.computeHash()) > 0) {
+                        try {
+                            ContactEntry2 ce = (ContactEntry2) BraveLioMIDlet.session.contactStore.findItem(((byte) 7), key.computeHash(), key.computeHash(), 0);
+                            if (BraveLioMIDlet.session.isWatching(ce.payload)) {
+                                mix += ("~0~" + value.name);
+                            } else {
+                                mix += ("~1~" + value.name);
+                            }
+                        } catch (Exception ee) {
+                            mix += ("~1~" + value.name);
+                        }
+                    } else {
+                        mix += ("~1~" + value.name);
+                    }
+                }
+            }
+            if ((state & 8) > 0) {
+                mix += ("~8~" + value.name);
+            }
+            if ((state & 1) > 0) {
+                mix += ("~11~" + value.name);
+            }
+            if ((state & 2) > 0) {
+                mix += ("~12~" + value.name);
+            }
+            if ((state & 16) > 0) {
+                mix += ("~13~" + value.name);
+            }
+            if ((state & 32) > 0) {
+                mix += ("~13~" + value.name);
+            }
+            dot++;
+        }
+        g.setFont(Fonts.textFont);
+        g.setColor(0x333333);
+        TextRenderer.setClipRight(width-(padding*4));
+        TextRenderer.drawText(g, mix, Fonts.textFont, posX+(padding*2), posY+5+2+Fonts.titleFont.getHeight()+padding);
+    }
+
+    public boolean handleKey(int key, int externalKey, BaseCanvas parent) {
+        switch (externalKey) {
+            case 8: {
+                parent.onCommand(actionIndex);
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,153 @@
+package unnamed;
+
+import com.bravelio.midlet.BraveLioMIDlet;
+
+import java.util.Vector;
+
+/**
+ * Pages through the results of a user search, ten results at a time.
+ */
+public class ContactSearch extends ConversationList implements Callback {
+    String searchText;
+    Vector pageItems = null;
+    Vector spareItems = null;
+    private int pageIndex = 0;
+    boolean goingBack = false;
+    public int totalResults;
+    int listHeight;
+    Label form;
+    SmoothScrollList listView;
+    public ContactSearch() {
+        super(null);
+        pageItems = new Vector();
+        spareItems = new Vector();
+    }
+    public void search(SmoothScrollList listView,Label form,String searchText) {
+        this.searchText=searchText;
+        this.form = form;
+        this.listView=listView;
+        AppInstanceId request = BraveLioMIDlet.session.search(this,this.searchText.trim(),pageIndex * 10, 10);
+        form.load(request,13);
+    }
+    public ScreenItem getItem(int index) {
+        if (index >= 0 && index < pageItems.size())
+            return createItem((EncodedKey)pageItems.elementAt(index));
+        else if (index < pageItems.size() + spareItems.size())
+            return createItem((EncodedKey)spareItems.elementAt(index - pageItems.size()));
+        if (this.totalResults!=0 && (pageIndex + 1) * 10 >= this.totalResults)
+            return null;
+        AppInstanceId request = BraveLioMIDlet.session.search(this,this.searchText.trim(),(pageIndex+1) * 10, 10);
+        form.load(request);
+        return null;
+
+    }
+    public ScreenItem createItem(EncodedKey key)
+    {
+        String pale = "no name";
+        int smiley = -1;
+        int textX = 12;
+        ContactRecord2 record=(ContactRecord2)key;
+
+        String handle=record.displayName;
+        switch ( record.type )
+        {
+            case 2: smiley = 1;
+        } 
+        listHeight = Fonts.lineFont.getHeight();
+        ListRow row=new ListRow(0,0,230,listHeight, textX, handle, smiley);
+        row.setIndent(1);
+        return row;
+    }
+    public Object getObject(int index) {
+        if (index >= 0 && index < pageItems.size())
+            return (EncodedKey)pageItems.elementAt(index);
+        else if (index < pageItems.size() + spareItems.size())
+            return (EncodedKey) spareItems.elementAt(index - pageItems.size());
+        return null;    
+    }
+    public void setQuery(ImageItem3 query) {
+    }
+    public int getCount() {
+        return totalResults;
+    }
+    public void onResults(Object result) {
+        form.setBusy(false);
+        totalResults=((Integer)((Vector)result).elementAt(0)).intValue();
+        if (totalResults == 0) {
+            ScreenStack.getInstance().pop(2);
+            ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
+            form.setBusy(false);
+            TextRenderer.showDialog("Sorry, we couldn't find any tt users that match your entry. Add them manually?","add contact", BraveLioMIDlet.yesNoChoice, 13, 14, 2, false);
+        } else {
+            BraveLioMIDlet.groupScreen.groupModel.setText(ChoiceLabels.replacePlaceholder("We've found %1 chatbox users", 1, null, totalResults));
+            BraveLioMIDlet.groupScreen.groupForm.setY(MainCanvas.topBarHeight+8+BraveLioMIDlet.groupScreen.groupModel.getCount());
+            BraveLioMIDlet.groupScreen.groupForm.refresh();
+            BraveLioMIDlet.groupScreen.groupForm.updateTargets();
+        if (!(((BaseCanvas)BraveLioMIDlet.canvas).top() instanceof ProgressBar))
+            ((BaseCanvas)BraveLioMIDlet.canvas).push(new ProgressBar(229,MainCanvas.topBarHeight+8+BraveLioMIDlet.groupScreen.groupModel.getCount(),6,165,listView));
+            
+        Vector items = new Vector();
+        StoredObject[] newitems=(StoredObject[])((Vector)result).elementAt(1);
+        for (int i = 0; i < newitems.length; i++) {
+            items.addElement(newitems[i]);
+        }
+
+        if (pageItems.size() == 0) {
+            for (int i = 0; i < items.size(); i++)
+                pageItems.addElement(items.elementAt(i));
+            if (goingBack){
+                listView.setSelectedIndex(pageItems.size()-1);
+                goingBack = false;
+            }
+            listView.reload();
+            listView.updateTargets();
+        }
+        else if (spareItems.size() == 0) {
+            for (int i = 0; i < items.size(); i++)
+                spareItems.addElement(items.elementAt(i));
+            pageIndex ++;
+
+            listView.setSelectedIndex(listView.getCount() + 1);
+            listView.reload();
+            listView.updateTargets();
+        }
+        else {
+            pageIndex ++;
+
+            pageItems = spareItems;
+            spareItems = new Vector();
+            for (int i = 0; i < items.size(); i++)
+                spareItems.addElement(items.elementAt(i));
+            
+            listView.setSelectedIndex(listView.getCount() - items.size() + 1);
+            listView.reload();
+            listView.updateTargets();
+        }
+        }
+    }
+    public void onError(byte errorCode, String errorMessage) {
+        form.setBusy(false);
+        ScreenStack.getInstance().pop(2);
+        ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
+        form.setBusy(false);
+        TextRenderer.showDialog("Sorry, we are having trouble finding users right now. Add them manually?","add contact", BraveLioMIDlet.yesNoChoice, 13, 14, 2, false);
+    }
+    public void reset() {
+        if (pageIndex <= 0)
+            return;
+
+        pageIndex--;
+        if (pageIndex <= 0) {
+            pageIndex++;
+            return;
+        }
+        spareItems = pageItems;
+        pageItems = new Vector();
+        AppInstanceId request = BraveLioMIDlet.session.search(this,this.searchText.trim(),(pageIndex-1) * 10, 10);
+        form.load(request);
+        goingBack = true;
+    }
+    public int getPageOffset() {
+        return (pageIndex > 0 ? pageIndex - 1 : 0) * 10;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Countable
+{
+    public abstract int getCount();
+}

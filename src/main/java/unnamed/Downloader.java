@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.ContentConnection;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+
+public class Downloader {
+
+    public static byte[] download(String url) {
+        try {
+            HttpConnection connection = (HttpConnection) Connector.open(url);
+            
+            String fileName = null;
+            for(int i=url.length()-1;i>0;i--) {
+                if(url.charAt(i)=='/') {
+                    fileName = url.substring(i);
+                    break;
+                }
+            }
+            RecordStoreWrapper imgStore = new RecordStoreWrapper(fileName);
+            byte[] data = imgStore.loadData();
+            if(data == null) {
+                InputStream inputStream = ((InputConnection) connection).openInputStream();
+                long len = ((ContentConnection) connection).getLength();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[1024];
+                long remaining = len;
+                while (len < 0 || remaining > 0) {
+                    int toRead = (len < 0) ? buf.length : (int) Math.min(buf.length, remaining);
+                    int n = inputStream.read(buf, 0, toRead);
+                    if (n < 0) {
+                        break;
+                    }
+                    out.write(buf, 0, n);
+                    remaining -= n;
+                }
+                data = out.toByteArray();
+                imgStore.saveData(data);
+            }
+            return data;
+        } catch (Throwable ex) {
+            throw rethrow(ex);
+        }
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

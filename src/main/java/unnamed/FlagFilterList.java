@@ -1,0 +1,105 @@
+package unnamed;
+
+/**
+ * Simple extension to OptionMenu which only allows options to display (dynamically) based on the SELECTED bits in a parent layout item.
+ */
+public class FlagFilterList extends OptionMenu {
+
+	/** Optional filter */
+	private Layout source;
+
+	/** The flag masks */
+	private int[] flagMasks;
+	private boolean[] selected2;
+
+	private int[] optionValues;
+	private String[] optionLabels;
+	int[] optionExtras;
+	protected int[] visibleExtras = new int[] { 1,2,3,4,5};
+	/**
+	 * Construct a filter menu.
+	 *
+	 * @param codes the values for the masks
+	 * @param labels the options labels
+	 */
+	public FlagFilterList(int[] codes, String[] labels, int[]extras, int[] flags, SoftKeyForm defaultCom, Layout source) {
+		super( codes, labels, defaultCom);
+
+		this.source = source;
+		this.flagMasks = extras;
+		this.optionValues = codes;
+		this.optionLabels = labels;
+		this.optionExtras = flags;
+		selected2 = new boolean[flagMasks.length];
+
+	}
+     /**
+	 * Applies the filter.
+	 */
+	public void refreshFilter() {
+		if(source != null) {
+			ScreenItem sn = source.getRoot();
+			if(sn instanceof Countable) {
+				applyFilter((Countable)sn);
+			} else {
+				applyDefaultFilter();
+			}
+		} else {
+			applyDefaultFilter();
+		}
+	}
+
+	/**
+	 * Apply the filter to a specific hybrid list
+	 *
+	 * @param list
+	 */
+	private void applyFilter(Countable list) {
+		int opts = 0;
+
+		// Which ones are selected
+		for(int i = 0; i < flagMasks.length; i++) {
+			if((list.getCount() & flagMasks[i]) > 0) {
+				selected2[i] = true;
+				opts++;
+			} else {
+				selected2[i] = false;
+			}
+		}
+
+		// What were the options
+		rebuildOptions(opts);
+	}
+
+	private void rebuildOptions( int opts2) {
+		codes = new int[opts2];
+		super.labels = new String[opts2];
+visibleExtras = new int[opts2];
+		int opts = 0;
+		for(int i = 0; i < selected2.length ; i++) {
+			if(selected2[i]) {
+				super.labels[opts] = optionLabels[i];
+				codes[opts] = optionValues[i];
+				visibleExtras[opts] = optionExtras[i];
+				opts++;
+			}
+		}
+	}
+
+	private void applyDefaultFilter() {
+        int opts = 0;
+        // By default on inbox
+		for(int i = 0; i < flagMasks.length; i++) {
+			if((1 & flagMasks[i]) > 0) {
+				selected2[i] = true;
+				opts++;
+			} else {
+				selected2[i] = false;
+			}
+		}
+
+		// What were the options
+		rebuildOptions(opts);
+
+	}
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import com.bravelio.midlet.BraveLioMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GridPicker extends ScreenItem {
+  static int selectedX = 0; static int selectedY = 0;
+  static int spare = 0;
+  static int cellHeight = 0; static int cellWidth = 0;
+
+  Image gridImage = null;
+  int[][] values;
+  String[][] labels;
+  Label caption;
+
+  public GridPicker(int x, int y, int[][] values, String[][] labels, Label caption) {
+    setX(x);
+    setY(y);
+    this.values = values;
+    this.labels = labels;
+    this.caption = caption;
+
+    updateCaption();
+
+    this.gridImage = BraveLioMIDlet.menuIcons;
+
+    cellWidth = this.gridImage.getWidth() / 6;
+    cellHeight = this.gridImage.getHeight() / 2;
+
+    setHeight(cellWidth * 2);
+    setWidth(cellHeight * 3);
+  }
+
+  public boolean isFocusable() {
+    return true;
+  }
+
+  public boolean handleKey(int keyCode, int gameAction, ctx rc) {
+    switch (keyCode) {
+    case 50:
+    case 52:
+    case 54:
+    case 56:
+      return false;
+    default:
+      switch (gameAction) {
+      case 8:
+        BraveLioMIDlet.canvas.onCommand(this.values[selectedX][selectedY]);
+        return true;
+      case 2:
+        if (selectedX > 0) {
+          --selectedX;
+          updateCaption();
+          return true;
+        }
+        return false;
+      case 5:
+        if (selectedX < 1) {
+          ++selectedX;
+          updateCaption();
+          return true;
+        }
+        return false;
+      case 1:
+        if (selectedY > 0) {
+          --selectedY;
+          updateCaption();
+          return true;
+        }
+        return false;
+      case 6:
+        if (selectedY < 2) {
+          ++selectedY;
+          updateCaption();
+          return true;
+        }
+        return false;
+      }
+      return false;
+    }
+  }
+
+  private void updateCaption() {
+    this.caption.setText(this.labels[selectedX][selectedY]);
+  }
+
+  public void paint(Graphics g, boolean focused, ctx rc) {
+    int sh = 0;
+    int sw = 0;
+    int yo = 0;
+    int xo = 0;
+    int frame = 0;
+
+    for (int y = 0; y < 2; y++) {
+      for (int x = 0; x < 3; x++) {
+        if ((y == selectedX) && (x == selectedY)) {
+          sh = cellHeight;
+          sw = 0;
+        } else {
+          sh = 0;
+          sw = 0;
+        }
+        g.setClip(getX() + y * cellWidth + xo, getY() + x * cellHeight + yo, cellWidth, cellHeight);
+
+        g.drawImage(this.gridImage, getX() + y * cellWidth - frame++ * cellWidth + xo, getY() + x * cellHeight - sh + yo, 20);
+      }
+
+    }
+
+    g.setClip(0, 0, 240, 320);
+  }
+}

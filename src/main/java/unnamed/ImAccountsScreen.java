@@ -1,0 +1,356 @@
+package unnamed;
+
+import com.bravelio.midlet.BraveLioMIDlet;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class ImAccountsScreen extends Screen implements ServiceListener {
+
+    ComponentGroup form = null;
+    PopupMenu menu = null;
+    TitleBar header = null;
+    ListView accountList = null;
+
+    Vector accounts;
+
+    // list position of the account awaiting delete confirmation, -1 when none
+    int pendingDeleteIndex = -1;
+
+    static final int[] menuIds = {
+        21, 26, 18, 24, 17, 22, 19, 23, -6, 9
+    };
+
+    static final String[] menuLabels = {
+        "Sign in to all", "Sign out of all", "Sign in", "Sign out", "Add IM account", "Edit", "Delete", "Status", "Help", "Hide"
+    };
+
+    static final int[] menuKinds = {
+        2, 4, 2, 4, 1, 1, 1, 1, 1, 1
+    };
+
+    int[] menuTargets = {
+        -1, -1, -1, -1, -1, -1, 4, -1, 9, 0
+    };
+
+    public void release(int d) {
+        BraveLioMIDlet.renderThread.unregister(header);
+        BraveLioMIDlet.renderThread.unregister(accountList);
+        BraveLioMIDlet.renderThread.unregister(menu);
+
+        menu = null;
+        form = null;
+        header = null;
+        accounts = null;
+        accountList = null;
+    }
+
+    public void show(int a, Object b) {
+        BraveLioMIDlet.session.setListener(this);
+        TitleBar.setAllBusy(false);
+
+        if (BraveLioMIDlet.session.imState.lastError != null) {
+            // update the toolbar's status icon
+            BraveLioMIDlet.mainToolbar.setStatusIcon(Label.computeSlot(BraveLioMIDlet.session.imState.lastError.code, 0));
+        } else {
+            BraveLioMIDlet.mainToolbar.setStatusIcon(-1);
+        }
+
+        form = new ComponentGroup();
+        header = new TitleBar("im accounts");
+        BraveLioMIDlet.renderThread.register(header);
+
+        if (!BraveLioMIDlet.session.imState.hasAccounts()) {
+            TextBlock doc = new TextBlock(5,
+                    Layout.top + Fonts.main.getHeight() + 8,
+                    230,
+                    Layout.contentHeight,
+                    "Select 'Add' to enter your account details and start using IM. FYI, it may take a minute for the set up screen to load.");
+            form.add(doc);
+
+            SoftKeyBar footer = new SoftKeyBar("Add", "Home", 17, 16);
+            form.add(footer);
+            form.add(header);
+            form.add(BraveLioMIDlet.mainToolbar);
+        } else {
+            accounts = BraveLioMIDlet.session.imState.getAccounts();
+
+            accountList = new ListView(5, Layout.top + BraveLioMIDlet.mainToolbar.getHeight() + 8, 230, Layout.contentHeight, 8,
+                    new AccountListModel(BraveLioMIDlet.session.imState.getAccounts()));
+            BraveLioMIDlet.renderThread.register(accountList);
+
+            accountList.setHighlightColor(0xCEFF9C);
+            accountList.resetSelection();
+            accountList.layoutItems();
+
+            form.add(accountList);
+            form.add(header);
+            form.add(BraveLioMIDlet.mainToolbar);
+
+            menu = new PopupMenu(menuIds, menuLabels, menuKinds, menuTargets, new SoftKeyBar("Select", "Cancel"), accountList);
+            CommandBar footer2 = new SoftKeyBar("Menu", "Home", -2, 16);
+            BraveLioMIDlet.renderThread.register(menu);
+            footer2.setMenu(menu);
+            form.add(footer2);
+            form.add(menu);
+            menu.setVisible(false);
+            menu.setFocused(false);
+        }
+    }
+
+    public ComponentGroup getForm() {
+        return form;
+    }
+
+    public void handleCommand(int i) {
+        int size;
+
+        switch (i) {
+            case 16:
+                ScreenStack.getInstance().clearAll();
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactList, 2, BraveLioMIDlet.canvas);
+                break;
+
+            case 17:
+                AppInstanceId pop = BraveLioMIDlet.session.requestServices(this, 0, 60);
+                header.track(pop);
+                break;
+
+            case 18:
+                ImAccount a = (ImAccount) accounts.elementAt(accountList.getSelectedIndex());
+
+                if (a.extra != 0) {
+                    return;
+                }
+
+                ((AccountRow) accountList.getSelectedItem()).setStatus("(signing in)");
+                a.extra = 1;
+
+                if (a.blocked && a.address.length() > 0) {
+                    try {
+                        BraveLioMIDlet.session.signIn(a.id, a.nickname, a.address, a.alias);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    BraveLioMIDlet.mainToolbar.setMode(1);
+                    ScreenStack.getInstance().pop(1);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.chatScreen, 1, BraveLioMIDlet.canvas);
+                } else {
+                    BraveLioMIDlet.linkScreen.setSignInMode(true);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.linkScreen, a, 1, BraveLioMIDlet.canvas);
+                }
+                break;
+
+            case 19:
+                String accName = ((ImAccount) accountList.model.getItem(accountList.getSelectedIndex())).name;
+
+                if (pendingDeleteIndex > -1) {
+                    try {
+                        BraveLioMIDlet.session.imState.disconnect(((ImAccount) accountList.model.getItem(accountList.getSelectedIndex())).id);
+                        BraveLioMIDlet.session.deleteAccount((ImAccount) accountList.model.getItem(accountList.getSelectedIndex()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    ScreenStack.getInstance().clearAll();
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.feedScreen, 2, BraveLioMIDlet.canvas);
+
+                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You've deleted your %1 details from talkbox", 1,
+                            accName, 0), "account deleted", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+
+                    pendingDeleteIndex = -1;
+                } else {
+                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Are you sure you want to delete your %1 details from talkbox?", 1,
+                            accName, 0), "deleting account", BraveLioMIDlet.yesNoChoice, 19, 20, 2, false);
+
+                    pendingDeleteIndex = accountList.getScrollOffset() + accountList.getCursor();
+                }
+                break;
+
+            case 20:
+                pendingDeleteIndex = -1;
+                ((BaseCanvas) BraveLioMIDlet.canvas).pop();
+                break;
+
+            case 21:
+                size = accounts.size();
+
+                for (int idx = 0; idx < size; idx++) {
+                    ImAccount a2 = (ImAccount) accounts.elementAt(idx);
+
+                    if (a2.extra == 0) {
+                        a2.extra = 1;
+
+                        if (a2.blocked && a2.address.length() > 0) {
+                            try {
+                                BraveLioMIDlet.session.signIn(a2.id, a2.nickname, a2.address, a2.alias);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            BraveLioMIDlet.linkScreen.setSignInMode(true);
+
+                            LinkScreen ls = new LinkScreen();
+                            ls.setQueued(true);
+
+                            ScreenStack.getInstance().pushScreen(ls, a2, 1, BraveLioMIDlet.canvas);
+                        }
+                    }
+                }
+
+                accountList.reloadItems();
+                accountList.layoutItems();
+                break;
+
+            case 22:
+                BraveLioMIDlet.linkScreen.setNewAccount(false);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.linkScreen, accounts.elementAt(accountList.getSelectedIndex()), 2, BraveLioMIDlet.canvas);
+                break;
+
+            case 23:
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.aboutScreen, null, 2, BraveLioMIDlet.canvas);
+                break;
+
+            case 24:
+                TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Are you sure you want to sign out of %1?", 1,
+                        ((ImAccount) accounts.elementAt(accountList.getSelectedIndex())).name, 0), "Sign out", BraveLioMIDlet.yesNoChoice, 25, 0, 2, true);
+                break;
+
+            case 25:
+                ((AccountRow) accountList.getSelectedItem()).setStatus("");
+                a = (ImAccount) accounts.elementAt(accountList.getSelectedIndex());
+                a.extra = 0;
+                BraveLioMIDlet.session.imState.disconnect(a.id);
+
+                try {
+                    BraveLioMIDlet.session.signOut(a.id);
+                    accountList.reloadItems();
+                    accountList.layoutItems();
+                } catch (Exception e) {
+                }
+                break;
+
+            case 26:
+                TextRenderer.showDialog("Are you sure you want to sign out of IM?", "signing out", BraveLioMIDlet.yesNoChoice, 27, 0, 2, true);
+                break;
+
+            case 27:
+                try {
+                    for (int idx = 0; idx < accounts.size(); idx++) {
+                        ImAccount a3 = (ImAccount) accounts.elementAt(idx);
+
+                        if (a3.extra != 0) {
+                            a3.extra = 0;
+                            BraveLioMIDlet.session.imState.disconnect(a3.id);
+                            BraveLioMIDlet.session.signOut(a3.id);
+                        }
+                    }
+
+                    accountList.reloadItems();
+                    accountList.layoutItems();
+                } catch (Exception e) {
+                }
+                break;
+        }
+    }
+
+    public void onData(Object obj) {
+        showNotice(obj);
+
+        if (obj instanceof Vector) {
+            header.setBusy(false);
+            accounts = BraveLioMIDlet.session.imState.getAccounts();
+
+            if (accounts == null) {
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.pollScreen, ((Vector) obj).elementAt(1), 2, BraveLioMIDlet.canvas);
+                return;
+            }
+
+            Hashtable h = new Hashtable();
+            DataItem[] culprit = (DataItem[]) ((Vector) obj).elementAt(1);
+
+            for (int ii = 0; ii < culprit.length; ii++) {
+                ServiceDescriptor service = (ImServiceDescriptor) culprit[ii];
+                h.put(service.payload, service);
+            }
+
+            // remove accounts already defined
+            for (int ii = 0; ii < accounts.size(); ii++) {
+                ImAccount a3 = (ImAccount) accounts.elementAt(ii);
+
+                if (h.containsKey(a3.id)) {
+                    h.remove(a3.id);
+                }
+            }
+
+            if (h.size() == 0) {
+                TextRenderer.showDialog("You already have accounts set up for every account type we support!", "IM",
+                        BraveLioMIDlet.okChoice, 0, 0, 1, true);
+
+                return;
+            }
+
+            DataItem[] available = new DataItem[h.size()];
+            int j = 0;
+
+            for (int ii = 0; ii < culprit.length; ii++) {
+                if (h.containsKey(((ServiceDescriptor) culprit[ii]).payload)) {
+                    available[j++] = culprit[ii];
+                }
+            }
+
+            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.pollScreen, available, 2, BraveLioMIDlet.canvas);
+        } else if (obj == null && accountList != null) {
+            accountList.reloadItems();
+        }
+    }
+
+    public void onError(byte b, String s) {
+        header.setBusy(false);
+
+        if (s != null) {
+            TextRenderer.showDialog("We are having some problems and are unable to add an account right now, try again later.", "IM Error",
+                    BraveLioMIDlet.okChoice, 0, 0, 0, true);
+        }
+    }
+
+    public static void showNotice(Object message) {
+        if (BraveLioMIDlet.session.imState.lastError != null) {
+            // update the toolbar's status icon
+            BraveLioMIDlet.mainToolbar.setStatusIcon(Label.computeSlot(BraveLioMIDlet.session.imState.lastError.code, 0));
+        } else {
+            BraveLioMIDlet.mainToolbar.setStatusIcon(-1);
+        }
+
+        if (message instanceof PendingContact) {
+            PendingContact contact = (PendingContact) message;
+
+            synchronized (BraveLioMIDlet.instance) {
+                BraveLioMIDlet.session.imState.pendingContacts.addElement(contact);
+
+                if (BraveLioMIDlet.session.imState.pendingContacts.size() == 1) {
+                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder(ChoiceLabels.replacePlaceholder("%1 has added you to their %2. If you accept, they will be added to your IM contacts list.",
+                            1, contact.userName, 0), 2, TextRenderer.findContactName(contact.address), 0),
+                            "IM Information", BraveLioMIDlet.yesNoChoice, 4, 5, 1, false);
+                }
+            }
+        } else if (message instanceof String) {
+            TextRenderer.showDialog((String) message, "IM Information",
+                    BraveLioMIDlet.okChoice, 0, 0, 1, true);
+        }
+    }
+
+    public void onSendResult(AppInstanceId ticket) {
+        for (int idx = 0; idx < accounts.size(); idx++) {
+            if (((ImAccount) accounts.elementAt(idx)).id.matches(ticket)) {
+                ((ImAccount) accounts.elementAt(idx)).extra = 0;
+                break;
+            }
+        }
+        try {
+            accountList.reloadItems();
+            accountList.layoutItems();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package unnamed;
+
+import com.bravelio.midlet.BraveLioMIDlet;
+
+import java.util.Vector;
+
+public class ImChatScreen extends Screen implements Callback {
+   private LockableList form = null;
+   private SelectionMenu menu = null;
+   private Vector contacts = null;
+   private SmoothScrollList contactList = null;
+   ContactListModel model = null;
+   static final int[] menuIcons;
+   static final String[] menuLabels;
+   static final int[] menuFlags;
+   int[] menuPositions = {-1, -1, -1, 8, 8, -1, 9, 0};
+
+   public void releaseResources(int cause) {
+      BraveLioMIDlet.renderThread.remove(this.contactList);
+      BraveLioMIDlet.renderThread.remove(this.menu);
+      this.menu = null;
+      this.form = null;
+      this.contacts = null;
+      this.contactList = null;
+      this.model = null;
+   }
+
+   public void showScreen(int cause, Object data) {
+      BraveLioMIDlet.session.setCallback(this);
+      Label.setHeaderVisible(false);
+      if(BraveLioMIDlet.session.feedManager.selectedContact != null) {
+         BraveLioMIDlet.mainToolbar.setSelected(ContactEntry2.computeSlot(BraveLioMIDlet.session.feedManager.selectedContact.sequence, 0));
+      } else {
+         BraveLioMIDlet.mainToolbar.setSelected(-1);
+      }
+
+      BraveLioMIDlet.mainToolbar.setTab(2, false);
+      this.form = new LockableList();
+      Label label = new Label("im chats");
+      this.form.add(label);
+      this.form.add(BraveLioMIDlet.mainToolbar);
+      if(!BraveLioMIDlet.session.feedManager.hasChats()) {
+         ScrollText splash = new ScrollText(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight() + 8, 230, MainCanvas.contentHeight, "You\'re currently not chatting with anyone! To start a chat, click left to the \'IM contacts\' tab and select the person you would like to chat with.");
+         this.form.add(splash);
+         FooterBar info = new FooterBar("", "Home", 0, 16);
+         this.form.add(info);
+      } else {
+         this.contacts = BraveLioMIDlet.session.feedManager.getContactList();
+         this.contactList = new SmoothScrollList(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight() + 8, 230, MainCanvas.contentHeight, 9, new ContactListModel(this.contacts));
+         BraveLioMIDlet.renderThread.add(this.contactList);
+         this.contactList.setHighlightColor(13565852);
+         this.contactList.refreshLayout();
+         this.contactList.updateTargets();
+         this.form.add(this.contactList);
+         this.menu = new SelectionMenu(menuIcons, menuLabels, menuFlags, this.menuPositions, new FooterBar("Select", "Cancel"), this.contactList);
+         FooterBar footer = new FooterBar("Menu", "Home", -2, 16);
+         BraveLioMIDlet.renderThread.add(this.menu);
+         footer.setMenu(this.menu);
+         this.form.add(footer);
+         this.form.add(this.menu);
+         this.form.add(new ProgressBar(229, MainCanvas.topBarHeight + Fonts.body.getHeight() + 15, 6, 185, this.contactList));
+         this.menu.setVisible(false);
+         this.menu.setEnabled(false);
+      }
+
+   }
+
+   public LockableList getForm() {
+      return this.form;
+   }
+
+   public void handleCommand(int command) {
+      PendingContact contact1 = null;
+      switch(command) {
+      case 16:
+         ScreenStack.getInstance().clearAll();
+         int id = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.contactList, 2);
+         ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(id));
+         ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
+         return;
+      case 17:
+         PendingContact chatContact;
+         try {
+            chatContact = (PendingContact)this.contacts.elementAt(this.contactList.getIndex2());
+         } catch (Exception e) {
+            return;
+         }
+
+         BraveLioMIDlet.mainToolbar.selectTab(3);
+         ScreenStack.getInstance().clearAll();
+         BraveLioMIDlet.session.feedManager.setPendingContact(chatContact);
+         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mediaScreen, 2, BraveLioMIDlet.canvas);
+         return;
+      case 18:
+         contact1 = (PendingContact)this.contacts.elementAt(this.contactList.getIndex2());
+         BraveLioMIDlet.session.feedManager.removePendingContact(contact1);
+         BraveLioMIDlet.ensureSession();
+         if(!BraveLioMIDlet.session.feedManager.hasChats()) {
+            BraveLioMIDlet.mainToolbar.selectTab(1);
+            ScreenStack.getInstance().clearAll();
+            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.chatScreen, 2, BraveLioMIDlet.canvas);
+            return;
+         }
+
+         this.contactList.reload();
+         this.contactList.updateTargets();
+         return;
+      case 19:
+         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.aboutScreen, (Object)null, 2, BraveLioMIDlet.canvas);
+         return;
+      case 20:
+         PendingContact blockContact;
+         try {
+            blockContact = (PendingContact)this.contacts.elementAt(this.contactList.getIndex2());
+         } catch (Exception e) {
+            return;
+         }
+
+         try {
+            BraveLioMIDlet.session.setFlag(true, blockContact.userName, blockContact.address);
+            TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You have blocked %1.", 1, blockContact.userName, 0), "IM contact blocked", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+         } catch (Exception e) {
+            TextRenderer.showDialog("There was a problem blocking that user. Try again later.", "Block", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+         }
+
+         return;
+      case 21:
+         try {
+            contact1 = (PendingContact)this.contacts.elementAt(this.contactList.getIndex2());
+         } catch (Exception e) {
+            return;
+         }
+
+         try {
+            BraveLioMIDlet.session.setFlag(false, contact1.userName, contact1.address);
+            TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You have unblocked %1.", 1, contact1.userName, 0), "IM contact unblockd", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+         } catch (Exception e) {
+            TextRenderer.showDialog("There was a problem unblocking that user. Try again later.", "Block", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+         }
+
+         return;
+      default:
+      }
+   }
+
+   public void handleResponse(Object cause) {
+      ImAccountsScreen.showNotice(cause);
+      if(this.contactList != null) {
+         this.contactList.reload();
+         this.contactList.updateTargets();
+      } else {
+         ScreenStack.getInstance().pop(5);
+         ScreenStack.getInstance().pushScreen(this, 1, BraveLioMIDlet.canvas);
+      }
+
+   }
+
+   public void onError(byte msg, String message) {
+      TextRenderer.showDialog(message, "IM Error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
+      this.contactList.reload();
+      this.contactList.updateTargets();
+   }
+
+   static {
+      menuIcons = new int[]{18, 17, 20, 20, 19, -6, 9};
+      menuLabels = new String[]{"End chat", "Chat", "Block IM contact", "Unblock IM contact", "Status", "Help", "Hide"};
+      menuFlags = new int[]{2, 2, 4, 8, 2, 1, 1};
+   }
+}

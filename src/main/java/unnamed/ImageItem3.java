@@ -1,0 +1,64 @@
+package unnamed;
+
+import com.bravelio.midlet.BraveLioMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ImageItem3 extends TextInput
+{
+	static Image icon;
+	String label = null;
+	ScrollableList target = null;
+	
+	public ImageItem3(int l, int t, int type, String label)
+	{
+		super(l, t, 230, Fonts.boldFont.getHeight() + (Fonts.boldFont.getHeight() >> 2), type, 0, label);
+		
+		try
+		{
+			if (icon == null)
+				icon = BraveLioMIDlet.magnifyingGlassImage;
+		}
+		catch (Exception e) {}
+		this.setWidth(230);
+		this.editable = false;
+	}
+	
+	public void paint(Graphics g, boolean selected, BaseCanvas c)
+	{
+		saveState(g);
+		g.setColor(0x999999);
+		g.drawRect(this.x, this.y - this.vOffset, 240 - 2*this.x,
+				this.height);
+		g.drawImage(icon, this.x - 5, 
+				y + this.height, Graphics.BOTTOM | Graphics.LEFT);
+
+		g.setColor(0x333333);
+		g.setFont(Fonts.boldFont);
+		g.drawString(value, this.x + this.vOffset + icon.getWidth(), 
+				y + height - 3, Graphics.BOTTOM | Graphics.LEFT);
+		restoreState(g);
+	}
+	
+	public boolean handleKey(int t, int i, BaseCanvas c)
+	{
+		boolean result = super.handleKey(t, i, c);
+		if (target != null && result)
+		{
+			if (target.source instanceof InboxList)
+				((InboxList)target.source).refresh();
+			target.setSelectedIndex(0);
+			target.setScrollOffset(0);
+			target.reload();
+			if (target instanceof SmoothScrollList)
+				((SmoothScrollList)target).updateTargets();
+		}
+		return result;
+	}
+	
+	public void setTarget(ScrollableList target)
+	{
+		this.target = target;
+	}
+}

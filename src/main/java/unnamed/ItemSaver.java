@@ -1,0 +1,80 @@
+package unnamed;
+
+import com.bravelio.midlet.BraveLioMIDlet;
+
+public class ItemSaver extends PagedItemCache {
+    Label screen;
+
+    private AppInstanceId contact;
+
+    private ScrollableListView view;
+
+    public ItemSaver(Label screen) {
+        this.screen = screen;
+    }
+
+    public void loadRange(int start, int count) {
+        screen.setBusy(true);
+        view.cyclic = true;
+        BraveLioMIDlet.session.loadItems(this, contact, start, count);
+    }
+
+    protected void bindItem(Object data, int index) {
+        if (index > 6) return;
+
+        try {
+
+            System.out.println("Trying to save item... " + index);
+            Message item = (Message)data;
+
+            BraveLioMIDlet.session.saveItem(
+                    item.header.kind, item.header.sender, item.header.sentAt,
+                    item.header.recipient, item.body, item.title,
+                    item.attachments, item.header.subject, item.caption,
+                    contact, item.header.threadId, item.header.status, item.header.flags, false, -1);
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void clear() {
+        view.cyclic = false;
+        screen.setBusy(false);
+
+        switch (loadMode) {
+            case 1: {
+                view.refresh();
+                view.layoutItems();
+                view.scrollUp();
+                break;
+            }
+            case 2: {
+                view.refresh();
+                view.layoutItems();
+                view.scrollDown();
+                break;
+            }
+            default: {
+                view.reload(true);
+                view.layoutItems();
+                break;
+            }
+        }
+    }
+
+    public void showError(String e) {
+        screen.setBusy(false);
+        view.cyclic = false;
+    }
+
+    public void setContact(AppInstanceId r) {
+        contact = r;
+    }
+
+    public void setView(ScrollableListView v) {
+        view = v;
+    }
+}

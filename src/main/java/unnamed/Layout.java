@@ -1,0 +1,11 @@
+package unnamed;
+
+public abstract interface Layout {
+  public abstract ScreenItem getRoot();
+
+  public abstract int getCount();
+
+  public abstract int getIndex();
+
+  public abstract int getMode();
+}

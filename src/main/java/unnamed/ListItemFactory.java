@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public class ListItemFactory extends PagedList {
+
+	Hashtable resources = null;
+	boolean highlight = false;
+	
+	public ListItemFactory(Hashtable resources){
+		super();
+		this.resources = resources;
+	}
+	
+	public ScreenItem createRow(EncodedKey obj) {
+		int h = Fonts.rowFont.getHeight()*2;
+		CheckboxList ci = null;
+		ContactEntry2 c = (ContactEntry2)obj;
+		int countFlags = 0;
+		switch (c.type){
+		case 1:
+			countFlags |= 8;
+			break;
+		case 2:
+			if (c.number != null && c.number.length() > 0)countFlags |= 2;
+			if (c.email != null && c.email.length() > 0)countFlags |= 1;
+			if (c.tag != null && c.tag.length() > 0) countFlags |= 4;
+			break;
+		case 3:
+			countFlags |= 8;
+			break;
+		case 4:
+			break;
+		case 7:
+			countFlags |= 0x10;
+			break;
+		default:
+			if (c.number != null && c.number.length() > 0)countFlags |= 2;
+			if (c.email != null && c.email.length() > 0)countFlags |= 1;
+			if (c.tag != null && c.tag.length() > 0) countFlags |= 4;
+		}
+		ContactState state = (ContactState)resources.get(c.payload);
+		int value = 0;if (state != null)value = state.value;
+		
+		ci = new CheckboxList(0,0,220, h, c.describe(), countFlags
+				,value, resources, c.payload, (c.status&8)>0, c.type == 3);
+		if (highlight) ci.setExtraFlags(16);
+		else ci.setExtraFlags(8);
+		return ci;
+	}
+
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+public class LoginScreen2 extends Screen implements Callback {
+    
+    LockableList menu = null;
+    SelectionMenu softMenu = null;
+    
+    public Label loginStatus;
+    AnimatedList optionList;
+    
+    static int lastChoice = 0;
+    
+    Byte selectedOption;
+    
+    public LoginScreen2() {
+	super();
+    }
+    
+    public void onExit(int reason) {
+	menu = null;
+	
+	com.bravelio.midlet.BraveLioMIDlet.renderThread.remove(loginStatus);
+	com.bravelio.midlet.BraveLioMIDlet.renderThread.remove(optionList);
+	
+	loginStatus = null;
+	softMenu = null;
+	optionList = null;
+    }
+    
+    public void onEnter(int reason, Object data) {
+	selectedOption = (Byte)data;
+	ScrollText status;
+	
+	menu = new LockableList();
+	
+	loginStatus = new Label("");
+	menu.add(loginStatus);
+	com.bravelio.midlet.BraveLioMIDlet.renderThread.push(loginStatus);
+	
+	status = new ScrollText(5, MainCanvas.topBarHeight, 230, -1, "What do you want to do?");
+	
+	optionList = new AnimatedList(5, MainCanvas.topBarHeight + status.getHeight2(), 250, MainCanvas.contentHeight);
+	optionList.setHighlightColor(0xCEFF9C);
+	
+	com.bravelio.midlet.BraveLioMIDlet.renderThread.push(optionList);
+
+	optionList.addItem(new WrappedLabel(0, 0, 100, Fonts.buttonFont.getHeight(), LOGIN_SELECT, "login"));
+	optionList.addItem(new WrappedLabel(0, 0, 100, Fonts.buttonFont.getHeight(), SIGNUP_SELECT, "sign up for chatline"));
+	optionList.snapToSelected();
+	
+	status.setScrollable(false);
+	
+	menu.add(status);
+	menu.add(optionList);
+
+	FooterBar footer = new FooterBar("Select", "Exit", 13, 1);
+	menu.add(footer);
+    }
+    
+    public LockableList getMenu() {
+	return menu;
+    }
+
+    static final int LOGIN_SELECT		= 11;
+    static final int SIGNUP_SELECT		= 12;
+    
+    static final int GO_BACK			= 13;
+    
+    public void onCommand(int command) {
+	lastChoice = command;
+	switch(command) {
+		case LOGIN_SELECT:
+		    loginStatus.setBusy(true);
+		    loginStatus.setAnimated(true);
+		try {
+		    com.bravelio.midlet.BraveLioMIDlet.session.connect();
+		    com.bravelio.midlet.BraveLioMIDlet.session.request("image/png", (short)113, (short)26, this);
+		} catch(Exception e) {
+		    e.printStackTrace();
+		}
+		break;
+		case SIGNUP_SELECT:
+		    loginStatus.setBusy(true);
+		    loginStatus.setAnimated(true);
+		try {
+		    com.bravelio.midlet.BraveLioMIDlet.session.connect();
+		    com.bravelio.midlet.BraveLioMIDlet.session.request("image/png", (short)113, (short)26, this);
+		} catch(Exception e) {
+		    e.printStackTrace();
+		}
+		break;
+		case GO_BACK:
+		    optionList.handleKey(0, 8, com.bravelio.midlet.BraveLioMIDlet.canvas);
+		break;
+	}
+    }
+
+    public void onSuccess(Object o) {
+	if(loginStatus != null)
+	{
+	    loginStatus.setBusy(false);
+	    loginStatus.setAnimated(false);
+        }
+	ScreenStack.getInstance().pushScreen(new ResultRequest(lastChoice), o,
+		0, com.bravelio.midlet.BraveLioMIDlet.canvas);
+    }
+
+    public void onFailure(byte s, String msg) {
+	if(loginStatus != null)
+	{
+	    loginStatus.setBusy(false);
+	    loginStatus.setAnimated(false);
+        }
+	TextRenderer.showDialog("chatline can't log you in at the moment.",
+		"sorry...", com.bravelio.midlet.BraveLioMIDlet.okChoice, 1, 0, 0, false);
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import com.bravelio.midlet.BraveLioMIDlet;
+
+public class PollScreen extends Screen {
+    LockableList form = null;
+    AnimatedList imList;
+
+    public void destroy(int mode) {
+        BraveLioMIDlet.renderThread.remove(imList);
+        this.form = null;
+        this.imList = null;
+    }
+
+    public void create(int mode, Object data) {
+        imList = new AnimatedList(5, 8 + MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);
+        imList.setColor(0xCEFF9C);
+        imList.setAnimated(true);
+        BraveLioMIDlet.renderThread.add(imList);
+        this.form = new LockableList();
+        Label titleLabel = new Label("choose im");
+        this.form.add(imList);
+        this.form.add(titleLabel);
+        BraveLioMIDlet.linkScreen.setShowReadyMessage(true);
+
+        if ((data instanceof StoredObject[])) {
+            StoredObject[] arr = (StoredObject[]) (StoredObject[]) data;
+            for (int i = 0; i < arr.length; i++) {
+                ServiceDescriptor service = (ServiceDescriptor) arr[i];
+                int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.linkScreen, service, 1);
+                ListRow row = new ListRow(0, 0, 230, 24, callbackId, service.name, ContactEntry2.computeSlot(service.iconSet, 0));
+                imList.addItem(row);
+            }
+        }
+
+        FooterBar footer = new FooterBar("Select", "Back", 17, 16);
+        this.form.add(footer);
+    }
+
+    public LockableList getForm() {
+        return this.form;
+    }
+
+
+    public void handleCommand(int command) {
+        switch (command) {
+            case 16:
+                ScreenStack.getInstance().pop(1);
+                ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
+                BraveLioMIDlet.linkScreen.setShowReadyMessage(false);
+                return;
+            case 17:
+                imList.getSelectedItem().activate(0, 8, BraveLioMIDlet.canvas);
+                return;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+class ResultFetcher implements Runnable {
+
+    private byte kind;
+    private byte[] args;
+    private int start;
+    private int length;
+    private Callback handler;
+    private AppInstanceId result;
+    private final MessageService owner;
+
+    public AppInstanceId getResult() {
+        while(this.result == null){}
+        return result;
+    }
+
+    public ResultFetcher(MessageService owner, byte kind, byte[] args, int start, int length, Callback handler) {
+        this.owner = owner;
+        this.kind = kind;
+        this.args = args;
+        this.start = start;
+        this.length = length;
+        this.handler = handler;
+    }
+
+    public void run() {
+        try{
+            this.result = this.owner.connector.request(kind, start, length, args, this.handler);
+            this.owner.disconnect();
+        }catch(Exception e){
+            handler.onError((byte) 0, e.getClass().getName() + " " + e.getMessage());
+        }
+    }
+}

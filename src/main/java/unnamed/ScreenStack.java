@@ -1,0 +1,116 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class ScreenStack {
+
+  static Vector stack = null;
+  static Hashtable refCounts = null;
+  private static ScreenStack instance = null;
+   static boolean pending;
+KeepAliveThread baseScreen=null;
+
+  public static ScreenStack getInstance(){
+    if (instance == null) instance = new ScreenStack();
+    return instance;
+  }
+
+  private ScreenStack() {
+    stack = new Vector();
+    refCounts = new Hashtable();
+  }
+
+  public void push(ScreenCall call) {
+    stack.addElement(call);
+    if (refCounts.containsKey(call.screen) == true) {
+     // If exists, increment the reference count
+    refCounts.put(call.screen,new Integer(((Integer) refCounts.get(call.screen)).intValue() + 1));    
+    }
+    else {
+           // If doesn't already exist, call the on enter..
+           call.screen.onEnter(call.arg, call.param);
+    refCounts.put(call.screen, new Integer(1));                
+    }
+}
+
+  /**
+   * Pop will only call onExit when the reference count reaches 0.
+   * Otherwise it is just decremented.
+   **/
+  public void pop(int reason) {
+      ScreenCall call = (ScreenCall) stack.elementAt(stack.size() - 1);
+      if(refCounts.get(call.screen) == null || ((Integer) refCounts.get(call.screen)).intValue() == 1) {
+          refCounts.remove(call.screen);
+          call.screen.onExit(reason);
+      } else {
+          refCounts.put(call.screen,new Integer(((Integer) refCounts.get(call.screen)).intValue() - 1));
+
+      }
+      stack.removeElementAt(stack.size() - 1);
+
+      if (stack.size() == 0) {
+        CallbackRegistry.getInstance().reset();
+      }
+  }
+
+  public void clearAll() {
+    refCounts.clear();    
+    for (int i = 0; i < stack.size(); i++) {
+      ScreenCall call = (ScreenCall) stack.elementAt(i);
+
+      call.screen.onExit(4);
+    }
+
+    CallbackRegistry.getInstance().reset();
+    stack.removeAllElements();
+
+  }
+
+  public void showOn(GestureCanvas canvas) {
+    if (stack.size() > 0) {
+      BaseCanvas bc = (BaseCanvas) canvas;
+
+      ScreenCall top = (ScreenCall) stack.elementAt(stack.size() - 1);
+
+      bc.setScreen(top.screen.getContainer());
+    }
+  }
+
+  /**
+   *
+   * Peek the top of the stack
+   **/
+  public ScreenCall peek() {
+    if (stack.size() > 0) {
+      ScreenCall top = (ScreenCall) stack.elementAt(stack.size() - 1);
+      return top;
+    }
+    return null;
+  }
+
+  public void updateTop(ScreenCall call) {
+    ScreenCall top = (ScreenCall) stack.elementAt(stack.size() - 1);
+    top.screen.onEnter(3, call.param);
+  }
+
+    public void pushScreen( Screen next, Object data, int cmd, GestureCanvas screen) {
+         int handle = CallbackRegistry.getInstance().registerWithData(next, data, cmd);
+
+        ScreenStack.getInstance().push(
+            CallbackRegistry.getInstance().getCallback(handle));
+
+        ScreenStack.getInstance().showOn(screen);
+    }
+
+
+    public void pushScreen( Screen next, int cmd, GestureCanvas screen) {
+          int handle = CallbackRegistry.getInstance().registerWithData(next, null, cmd);
+
+           ScreenStack.getInstance().push(
+               CallbackRegistry.getInstance().getCallback(handle));
+
+           ScreenStack.getInstance().showOn(screen);
+       }
+    
+}

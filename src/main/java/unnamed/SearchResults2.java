@@ -1,0 +1,49 @@
+package unnamed;
+
+public class SearchResults2 extends ConversationList {
+
+	public SearchResults2(final IndexedRecordStore contactsStore) {
+		super(contactsStore);
+	}
+
+	public Object getObject(final int index) {
+		try {
+			if (query == null) {
+				return store.findItem((byte) 4, 1, Long.MAX_VALUE, index);
+			} else {
+				final String prefixStr = query.getPrefix();
+				if (prefixStr == null || prefixStr.length() == 0) {
+					return store.findItem((byte) 4, 1, Long.MAX_VALUE, index);
+				} else {
+					final long min = EncodedKey.parseBase36(prefixStr);
+					//append a "z" to the end of the query string,
+					//so all contacts that begin with the query string
+					//are retrieved.
+					final long max = EncodedKey.parseBase36(prefixStr + "z");
+					return store.findItem((byte) 4, min, max, index);
+				}
+			}
+		} catch (final Exception ex) {
+		}
+		return null;
+	}
+
+	public ScreenItem getItem(final int index) {
+		return createItem((EncodedKey) getObject(index));
+	}
+
+	public int getCount() {
+		if (query == null) {
+			return store.countInRange((byte) 4, 1, Long.MAX_VALUE);
+		} else {
+			final String prefixStr = query.getPrefix();
+			if (prefixStr == null || prefixStr.length() == 0) {
+				return store.countInRange((byte) 4, 1, Long.MAX_VALUE);
+			} else {
+				final long min = EncodedKey.parseBase36(prefixStr);
+				final long max = EncodedKey.parseBase36(prefixStr + "z");
+				return store.countInRange((byte) 4, min, max);
+			}
+		}
+	}
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public class SoftKeyForm extends ScreenItem {
+	protected String leftLabel;
+	protected String rightLabel;
+	protected int labelPadding = 2;
+	public int margin = 2;
+	public int gap = 2;
+	private boolean hasFixedCommand = false;
+	protected OptionMenu menu = null;
+	int leftCommandId; 
+	int rightCommandId;
+	protected BitmapFont labelRenderer = null;
+	
+	public SoftKeyForm(String aLeft, String aRight) {
+		leftLabel = aLeft;
+		rightLabel = aRight;
+	}
+	
+	public SoftKeyForm(String aLeft, String aRight, int aLeftHandler, int aRightHandler) {
+		hasFixedCommand = true;
+		leftLabel = aLeft;
+		rightLabel = aRight;
+		leftCommandId = aLeftHandler;
+		rightCommandId = aRightHandler;
+	}
+	
+	public void setMenu(OptionMenu aMenu) {
+		menu = aMenu;
+	}
+	
+	public boolean handleKey(int keyCode, int aModifier, BaseCanvas aCanvas) {
+		// -6 and -7 are the left and right soft keys
+		if (keyCode == -6) {
+			if (leftCommandId == -2) {
+				// --- force refresh if required !
+				if (menu == null) {
+					throw new IllegalStateException("There is no menu to display and a menu display command was issued.");
+				}
+				if (menu instanceof FlagFilterList) {
+					((FlagFilterList)menu).refreshFilter();
+				}
+				if (menu instanceof ListProvider) {
+					((ListProvider)menu).refresh();
+				}
+				menu.setVisible(true);
+				menu.setEnabled(true);
+				return true;			
+			} else {
+				aCanvas.onCommand(leftCommandId);
+				return true;
+			}
+		} else if (keyCode == -7) {
+			if (rightCommandId == -2) {
+				return true;
+			} else {
+				aCanvas.onCommand(rightCommandId);
+				if (BaseCanvas.repaintEnabled) {
+					((Canvas)aCanvas).repaint();
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public void paint(Graphics g, boolean isFocused, BaseCanvas aCanvas) {
+		saveState(g);
+		g.setColor(0xffffff);
+		g.setFont(Fonts.bodyFont);
+		g.setColor(0x0);
+		if (labelRenderer == null) {
+			g.drawString(leftLabel, margin + labelPadding
+					, ((Displayable)aCanvas).getHeight() - margin - 1, Graphics.BASELINE | Graphics.LEFT);
+			g.drawString(rightLabel, ((Displayable)aCanvas).getWidth() - (margin + labelPadding), ((Displayable)aCanvas).getHeight() - margin - 1, Graphics.BASELINE | Graphics.RIGHT);
+		} else {
+			labelRenderer.drawText(g, leftLabel, margin + labelPadding
+					, ((Displayable)aCanvas).getHeight() - margin - 1 - labelRenderer.getSpaceWidth());
+			labelRenderer.drawText(g, rightLabel, ((Displayable)aCanvas).getWidth() - (margin + labelPadding) - 1 - labelRenderer.textWidth(rightLabel), ((Displayable)aCanvas).getHeight() - margin - labelRenderer.getSpaceWidth());
+		}
+		restoreState(g);		
+	}
+	
+	public boolean isFocusable() {
+		return hasFixedCommand;
+	}
+	
+	public int getHeight2() {
+		return Fonts.bodyFont.getHeight() + margin * 2;
+	}
+	
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import javax.microedition.rms.RecordStoreFullException;
+
+public class SortedRecordStore extends IndexedRecordStore {
+    private byte storeType = 0;
+
+    protected SortedRecordStore(String name, EncodedKey prototype, boolean recreate) {
+        super(name, prototype, recreate);
+    }
+
+    public static SortedRecordStore create(String name, EncodedKey prototype, boolean recreate) {
+        return new SortedRecordStore(name, prototype, recreate);
+    }
+
+    // When the store is full, drop the last record of the current type and retry
+    public synchronized void add(EncodedKey record) {
+        try {
+            super.add(record);
+        } catch (RecordStoreFullException e) {
+            try {
+                remove(storeType, getTypeCount() - 1);
+                super.add(record);
+            } catch (RecordStoreFullException ex) {
+                try {
+                    remove(storeType, getTypeCount() - 1);
+                    super.add(record);
+                } catch (RecordStoreFullException ignore) {
+                    remove(storeType, getTypeCount() - 1);
+                    super.add(record);
+                }
+            }
+        }
+    }
+
+    public synchronized TimedRecord addOrMerge(TimedRecord item) {
+        if (item.payload.isValid() == false) {
+            item.payload = IdGenerator.newKey();
+            add((EncodedKey) item);
+        } else {
+            int pos = findIndex(item.payload);
+            if (pos == -1) {
+                add((EncodedKey) item);
+            } else {
+                set((byte) 1, pos, (TimedRecord) item);
+            }
+        }
+        return item;
+    }
+
+    public synchronized boolean removeMatching(final AppInstanceId key) {
+        int pos = findIndex(key);
+        if (pos == -1) {
+            return false;
+        }
+        remove((byte) 1, pos);
+        return true;
+    }
+
+    public synchronized int findIndex(final AppInstanceId target) {
+        long hash = target.computeHash();
+        int idx = searchLower(super.buckets[1], 0, super.buckets[1].size(), hash, true, 0, null);
+        if (idx == -1) {
+            return -1;
+        }
+        TimedRecord current = (TimedRecord) get((byte) 1, idx);
+        int foundIdx = idx;
+        long currentHash = 0;
+        do {
+            idx--;
+            currentHash = current.payload.computeHash();
+            if (currentHash != hash) {
+                break;
+            }
+            if (current.payload.matches(target)) {
+                return idx + 1;
+            }
+            foundIdx = idx;
+            try {
+                current = (TimedRecord) get((byte) 1, idx);
+            } catch (Exception err) {
+                foundIdx = -1;
+                break;
+            }
+        } while ((currentHash == hash) && (idx >= 0));
+        return foundIdx;
+    }
+
+    public synchronized TimedRecord findEntry(final AppInstanceId searchKey) {
+        long hash = searchKey.computeHash();
+        int idx = searchLower(super.buckets[1], 0, super.buckets[1].size(), hash, true, 0, null);
+        if (idx == -1) {
+            return null;
+        }
+        TimedRecord current = (TimedRecord) get((byte) 1, idx);
+        TimedRecord result = current;
+        long currentHash = 0;
+
+        do {
+            idx = idx - 1;
+            currentHash = current.payload.computeHash();
+            if (currentHash != hash) {
+                break;
+            }
+            if (current.payload.matches(searchKey)) {
+                return current;
+            }
+
+            result = current;
+            current = (TimedRecord) get((byte) 1, idx);
+        } while ((currentHash == hash) && (idx >= 0));
+
+        return result;
+    }
+
+    public void setStoreType(byte type) {
+        this.storeType = type;
+    }
+}

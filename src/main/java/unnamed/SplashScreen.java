@@ -1,0 +1,70 @@
+package unnamed;
+
+import com.bravelio.midlet.BraveLioMIDlet;
+
+import javax.microedition.midlet.MIDlet;
+
+public class SplashScreen extends Screen {
+    int mode;
+    int index;
+    String title;
+    ProgressIndicator footer;
+    DelayedTask animator = null;
+    PictureItem logo;
+
+    public SplashScreen(String title) {
+        this.title = title;
+    }
+
+    public SplashScreen(String title, Screen nextScreen, int timeout) {
+        if (nextScreen == null) {
+            this.mode = 1;
+        } else {
+            this.mode = CallbackRegistry.getInstance().registerCallback(nextScreen, 2);
+        }
+        this.index = timeout;
+        this.title = title;
+        this.animator = new DelayedTask(this);
+        this.animator.start();
+    }
+
+    public void clear(int reason) {
+        this.title = null;
+        this.logo = null;
+        this.footer = null;
+        this.animator = null;
+    }
+
+    public void setup(int code, Object data) {
+    }
+
+    public LockableList getContainer() {
+        LockableList container = new LockableList();
+        try {
+            this.logo = new PictureItem(0, 0, this.title);
+            ColorBlock bg = new ColorBlock(10870371, 0, 0, 240, 320);
+            container.add(bg);
+            container.add(this.logo);
+            TextLabel beta = new TextLabel("Beta", 3, 3, Fonts.regular);
+            container.add(beta);
+            this.footer = new ProgressIndicator(5, 295);
+            this.footer.setX((240 - this.footer.getItemWidth()) / 2);
+            BraveLioMIDlet.renderThread.addNode(this.footer);
+            container.add(this.footer);
+        } catch (Exception e) {
+        }
+        return container;
+    }
+
+    public void handleCommand(int cmd) {
+        if (cmd == 1) {
+            ((MIDlet) BraveLioMIDlet.instance).notifyDestroyed();
+        }
+    }
+
+    public void onShow() {
+        if (this.animator != null) {
+            this.animator.cancelled = true;
+        }
+    }
+}

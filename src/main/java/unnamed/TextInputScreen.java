@@ -1,0 +1,96 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.midlet.MIDlet;
+
+public class TextInputScreen extends TextInput implements CommandListener
+{
+protected TextBox textBox = null;
+int resultCode = -1;
+protected int maxLength;
+
+Command backCommand = null;
+Command okCommand = null;
+MIDlet midlet = null;
+BaseCanvas owner;
+Canvas previousCanvas = null;
+int previousHeight = 0;
+
+public void setResultCode( int code )
+	{
+	resultCode = code;
+	}
+	
+public TextInputScreen( int x, int y, int width, int height, int rows, int limit, String initial_text, String commandlabel, String backlabel, String title )
+	{
+	super( x, y, width, height, rows, limit, initial_text);
+	textBox = new TextBox( title, getText(), rows, limit );
+
+	okCommand = new Command( commandlabel, Command.OK, 1 );
+	backCommand = new Command( backlabel, Command.BACK, 1 );
+
+	textBox.addCommand( okCommand );
+	textBox.addCommand( backCommand );
+
+	maxLength = limit;
+	
+	editable = false;
+	textBox.setCommandListener( this );
+	}
+	
+public boolean open( int key, int code, BaseCanvas parent )
+	{
+	// only the key code 8 opens the editor
+	if( code != 8 )
+		return( false );
+			
+	owner = parent;
+	midlet = parent.midlet;
+	textBox.setString( getText() );
+	Display dp = Display.getDisplay( parent.midlet );
+	previousCanvas = (Canvas)dp.getCurrent();
+	previousHeight = previousCanvas.getHeight();
+
+	dp.setCurrent( textBox );
+		
+	return( true );
+	}
+	
+public void commandAction( Command c, Displayable d )
+	{
+	if ( c == okCommand)
+		{
+		setText( textBox.getString() );
+		Display dp = Display.getDisplay(midlet);	
+		dp.setCurrent( previousCanvas );
+				
+		if (previousHeight > previousCanvas.getHeight()) 
+			{
+			System.out.println("putting screen back");
+			previousCanvas.setFullScreenMode(true);			
+			}
+			
+		if ( resultCode > -1 )
+			owner.onCommand( resultCode );
+			
+		}
+	else if ( c == backCommand)
+		{
+    	Display dp = Display.getDisplay(midlet);
+		dp.setCurrent( previousCanvas );
+    	}
+
+	}
+
+public TextBox getTextBox()
+	{
+	return textBox;
+	}
+
+ 
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ThreadList extends SmoothScrollList
+{
+    public ThreadList(int x, int y, int width, int height, int dirty, ItemSource source)
+    {
+        super(x, y, width, height, dirty, source);
+    }
+
+    public  void paint(Graphics g, boolean b, BaseCanvas canvas) {
+        synchronized (this) {
+            int len = items.length;
+
+            for (int i=0; i< len; i++) {
+            if ((items[i] != null)) {
+
+                BadgeItem item = (BadgeItem)items[i];
+                // background only for items that are on screen
+                if (item.getLeft() < 240) {
+                    g.setColor(item.highlighted? 15794145: 16777215);
+                    g.fillRect(0, item.getTop(), 240, item.getHeight());
+                }
+            }
+            }
+            super.paint(g, b, canvas);
+        }
+    }
+}

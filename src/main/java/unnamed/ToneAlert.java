@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.ToneControl;
+
+public class ToneAlert {
+	static byte midNote = 60;
+	static byte baseNote = 60;
+	static byte lowNoteA = (byte) (baseNote - 1);
+	static byte lowNoteB = (byte) (baseNote - 1);
+	static byte highNote = 72;
+	static byte highNoteB = (byte) (highNote - 1);
+	static byte lowNoteC = (byte) (baseNote - 2);
+	static byte lowNoteD = (byte) (baseNote - 6);
+	static byte topNote = (byte) (lowNoteD + 12);
+	static byte restNote = -1;
+	static byte noteDuration = 8;
+	static long lastPlayTime = 0;
+
+	public static void play(boolean alternativeSound) {
+		byte[] tones = new byte[] {
+			-2, 1, // Version
+			-3, midNote, // Tempo
+			-5, 0, lowNoteA, noteDuration,
+			lowNoteC,
+			noteDuration,
+			lowNoteD,
+			noteDuration,
+			topNote,
+			(byte) (noteDuration * 2),
+			-6, 0,
+			-7, 0
+		};
+
+		byte[] alternativeTones = new byte[] {
+			-2, 1, // Version
+			-3, midNote, // Tempo
+			-5, 0, lowNoteA, noteDuration,
+			baseNote,
+			noteDuration,
+			lowNoteB,
+			noteDuration,
+			highNoteB,
+			noteDuration,
+			highNote,
+			(byte) (noteDuration * 2),
+			-6, 0,
+			-7, 0
+		};
+
+		// limit it to 1 per second
+		if ((System.currentTimeMillis() - lastPlayTime) < 1000)
+			return;
+
+		if (Configuration.getInstance().channelCount == -1)
+			return;
+
+		Player m;
+
+		try {
+			m = Manager.createPlayer("device://tone");
+			m.realize();
+			ToneControl c = (ToneControl) ((Controllable) m).getControl("ToneControl");
+			if (alternativeSound)
+				c.setSequence(tones);
+			else
+				c.setSequence(alternativeTones);
+			m.start();
+			try {
+				Thread.sleep(600);
+			} catch (Exception ex) {
+			}
+			m.deallocate();
+			m.close();
+			m = null;
+		} catch (IOException ex) {
+		} catch (MediaException ex) {
+		}
+
+	}
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class WrappedLabel extends LabelItem {
+
+    private String[] wrappedLines = null;
+
+    public WrappedLabel(int x, int y, int w, int h, int align, String label) {
+        super(x, y, w, h, align, label);
+
+        if (Fonts.main.stringWidth(label) > 230) {
+            wrappedLines = TextUtil.wrapText(label, 230, Fonts.main);
+        }
+
+        if (h == -1) {
+            setHeight(Fonts.main.getHeight());
+        }
+    }
+
+    public void paint(Graphics g, boolean highlight, BaseCanvas c) {
+        g.setColor(0x333333);
+        g.setFont(Fonts.main);
+
+        if (wrappedLines == null) {
+            g.drawString(super.text, posX, posY + ((height - Fonts.main.getHeight()) >> 1), 20);
+        } else {
+            height = wrappedLines.length * Fonts.main.getHeight();
+
+            for (int idx = 0; idx < wrappedLines.length; idx++) {
+                g.drawString(wrappedLines[idx], posX, posY + idx * Fonts.main.getHeight(), 20);
+            }
+        }
+    }
+}
