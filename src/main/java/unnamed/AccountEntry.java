@@ -15,7 +15,7 @@ public class AccountEntry extends StoredObject {
       this.tag = input.readUTF();
       this.password = input.readUTF();
       this.email = input.readUTF();
-      super.recordType = 1;
+      super.typeCode = 1;
    }
 
    public byte[] toBytes() {
@@ -41,7 +41,7 @@ public class AccountEntry extends StoredObject {
       case 0:
          return EncodedKey.parseBase36(this.tag);
       case 1:
-         return super.id.toLong();
+         return super.payload.computeHash();
       default:
          return 0L;
       }

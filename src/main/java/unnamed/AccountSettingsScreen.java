@@ -21,7 +21,7 @@ public class AccountSettingsScreen extends Screen {
       this.menuPositions = new int[]{9, -1, 0};
    }
 
-   public void releaseResources(int cause) {
+   public void release(int cause) {
       BraveLioMIDlet.renderThread.remove(this.header);
       BraveLioMIDlet.renderThread.remove(this.settingsList);
       BraveLioMIDlet.renderThread.remove(this.menu);
@@ -31,7 +31,7 @@ public class AccountSettingsScreen extends Screen {
       this.settingsList = null;
    }
 
-   public void showScreen(int cause, Object data) {
+   public void show(int cause, Object data) {
       this.accountType = (Byte)data;
       this.form = new LockableList();
       this.header = new Label("my account");

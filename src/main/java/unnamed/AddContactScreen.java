@@ -11,7 +11,7 @@ public class AddContactScreen extends Screen implements Callback {
 	public AddContactScreen() {
 	}
 
-	public void cleanup(final int mode) {
+	public void release(final int mode) {
 		menu = null;
 		BraveLioMIDlet.renderThread.remove(addButton);
 		BraveLioMIDlet.renderThread.remove(contactList);
@@ -40,11 +40,11 @@ public class AddContactScreen extends Screen implements Callback {
 		menu.add(contactList);
 	}
 
-	public LockableList getMenu() {
+	public LockableList getForm() {
 		return menu;
 	}
 
-	public void onCommand(final int id) {
+	public void handleCommand(final int id) {
 		ContactEntry2 ce;
 		int idx;
 		switch (id) {
@@ -72,7 +72,7 @@ public class AddContactScreen extends Screen implements Callback {
 			case 12:
 				importing = false;
 				ScreenStack.getInstance().clearAll();
-				BraveLioMIDlet.mainTabs.select(0);
+				BraveLioMIDlet.mainTabs.setSelectedIndex(0);
 				idx = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.homeScreen, 2);
 				ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(idx));
 				ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
@@ -85,7 +85,7 @@ public class AddContactScreen extends Screen implements Callback {
 		}
 	}
 
-	public void onData(final Object object) {
+	public void onResult(final Object object) {
 		if (importing) {
 			if (addButton != null) {
 				addButton.setEnabled(false);

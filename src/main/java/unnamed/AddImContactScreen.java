@@ -37,7 +37,7 @@ public class AddImContactScreen extends Screen {
     this.menu.add(footer);
   }
 
-  public LockableList getMenu() {
+  public LockableList getForm() {
     return this.menu;
   }
 
@@ -61,7 +61,7 @@ public class AddImContactScreen extends Screen {
       }
       ScreenStack.getInstance().clearAll();
       int callbackId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.chatScreen, 2);
-      Command2 cmd = CallbackRegistry.getInstance().getCallback(callbackId);
+      ScreenCall cmd = CallbackRegistry.getInstance().getCallback(callbackId);
       ScreenStack.getInstance().push(cmd);
       ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
       TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You've added %1 to your IM contacts.", 1, username, 0), "IM contact added", BraveLioMIDlet.okChoice, 0, 0, 1, true);

@@ -10,7 +10,7 @@ public class AddPhotoScreen extends Screen implements Runnable {
     Label title = null;
     private static boolean capturing = false;
 
-    public void hide(int cause) {
+    public void release(int cause) {
         this.form = null;
         this.title = null;
         try {
@@ -18,7 +18,7 @@ public class AddPhotoScreen extends Screen implements Runnable {
         } catch (Exception e) {
         }
         System.gc();
-        BraveLioMIDlet.renderThread.resume();
+        BraveLioMIDlet.renderThread.unpause();
     }
 
     public void show(int musicOnExit, Object attributes) {

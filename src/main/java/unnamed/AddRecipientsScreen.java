@@ -99,7 +99,7 @@ public class AddRecipientsScreen extends Screen {
     this.canvas.updateTargets();
   }
 
-  public LockableList getMenu() {
+  public LockableList getForm() {
     if (this.selectMode) {
       ((ListItemFactory)this.contentModel).attach(this.canvas, this.title);
     }
@@ -109,7 +109,7 @@ public class AddRecipientsScreen extends Screen {
   public void handleCommand(int c) {
     switch (c) {
     case 16:
-      BraveLioMIDlet.uploadScreen.start(this.params);
+      BraveLioMIDlet.uploadScreen.updateBroadcastState(this.params);
       ScreenStack.getInstance().pop(1);
       ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
       break;

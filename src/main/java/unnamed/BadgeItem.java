@@ -52,7 +52,7 @@ public class BadgeItem extends ScreenItem implements Countable
 		g.setColor(0x999999);
 		
 		// bottom border
-		g.drawLine(0, y + height, 240, y + height);
+		g.drawLine(0, posY + height, 240, posY + height);
 		String headline = text;
 		if (bold) {
 			headline = "~17~ " + text;
@@ -60,22 +60,22 @@ public class BadgeItem extends ScreenItem implements Countable
 		int headlineWidth = Fonts.regularFont.stringWidth(headline);
 		g.setColor(0x333333);
 		g.drawString(TextUtil.ellipsize(caption, Fonts.regularFont, 
-			this.width - (margin*3) - headlineWidth), this.x + margin, y + this.height - margin, 
+			this.width - (margin*3) - headlineWidth), this.posX + margin, posY + this.height - margin, 
 			Graphics.LEFT | Graphics.BOTTOM);
 		if (highlighted)
 			g.setColor(0x67BA03);
 		TextRenderer.drawTextRightAligned(g, headline, Fonts.regularFont,
-			this.x + this.width - margin, y + margin);
+			this.posX + this.width - margin, posY + margin);
 		String countText = "(" + count + ")";
 		if (count == 0)
 			countText = "";
 		TextRenderer.setClipRight(this.width - headlineWidth - 
 				g.getFont().stringWidth(countText) - margin*2);
 		int newWidth = TextRenderer.drawTextWithEllipsis(g, title, Fonts.regularFont,
-			this.x + margin, y + margin, true);
+			this.posX + margin, posY + margin, true);
 		// display the count.
 		TextRenderer.drawText(g, countText, Fonts.regularFont,
-			this.x + margin + newWidth+1, y + margin);
+			this.posX + margin + newWidth+1, posY + margin);
 	}
 	
 	public void setRowIndex(int rowIndex)

@@ -18,7 +18,7 @@ public class BlogAccount extends StoredObject {
 
    public BlogAccount(int appId, int instId, long oId) {
       super(appId, instId, oId);
-      super.recordType = 19;
+      super.typeCode = 18;
    }
 
    public BlogAccount(DataInput input) throws IOException {
@@ -32,7 +32,7 @@ public class BlogAccount extends StoredObject {
       this.status = input.readByte();
       this.blogId = input.readUTF();
       this.postUrl = input.readUTF();
-      super.recordType = 19;
+      super.typeCode = 18;
    }
 
    public byte[] toBytes() {
@@ -64,7 +64,7 @@ public class BlogAccount extends StoredObject {
       case 0:
          return EncodedKey.parseBase36(this.name);
       case 1:
-         return super.id.toLong();
+         return super.payload.computeHash();
       default:
          return 0L;
       }

@@ -4,14 +4,14 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 import java.util.Vector;
 
-public class ChatScreen extends BaseScreen implements ResultListener
+public class ChatScreen extends Screen implements Callback
 {
-    ItemContainer container = null;
-    SoftKeyMenu softKeys = null;
+    LockableList container = null;
+    SelectionMenu softKeys = null;
     Vector chats = null;
     MessageList chatList = null;
     MessageComposer composer;
-    private ScrollBar scrollBar = null;
+    private ProgressBar scrollBar = null;
 
     public void release(int from)
     {
@@ -23,32 +23,32 @@ public class ChatScreen extends BaseScreen implements ResultListener
         scrollBar = null;
     }
 
-    public void enter(int from, Object param)
+    public void show(int from, Object param)
     {
         BraveLioMIDlet.session.setCallback(this);
         Label.setBusy(false);
 
         if (BraveLioMIDlet.session.imState.selectedContact != null)
         {
-            BraveLioMIDlet.mainToolbar.setSelected(ContactEntry2.computeSlot(BraveLioMIDlet.session.imState.selectedContact.sequence, 0));
+            BraveLioMIDlet.mainToolbar.setBadge(ContactEntry2.computeSlot(BraveLioMIDlet.session.imState.selectedContact.sequence, 0));
         }
         else
         {
-            BraveLioMIDlet.mainToolbar.setSelected(-1);
+            BraveLioMIDlet.mainToolbar.setBadge(-1);
         }
-        BraveLioMIDlet.mainToolbar.setVisibleAt(3, false);
+        BraveLioMIDlet.mainToolbar.setTabFlag(3, false);
 
-        container = new ItemContainer();
+        container = new LockableList();
 
 
         Vector activeChats = BraveLioMIDlet.session.imState.getChats();
 
         if (activeChats == null)
         {
-            ScrollText message = new ScrollText(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight() + 8, 230, MainCanvas.contentHeight, "There are no active chats.");
+            ScrollText message = new ScrollText(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight2() + 8, 230, MainCanvas.contentHeight, "There are no active chats.");
             container.add(message);
 
-            SoftKeyBar noticeBar = new SoftKeyBar("", "Back", 0, 15);
+            FooterBar noticeBar = new FooterBar("", "Back", 0, 15);
             container.add(noticeBar);
         }
         else
@@ -61,10 +61,10 @@ public class ChatScreen extends BaseScreen implements ResultListener
 
             container.add(chatList);
 
-            SoftKeyBar noticeBar = new SoftKeyBar("Send new", "End chat", 19, 16);
+            FooterBar noticeBar = new FooterBar("Send new", "End chat", 19, 16);
             container.add(noticeBar);
 
-            scrollBar = new ScrollBar(229, MainCanvas.topBarHeight + Fonts.titleFont.getHeight() + 15, 6, 185, chatList);
+            scrollBar = new ProgressBar(229, MainCanvas.topBarHeight + Fonts.titleFont.getHeight() + 15, 6, 185, chatList);
             container.add(scrollBar);
         }
 
@@ -87,13 +87,13 @@ public class ChatScreen extends BaseScreen implements ResultListener
         {
             composer = new MessageComposer(240, 320, 400, 0, "", "Send", "Cancel", "IM Chat");
             ((ScreenItem)composer).setEnabled(false);
-            ((CommandItem)composer).setResultCode(17);
+            ((TextInputScreen)composer).setResultCode(17);
 
             container.add(composer);
         }
     }
 
-    public ItemContainer getContainer()
+    public LockableList getForm()
     {
         return this.container;
     }
@@ -105,9 +105,9 @@ public class ChatScreen extends BaseScreen implements ResultListener
         {
             case 15:
                 ScreenStack.getInstance().clearAll();
-                int contactListId = CommandRegistry.getInstance().register(BraveLioMIDlet.contactList, 2);
-                ScreenStack.getInstance().execute(CommandRegistry.getInstance().getCommand(contactListId));
-                ScreenStack.getInstance().refresh(BraveLioMIDlet.canvas);
+                int contactListId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.contactList, 2);
+                ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(contactListId));
+                ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
                 break;
 
             case 16: // end session
@@ -119,24 +119,24 @@ public class ChatScreen extends BaseScreen implements ResultListener
 
                 BraveLioMIDlet.ensureSession();
 
-                BaseScreen targetScreen;
+                Screen targetScreen;
 
                 if (BraveLioMIDlet.session.imState.hasPending())
                 {
-                    BraveLioMIDlet.mainToolbar.setState(2);
+                    BraveLioMIDlet.mainToolbar.setSelectedIndex(2);
                     targetScreen = BraveLioMIDlet.notifyScreen;
 
                 }
                 else
                 {
-                    BraveLioMIDlet.mainToolbar.setState(1);
+                    BraveLioMIDlet.mainToolbar.setSelectedIndex(1);
                     targetScreen = BraveLioMIDlet.chatScreen;
                 }
 
                 ScreenStack.getInstance().clearAll();
-                int contactsScreenId = CommandRegistry.getInstance().register(targetScreen, 2);
-                ScreenStack.getInstance().execute(CommandRegistry.getInstance().getCommand(contactsScreenId));
-                ScreenStack.getInstance().refresh(BraveLioMIDlet.canvas);
+                int contactsScreenId = CallbackRegistry.getInstance().registerCallback(targetScreen, 2);
+                ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(contactsScreenId));
+                ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 
                 break;
 
@@ -146,7 +146,7 @@ public class ChatScreen extends BaseScreen implements ResultListener
 
                 if (((TextInput) composer).getText().length() == 0)
                 {
-                    DialogHelper.showDialog("This message is empty, you can't send an empty message.", "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                    TextRenderer.showDialog("This message is empty, you can't send an empty message.", "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
 
                     return;
                 }
@@ -157,7 +157,7 @@ public class ChatScreen extends BaseScreen implements ResultListener
                 }
                 catch (Exception e)
                 {
-                    DialogHelper.showDialog(e.getMessage(), "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 0, true);
+                    TextRenderer.showDialog(e.getMessage(), "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 0, true);
                     e.printStackTrace();
                 }
 
@@ -187,15 +187,15 @@ public class ChatScreen extends BaseScreen implements ResultListener
         }
     }
 
-    public void showError(byte result, String error)
+    public void onError(byte result, String error)
     {
-        DialogHelper.showDialog(error, "IM Error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
+        TextRenderer.showDialog(error, "IM Error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
     }
 
     public void refreshMessages()
     {
         Label.setBusy(false);
-        BraveLioMIDlet.mainToolbar.setVisibleAt(3, false);
+        BraveLioMIDlet.mainToolbar.setTabFlag(3, false);
 
         chats = BraveLioMIDlet.session.imState.getChats();
 

@@ -183,7 +183,7 @@ public class CheckboxList extends ScreenItem implements Countable
             }
             ContactState state = new ContactState();
             state.flags = newDirections;
-            state.name = title;
+            state.displayName = title;
 
             selections.put(key, state);
             if (state.flags == 0)

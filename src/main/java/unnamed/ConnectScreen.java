@@ -22,12 +22,12 @@ public class ConnectScreen extends Screen implements Callback {
 
 	public boolean showProgress = true;
 
-	public void cleanup(int returnCode) {
+	public void release(int returnCode) {
 		if (connectThread != null) {
 			connectThread.stopped = true;
 		}
 
-		BraveLioMIDlet.renderThread.removeAnimation(statusView);
+		BraveLioMIDlet.renderThread.remove(statusView);
 
 		form = null;
 		connection = null;
@@ -37,13 +37,13 @@ public class ConnectScreen extends Screen implements Callback {
 
 	}
 
-	public void start(int returnCode, Object args) {
+	public void show(int returnCode, Object args) {
 		form = new LockableList();
 		statusView = new Label("");
 
 		form.add(statusView);
 
-		BraveLioMIDlet.renderThread.addAnimation(statusView);
+		BraveLioMIDlet.renderThread.add(statusView);
 
 		if (args instanceof Boolean && !((Boolean) args).booleanValue()) {
 			return;
@@ -63,7 +63,7 @@ public class ConnectScreen extends Screen implements Callback {
 
 			form.add(progressPanel);
 
-			statusView.setActive(true);
+			statusView.setBusy(true);
 		}
 
 		try {
@@ -88,7 +88,7 @@ public class ConnectScreen extends Screen implements Callback {
 		return form;
 	}
 
-	public void handleEvent(int event) {
+	public void handleCommand(int event) {
 		switch (event) {
 		case 11:
 			TextRenderer.showDialog("You're now connected to mobichat",
@@ -133,21 +133,21 @@ public class ConnectScreen extends Screen implements Callback {
 			break;
 		case 14:
 			ScreenStack.getInstance().clearAll();
-			ScreenStack.getInstance().showScreen(this, 1,
+			ScreenStack.getInstance().pushScreen(this, 1,
 					BraveLioMIDlet.canvas);
 			break;
 		}
 	}
 
-	public void onConnected(Object arg) {
+	public void onResult(Object arg) {
 		synchronized (statusView) {
-			statusView.setActive(false);
+			statusView.setBusy(false);
 
 			((BaseCanvas) BraveLioMIDlet.canvas).pop();
 
 			connectThread.stopped = true;
 			lastResult = (Byte) arg;
-			this.handleEvent(11);
+			this.handleCommand(11);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class ConnectScreen extends Screen implements Callback {
 			if (code == -1) {
 
 				connectThread.stopped = true;
-				statusView.setActive(false);
+				statusView.setBusy(false);
 
 				TextRenderer.showDialog(
 						"You must allow "
@@ -168,7 +168,7 @@ public class ConnectScreen extends Screen implements Callback {
 
 			} else {
 				connectThread.stopped = true;
-				statusView.setActive(false);
+				statusView.setBusy(false);
 				TextRenderer
 						.showDialog(
 								"mobichat couldn't connect you. Select Help to look over some information we have gathered that should hopefully get you connected",

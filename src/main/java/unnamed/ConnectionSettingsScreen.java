@@ -15,14 +15,14 @@ import java.io.IOException;
     TextPanel keepSignedInBox;
     WrappedLabel connectButton;
     AnimatedList settingsScreen;
-    public void releaseScreens(int index) {
+    public void release(int index) {
         BraveLioMIDlet.renderThread.remove(settingsScreen);
         BraveLioMIDlet.renderThread.remove(connectionForm);
         keepSignedInBox = null;
         connectButton = null;
         menu = null;
     }
-    public void buildScreen(int index,Object data){
+    public void show(int index,Object data){
         menu = new LockableList();
         settingsScreen = new AnimatedList(5,MainCanvas.topBarHeight,230,MainCanvas.contentHeight);
         settingsScreen.setHighlightColor(0xceff9c);
@@ -48,10 +48,10 @@ import java.io.IOException;
         menu.add(settingsScreen);
         menu.add(new FooterBar("Done","Cancel",12,11));
     }
-    public LockableList getMenu() {
+    public LockableList getForm() {
         return menu;
     }
-    public void onCommand(int commandId){
+    public void handleCommand(int commandId){
         switch (commandId) {
             case 12:
                 Configuration.getInstance().proxyEnabled=keepSignedInBox.isChecked();
@@ -87,7 +87,7 @@ import java.io.IOException;
                 break;
         }
     }
-    public void onResults(Object result) {
+    public void onResult(Object result) {
         connectionForm.setBusy(false);
         this.connectButton.setText("Disconnect now");
         TextRenderer.showDialog("Connected.","Success!",BraveLioMIDlet.okChoice,0,0,1,true);

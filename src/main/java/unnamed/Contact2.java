@@ -44,7 +44,7 @@ public class Contact2 extends StoredObject {
 	}
 
 	public String toString() {
-		return super.formatFields(new String[] { "Contact Type", "Contact OID",
+		return super.describeFields(new String[] { "Contact Type", "Contact OID",
 				"Display Name", "Read Status" }, new Object[] { new Byte(type),
 				oid, displayName, new Byte(readStatus) }, false);
 	}

@@ -26,7 +26,7 @@ public class ContactEditScreen extends Screen implements Callback {
 	int[] menuFlags = { 2, 4, 8, 16, 1024, 64, 512, 128, 256, 1, 1 };
 	int[] menuActions = { 1, 1, 1, -1, 5, 4, -1, 8, 8, 9, 0 };
 
-	public void dispose(int reason) {
+	public void release(int reason) {
 
 		if (reason != 2) {
 			try {
@@ -52,9 +52,9 @@ public class ContactEditScreen extends Screen implements Callback {
 			}
 		}
 
-		BraveLioMIDlet.renderThread.unregister(form);
-		BraveLioMIDlet.renderThread.unregister(menu);
-		BraveLioMIDlet.renderThread.unregister(titleHeading);
+		BraveLioMIDlet.renderThread.remove(form);
+		BraveLioMIDlet.renderThread.remove(menu);
+		BraveLioMIDlet.renderThread.remove(titleHeading);
 
 		form = null; // disconnect objects we won't need after this
 		panel = null; // disconnect objects we won't need after this
@@ -71,7 +71,7 @@ public class ContactEditScreen extends Screen implements Callback {
 		// set a highlight color
 		form.setHighlightColor(0xceff9c);
 
-		BraveLioMIDlet.renderThread.register(form);
+		BraveLioMIDlet.renderThread.add(form);
 
 		form.setWrapping(false);
 		form.setBordered(true);
@@ -143,7 +143,7 @@ public class ContactEditScreen extends Screen implements Callback {
 		}
 		panel.add(titleHeading);
 
-		BraveLioMIDlet.renderThread.register(titleHeading);
+		BraveLioMIDlet.renderThread.add(titleHeading);
 
 		if (!contact.payload.exists()) {
 			FooterBar softKeys = new FooterBar("Done", "Cancel", 12, 17);
@@ -151,20 +151,20 @@ public class ContactEditScreen extends Screen implements Callback {
 		} else {
 			FooterBar commandForm = new FooterBar("Menu", "Back", -2, 12);
 			menu = new SelectionMenu(menuIds, menuLabels, menuFlags, menuActions, BraveLioMIDlet.selectCancelChoice, form);
-			BraveLioMIDlet.renderThread.register(menu);
+			BraveLioMIDlet.renderThread.add(menu);
 			commandForm.setMenu(menu);
-			menu.setActive(false);
+			menu.setEnabled(false);
 			menu.setVisible(false);
 			panel.add(commandForm);
 			panel.add(menu);
 		}
 	}
 
-	public LockableList getPanel() {
+	public LockableList getForm() {
 		return panel;
 	}
 
-	public void onCommand(int command) {
+	public void handleCommand(int command) {
 		String error = null;
 
 		if (command == 12) {
@@ -185,7 +185,7 @@ public class ContactEditScreen extends Screen implements Callback {
 				return;
 			}
 			if (!contact.payload.exists()) {
-				BraveLioMIDlet.mainTabs.select(0);
+				BraveLioMIDlet.mainTabs.setSelectedIndex(0);
 
 				ContactsScreen.pendingInvitee = contact;
 				TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Invite %1 to bravelio?", 1, contact.describe(), -1), "Contact added", BraveLioMIDlet.yesNoChoice, 21, 37, 1, true);
@@ -197,7 +197,7 @@ public class ContactEditScreen extends Screen implements Callback {
 			ScreenStack.getInstance().pop(1);
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 		} else if (command == 11) {
-			menu.setActive(false);
+			menu.setEnabled(false);
 			menu.setVisible(false);
 			this.form.getOwner().handleKey(0, 8, BraveLioMIDlet.canvas);
 		} else if (command == 13) {
@@ -239,7 +239,7 @@ public class ContactEditScreen extends Screen implements Callback {
 				ex.printStackTrace();
 			}
 			BraveLioMIDlet.homeScreen.commandBar.refresh();
-			this.onCommand(12);
+			this.handleCommand(12);
 		} else if (command == 24) {
 			contact.status |= 4;
 			contact.status &= ~8;
@@ -249,24 +249,24 @@ public class ContactEditScreen extends Screen implements Callback {
 				ex.printStackTrace();
 			}
 			BraveLioMIDlet.homeScreen.commandBar.refresh();
-			this.onCommand(12);
+			this.handleCommand(12);
 		} else if (command == 26) {
 			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
 			ContactState record = new ContactState();
-			record.mode = 1;
-			record.name = contact.describe();
+			record.flags = 1;
+			record.displayName = contact.describe();
 			BraveLioMIDlet.uploadScreen.recipients.put(contact.payload, record);
 		} else if (command == 27) {
 			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
 			ContactState record = new ContactState();
-			record.mode = 2;
-			record.name = contact.describe();
+			record.flags = 2;
+			record.displayName = contact.describe();
 			BraveLioMIDlet.uploadScreen.recipients.put(contact.payload, record);
 		} else if (command == 25) {
 			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
 			ContactState record = new ContactState();
-			record.mode = 4;
-			record.name = contact.describe();
+			record.flags = 4;
+			record.displayName = contact.describe();
 			BraveLioMIDlet.uploadScreen.recipients.put(contact.payload, record);
 		}
 	}
@@ -281,7 +281,7 @@ public class ContactEditScreen extends Screen implements Callback {
 		titleHeading.setBusy(false);
 
 		menu.setVisible(false);
-		menu.setActive(false);
+		menu.setEnabled(false);
 	}
 
 	public void onError(byte code, String message) {

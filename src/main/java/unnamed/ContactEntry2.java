@@ -18,12 +18,12 @@ public class ContactEntry2 extends StoredObject {
 
     public ContactEntry2(int major, int minor, long id) {
         super(major, minor, id);
-        kind = 3;
+        typeCode = 3;
     }
 
     public ContactEntry2(DataInput in) throws IOException {
         super(in);
-        kind = 3;
+        typeCode = 3;
         status = in.readByte();
         type = in.readByte();
         contactId = new AppInstanceId(in);

@@ -29,7 +29,7 @@ public class ContactImportScreen extends Screen implements Callback {
     boolean importing = false;
     AppInstanceId[] importedContacts;
 
-    public void hide(int musicOnExit) {
+    public void release(int musicOnExit) {
         BraveLioMIDlet.renderThread.remove(this.contactTable);
         BraveLioMIDlet.renderThread.remove(this.title);
         BraveLioMIDlet.renderThread.remove(this.menu);
@@ -42,7 +42,7 @@ public class ContactImportScreen extends Screen implements Callback {
         this.importer = (SortedRecordStore) attrs;
         this.contactModel = new MarkableItem(this.importer);
 
-        this.contactTable = new SmoothScrollList(5, MainCanvas.contentTop + 8, 230, MainCanvas.contentHeight, 7, this.contactModel);
+        this.contactTable = new SmoothScrollList(5, MainCanvas.topBarHeight + 8, 230, MainCanvas.contentHeight, 7, this.contactModel);
         this.contactTable.setHighlightColor(13565852);
         BraveLioMIDlet.renderThread.add(this.contactTable);
 
@@ -64,7 +64,7 @@ public class ContactImportScreen extends Screen implements Callback {
         importBar.setMenu(this.menu);
         this.menu.setEnabled(false);
         this.menu.setVisible(false);
-        this.form.add(new ProgressBar(229, MainCanvas.contentTop + 15, 6, 165 + Fonts.defaultFont.getHeight(), this.contactTable));
+        this.form.add(new ProgressBar(229, MainCanvas.topBarHeight + 15, 6, 165 + Fonts.defaultFont.getHeight(), this.contactTable));
         BraveLioMIDlet.renderThread.add(this.menu);
 
         this.contactTable.resetScroll();
@@ -121,7 +121,7 @@ public class ContactImportScreen extends Screen implements Callback {
             this.title.setBusy(true);
             this.alert = new SlidingPanel(Fonts.defaultFont.getHeight()>>1,MainCanvas.cellSize,240-Fonts.defaultFont.getHeight(),MainCanvas.contentHeight,
                     "Please wait a moment while we import your contacts.", "importing contacts", "", 1);
-            this.alert.setCloseable(false);
+            this.alert.setCloseOnKey(false);
             this.alert.setSoftKeys(new FooterBar("", ""), 0, 0);
             ((BaseCanvas) BraveLioMIDlet.canvas).push(this.alert);
             BraveLioMIDlet.session.importContacts(this, this.importer, this.contactModel.highlighted);
@@ -139,7 +139,7 @@ public class ContactImportScreen extends Screen implements Callback {
             }
             ((BaseCanvas) BraveLioMIDlet.canvas).pop();
             ScreenStack.getInstance().clearAll();
-            BraveLioMIDlet.mainTabs.selectTab(0);
+            BraveLioMIDlet.mainTabs.setSelectedIndex(0);
             int callerId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.homeScreen, 2);
             ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callerId));
             ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
@@ -147,7 +147,7 @@ public class ContactImportScreen extends Screen implements Callback {
         } else if (action == 23) {
             this.importing = false;
             ScreenStack.getInstance().clearAll();
-            BraveLioMIDlet.mainTabs.selectTab(0);
+            BraveLioMIDlet.mainTabs.setSelectedIndex(0);
             int callerId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.homeScreen, 2);
             ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callerId));
             ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);

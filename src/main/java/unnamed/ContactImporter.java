@@ -140,7 +140,7 @@ public class ContactImporter
                         newEntry.alias += "(" + matches + ")";
                     }
 
-                    contactLookup.add(newEntry);
+                    contactLookup.addOrMerge(newEntry);
 
                 } catch (IOException e)
                 {

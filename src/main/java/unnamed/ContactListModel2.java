@@ -50,7 +50,7 @@ import java.util.Hashtable;
         }
         ContactState state = (ContactState)entries.get(fulls.payload);
         int curflags = (state == null ? 0 : state.flags);
-        CheckboxList row = new CheckboxList(0,0,220,height,((ContactEntry2)key).describe(),flags,curflags,entries,((ContactEntry)fulls).payload,(fulls.status & 8) > 0,fulls.type == 3);
+        CheckboxList row = new CheckboxList(0,0,220,height,((ContactEntry2)key).describe(),flags,curflags,entries,((TimedRecord)fulls).payload,(fulls.status & 8) > 0,fulls.type == 3);
         if (loaded)
             row.setExtraFlags(16);
         else
@@ -72,7 +72,7 @@ import java.util.Hashtable;
                 }
                 ContactState state = new ContactState();
                 state.flags = CheckboxList.flagsFor(fulls);
-                state.summary = fulls.describe();
+                state.displayName = fulls.describe();
                 entries.put(fulls.payload,state);
                     
             }

@@ -15,9 +15,9 @@ public class ContactListModel3 implements ItemSource
     {
         try
         {
-            ContactEntry2 entry = (ContactEntry2)this.items.elementAt(index);
+            ContactEntry entry = (ContactEntry)this.items.elementAt(index);
 
-            return new TextPanel(0, 0, 19, (entry.flags & 64) > 0, new StringBuffer().append(entry.nickname).append("(").append(entry.userId).append(")").toString(), false);
+            return new TextPanel(0, 0, 19, (entry.flags & 64) > 0, new StringBuffer().append(entry.nickname).append("(").append(entry.address).append(")").toString(), false);
         }
         catch (Exception ex)
         {

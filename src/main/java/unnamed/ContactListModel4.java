@@ -17,11 +17,11 @@ public class ContactListModel4 {
 		reload();
 	}
 
-	public java.util.Vector getItems() {
+	public java.util.Vector getAccounts() {
 		return items;
 	}
 
-	public BlogAccount find(final AppInstanceId id) {
+	public BlogAccount findAccount(final AppInstanceId id) {
 		BlogAccount v;
 		for (int i = 0; i < items.size(); i++) {
 			v = (BlogAccount) items.elementAt(i);
@@ -54,12 +54,12 @@ public class ContactListModel4 {
 	}
 
 	public void remove(final BlogAccount conv) {
-		store.blogStore.remove(((TimedRecord) conv).payload);
+		store.blogStore.removeMatching(((TimedRecord) conv).payload);
 		reload();
 	}
 
 	public void update(final BlogAccount conv) {
-		store.blogStore.add(conv);
+		store.blogStore.addOrMerge(conv);
 		reload();
 	}
 }

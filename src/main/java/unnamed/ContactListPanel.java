@@ -35,42 +35,42 @@ public class ContactListPanel extends LabeledTextField {
         int dot = 0;
         while (keys.hasMoreElements()) {
             AppInstanceId key = (AppInstanceId)keys.nextElement();
-            StatusEntry value = (StatusEntry)entries.get(key);
+            ContactState value = (ContactState)entries.get(key);
             int state = value.flags;
             if ((state & 4) > 0) {
                 if (BraveLioMIDlet.session.isWatching(key)) {
-                    mix += ("~0~" + value.name);
+                    mix += ("~0~" + value.displayName);
                 } else {
                     if (BraveLioMIDlet.session.contactStore.countInRange((byte) 7, key.computeHash(), key.computeHash()) > 0) {
                         try {
                             ContactEntry2 ce = (ContactEntry2) BraveLioMIDlet.session.contactStore.findItem(((byte) 7), key.computeHash(), key.computeHash(), 0);
                             if (BraveLioMIDlet.session.isWatching(ce.payload)) {
-                                mix += ("~0~" + value.name);
+                                mix += ("~0~" + value.displayName);
                             } else {
-                                mix += ("~1~" + value.name);
+                                mix += ("~1~" + value.displayName);
                             }
                         } catch (Exception ee) {
-                            mix += ("~1~" + value.name);
+                            mix += ("~1~" + value.displayName);
                         }
                     } else {
-                        mix += ("~1~" + value.name);
+                        mix += ("~1~" + value.displayName);
                     }
                 }
             }
             if ((state & 8) > 0) {
-                mix += ("~8~" + value.name);
+                mix += ("~8~" + value.displayName);
             }
             if ((state & 1) > 0) {
-                mix += ("~11~" + value.name);
+                mix += ("~11~" + value.displayName);
             }
             if ((state & 2) > 0) {
-                mix += ("~12~" + value.name);
+                mix += ("~12~" + value.displayName);
             }
             if ((state & 16) > 0) {
-                mix += ("~13~" + value.name);
+                mix += ("~13~" + value.displayName);
             }
             if ((state & 32) > 0) {
-                mix += ("~13~" + value.name);
+                mix += ("~13~" + value.displayName);
             }
             dot++;
         }

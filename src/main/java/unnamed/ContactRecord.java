@@ -70,7 +70,7 @@ public class ContactRecord extends StoredObject
         switch( field ) {
             case 0:
             case 1:
-                return super.source.getTime();
+                return super.payload.computeHash();
             default:
                 return 0L;
         }

@@ -61,9 +61,9 @@ public class ContactScreen extends Screen implements Callback {
 	};
 
 	public void release(int code) {
-		BraveLioMIDlet.renderThread.release(screen);
-		BraveLioMIDlet.renderThread.release(profileItem);
-		BraveLioMIDlet.renderThread.release(menu);
+		BraveLioMIDlet.renderThread.remove(screen);
+		BraveLioMIDlet.renderThread.remove(profileItem);
+		BraveLioMIDlet.renderThread.remove(menu);
 
 		screen = null;
 		navigator = null;
@@ -76,7 +76,7 @@ public class ContactScreen extends Screen implements Callback {
 		imageScreen = null;
 	}
 
-	public void initialize(int code, Object data) {
+	public void show(int code, Object data) {
 		screen = new AnimatedList(5, MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);
 		screen.setHighlightColor(0xceff9c);
 		BraveLioMIDlet.renderThread.add(screen);
@@ -269,11 +269,11 @@ public class ContactScreen extends Screen implements Callback {
 	}
 
 
-	public LockableList getNavigator() {
+	public LockableList getForm() {
 		return navigator;
 	}
 
-	public void onCommand(int cmd) {
+	public void handleCommand(int cmd) {
 		if (cmd == 12) {
 			// back
 			ScreenStack.getInstance().pop(1);
@@ -301,7 +301,7 @@ public class ContactScreen extends Screen implements Callback {
 			}
 
 			ScreenStack.getInstance().clearAll();
-			BraveLioMIDlet.mainTabs.select(0);
+			BraveLioMIDlet.mainTabs.setSelectedIndex(0);
 			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen, 2, BraveLioMIDlet.canvas);
 
 			TextRenderer.showDialog(
@@ -373,12 +373,12 @@ public class ContactScreen extends Screen implements Callback {
 			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
 
 			if (contact != null) {
-				RecipientInfo uci = new RecipientInfo();
+				ContactState uci = new ContactState();
 
-				uci.kind = CheckboxList.flagsFor(contact);
-				uci.label = contact.describe();
+				uci.flags = CheckboxList.flagsFor(contact);
+				uci.displayName = contact.describe();
 
-				BraveLioMIDlet.uploadScreen.pendingContacts.put(contact.payload, uci);
+				BraveLioMIDlet.uploadScreen.recipients.put(contact.payload, uci);
 
 			} else {
 				if (searchResult != null) {
@@ -389,19 +389,19 @@ public class ContactScreen extends Screen implements Callback {
 					}
 
 					if (found == null) {
-						RecipientInfo uci = new RecipientInfo();
+						ContactState uci = new ContactState();
 
-						uci.kind = 4;
-						uci.label = searchResult.displayName;
-						BraveLioMIDlet.uploadScreen.pendingContacts.put(searchResult.oid, uci);
+						uci.flags = 4;
+						uci.displayName = searchResult.displayName;
+						BraveLioMIDlet.uploadScreen.recipients.put(searchResult.oid, uci);
 
 					} else {
-						RecipientInfo uci = new RecipientInfo();
+						ContactState uci = new ContactState();
 
-						uci.kind = CheckboxList.flagsFor(found);
-						uci.label = found.describe();
+						uci.flags = CheckboxList.flagsFor(found);
+						uci.displayName = found.describe();
 
-						BraveLioMIDlet.uploadScreen.pendingContacts.put(found.payload, uci);
+						BraveLioMIDlet.uploadScreen.recipients.put(found.payload, uci);
 					}
 				}
 
@@ -449,7 +449,7 @@ public class ContactScreen extends Screen implements Callback {
 		}
 	}
 
-	public void handleResponse(Object whatsThis) {
+	public void onResult(Object whatsThis) {
 		if (whatsThis instanceof Vector) {
 			ImageRecord record = ((ImageRecord) ((StoredObject[]) ((Vector) whatsThis).elementAt(1))[0]);
 			Image liImg = Image.createImage(record.data, 0, record.data.length);

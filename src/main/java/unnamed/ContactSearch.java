@@ -70,7 +70,7 @@ public class ContactSearch extends ConversationList implements Callback {
     public int getCount() {
         return totalResults;
     }
-    public void onResults(Object result) {
+    public void onResult(Object result) {
         form.setBusy(false);
         totalResults=((Integer)((Vector)result).elementAt(0)).intValue();
         if (totalResults == 0) {

@@ -11,7 +11,7 @@ public class ContactTreeModel extends ConversationList {
     }
 
     public int getCount() {
-        return BraveLioMIDlet.messageStore.getTypeCount();
+        return BraveLioMIDlet.messageStore.getCount();
     }
 
     public ScreenItem getItem(int index) {
@@ -53,7 +53,7 @@ public class ContactTreeModel extends ConversationList {
             result = new IconTextItem(row);
             result.setSpacing(17);
 
-            if (BraveLioMIDlet.messageStore.add(((TimedRecord)entry).payload)) {
+            if (BraveLioMIDlet.messageStore.isExpanded(((TimedRecord)entry).payload)) {
                 result.setMode(1);
                 result.setIndent(result.getCount() | 0x1000);
             } else {
@@ -81,12 +81,12 @@ public class ContactTreeModel extends ConversationList {
             }
             pageLevel = Fonts.titleFont.getHeight();
             if (contact.type == 2) {
-                result = new IconTextItem(0, 0, 220, pageLevel, 36, contact.displayName, contact.oid.matches(BraveLioMIDlet.messageStore.findThread(BraveLioMIDlet.messageStore.removeFromIndex(contact.payload)).ownerId) ? (contactIsWatching?4:5) : (contactIsWatching?0:1));
+                result = new IconTextItem(0, 0, 220, pageLevel, 36, contact.displayName, contact.oid.matches(BraveLioMIDlet.messageStore.findThread(BraveLioMIDlet.messageStore.findOwner(contact.payload)).target) ? (contactIsWatching?4:5) : (contactIsWatching?0:1));
             } else {
                 result = new IconTextItem(0, 0, 205, pageLevel, 36, contact.displayName, -1);
             }
-            ContactEntry2 e = (ContactEntry2)BraveLioMIDlet.messageStore.removeFromIndex(contact.payload);
-            result.setIndent((contact.oid.matches(BraveLioMIDlet.messageStore.findThread(BraveLioMIDlet.messageStore.removeFromIndex(contact.payload)).ownerId) ? 0x00000000 : 0x00010000) | (e.type == 3 ? 0x00020000 : 0x00040000) | 0x0001);
+            ContactEntry2 e = (ContactEntry2)BraveLioMIDlet.messageStore.findOwner(contact.payload);
+            result.setIndent((contact.oid.matches(BraveLioMIDlet.messageStore.findThread(BraveLioMIDlet.messageStore.findOwner(contact.payload)).target) ? 0x00000000 : 0x00010000) | (e.type == 3 ? 0x00020000 : 0x00040000) | 0x0001);
             result.setMode(2);
             return result;
         }

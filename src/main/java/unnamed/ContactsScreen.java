@@ -10,7 +10,7 @@ public class ContactsScreen extends Screen implements Callback {
   SelectionMenu menu = null;
   Label titleLabel = null;
   ItemSource model = null;
-  Command2 pendingRequest = null;
+  ScreenCall pendingRequest = null;
   Object pendingTarget = null;
   int[] menuIds = new int[] {
                   35,
@@ -147,7 +147,7 @@ public class ContactsScreen extends Screen implements Callback {
     menu = null;
   }
 
-  public void buildScreen(int reason, Object data) {
+  public void show(int reason, Object data) {
     model = null;
     int headerOffset = Fonts.bold.getHeight();
     if (data != null) {
@@ -163,7 +163,7 @@ public class ContactsScreen extends Screen implements Callback {
     }
     contactList = new SmoothScrollList(5, MainCanvas.topBarHeight + headerOffset + 8, 230, MainCanvas.contentHeight, 8, model);
     contactList.setHighlightColor(0xCEFF9C);
-    BraveLioMIDlet.renderThread.push(contactList);
+    BraveLioMIDlet.renderThread.add(contactList);
     titleLabel = new Label("my contacts");
     if ((model instanceof PagedList)) {
       titleLabel.setText("archived");
@@ -209,7 +209,7 @@ public class ContactsScreen extends Screen implements Callback {
       ScrollText scroll = new ScrollText(5, MainCanvas.topBarHeight + Fonts.normal.getHeight() + 8, 230, MainCanvas.contentHeight, msg);
       content.add(scroll);
     }
-    BraveLioMIDlet.renderThread.push(titleLabel);
+    BraveLioMIDlet.renderThread.add(titleLabel);
     content.add(titleLabel);
     content.add(footer);
     if ((model instanceof PagedList)) {
@@ -229,7 +229,7 @@ public class ContactsScreen extends Screen implements Callback {
 
     menu.setEnabled(false);
     menu.setVisible(false);
-    BraveLioMIDlet.renderThread.push(menu);
+    BraveLioMIDlet.renderThread.add(menu);
     contactList.layoutItems();
     contactList.updateTargets();
     content.add(softKeys);
@@ -254,7 +254,7 @@ public class ContactsScreen extends Screen implements Callback {
     content.add(menu);
   }
 
-  public LockableList getContent() {
+  public LockableList getForm() {
     return content;
   }
 
@@ -324,13 +324,13 @@ public class ContactsScreen extends Screen implements Callback {
                 TextRenderer.showDialog(description, title, BraveLioMIDlet.yesNoChoice, 28, 19, 0, false);
               } else {
                 if (cmdId == 13) {
-                  Command2 cmd = CallbackRegistry.getInstance().getCallback(((LabelItem)contactList.getRoot()).getCommandId());
+                  ScreenCall cmd = CallbackRegistry.getInstance().getCallback(((LabelItem)contactList.getRoot()).getCommandId());
                   try {
-                    BraveLioMIDlet.session.removeContact((ContactEntry2)cmd.data);
+                    BraveLioMIDlet.session.removeContact((ContactEntry2)cmd.param);
                     contactList.reload();
                   } catch (Exception e) {}
                   ((BaseCanvas)BraveLioMIDlet.canvas).pop();
-                  TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has been deleted.", 1, ((ContactEntry2)cmd.data).tag, 0), "contact deleted", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                  TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has been deleted.", 1, ((ContactEntry2)cmd.param).tag, 0), "contact deleted", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                 } else {
                   if (cmdId == 19) {
                     ((BaseCanvas)BraveLioMIDlet.canvas).pop();
@@ -479,9 +479,9 @@ public class ContactsScreen extends Screen implements Callback {
 
                                                     if (entry != null) {
                                                       ContactState state = new ContactState();
-                                                      state.state = CheckboxList.flagsFor(entry);
-                                                      state.label = entry.describe();
-                                                      BraveLioMIDlet.uploadScreen.selections.put(((TimedRecord)entry).payload, state);
+                                                      state.flags = CheckboxList.flagsFor(entry);
+                                                      state.displayName = entry.describe();
+                                                      BraveLioMIDlet.uploadScreen.recipients.put(((TimedRecord)entry).payload, state);
                                                     } else if (rec != null) {
                                                       ContactEntry2 contactEntry = null;
                                                       try {
@@ -491,17 +491,17 @@ public class ContactsScreen extends Screen implements Callback {
 
                                                       if (contactEntry == null) {
                                                         ContactState state = new ContactState();
-                                                        state.state = 4;
-                                                        state.label = rec.displayName;
-                                                        BraveLioMIDlet.uploadScreen.selections.put(rec.oid, state);
+                                                        state.flags = 4;
+                                                        state.displayName = rec.displayName;
+                                                        BraveLioMIDlet.uploadScreen.recipients.put(rec.oid, state);
                                                       } else {
                                                         ContactState state = new ContactState();
-                                                        state.state = CheckboxList.flagsFor(contactEntry);
-                                                        state.label = contactEntry.describe();
-                                                        BraveLioMIDlet.uploadScreen.selections.put(((TimedRecord)contactEntry).payload, state);
+                                                        state.flags = CheckboxList.flagsFor(contactEntry);
+                                                        state.displayName = contactEntry.describe();
+                                                        BraveLioMIDlet.uploadScreen.recipients.put(((TimedRecord)contactEntry).payload, state);
                                                       }
                                                     }
-                                                    BraveLioMIDlet.uploadScreen.refresh(BraveLioMIDlet.uploadScreen.selections);
+                                                    BraveLioMIDlet.uploadScreen.updateBroadcastState(BraveLioMIDlet.uploadScreen.recipients);
 
                                                   } else {
                                                     if (cmdId == 36) {

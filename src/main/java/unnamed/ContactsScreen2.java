@@ -2,14 +2,14 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
-public class ContactsScreen2 extends BaseScreen implements ResultListener
+public class ContactsScreen2 extends Screen implements Callback
 {
-    ItemContainer container = null;
-    SoftKeyMenu softKeys = null;
+    LockableList container = null;
+    SelectionMenu softKeys = null;
 
     String selectedName;
-    ContactListView contactList = null;
-    FilterField filterField = null;
+    SmoothScrollList contactList = null;
+    ImageItem3 filterField = null;
 
     static final int[] commandIds =
     {
@@ -41,8 +41,8 @@ public class ContactsScreen2 extends BaseScreen implements ResultListener
     public void release(int returningScreenId)
     {
 
-        BraveLioMIDlet.renderThread.unregister(contactList);
-        BraveLioMIDlet.renderThread.unregister(softKeys);
+        BraveLioMIDlet.renderThread.remove(contactList);
+        BraveLioMIDlet.renderThread.remove(softKeys);
 
         softKeys = null;
         container = null;
@@ -50,21 +50,21 @@ public class ContactsScreen2 extends BaseScreen implements ResultListener
         filterField = null;
     }
 
-    public void enter(int enteringScreenId, Object param)
+    public void show(int enteringScreenId, Object param)
     {
         BraveLioMIDlet.session.setCallback(this);
         Label.setBusy(false);
 
         if (BraveLioMIDlet.session.imState.selectedContact != null)
         {
-            BraveLioMIDlet.mainToolbar.setSelected(ContactEntry2.computeSlot(BraveLioMIDlet.session.imState.selectedContact.sequence, 0));
+            BraveLioMIDlet.mainToolbar.setBadge(ContactEntry2.computeSlot(BraveLioMIDlet.session.imState.selectedContact.sequence, 0));
         }
         else
         {
-            BraveLioMIDlet.mainToolbar.setSelected(-1);
+            BraveLioMIDlet.mainToolbar.setBadge(-1);
         }
 
-        container = new ItemContainer();
+        container = new LockableList();
 
         Label titleLabel = new Label("im contacts");
         container.add(titleLabel);
@@ -75,7 +75,7 @@ public class ContactsScreen2 extends BaseScreen implements ResultListener
             ScrollText message = new ScrollText(5, MainCanvas.topBarHeight + Fonts.bodyFont.getHeight() + 8 + 0, 230, MainCanvas.contentHeight, "Hey there! You need to set up an account to use IM.");
             container.add(message);
 
-            SoftKeyBar noticeBar = new SoftKeyBar("", "Home", 0, 16);
+            FooterBar noticeBar = new FooterBar("", "Home", 0, 16);
             container.add(noticeBar);
         }
         else if (BraveLioMIDlet.session.imState.isSigningIn() && !BraveLioMIDlet.session.imState.isSignedIn())
@@ -84,7 +84,7 @@ public class ContactsScreen2 extends BaseScreen implements ResultListener
             ScrollText message = new ScrollText(5, MainCanvas.topBarHeight + Fonts.bodyFont.getHeight() + 8, 230, MainCanvas.contentHeight, "Signing in...");
             container.add(message);
 
-            SoftKeyBar noticeBar = new SoftKeyBar("", "Home", 0, 16);
+            FooterBar noticeBar = new FooterBar("", "Home", 0, 16);
             container.add(noticeBar);
         }
         else if (!BraveLioMIDlet.session.imState.isSignedIn())
@@ -92,7 +92,7 @@ public class ContactsScreen2 extends BaseScreen implements ResultListener
             ScrollText message = new ScrollText(5, MainCanvas.topBarHeight + Fonts.bodyFont.getHeight() + 8, 230, MainCanvas.contentHeight, "You are not signed to any accounts, sorry!");
             container.add(message);
 
-            SoftKeyBar noticeBar = new SoftKeyBar("", "Home", 0, 16);
+            FooterBar noticeBar = new FooterBar("", "Home", 0, 16);
             container.add(noticeBar);
         }
         else if (BraveLioMIDlet.session.imState.isSignedIn() && BraveLioMIDlet.session.imState.getOnlineContacts("").size() == 0)
@@ -100,10 +100,10 @@ public class ContactsScreen2 extends BaseScreen implements ResultListener
             ScrollText message = new ScrollText(5, MainCanvas.topBarHeight + Fonts.bodyFont.getHeight() + 8, 230, MainCanvas.contentHeight, "You are signed in but no one is online, sorry!");
             container.add(message);
 
-            softKeys = new SoftKeyMenu(commandIds, commandLabels, commandTypes, commandPriorities, new SoftKeyBar("Select", "Cancel"), null);
-            KeyBar softKeysBar = new SoftKeyBar("Menu", "Home", -2, 16);
+            softKeys = new SelectionMenu(commandIds, commandLabels, commandTypes, commandPriorities, new FooterBar("Select", "Cancel"), null);
+            SoftKeyForm softKeysBar = new FooterBar("Menu", "Home", -2, 16);
 
-            BraveLioMIDlet.renderThread.register(softKeys);
+            BraveLioMIDlet.renderThread.add(softKeys);
             softKeysBar.setMenu(softKeys);
             container.add(softKeysBar);
 
@@ -114,27 +114,27 @@ public class ContactsScreen2 extends BaseScreen implements ResultListener
         {
             InboxList inbox = new InboxList();
 
-            contactList = new ContactListView(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight() + 8, 230, MainCanvas.contentHeight, 8, inbox);
+            contactList = new SmoothScrollList(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight2() + 8, 230, MainCanvas.contentHeight, 8, inbox);
 
-            BraveLioMIDlet.renderThread.register(contactList);
+            BraveLioMIDlet.renderThread.add(contactList);
             contactList.setAccentColor(0xceff9c);
             contactList.rebuild();
             contactList.layoutItems();
 
             container.add(contactList);
 
-            softKeys = new SoftKeyMenu(commandIds, commandLabels, commandTypes, commandPriorities, new SoftKeyBar("Select", "Cancel"), contactList);
-            KeyBar softKeysBar = new SoftKeyBar("Menu", "Home", -2, 16);
+            softKeys = new SelectionMenu(commandIds, commandLabels, commandTypes, commandPriorities, new FooterBar("Select", "Cancel"), contactList);
+            SoftKeyForm softKeysBar = new FooterBar("Menu", "Home", -2, 16);
 
-            BraveLioMIDlet.renderThread.register(softKeys);
+            BraveLioMIDlet.renderThread.add(softKeys);
             softKeysBar.setMenu(softKeys);
             container.add(softKeysBar);
 
-            ScrollBar contactScroll = new ScrollBar(229, MainCanvas.topBarHeight + Fonts.titleFont.getHeight() + 15, 6, 165, contactList);
+            ProgressBar contactScroll = new ProgressBar(229, MainCanvas.topBarHeight + Fonts.titleFont.getHeight() + 15, 6, 165, contactList);
 
             container.add(contactScroll);
 
-            filterField = new FilterField(5, 0, 15, "");
+            filterField = new ImageItem3(5, 0, 15, "");
             // place the filter field at the bottom of the list, above the soft keys
             filterField.setY(contactList.getY() + MainCanvas.contentHeight - filterField.getHeight2() - softKeysBar.getHeight2() - 12);
             container.add(filterField);
@@ -152,7 +152,7 @@ public class ContactsScreen2 extends BaseScreen implements ResultListener
 
     }
 
-    public ItemContainer getContainer()
+    public LockableList getForm()
     {
         return container;
     }
@@ -173,16 +173,16 @@ public class ContactsScreen2 extends BaseScreen implements ResultListener
         {
             case 16:
                 ScreenStack.getInstance().clearAll();
-                int contactListId = CommandRegistry.getInstance().register(BraveLioMIDlet.contactList, 2);
-                ScreenStack.getInstance().execute(CommandRegistry.getInstance().getCommand(contactListId));
-                ScreenStack.getInstance().refresh(BraveLioMIDlet.canvas);
+                int contactListId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.contactList, 2);
+                ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(contactListId));
+                ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
                 break;
 
             case 17: // chat
                 ScreenStack.getInstance().clearAll();
                 BraveLioMIDlet.session.imState.setSelectedContact(selectedContact);
-                BraveLioMIDlet.mainToolbar.setState(3);
-                ScreenStack.getInstance().open(BraveLioMIDlet.mediaScreen, 2, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.mainToolbar.setSelectedIndex(3);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mediaScreen, 2, BraveLioMIDlet.canvas);
                 // simulate a fire key press to open the composer
                 BraveLioMIDlet.mediaScreen.composer.handleKey(0, 8, BraveLioMIDlet.canvas);
 
@@ -192,16 +192,16 @@ public class ContactsScreen2 extends BaseScreen implements ResultListener
 
                 if (!BraveLioMIDlet.session.imState.isSignedIn())
                 {
-                    DialogHelper.showDialog("You must be signed into at least one account to add a contact.", "IM Information", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                    TextRenderer.showDialog("You must be signed into at least one account to add a contact.", "IM Information", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                     break;
                 }
                 else if (BraveLioMIDlet.session.imState.accounts.size() == 1)
                 {
-                    ScreenStack.getInstance().openWith(BraveLioMIDlet.themeScreen, BraveLioMIDlet.session.imState.accounts.elementAt(0), 1, BraveLioMIDlet.canvas);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.themeScreen, BraveLioMIDlet.session.imState.accounts.elementAt(0), 1, BraveLioMIDlet.canvas);
                 }
                 else
                 {
-                    ScreenStack.getInstance().open(BraveLioMIDlet.helpScreen, 1, BraveLioMIDlet.canvas);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.helpScreen, 1, BraveLioMIDlet.canvas);
                 }
 
                 break;
@@ -212,11 +212,11 @@ public class ContactsScreen2 extends BaseScreen implements ResultListener
                 {
                     BraveLioMIDlet.session.setBlocked(true, selectedContact.userName, selectedContact.address);
 
-                    DialogHelper.showDialog(TextFormat.replacePlaceholder("You have blocked %1.", 1, selectedContact.userName, 0), "IM contact blocked", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You have blocked %1.", 1, selectedContact.userName, 0), "IM contact blocked", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                 }
                 catch (Exception ex)
                 {
-                    DialogHelper.showDialog("There was a problem blocking that user. Try again later.", "Block", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                    TextRenderer.showDialog("There was a problem blocking that user. Try again later.", "Block", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                 }
 
                 break;
@@ -227,22 +227,22 @@ public class ContactsScreen2 extends BaseScreen implements ResultListener
                 {
                     BraveLioMIDlet.session.setBlocked(false, selectedContact.userName, selectedContact.address);
 
-                    DialogHelper.showDialog(TextFormat.replacePlaceholder("You have unblocked %1.", 1, selectedContact.userName, 0), "IM contact unblockd", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You have unblocked %1.", 1, selectedContact.userName, 0), "IM contact unblockd", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                 }
                 catch (Exception ex)
                 {
-                    DialogHelper.showDialog("There was a problem unblocking that user. Try again later.", "Block", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                    TextRenderer.showDialog("There was a problem unblocking that user. Try again later.", "Block", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                 }
 
                 break;
 
             case 21:
 
-                DialogHelper.showDialog(
-                    TextFormat.replacePlaceholder(
-                    TextFormat.replacePlaceholder("Are you sure you want to delete %1 from %2?", 1, selectedContact.userName, 0),
+                TextRenderer.showDialog(
+                    ChoiceLabels.replacePlaceholder(
+                    ChoiceLabels.replacePlaceholder("Are you sure you want to delete %1 from %2?", 1, selectedContact.userName, 0),
                     2,
-                    DialogHelper.replaceEmoticons(selectedContact.address),
+                    TextRenderer.replaceEmoticons(selectedContact.address),
                     0),
                     "delete", BraveLioMIDlet.yesNoChoice,
                     22,
@@ -255,23 +255,23 @@ public class ContactsScreen2 extends BaseScreen implements ResultListener
 
             case 22:
 
-                ((BaseCanvas) BraveLioMIDlet.canvas).dismissDialog();
+                ((BaseCanvas) BraveLioMIDlet.canvas).pop();
 
                 try
                 {
                     BraveLioMIDlet.session.setBlocked(true, selectedContact.userName, selectedContact.address);
                     BraveLioMIDlet.session.removeContact(selectedContact.address, selectedContact.userName, selectedContact.greeting);
-                    DialogHelper.showDialog(TextFormat.replacePlaceholder("You have deleted %1.", 1, selectedName, 0), "delete", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You have deleted %1.", 1, selectedName, 0), "delete", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                 }
                 catch (Exception ex)
                 {
-                    DialogHelper.showDialog("I couldn't delete that contact, try again later.", "delete", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                    TextRenderer.showDialog("I couldn't delete that contact, try again later.", "delete", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                 }
 
                 break;
 
             case 23:
-                ((BaseCanvas) BraveLioMIDlet.canvas).dismissDialog();
+                ((BaseCanvas) BraveLioMIDlet.canvas).pop();
 
                 break;
 
@@ -285,7 +285,7 @@ public class ContactsScreen2 extends BaseScreen implements ResultListener
                 break;
 
             case 25:
-                ScreenStack.getInstance().openWith(BraveLioMIDlet.aboutScreen, null, 2, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.aboutScreen, null, 2, BraveLioMIDlet.canvas);
 
                 break;
         }
@@ -297,13 +297,13 @@ public class ContactsScreen2 extends BaseScreen implements ResultListener
         if (contactList == null)
         {
             ScreenStack.getInstance().pop(5);
-            ScreenStack.getInstance().open(this, 1, BraveLioMIDlet.canvas);
+            ScreenStack.getInstance().pushScreen(this, 1, BraveLioMIDlet.canvas);
             ImAccountsScreen.showNotice(data);
         }
         else
         {
             ScreenStack.getInstance().pop(5);
-            ScreenStack.getInstance().open(this, 1, BraveLioMIDlet.canvas);
+            ScreenStack.getInstance().pushScreen(this, 1, BraveLioMIDlet.canvas);
             ImAccountsScreen.showNotice(data);
         }
 
@@ -311,8 +311,8 @@ public class ContactsScreen2 extends BaseScreen implements ResultListener
     }
 
 
-    public void showError(byte result, String error)
+    public void onError(byte result, String error)
     {
-        DialogHelper.showDialog(error, "IM Error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
+        TextRenderer.showDialog(error, "IM Error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
     }
 }

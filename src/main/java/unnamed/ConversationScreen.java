@@ -20,10 +20,10 @@ public class ConversationScreen extends Screen implements Callback {
     static final int[] menuFlags = {1, 128, 4, 2, 1, 1, 1, 16, 32, 8, 1, 256, 512};
     int[] menuCommandIndexes = {2, -1, -1, -1, 5, -1, -1, 3, -1, -1, 4, 9, 0};
 
-    public void clear(int reason) {
-        BraveLioMIDlet.renderThread.removeNode(this.messageList);
-        BraveLioMIDlet.renderThread.removeNode(this.menu);
-        BraveLioMIDlet.renderThread.removeNode(this.headerTitle);
+    public void release(int reason) {
+        BraveLioMIDlet.renderThread.remove(this.messageList);
+        BraveLioMIDlet.renderThread.remove(this.menu);
+        BraveLioMIDlet.renderThread.remove(this.headerTitle);
         this.container = null;
         this.chatView = null;
         this.menu = null;
@@ -31,8 +31,8 @@ public class ConversationScreen extends Screen implements Callback {
         this.messageList = null;
     }
 
-    public void setup(int code, Object data) {
-        Label.setGlobalMode(false);
+    public void show(int code, Object data) {
+        Label.setBusy(false);
         this.headerTitle = new Label("Conversation");
         this.headerTitle.initLayout();
         this.chatView = new MessageList(BraveLioMIDlet.session.inbox, 28, this.headerTitle);
@@ -49,16 +49,16 @@ public class ConversationScreen extends Screen implements Callback {
         this.messageList.refresh();
         this.messageList.layoutItems();
         this.messageList.snapToSelected();
-        BraveLioMIDlet.renderThread.addNode(this.messageList);
+        BraveLioMIDlet.renderThread.add(this.messageList);
         this.container = new LockableList();
         this.container.add(this.messageList);
         this.container.add(this.headerTitle);
-        BraveLioMIDlet.renderThread.addNode(this.headerTitle);
+        BraveLioMIDlet.renderThread.add(this.headerTitle);
         ProgressBar statusBar = new ProgressBar(234, (MainCanvas.topBarHeight + Fonts.title.getHeight()) + 15, 6, (MainCanvas.contentHeight - Fonts.title.getHeight()) - 15, this.messageList);
         this.container.add(statusBar);
         this.menu = new SelectionMenu(menuIconIds, menuLabels, menuFlags, this.menuCommandIndexes, BraveLioMIDlet.selectCancelChoice, this.messageList);
         SoftKeyForm footerBar = new FooterBar("Menu", "Back", -2, 16);
-        BraveLioMIDlet.renderThread.addNode(this.menu);
+        BraveLioMIDlet.renderThread.add(this.menu);
         footerBar.setMenu(this.menu);
         this.container.add(footerBar);
         this.container.add(this.menu);
@@ -66,7 +66,7 @@ public class ConversationScreen extends Screen implements Callback {
         this.menu.setEnabled(false);
     }
 
-    public LockableList getContainer() {
+    public LockableList getForm() {
         return this.container;
     }
 
@@ -79,7 +79,7 @@ public class ConversationScreen extends Screen implements Callback {
                 BraveLioMIDlet.threadPanel.threadList.rebuild();
                 BraveLioMIDlet.threadPanel.threadList.relayout();
                 ScreenStack.getInstance().pop(1);
-                ScreenStack.getInstance().display(BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
                 return;
             case 17:
                 if (!this.chatView.toggleSelection(this.messageList.getFocusIndex()) && !this.messageList.isItemBelowScroll()) {
@@ -94,7 +94,7 @@ public class ConversationScreen extends Screen implements Callback {
                 ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
                 BraveLioMIDlet.uploadScreen.setSubject(expansion.subject);
                 if (expansion.attachments.length > 0) {
-                    BraveLioMIDlet.uploadScreen.addAttachment(expansion.attachments[0]);
+                    BraveLioMIDlet.uploadScreen.setAttachment(expansion.attachments[0]);
                     return;
                 }
                 return;
@@ -114,7 +114,7 @@ public class ConversationScreen extends Screen implements Callback {
                 return;
             case 21:
                 Envelope msg = (Envelope) this.chatView.getObject(this.messageList.getFocusIndex());
-                ScreenStack.getInstance().pushScreenWithData(BraveLioMIDlet.photoScreen, msg, 1, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.photoScreen, msg, 1, BraveLioMIDlet.canvas);
                 return;
             case 22:
                 this.headerTitle.setBusy(true);
@@ -124,7 +124,7 @@ public class ConversationScreen extends Screen implements Callback {
             case 23:
                 Envelope modEnvelope = (Envelope) this.messageList.source.getObject(this.messageList.getFocusIndex());
                 ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
-                BraveLioMIDlet.uploadScreen.setReplyTo(modEnvelope, true);
+                BraveLioMIDlet.uploadScreen.setupReply(modEnvelope, true);
                 return;
             case 24:
                 this.headerTitle.setBusy(true);
@@ -187,16 +187,16 @@ public class ConversationScreen extends Screen implements Callback {
         if (((StoredObject[]) ((Vector) data).elementAt(1))[0] instanceof ImageRecord) {
             ImageRecord record = (ImageRecord) ((StoredObject[]) ((Vector) data).elementAt(1))[0];
             Image img = Image.createImage(record.data, 0, record.data.length);
-            ScreenStack.getInstance().pushScreenWithData(new ImageViewScreen(), img, 1, BraveLioMIDlet.canvas);
-            ScreenStack.getInstance().display(BraveLioMIDlet.canvas);
+            ScreenStack.getInstance().pushScreen(new ImageViewScreen(), img, 1, BraveLioMIDlet.canvas);
+            ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
             return;
         }
         if (((StoredObject[]) ((Vector) data).elementAt(1))[0] instanceof UserProfile) {
             v.addElement(this.selectedContact);
             v.addElement(((Vector) data).elementAt(1));
             v.addElement(new Boolean(BraveLioMIDlet.session.store.countInRange((byte) 7, this.selectedContact.oid.computeHash(), this.selectedContact.oid.computeHash()) <= 0));
-            ScreenStack.getInstance().pushScreenWithData(BraveLioMIDlet.postScreen, v, 1, BraveLioMIDlet.canvas);
-            ScreenStack.getInstance().display(BraveLioMIDlet.canvas);
+            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.postScreen, v, 1, BraveLioMIDlet.canvas);
+            ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
         }
     }
 

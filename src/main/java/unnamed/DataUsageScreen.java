@@ -17,7 +17,7 @@ public class DataUsageScreen extends  Screen
 	static final int[] commandTypes = {1, 1, 1 };
 	int[] commandStates = new int[] {-1, -1, 0};
 
-	public void exit( int param) 
+	public void release( int param) 
 	{
 		BraveLioMIDlet.renderThread.remove(form);
 		BraveLioMIDlet.renderThread.remove(optionMenu);
@@ -29,7 +29,7 @@ public class DataUsageScreen extends  Screen
 
 	}	
 	
-	public void enter( int param, Object dataSource) 
+	public void show( int param, Object dataSource) 
 	{
 		container = new LockableList();
 		form =  new AnimatedList( 0 + 5,
@@ -84,16 +84,16 @@ public class DataUsageScreen extends  Screen
         container.add( softBar );
 		container.add(optionMenu );
 		optionMenu.setVisible(false);
-		optionMenu.setActive(false);
+		optionMenu.setEnabled(false);
 		
 	}
 	
-	public LockableList getContainer()
+	public LockableList getForm()
 	{
 		return container;
 	}
 		
-	public void onCommand(int commandId) 
+	public void handleCommand(int commandId) 
 	{
 		switch (commandId) 
 		{

@@ -15,7 +15,7 @@ public class DraftsScreen extends Screen {
 	super();
     }
     
-    public void onExit(int reason) {
+    public void release(int reason) {
 	com.bravelio.midlet.BraveLioMIDlet.renderThread.remove(messageList);
 	com.bravelio.midlet.BraveLioMIDlet.renderThread.remove(optionsMenu);
 	messageList.stopAnimating();
@@ -24,10 +24,10 @@ public class DraftsScreen extends Screen {
 	draftStore = null;
     }
     
-    public void onEnter(int reason, Object data) {
+    public void show(int reason, Object data) {
 	Label status;
 	
-	Label.setLoading(false);
+	Label.setBusy(false);
 	
 	int titleFontHeight = Fonts.titleFont.getHeight();
 	
@@ -42,7 +42,7 @@ public class DraftsScreen extends Screen {
 	messageList.setHighlightColor(0xCEFF9C);
 	messageList.snapToSelected();
 	
-	com.bravelio.midlet.BraveLioMIDlet.renderThread.push(messageList);
+	com.bravelio.midlet.BraveLioMIDlet.renderThread.add(messageList);
 	
 	menu = new LockableList();
 	if(draftStore.getCount() > 0) {
@@ -63,10 +63,10 @@ public class DraftsScreen extends Screen {
 		- 15, messageList));
 	
 	optionsMenu = new SelectionMenu(ICON_IDS, OPTION_LABELS, OPTION_FLAGS, OPTION_STATES, com.bravelio.midlet.BraveLioMIDlet.selectCancelChoice, messageList);
-	CommandBar footer;
+	SoftKeyForm footer;
 	footer = new FooterBar("Menu", "Home", -2, 16);
 
-	com.bravelio.midlet.BraveLioMIDlet.renderThread.push(optionsMenu);
+	com.bravelio.midlet.BraveLioMIDlet.renderThread.add(optionsMenu);
 	
 	footer.setMenu(optionsMenu);
 	menu.add(footer);
@@ -75,11 +75,11 @@ public class DraftsScreen extends Screen {
 	optionsMenu.setEnabled(false);
     }
     
-    public LockableList getMenu() {
+    public LockableList getForm() {
 	return menu;
     }
     
-    public void onCommand(int command) {
+    public void handleCommand(int command) {
 	switch(command) {
 	    
 	    case 0x10: // home
@@ -104,9 +104,9 @@ public class DraftsScreen extends Screen {
 			com.bravelio.midlet.BraveLioMIDlet.canvas);
 		com.bravelio.midlet.BraveLioMIDlet.uploadScreen.setSubject(envelope.subject);
 		com.bravelio.midlet.BraveLioMIDlet.uploadScreen.setBody(envelope.body);
-		com.bravelio.midlet.BraveLioMIDlet.uploadScreen.setDraft(envelope);
+		com.bravelio.midlet.BraveLioMIDlet.uploadScreen.editDraft(envelope);
 		if (envelope.attachments.length > 0)
-		    com.bravelio.midlet.BraveLioMIDlet.uploadScreen.addAttachment(envelope.attachments[0]);
+		    com.bravelio.midlet.BraveLioMIDlet.uploadScreen.setAttachment(envelope.attachments[0]);
 			
 		break;
 	    case 19: // trash

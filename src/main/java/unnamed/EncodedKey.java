@@ -55,7 +55,7 @@ public abstract class EncodedKey {
 		return value;
 	}
 
-	public abstract byte[] toBytes();
+	public abstract byte[] toBytes() throws java.io.IOException;
 	public abstract EncodedKey fromBytes(byte[] bytes);
 
 	public abstract byte getType();

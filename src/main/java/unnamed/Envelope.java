@@ -54,12 +54,12 @@ public class Envelope extends StoredObject {
 			recipients[x] = new ContactRecord(in);
 		}
 
-		storageType = 126;
+		typeCode = 126;
 	}
 
 	public Envelope(int appId, int instanceId, long objectId) {
 		super(appId, instanceId, objectId);
-		storageType = 126;
+		typeCode = 126;
 	}
 
 	public byte[] toBytes() {
@@ -113,7 +113,7 @@ public class Envelope extends StoredObject {
 	public long getValue(byte id) {
 		switch (id) {
 		case 1:
-			return this.id.computeHash();
+			return this.payload.computeHash();
 		case 2:
 			return oid.computeHash();
 		case 3:

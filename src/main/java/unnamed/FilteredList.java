@@ -3,7 +3,7 @@ package unnamed;
 import com.bravelio.midlet.BraveLioMIDlet;
 
 public class FilteredList extends AbstractRecordAdapter {
-   protected SearchField filter;
+   protected ImageItem3 filter;
    private ContactEntry2 contact = null;
 
    protected FilteredList(IndexedRecordStore rowStore, ContactEntry2 contact1) {
@@ -74,7 +74,7 @@ public class FilteredList extends AbstractRecordAdapter {
    public void reset() {
    }
 
-   public void setFilter(SearchField filter1) {
+   public void setFilter(ImageItem3 filter1) {
       this.filter = filter1;
    }
 }

@@ -21,7 +21,7 @@ public class GroupCreateScreen extends Screen
     int[] commandStates = new int[] { -1, -1, -1, 9, 0, };
 
     
-	public void exit(int param)
+	public void release(int param)
 	{
 		BraveLioMIDlet.renderThread.remove( menuCommands);
 		BraveLioMIDlet.renderThread.remove( groupForm);
@@ -32,7 +32,7 @@ public class GroupCreateScreen extends Screen
 		group = null;
 	}
 
-	public void enter( int param, Object dataSource)
+	public void show( int param, Object dataSource)
 	{
 		if (dataSource instanceof String) {
 			group = new ContactEntry2(-1, -1, -1L);
@@ -72,7 +72,7 @@ public class GroupCreateScreen extends Screen
 		menuCommands = new SelectionMenu(commandIds, commandLabels, commandTypes, commandStates, BraveLioMIDlet.selectCancelChoice, groupForm );
 
 		softBar.setMenu(menuCommands);
-		menuCommands.setActive(false);
+		menuCommands.setEnabled(false);
 		menuCommands.setVisible(false);
 
 		container.add( new ProgressBar(240 - 11,MainCanvas.topBarHeight, 6,165 + Fonts.a.getHeight(),groupForm));
@@ -87,11 +87,11 @@ public class GroupCreateScreen extends Screen
 
 	}
 
-    public LockableList getContainer()
+    public LockableList getForm()
 	{
 		return container;
 	}
-    public void onCommand(int commandId)
+    public void handleCommand(int commandId)
 	{
 		switch (commandId) {
 			case 21:
@@ -147,7 +147,7 @@ public class GroupCreateScreen extends Screen
 
 				ScreenStack.getInstance().clearAll();
 				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen,BraveLioMIDlet.contactsForm, 2, BraveLioMIDlet.canvas);
-				BraveLioMIDlet.mainTabs.selectTab(2);
+				BraveLioMIDlet.mainTabs.setSelectedIndex(2);
 
 				TextRenderer. showDialog( "You can start messaging this group at any time.",  "a group is born",  BraveLioMIDlet.okChoice, 0, 0, 1, true );
 				break;

@@ -19,9 +19,9 @@ public class GroupEditScreen extends Screen {
 
    public void release(int code) {
       try {
-         BraveLioMIDlet.renderThread.unregister(this.optionList);
-         BraveLioMIDlet.renderThread.unregister(this.titleBar);
-         BraveLioMIDlet.renderThread.unregister(this.panel);
+         BraveLioMIDlet.renderThread.remove(this.optionList);
+         BraveLioMIDlet.renderThread.remove(this.titleBar);
+         BraveLioMIDlet.renderThread.remove(this.panel);
       } catch (Exception e) {
          ;
       }
@@ -38,10 +38,10 @@ public class GroupEditScreen extends Screen {
       this.active = active;
    }
 
-   public void open(int code, Object target) {
+   public void show(int code, Object target) {
       this.menu = new LockableList();
       this.titleBar = new Label("manage group");
-      BraveLioMIDlet.renderThread.register(this.titleBar);
+      BraveLioMIDlet.renderThread.add(this.titleBar);
       this.menu.add(this.titleBar);
       if (target instanceof ContactEntry2) {
          this.group = (ContactEntry2)target;
@@ -59,7 +59,7 @@ public class GroupEditScreen extends Screen {
       model.pageSize = 7;
       this.panel = new SmoothScrollList(5, MainCanvas.topBarHeight + 8, 230, MainCanvas.contentHeight, 7, model);
       this.panel.setHighlightColor(13565852);
-      BraveLioMIDlet.renderThread.register(this.panel);
+      BraveLioMIDlet.renderThread.add(this.panel);
       model.bind(this.panel, this.titleBar);
       this.panel.layout();
       this.panel.updateTargets();
@@ -75,22 +75,22 @@ public class GroupEditScreen extends Screen {
       footer.setMenu(this.optionList);
       this.optionList.setEnabled(false);
       this.optionList.setVisible(false);
-      BraveLioMIDlet.renderThread.register(this.optionList);
+      BraveLioMIDlet.renderThread.add(this.optionList);
       this.menu.add(footer);
       this.menu.add(this.optionList);
    }
 
-   public LockableList getMenu() {
+   public LockableList getForm() {
       return this.menu;
    }
 
    public void handleCommand(int command) {
       switch(command) {
       case 11:
-         ScreenStack.getInstance().showOn(BraveLioMIDlet.alertScreen, this.group, 2, BraveLioMIDlet.canvas);
+         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.alertScreen, this.group, 2, BraveLioMIDlet.canvas);
          break;
       case 12:
-         ScreenStack.getInstance().showOn(BraveLioMIDlet.recentScreen, this.group, 2, BraveLioMIDlet.canvas);
+         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.recentScreen, this.group, 2, BraveLioMIDlet.canvas);
          break;
       case 13:
          ScreenStack.getInstance().pop(1);

@@ -14,12 +14,12 @@ public class GroupMembership extends StoredObject {
 
     public GroupMembership(int storeId, int recordId, long typeAttrs) {
         super(storeId, recordId, typeAttrs);
-        this.classId = 0x11;
+        this.typeCode = 0x13;
     }
 
     public GroupMembership(DataInput in) throws IOException {
         super(in);
-        this.classId = 0x11;
+        this.typeCode = 0x13;
         this.status = in.readByte();
         this.groupOid = new AppInstanceId(in);
         this.role = in.readByte();
@@ -54,7 +54,7 @@ public class GroupMembership extends StoredObject {
             case 0:
                 return this.groupOid.computeHash() * this.memberOid.computeHash();
             case 1:
-                return super.oid.computeHash();
+                return super.payload.computeHash();
             case 2:
                 return this.groupOid.computeHash();
             case 3:

@@ -20,9 +20,9 @@ public class GroupNameScreen extends Screen implements Callback {
 
 	ListRow listener;
 
-	public void dispose(int reason) {
-		BraveLioMIDlet.renderThread.unregister(form);
-		BraveLioMIDlet.renderThread.unregister(title);
+	public void release(int reason) {
+		BraveLioMIDlet.renderThread.remove(form);
+		BraveLioMIDlet.renderThread.remove(title);
 		form = null; // disconnect objects we won't need after this
 		panel = null; // disconnect objects we won't need after this
 		nameField = null; // disconnect objects we won't need after this
@@ -38,7 +38,7 @@ public class GroupNameScreen extends Screen implements Callback {
 
 		form = new AnimatedList(5, MainCanvas.topBarHeight + 1, 230, MainCanvas.contentHeight - Fonts.caption.getHeight());
 		form.setHighlightColor(0xceff9c);
-		BraveLioMIDlet.renderThread.register(form);
+		BraveLioMIDlet.renderThread.add(form);
 
 		panel = new LockableList();
 
@@ -60,7 +60,7 @@ public class GroupNameScreen extends Screen implements Callback {
 		panel.add(form);
 		panel.add(title);
 
-		BraveLioMIDlet.renderThread.register(title);
+		BraveLioMIDlet.renderThread.add(title);
 
 		FooterBar softKeys;
 		if (group == null) {
@@ -71,11 +71,11 @@ public class GroupNameScreen extends Screen implements Callback {
 		panel.add(softKeys);
 	}
 
-	public LockableList getPanel() {
+	public LockableList getForm() {
 		return panel;
 	}
 
-	public void onCommand(int command) {
+	public void handleCommand(int command) {
 		if (command == 12) {
 			ScreenStack.getInstance().pop(1);
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);

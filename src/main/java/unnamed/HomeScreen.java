@@ -23,7 +23,7 @@ public class HomeScreen extends Screen{
     int[] menuDefaults = new int[] {
         -1, -1,9, 0};
 
-			Dialog pendingDialog=null;
+			SlidingPanel pendingDialog=null;
 
 	public HomeScreen() {
 
@@ -33,7 +33,7 @@ public class HomeScreen extends Screen{
 	 *
 	 * @param reason
 	 */
-	public void onExit(int reason) {
+	public void release(int reason) {
 
         BraveLioMIDlet.renderThread.remove( list);
         BraveLioMIDlet.renderThread.remove( menu);
@@ -47,10 +47,10 @@ public class HomeScreen extends Screen{
 	 * @param reason
 	 * @param arg
 	 */
-	public void onEnter(int reason, Object arg) {
+	public void show(int reason, Object arg) {
 
         // Make list
-        list = new AnimatedList(5,ScreenLayout.topBarHeight + 8, 230, ScreenLayout.contentHeight);
+        list = new AnimatedList(5,MainCanvas.topBarHeight + 8, 230, MainCanvas.contentHeight);
         list.setHighlightColor(0xCEFF9C);
         list.setAnimated( true);
         BraveLioMIDlet.renderThread.add( list);
@@ -93,7 +93,7 @@ public class HomeScreen extends Screen{
 	 *
 	 * @return the command bar
 	 */
-	public LockableList getContainer() {
+	public LockableList getForm() {
 		return commandBar;
 	}
 	/**
@@ -119,7 +119,7 @@ public class HomeScreen extends Screen{
 		case 18:
 			// Adds sample contacts
 			for (int i = 0; i < 5; i++) {
-				ContactStub stub = new ContactStub();
+				PendingContact stub = new PendingContact();
 				stub.name = "NEWCON" + i;
 				BraveLioMIDlet.pendingContacts.add(stub);
 			}

@@ -18,10 +18,10 @@ public class IconTextItem extends ListRow
       super(proto.getX(),
             proto.getY(),
             proto.getWidth2(),
-            proto.getHeight(),
+            proto.getHeight2(),
             proto.getCommandId(),
             proto.getText(),
-            proto.getNameWidth());
+            proto.getIconIndex());
    }
 
    public void setMode(int mode)
@@ -44,7 +44,7 @@ public class IconTextItem extends ListRow
 
    public void setSpacing(int v)
    {
-       this.spacing = v;
+       setOffsetX(v);
    }
 
 }

@@ -5,12 +5,12 @@ import com.bravelio.midlet.BraveLioMIDlet;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class ImAccountsScreen extends Screen implements ServiceListener {
+public class ImAccountsScreen extends Screen implements Callback {
 
-    ComponentGroup form = null;
-    PopupMenu menu = null;
-    TitleBar header = null;
-    ListView accountList = null;
+    LockableList form = null;
+    SelectionMenu menu = null;
+    Label header = null;
+    SmoothScrollList accountList = null;
 
     Vector accounts;
 
@@ -34,9 +34,9 @@ public class ImAccountsScreen extends Screen implements ServiceListener {
     };
 
     public void release(int d) {
-        BraveLioMIDlet.renderThread.unregister(header);
-        BraveLioMIDlet.renderThread.unregister(accountList);
-        BraveLioMIDlet.renderThread.unregister(menu);
+        BraveLioMIDlet.renderThread.remove(header);
+        BraveLioMIDlet.renderThread.remove(accountList);
+        BraveLioMIDlet.renderThread.remove(menu);
 
         menu = null;
         form = null;
@@ -47,37 +47,37 @@ public class ImAccountsScreen extends Screen implements ServiceListener {
 
     public void show(int a, Object b) {
         BraveLioMIDlet.session.setListener(this);
-        TitleBar.setAllBusy(false);
+        Label.setBusy(false);
 
         if (BraveLioMIDlet.session.imState.lastError != null) {
             // update the toolbar's status icon
-            BraveLioMIDlet.mainToolbar.setStatusIcon(Label.computeSlot(BraveLioMIDlet.session.imState.lastError.code, 0));
+            BraveLioMIDlet.mainToolbar.setBadge(ContactEntry2.computeSlot(BraveLioMIDlet.session.imState.lastError.code, 0));
         } else {
-            BraveLioMIDlet.mainToolbar.setStatusIcon(-1);
+            BraveLioMIDlet.mainToolbar.setBadge(-1);
         }
 
-        form = new ComponentGroup();
-        header = new TitleBar("im accounts");
-        BraveLioMIDlet.renderThread.register(header);
+        form = new LockableList();
+        header = new Label("im accounts");
+        BraveLioMIDlet.renderThread.add(header);
 
         if (!BraveLioMIDlet.session.imState.hasAccounts()) {
-            TextBlock doc = new TextBlock(5,
-                    Layout.top + Fonts.main.getHeight() + 8,
+            ScrollText doc = new ScrollText(5,
+                    MainCanvas.topBarHeight + Fonts.main.getHeight() + 8,
                     230,
-                    Layout.contentHeight,
+                    MainCanvas.contentHeight,
                     "Select 'Add' to enter your account details and start using IM. FYI, it may take a minute for the set up screen to load.");
             form.add(doc);
 
-            SoftKeyBar footer = new SoftKeyBar("Add", "Home", 17, 16);
+            FooterBar footer = new FooterBar("Add", "Home", 17, 16);
             form.add(footer);
             form.add(header);
             form.add(BraveLioMIDlet.mainToolbar);
         } else {
             accounts = BraveLioMIDlet.session.imState.getAccounts();
 
-            accountList = new ListView(5, Layout.top + BraveLioMIDlet.mainToolbar.getHeight() + 8, 230, Layout.contentHeight, 8,
-                    new AccountListModel(BraveLioMIDlet.session.imState.getAccounts()));
-            BraveLioMIDlet.renderThread.register(accountList);
+            accountList = new SmoothScrollList(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight2() + 8, 230, MainCanvas.contentHeight, 8,
+                    new SigninListModel(BraveLioMIDlet.session.imState.getAccounts()));
+            BraveLioMIDlet.renderThread.add(accountList);
 
             accountList.setHighlightColor(0xCEFF9C);
             accountList.resetSelection();
@@ -87,18 +87,18 @@ public class ImAccountsScreen extends Screen implements ServiceListener {
             form.add(header);
             form.add(BraveLioMIDlet.mainToolbar);
 
-            menu = new PopupMenu(menuIds, menuLabels, menuKinds, menuTargets, new SoftKeyBar("Select", "Cancel"), accountList);
-            CommandBar footer2 = new SoftKeyBar("Menu", "Home", -2, 16);
-            BraveLioMIDlet.renderThread.register(menu);
+            menu = new SelectionMenu(menuIds, menuLabels, menuKinds, menuTargets, new FooterBar("Select", "Cancel"), accountList);
+            SoftKeyForm footer2 = new FooterBar("Menu", "Home", -2, 16);
+            BraveLioMIDlet.renderThread.add(menu);
             footer2.setMenu(menu);
             form.add(footer2);
             form.add(menu);
             menu.setVisible(false);
-            menu.setFocused(false);
+            menu.setEnabled(false);
         }
     }
 
-    public ComponentGroup getForm() {
+    public LockableList getForm() {
         return form;
     }
 
@@ -117,13 +117,13 @@ public class ImAccountsScreen extends Screen implements ServiceListener {
                 break;
 
             case 18:
-                ImAccount a = (ImAccount) accounts.elementAt(accountList.getSelectedIndex());
+                ContactEntry a = (ContactEntry) accounts.elementAt(accountList.getSelectedIndex());
 
                 if (a.extra != 0) {
                     return;
                 }
 
-                ((AccountRow) accountList.getSelectedItem()).setStatus("(signing in)");
+                ((ListRow) accountList.getSelectedItem()).setStatus("(signing in)");
                 a.extra = 1;
 
                 if (a.blocked && a.address.length() > 0) {
@@ -132,7 +132,7 @@ public class ImAccountsScreen extends Screen implements ServiceListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    BraveLioMIDlet.mainToolbar.setMode(1);
+                    BraveLioMIDlet.mainToolbar.setSelectedIndex(1);
                     ScreenStack.getInstance().pop(1);
                     ScreenStack.getInstance().pushScreen(BraveLioMIDlet.chatScreen, 1, BraveLioMIDlet.canvas);
                 } else {
@@ -142,12 +142,12 @@ public class ImAccountsScreen extends Screen implements ServiceListener {
                 break;
 
             case 19:
-                String accName = ((ImAccount) accountList.model.getItem(accountList.getSelectedIndex())).name;
+                String accName = ((ContactEntry) accountList.model.getItem(accountList.getSelectedIndex())).name;
 
                 if (pendingDeleteIndex > -1) {
                     try {
-                        BraveLioMIDlet.session.imState.disconnect(((ImAccount) accountList.model.getItem(accountList.getSelectedIndex())).id);
-                        BraveLioMIDlet.session.deleteAccount((ImAccount) accountList.model.getItem(accountList.getSelectedIndex()));
+                        BraveLioMIDlet.session.imState.disconnect(((ContactEntry) accountList.model.getItem(accountList.getSelectedIndex())).id);
+                        BraveLioMIDlet.session.deleteAccount((ContactEntry) accountList.model.getItem(accountList.getSelectedIndex()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -175,7 +175,7 @@ public class ImAccountsScreen extends Screen implements ServiceListener {
                 size = accounts.size();
 
                 for (int idx = 0; idx < size; idx++) {
-                    ImAccount a2 = (ImAccount) accounts.elementAt(idx);
+                    ContactEntry a2 = (ContactEntry) accounts.elementAt(idx);
 
                     if (a2.extra == 0) {
                         a2.extra = 1;
@@ -212,12 +212,12 @@ public class ImAccountsScreen extends Screen implements ServiceListener {
 
             case 24:
                 TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Are you sure you want to sign out of %1?", 1,
-                        ((ImAccount) accounts.elementAt(accountList.getSelectedIndex())).name, 0), "Sign out", BraveLioMIDlet.yesNoChoice, 25, 0, 2, true);
+                        ((ContactEntry) accounts.elementAt(accountList.getSelectedIndex())).name, 0), "Sign out", BraveLioMIDlet.yesNoChoice, 25, 0, 2, true);
                 break;
 
             case 25:
-                ((AccountRow) accountList.getSelectedItem()).setStatus("");
-                a = (ImAccount) accounts.elementAt(accountList.getSelectedIndex());
+                ((ListRow) accountList.getSelectedItem()).setStatus("");
+                a = (ContactEntry) accounts.elementAt(accountList.getSelectedIndex());
                 a.extra = 0;
                 BraveLioMIDlet.session.imState.disconnect(a.id);
 
@@ -236,7 +236,7 @@ public class ImAccountsScreen extends Screen implements ServiceListener {
             case 27:
                 try {
                     for (int idx = 0; idx < accounts.size(); idx++) {
-                        ImAccount a3 = (ImAccount) accounts.elementAt(idx);
+                        ContactEntry a3 = (ContactEntry) accounts.elementAt(idx);
 
                         if (a3.extra != 0) {
                             a3.extra = 0;
@@ -253,7 +253,7 @@ public class ImAccountsScreen extends Screen implements ServiceListener {
         }
     }
 
-    public void onData(Object obj) {
+    public void onResult(Object obj) {
         showNotice(obj);
 
         if (obj instanceof Vector) {
@@ -266,16 +266,16 @@ public class ImAccountsScreen extends Screen implements ServiceListener {
             }
 
             Hashtable h = new Hashtable();
-            DataItem[] culprit = (DataItem[]) ((Vector) obj).elementAt(1);
+            StoredObject[] culprit = (StoredObject[]) ((Vector) obj).elementAt(1);
 
             for (int ii = 0; ii < culprit.length; ii++) {
-                ServiceDescriptor service = (ImServiceDescriptor) culprit[ii];
+                ServiceDescriptor service = (ServiceDescriptor) culprit[ii];
                 h.put(service.payload, service);
             }
 
             // remove accounts already defined
             for (int ii = 0; ii < accounts.size(); ii++) {
-                ImAccount a3 = (ImAccount) accounts.elementAt(ii);
+                ContactEntry a3 = (ContactEntry) accounts.elementAt(ii);
 
                 if (h.containsKey(a3.id)) {
                     h.remove(a3.id);
@@ -289,7 +289,7 @@ public class ImAccountsScreen extends Screen implements ServiceListener {
                 return;
             }
 
-            DataItem[] available = new DataItem[h.size()];
+            StoredObject[] available = new StoredObject[h.size()];
             int j = 0;
 
             for (int ii = 0; ii < culprit.length; ii++) {
@@ -316,9 +316,9 @@ public class ImAccountsScreen extends Screen implements ServiceListener {
     public static void showNotice(Object message) {
         if (BraveLioMIDlet.session.imState.lastError != null) {
             // update the toolbar's status icon
-            BraveLioMIDlet.mainToolbar.setStatusIcon(Label.computeSlot(BraveLioMIDlet.session.imState.lastError.code, 0));
+            BraveLioMIDlet.mainToolbar.setBadge(ContactEntry2.computeSlot(BraveLioMIDlet.session.imState.lastError.code, 0));
         } else {
-            BraveLioMIDlet.mainToolbar.setStatusIcon(-1);
+            BraveLioMIDlet.mainToolbar.setBadge(-1);
         }
 
         if (message instanceof PendingContact) {
@@ -341,8 +341,8 @@ public class ImAccountsScreen extends Screen implements ServiceListener {
 
     public void onSendResult(AppInstanceId ticket) {
         for (int idx = 0; idx < accounts.size(); idx++) {
-            if (((ImAccount) accounts.elementAt(idx)).id.matches(ticket)) {
-                ((ImAccount) accounts.elementAt(idx)).extra = 0;
+            if (((ContactEntry) accounts.elementAt(idx)).id.matches(ticket)) {
+                ((ContactEntry) accounts.elementAt(idx)).extra = 0;
                 break;
             }
         }

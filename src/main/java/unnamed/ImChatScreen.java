@@ -15,7 +15,7 @@ public class ImChatScreen extends Screen implements Callback {
    static final int[] menuFlags;
    int[] menuPositions = {-1, -1, -1, 8, 8, -1, 9, 0};
 
-   public void releaseResources(int cause) {
+   public void release(int cause) {
       BraveLioMIDlet.renderThread.remove(this.contactList);
       BraveLioMIDlet.renderThread.remove(this.menu);
       this.menu = null;
@@ -25,28 +25,28 @@ public class ImChatScreen extends Screen implements Callback {
       this.model = null;
    }
 
-   public void showScreen(int cause, Object data) {
+   public void show(int cause, Object data) {
       BraveLioMIDlet.session.setCallback(this);
-      Label.setHeaderVisible(false);
+      Label.setBusy(false);
       if(BraveLioMIDlet.session.feedManager.selectedContact != null) {
-         BraveLioMIDlet.mainToolbar.setSelected(ContactEntry2.computeSlot(BraveLioMIDlet.session.feedManager.selectedContact.sequence, 0));
+         BraveLioMIDlet.mainToolbar.setBadge(ContactEntry2.computeSlot(BraveLioMIDlet.session.feedManager.selectedContact.sequence, 0));
       } else {
-         BraveLioMIDlet.mainToolbar.setSelected(-1);
+         BraveLioMIDlet.mainToolbar.setBadge(-1);
       }
 
-      BraveLioMIDlet.mainToolbar.setTab(2, false);
+      BraveLioMIDlet.mainToolbar.setTabFlag(2, false);
       this.form = new LockableList();
       Label label = new Label("im chats");
       this.form.add(label);
       this.form.add(BraveLioMIDlet.mainToolbar);
       if(!BraveLioMIDlet.session.feedManager.hasChats()) {
-         ScrollText splash = new ScrollText(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight() + 8, 230, MainCanvas.contentHeight, "You\'re currently not chatting with anyone! To start a chat, click left to the \'IM contacts\' tab and select the person you would like to chat with.");
+         ScrollText splash = new ScrollText(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight2() + 8, 230, MainCanvas.contentHeight, "You\'re currently not chatting with anyone! To start a chat, click left to the \'IM contacts\' tab and select the person you would like to chat with.");
          this.form.add(splash);
          FooterBar info = new FooterBar("", "Home", 0, 16);
          this.form.add(info);
       } else {
          this.contacts = BraveLioMIDlet.session.feedManager.getContactList();
-         this.contactList = new SmoothScrollList(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight() + 8, 230, MainCanvas.contentHeight, 9, new ContactListModel(this.contacts));
+         this.contactList = new SmoothScrollList(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight2() + 8, 230, MainCanvas.contentHeight, 9, new ContactListModel(this.contacts));
          BraveLioMIDlet.renderThread.add(this.contactList);
          this.contactList.setHighlightColor(13565852);
          this.contactList.refreshLayout();
@@ -86,7 +86,7 @@ public class ImChatScreen extends Screen implements Callback {
             return;
          }
 
-         BraveLioMIDlet.mainToolbar.selectTab(3);
+         BraveLioMIDlet.mainToolbar.setSelectedIndex(3);
          ScreenStack.getInstance().clearAll();
          BraveLioMIDlet.session.feedManager.setPendingContact(chatContact);
          ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mediaScreen, 2, BraveLioMIDlet.canvas);
@@ -96,7 +96,7 @@ public class ImChatScreen extends Screen implements Callback {
          BraveLioMIDlet.session.feedManager.removePendingContact(contact1);
          BraveLioMIDlet.ensureSession();
          if(!BraveLioMIDlet.session.feedManager.hasChats()) {
-            BraveLioMIDlet.mainToolbar.selectTab(1);
+            BraveLioMIDlet.mainToolbar.setSelectedIndex(1);
             ScreenStack.getInstance().clearAll();
             ScreenStack.getInstance().pushScreen(BraveLioMIDlet.chatScreen, 2, BraveLioMIDlet.canvas);
             return;
@@ -143,7 +143,7 @@ public class ImChatScreen extends Screen implements Callback {
       }
    }
 
-   public void handleResponse(Object cause) {
+   public void onResult(Object cause) {
       ImAccountsScreen.showNotice(cause);
       if(this.contactList != null) {
          this.contactList.reload();

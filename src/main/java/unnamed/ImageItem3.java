@@ -29,15 +29,15 @@ public class ImageItem3 extends TextInput
 	{
 		saveState(g);
 		g.setColor(0x999999);
-		g.drawRect(this.x, this.y - this.vOffset, 240 - 2*this.x,
+		g.drawRect(this.posX, this.posY - this.vOffset, 240 - 2*this.posX,
 				this.height);
-		g.drawImage(icon, this.x - 5, 
-				y + this.height, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(icon, this.posX - 5, 
+				posY + this.height, Graphics.BOTTOM | Graphics.LEFT);
 
 		g.setColor(0x333333);
 		g.setFont(Fonts.boldFont);
-		g.drawString(value, this.x + this.vOffset + icon.getWidth(), 
-				y + height - 3, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString(value, this.posX + this.vOffset + icon.getWidth(), 
+				posY + height - 3, Graphics.BOTTOM | Graphics.LEFT);
 		restoreState(g);
 	}
 	

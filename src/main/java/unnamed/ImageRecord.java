@@ -16,7 +16,7 @@ public class ImageRecord extends StoredObject {
 
     public ImageRecord(int storeId, int recordId, long typeAttrs) {
         super(storeId, recordId, typeAttrs);
-        this.classId = 0x17;
+        this.typeCode = 0x17;
     }
     
     public ImageRecord(DataInput in) throws IOException {
@@ -41,7 +41,7 @@ public class ImageRecord extends StoredObject {
             n += m;
         }
         this.data = buffer.toByteArray();
-        this.classId = 0x17;
+        this.typeCode = 0x17;
     }
     
     public byte[] toBytes(){
@@ -73,7 +73,7 @@ public class ImageRecord extends StoredObject {
             case 0:
                 return EncodedKey.parseBase36(this.mimeType);
             case 1:
-                return super.oid.computeHash();
+                return super.payload.computeHash();
 
         }
         return 0L;

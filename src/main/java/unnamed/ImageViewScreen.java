@@ -8,13 +8,13 @@ public class ImageViewScreen extends Screen {
     LockableList container = null;
     public Label title;
 
-    public void clear(int reason) {
-        BraveLioMIDlet.renderThread.removeNode(this.title);
+    public void release(int reason) {
+        BraveLioMIDlet.renderThread.remove(this.title);
         this.container = null;
         this.title = null;
     }
 
-    public void setup(int code, Object o) {
+    public void show(int code, Object o) {
         Image img = (Image) o;
         int x = Math.max((240 - img.getWidth()) / 2, 5);
         int y = Math.max((320 - img.getHeight()) / 2, MainCanvas.topBarHeight + 8);
@@ -22,10 +22,10 @@ public class ImageViewScreen extends Screen {
         this.title = new Label("View Image");
         this.container.add(this.title);
         this.container.add(new FooterBar("OK", "", 12, 0));
-        this.container.add(new PictureItem(x, y, img));
+        this.container.add(new ImageItem4(x, y, img));
     }
 
-    public LockableList getContainer() {
+    public LockableList getForm() {
         return this.container;
     }
 
@@ -33,7 +33,7 @@ public class ImageViewScreen extends Screen {
         switch (cmd) {
             case 12:
                 ScreenStack.getInstance().pop(1);
-                ScreenStack.getInstance().display(BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
                 return;
             default:
                 return;

@@ -24,36 +24,36 @@ public class InboxList extends ContactListModel3 {
 			//calculate extra label
 			String msg = pendingitem.note;
 			if (msg == null || msg.length() == 0) msg = pendingitem.userName;
-			int flags = ContactEntry2.computeSlot(pendingitem.providerId, 0);
+			int flags = ContactEntry2.computeSlot(pendingitem.sequence, 0);
 			item = new ListRow(0,0, 230, rowHeight, 17, msg, flags);
 			item.setIndent(1);
 			item.setOffsetX(19);
 
 			switch(pendingitem.kind){
 				case 2:
-					flags = ContactEntry2.computeSlot(pendingitem.providerId, 3);
+					flags = ContactEntry2.computeSlot(pendingitem.sequence, 3);
 					item.setIconIndex(flags);
 					break;
 				case 3:
-					flags = ContactEntry2.computeSlot(pendingitem.providerId, 0);
+					flags = ContactEntry2.computeSlot(pendingitem.sequence, 0);
 					item.setIconIndex(flags);
 					break;
 				case 4:
-					flags = ContactEntry2.computeSlot(pendingitem.providerId, 1);
+					flags = ContactEntry2.computeSlot(pendingitem.sequence, 1);
 					item.setIconIndex(flags);
 					break;
 				case 5:
-					flags = ContactEntry2.computeSlot(pendingitem.providerId, 3);
+					flags = ContactEntry2.computeSlot(pendingitem.sequence, 3);
 					item.setIconIndex(flags);
 					break;
 				case 6:
-					flags = ContactEntry2.computeSlot(pendingitem.providerId, 1);
+					flags = ContactEntry2.computeSlot(pendingitem.sequence, 1);
 					item.setIconIndex(flags);
 					break;
 			}
 			if (pendingitem.flags == 3){
 				item.setIndent(11);
-				flags = ContactEntry2.computeSlot(pendingitem.providerId, 2);
+				flags = ContactEntry2.computeSlot(pendingitem.sequence, 2);
 				item.setIconIndex(flags);
 			}else{
 				item.setIndent(13);

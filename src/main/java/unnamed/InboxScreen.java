@@ -7,7 +7,7 @@ import java.util.Vector;
 public class InboxScreen extends Screen implements Callback {
     AnimatedList accountList = null;
     LockableList form = null;
-    EqualsTabBar unusedItem = null;
+    TabStrip unusedItem = null;
     SelectionMenu menu = null;
     Label webTitle;
     BlogAccount selectedAccount = null;
@@ -28,7 +28,7 @@ public class InboxScreen extends Screen implements Callback {
      *
      * @param mode Ignored here
      */
-    public void destroy(int mode) {
+    public void release(int mode) {
         BraveLioMIDlet.renderThread.remove(accountList);
         BraveLioMIDlet.renderThread.remove(webTitle);
         BraveLioMIDlet.renderThread.remove(menu);
@@ -39,7 +39,7 @@ public class InboxScreen extends Screen implements Callback {
         selectedAccount = null;
     }
 
-    public void create(int mode, Object data) {
+    public void show(int mode, Object data) {
         int rowHeight = Fonts.listFont.getHeight();
         this.form = new LockableList();
         this.webTitle = new Label("my web");
@@ -69,7 +69,7 @@ public class InboxScreen extends Screen implements Callback {
             this.menu = new SelectionMenu(this.menuCommandIds, this.menuLabels, this.menuCommandTypes, this.menuCommandPriorities, BraveLioMIDlet.selectCancelChoice, this.accountList);
             footer.setMenu(this.menu);
             this.menu.setVisible(false);
-            this.menu.setActive(false);
+            this.menu.setEnabled(false);
             BraveLioMIDlet.renderThread.add(this.menu);
             this.form.add(this.accountList);
             this.form.add(footer);
@@ -93,20 +93,20 @@ public class InboxScreen extends Screen implements Callback {
             case 11: // set up account
                 if (BraveLioMIDlet.session.connection.isOpen()) { // connected
                     AppInstanceId appId = BraveLioMIDlet.session.requestAppInstance(this, 0, 30);
-                    this.webTitle.trackRequest(appId);
+                    this.webTitle.track(appId);
                 } else {
                     TextRenderer.showDialog("You must be connected to set up an account. Connect now?", "Ooops...", BraveLioMIDlet.yesNoChoice, 21, 0, 0, false);
                 }
                 break;
             case 20: // new post
-                BraveLioMIDlet.uploadScreen.reset();
+                BraveLioMIDlet.uploadScreen.setPostMode();
                 ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 2, BraveLioMIDlet.canvas);
-                BraveLioMIDlet.uploadScreen.setAccount(current);
+                BraveLioMIDlet.uploadScreen.setupReplyWithText(current);
                 break;
             case 23:
-                BraveLioMIDlet.uploadScreen.reset();
+                BraveLioMIDlet.uploadScreen.setPostMode();
                 ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 2, BraveLioMIDlet.canvas);
-                BraveLioMIDlet.uploadScreen.setAccount(this.selectedAccount);
+                BraveLioMIDlet.uploadScreen.setupReplyWithText(this.selectedAccount);
                 break;
             case 12: //delete
                 TextRenderer.showDialog("Are you sure you want to delete this account from bravelio?", "Delete account", BraveLioMIDlet.yesNoChoice, 13, 19, 0, false);
@@ -154,7 +154,7 @@ public class InboxScreen extends Screen implements Callback {
             if (this.searching == true)
             {
                 AppInstanceId appId = BraveLioMIDlet.session.requestAppInstance(this, 0, 30);
-                this.webTitle.trackRequest(appId);
+                this.webTitle.track(appId);
             }
             else
             {

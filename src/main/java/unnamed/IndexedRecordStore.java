@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -68,7 +69,7 @@ public class IndexedRecordStore {
             DataOutputStream __dos = new DataOutputStream(bas);
 
             __dos.writeUTF(codec.getClass().getName());
-            __dos.writeInt(store.getVersion());
+            __dos.writeInt(store.getVersion() + 1); // the version after the header is written
             __dos.writeByte(buckets.length);
 
             for (int ii = 0; ii < buckets.length; ii++) {
@@ -125,7 +126,7 @@ public class IndexedRecordStore {
                     return;
                 }
 
-                count = dis.readInt();
+                count = dis.readByte();
 
                 for (int ii = 0; ii < count; ii++) {
                     int size = dis.readInt();
@@ -143,7 +144,7 @@ public class IndexedRecordStore {
 
     }
 
-    public synchronized void add(EncodedKey record) throws RecordStoreException {
+    public synchronized void add(EncodedKey record) throws RecordStoreException, IOException {
         try {
             ensureOpen();
             insertRecord(store.addRecord(record.toBytes(), 0, record.toBytes().length), record);
@@ -189,7 +190,7 @@ public class IndexedRecordStore {
 
         int j = 0;
 
-        if (buckets.length < indexType) {
+        if (buckets.length <= indexType) {
             return 0;
         }
 
@@ -236,8 +237,8 @@ public class IndexedRecordStore {
         return get((byte) 0, idx);
     }
 
-    public synchronized void set(byte type, int idx, EncodedKey record) throws RecordStoreException {
-        if (idx < 0 || idx > buckets[type].size()) {
+    public synchronized void set(byte type, int idx, EncodedKey record) throws RecordStoreException, IOException {
+        if (idx < 0 || idx >= buckets[type].size()) {
             throw new InvalidRecordIDException();
         }
 

@@ -11,7 +11,7 @@ public class InviteMessage extends StoredObject {
 
 	public InviteMessage(int revision, int lastUpdated, int startTime) {
 		super(revision, lastUpdated, startTime);	
-		typeCode = 18;
+		typeCode = 26;
 	}
 
 	public InviteMessage(DataInput source) throws IOException {
@@ -20,7 +20,7 @@ public class InviteMessage extends StoredObject {
 		invitees = new AppInstanceId[inviteeCount];
 		for (int i = 0; i < inviteeCount; i++)
 			invitees[i] = new AppInstanceId(source);
-		typeCode = 18;
+		typeCode = 26;
 	}
 
 	public byte[] toBytes() {
@@ -46,7 +46,7 @@ public class InviteMessage extends StoredObject {
 		case 0:		
 			return inviteeCount;
 		case 1:
-			return this.sender.computeHash();
+			return this.payload.computeHash();
 		default:
 			return 0L;
 		}

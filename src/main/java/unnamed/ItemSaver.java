@@ -7,7 +7,7 @@ public class ItemSaver extends PagedItemCache {
 
     private AppInstanceId contact;
 
-    private ScrollableListView view;
+    private AnimatedList view;
 
     public ItemSaver(Label screen) {
         this.screen = screen;
@@ -74,7 +74,7 @@ public class ItemSaver extends PagedItemCache {
         contact = r;
     }
 
-    public void setView(ScrollableListView v) {
+    public void setView(AnimatedList v) {
         view = v;
     }
 }

@@ -33,7 +33,7 @@ public class LinkScreen extends Screen {
         this.passwordSaved = false;
     }
 
-    public void destroy(int mode) {
+    public void release(int mode) {
         BraveLioMIDlet.renderThread.remove(contentList);
         this.form = null;
         this.primaryField = null;
@@ -45,7 +45,7 @@ public class LinkScreen extends Screen {
         this.imAccount = null;
     }
 
-    public void create(int mode, Object data) {
+    public void show(int mode, Object data) {
         if ((data instanceof ServiceDescriptor))
             this.imAccount = ((ServiceDescriptor) data);
         else if ((data instanceof ContactEntry)) {
@@ -201,7 +201,7 @@ public class LinkScreen extends Screen {
                     int feedId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.feedScreen, 2);
                     ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(feedId));
                     ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
-                    BraveLioMIDlet.mainToolbar.selectTab(0);
+                    BraveLioMIDlet.mainToolbar.setSelectedIndex(0);
 
                 } else {
                     ScreenStack.getInstance().pop(1);

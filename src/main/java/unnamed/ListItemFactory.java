@@ -40,7 +40,7 @@ public class ListItemFactory extends PagedList {
 			if (c.tag != null && c.tag.length() > 0) countFlags |= 4;
 		}
 		ContactState state = (ContactState)resources.get(c.payload);
-		int value = 0;if (state != null)value = state.value;
+		int value = 0;if (state != null)value = state.flags;
 		
 		ci = new CheckboxList(0,0,220, h, c.describe(), countFlags
 				,value, resources, c.payload, (c.status&8)>0, c.type == 3);

@@ -28,7 +28,7 @@ public class LoginScreen extends Screen implements Callback
 	
 	public LoginScreen() { }
 	
-	public void onDestroy(int reason)
+	public void release(int reason)
 	{
 		BraveLioMIDlet.renderThread.remove(form);
 		form = null;
@@ -41,7 +41,7 @@ public class LoginScreen extends Screen implements Callback
 		callback = null;
 	}
 	
-	public void onCreate(int reason, Object state)
+	public void show(int reason, Object state)
 	{
 		this.form = new AnimatedList(5, MainCanvas.topBarHeight + 8, 230, 
 			MainCanvas.contentHeight);
@@ -86,12 +86,12 @@ public class LoginScreen extends Screen implements Callback
 		
 	}
 	
-	public LockableList getContainer()
+	public LockableList getForm()
 	{
 		return container;
 	}
 	
-	public void onCommand(int commandId)
+	public void handleCommand(int commandId)
 	{
 		/* On user submitting login form, show busy animation and fire sync. */
 		if (commandId == 12)
@@ -116,7 +116,7 @@ public class LoginScreen extends Screen implements Callback
 			}
 			BraveLioMIDlet.session.saveCredentials(((TextInput)this.usernameField).getText(), 
 					((TextInput)this.passwordField).getText(), this.autoLoginBox.isChecked());
-			loginPanel.setLoading(true);
+			loginPanel.setBusy(true);
 			loginPanel.setVisible(true);
 			try
 			{
@@ -151,7 +151,7 @@ public class LoginScreen extends Screen implements Callback
 		}
 	}
 
-	public void onResume(Object param)
+	public void onResult(Object param)
 	{
 		if (BraveLioMIDlet.connectionManager.pendingConnection != null)
 			BraveLioMIDlet.connectionManager.pendingConnection.connected = true;
@@ -160,10 +160,10 @@ public class LoginScreen extends Screen implements Callback
 		if (firstRun)
 		{
 			ScreenStack.getInstance().clearAll();
-			BraveLioMIDlet.contactList.addPrompt("Welcome to chatloop!", 
+			BraveLioMIDlet.contactList.queueDialog("Welcome to chatloop!", 
 					"To get started you should add your IM (e.g. MSN, Yahoo, AIM or ICQ) account. Add this now?", 
 					11);
-			BraveLioMIDlet.contactList.addPrompt("Find friends on chatloop", 
+			BraveLioMIDlet.contactList.queueDialog("Find friends on chatloop", 
 					"Import your phone contacts and we'll connect you with friends on chatloop. " +
 					"Import contacts now?", 
 					20);
@@ -184,7 +184,7 @@ public class LoginScreen extends Screen implements Callback
 	{
 		if (loginPanel != null)
 		{
-			loginPanel.setLoading(false);
+			loginPanel.setBusy(false);
 			loginPanel.setVisible(false);
 		}
 		

@@ -16,7 +16,7 @@ public class LoginScreen2 extends Screen implements Callback {
 	super();
     }
     
-    public void onExit(int reason) {
+    public void release(int reason) {
 	menu = null;
 	
 	com.bravelio.midlet.BraveLioMIDlet.renderThread.remove(loginStatus);
@@ -27,7 +27,7 @@ public class LoginScreen2 extends Screen implements Callback {
 	optionList = null;
     }
     
-    public void onEnter(int reason, Object data) {
+    public void show(int reason, Object data) {
 	selectedOption = (Byte)data;
 	ScrollText status;
 	
@@ -35,14 +35,14 @@ public class LoginScreen2 extends Screen implements Callback {
 	
 	loginStatus = new Label("");
 	menu.add(loginStatus);
-	com.bravelio.midlet.BraveLioMIDlet.renderThread.push(loginStatus);
+	com.bravelio.midlet.BraveLioMIDlet.renderThread.add(loginStatus);
 	
 	status = new ScrollText(5, MainCanvas.topBarHeight, 230, -1, "What do you want to do?");
 	
 	optionList = new AnimatedList(5, MainCanvas.topBarHeight + status.getHeight2(), 250, MainCanvas.contentHeight);
 	optionList.setHighlightColor(0xCEFF9C);
 	
-	com.bravelio.midlet.BraveLioMIDlet.renderThread.push(optionList);
+	com.bravelio.midlet.BraveLioMIDlet.renderThread.add(optionList);
 
 	optionList.addItem(new WrappedLabel(0, 0, 100, Fonts.buttonFont.getHeight(), LOGIN_SELECT, "login"));
 	optionList.addItem(new WrappedLabel(0, 0, 100, Fonts.buttonFont.getHeight(), SIGNUP_SELECT, "sign up for chatline"));
@@ -57,7 +57,7 @@ public class LoginScreen2 extends Screen implements Callback {
 	menu.add(footer);
     }
     
-    public LockableList getMenu() {
+    public LockableList getForm() {
 	return menu;
     }
 
@@ -66,12 +66,12 @@ public class LoginScreen2 extends Screen implements Callback {
     
     static final int GO_BACK			= 13;
     
-    public void onCommand(int command) {
+    public void handleCommand(int command) {
 	lastChoice = command;
 	switch(command) {
 		case LOGIN_SELECT:
 		    loginStatus.setBusy(true);
-		    loginStatus.setAnimated(true);
+		    loginStatus.setBusy(true);
 		try {
 		    com.bravelio.midlet.BraveLioMIDlet.session.connect();
 		    com.bravelio.midlet.BraveLioMIDlet.session.request("image/png", (short)113, (short)26, this);
@@ -81,7 +81,7 @@ public class LoginScreen2 extends Screen implements Callback {
 		break;
 		case SIGNUP_SELECT:
 		    loginStatus.setBusy(true);
-		    loginStatus.setAnimated(true);
+		    loginStatus.setBusy(true);
 		try {
 		    com.bravelio.midlet.BraveLioMIDlet.session.connect();
 		    com.bravelio.midlet.BraveLioMIDlet.session.request("image/png", (short)113, (short)26, this);
@@ -95,21 +95,21 @@ public class LoginScreen2 extends Screen implements Callback {
 	}
     }
 
-    public void onSuccess(Object o) {
+    public void onResult(Object o) {
 	if(loginStatus != null)
 	{
 	    loginStatus.setBusy(false);
-	    loginStatus.setAnimated(false);
+	    loginStatus.setBusy(false);
         }
 	ScreenStack.getInstance().pushScreen(new ResultRequest(lastChoice), o,
 		0, com.bravelio.midlet.BraveLioMIDlet.canvas);
     }
 
-    public void onFailure(byte s, String msg) {
+    public void onError(byte s, String msg) {
 	if(loginStatus != null)
 	{
 	    loginStatus.setBusy(false);
-	    loginStatus.setAnimated(false);
+	    loginStatus.setBusy(false);
         }
 	TextRenderer.showDialog("chatline can't log you in at the moment.",
 		"sorry...", com.bravelio.midlet.BraveLioMIDlet.okChoice, 1, 0, 0, false);

@@ -6,12 +6,12 @@ import java.util.Vector;
 
 import javax.microedition.rms.RecordStoreException;
 
-public class MainMenuScreen extends BaseScreen implements ResultListener
+public class MainMenuScreen extends Screen implements Callback
 {
-	private Banner banner = null;
-    private ItemContainer container = null;
+	private AnimatedList banner = null;
+    private LockableList container = null;
     private Label titleBar = null;
-    SoftKeyMenu softKeys = null;
+    SelectionMenu softKeys = null;
 
     static final int[] softKeyActions = {
         -4, 14, 9
@@ -31,16 +31,16 @@ public class MainMenuScreen extends BaseScreen implements ResultListener
 
     public static int mainMenuId;
 
-    public static MainMenuHandler mainMenuListener;
+    public static MainMenuScreen mainMenuListener;
 
-    MenuGrid menuGrid;
+    GridPicker menuGrid;
     Vector pendingDialogs = new Vector();
 
     public void release(int from)
     {
-        BraveLioMIDlet.renderThread.unregister(banner);
-        BraveLioMIDlet.renderThread.unregister(softKeys);
-        BraveLioMIDlet.renderThread.unregister(titleBar);
+        BraveLioMIDlet.renderThread.remove(banner);
+        BraveLioMIDlet.renderThread.remove(softKeys);
+        BraveLioMIDlet.renderThread.remove(titleBar);
 
         banner = null;
         container = null;
@@ -48,17 +48,17 @@ public class MainMenuScreen extends BaseScreen implements ResultListener
         softKeys = null;
     }
 
-    public void enter(int from, Object param)
+    public void show(int from, Object param)
     {
-        banner = new Banner(0, MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);
+        banner = new AnimatedList(0, MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);
         banner.setAccentColor(0xceff9c);
-        BraveLioMIDlet.renderThread.register(banner);
+        BraveLioMIDlet.renderThread.add(banner);
 
-        BraveLioMIDlet.mainTabs.selectTab(1);
-        BraveLioMIDlet.settingsTabs.selectTab(0);
-        BraveLioMIDlet.accountTabs.selectTab(1);
+        BraveLioMIDlet.mainTabs.setSelectedIndex(1);
+        BraveLioMIDlet.settingsTabs.setSelectedIndex(0);
+        BraveLioMIDlet.accountTabs.setSelectedIndex(1);
 
-        BraveLioMIDlet.session.setCallback((ResultListener) null);
+        BraveLioMIDlet.session.setCallback((Callback) null);
 
         buildMenu();
         buildSoftKeys();
@@ -67,17 +67,17 @@ public class MainMenuScreen extends BaseScreen implements ResultListener
 
     private void buildMenu()
     {
-        container = new ItemContainer();
-        container.add(new FilledRect(0xffffff, 0, 0, 240, 320));
+        container = new LockableList();
+        container.add(new ColorBlock(0xffffff, 0, 0, 240, 320));
 
         // add main menu
-        int settingsIndex = CommandRegistry.getInstance().register(BraveLioMIDlet.accountScreen, 0);
+        int settingsIndex = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.accountScreen, 0);
 
-        int contactListIndex = CommandRegistry.getInstance().register(BraveLioMIDlet.myWebScreen, 0);
-        int shoutboardIndex = CommandRegistry.getInstance().register(BraveLioMIDlet.messagingScreen, 0);
+        int contactListIndex = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.myWebScreen, 0);
+        int shoutboardIndex = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.messagingScreen, 0);
 
-        mainMenuListener = new MainMenuHandler();
-        mainMenuId = CommandRegistry.getInstance().register(mainMenuListener, 0);
+        mainMenuListener = new MainMenuScreen();
+        mainMenuId = CallbackRegistry.getInstance().registerCallback(mainMenuListener, 0);
 
         int[][] menuIds;
         String[][] menuLabels;
@@ -86,22 +86,22 @@ public class MainMenuScreen extends BaseScreen implements ResultListener
         menuLabels = new String[][]{{"Contacts", "IM", "My Account"}, {"Messaging", "My Web", "Help"}};
 
         titleBar = new Label("Main Menu");
-        menuGrid = new MenuGrid(10, MainCanvas.topBarHeight - 4, menuIds, menuLabels, titleBar);
+        menuGrid = new GridPicker(10, MainCanvas.topBarHeight - 4, menuIds, menuLabels, titleBar);
    
         container.add(menuGrid);
         container.add(titleBar);
         
-        BraveLioMIDlet.renderThread.register(titleBar);
+        BraveLioMIDlet.renderThread.add(titleBar);
     }
 
     private void buildSoftKeys()
     {
-        softKeys = new SoftKeyMenu(softKeyActions, softKeyLabels, softKeyTypes, softKeyPriorities, BraveLioMIDlet.selectCancelChoice, banner);
+        softKeys = new SelectionMenu(softKeyActions, softKeyLabels, softKeyTypes, softKeyPriorities, BraveLioMIDlet.selectCancelChoice, banner);
 
-        KeyBar softKeysBar = new SoftKeyBar("Menu", "Exit", -2, 1);
+        SoftKeyForm softKeysBar = new FooterBar("Menu", "Exit", -2, 1);
 
         softKeysBar.setMenu(softKeys);
-        BraveLioMIDlet.renderThread.register(softKeys);
+        BraveLioMIDlet.renderThread.add(softKeys);
 
         container.add(softKeysBar);
         container.add(softKeys);
@@ -114,9 +114,9 @@ public class MainMenuScreen extends BaseScreen implements ResultListener
     {
         synchronized (pendingDialogs)
         {
-            Dialog dialog = new MessageDialog(Fonts.titleFont.getHeight() >> 1, MainCanvas.cellSize, 240 - Fonts.titleFont.getHeight(), 160, question, text, null, 2);
-            dialog.setChoices(new SoftKeyBar("OK", "Not now"), selectedResult, 19);
-            dialog.setAutoClose(false);
+            SlidingPanel dialog = new SlidingPanel(Fonts.titleFont.getHeight() >> 1, MainCanvas.cellSize, 240 - Fonts.titleFont.getHeight(), 160, question, text, null, 2);
+            dialog.setSoftKeys(new FooterBar("OK", "Not now"), selectedResult, 19);
+            dialog.setCloseOnKey(false);
             
             pendingDialogs.addElement(dialog);
         }
@@ -138,7 +138,7 @@ public class MainMenuScreen extends BaseScreen implements ResultListener
                 }
                 else
                 {
-                    ((BaseCanvas) BraveLioMIDlet.canvas).showDialog(dialog);
+                    ((BaseCanvas) BraveLioMIDlet.canvas).push(dialog);
                 }
             }
         }
@@ -146,9 +146,9 @@ public class MainMenuScreen extends BaseScreen implements ResultListener
         {
             ContactEntry2 entry = (ContactEntry2)BraveLioMIDlet.session.pendingContacts.elementAt(0);
 
-            Dialog dialog = new MessageDialog(Fonts.titleFont.getHeight() >> 1, MainCanvas.cellSize, 240 - Fonts.titleFont.getHeight(), 160, TextFormat.replacePlaceholder("User %1 has added you as a contact, would you like to add them also?", 1, entry.getName(), 0), "Add new contact", null, 2);
-            dialog.setChoices(BraveLioMIDlet.yesNoChoice , 16, 17);
-            dialog.setAutoClose(false);
+            SlidingPanel dialog = new SlidingPanel(Fonts.titleFont.getHeight() >> 1, MainCanvas.cellSize, 240 - Fonts.titleFont.getHeight(), 160, ChoiceLabels.replacePlaceholder("User %1 has added you as a contact, would you like to add them also?", 1, entry.getName(), 0), "Add new contact", null, 2);
+            dialog.setSoftKeys(BraveLioMIDlet.yesNoChoice , 16, 17);
+            dialog.setCloseOnKey(false);
 
             if (usePane)
             {
@@ -156,12 +156,12 @@ public class MainMenuScreen extends BaseScreen implements ResultListener
             }
             else
             {
-                ((BaseCanvas) BraveLioMIDlet.canvas).showDialog(dialog);
+                ((BaseCanvas) BraveLioMIDlet.canvas).push(dialog);
             }
         }
     }
 
-    public ItemContainer getContainer()
+    public LockableList getForm()
     {
         return container;
     }
@@ -174,13 +174,13 @@ public class MainMenuScreen extends BaseScreen implements ResultListener
             case 18:
                 if (BraveLioMIDlet.session.messageStore.countMessages((byte) 6, 1L, Long.MAX_VALUE) > 0)
                 {
-                    ScreenStack.getInstance().openWith(BraveLioMIDlet.homeScreen, new InboxQuery(BraveLioMIDlet.session.messageStore), 0, BraveLioMIDlet.canvas);
-                    BraveLioMIDlet.mainTabs.selectTab(1);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen, new CachedRecordList(BraveLioMIDlet.session.messageStore), 0, BraveLioMIDlet.canvas);
+                    BraveLioMIDlet.mainTabs.setSelectedIndex(1);
                 }
                 else
                 {
-                    ScreenStack.getInstance().open(BraveLioMIDlet.homeScreen, 0 , BraveLioMIDlet.canvas);
-                    BraveLioMIDlet.mainTabs.selectTab(0);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen, 0 , BraveLioMIDlet.canvas);
+                    BraveLioMIDlet.mainTabs.setSelectedIndex(0);
                 }
 
                 break;
@@ -188,18 +188,18 @@ public class MainMenuScreen extends BaseScreen implements ResultListener
             case 11:
                 if (BraveLioMIDlet.session.isConnected())
                 {
-                    this.openConversation(null);
+                    this.onResult(null);
                 }
                 else
                 {
-                    DialogHelper.showDialog("You need to be connected to use IM. Connect now?", "disconnected", BraveLioMIDlet.yesNoChoice, 12, 13, 2, false);
+                    TextRenderer.showDialog("You need to be connected to use IM. Connect now?", "disconnected", BraveLioMIDlet.yesNoChoice, 12, 13, 2, false);
                 }
 
                 break;
 
             case 12:
-                ((BaseCanvas) BraveLioMIDlet.canvas).dismissDialog();
-                titleBar.showProgress(true);
+                ((BaseCanvas) BraveLioMIDlet.canvas).pop();
+                titleBar.setBusy(true);
 
                 try
                 {
@@ -207,13 +207,13 @@ public class MainMenuScreen extends BaseScreen implements ResultListener
                 }
                 catch (Exception e)
                 {
-                    this.showError((byte) 0, e.getClass().getName());
+                    this.onError((byte) 0, e.getClass().getName());
                 }
 
                 break;
 
             case 13:
-                ((BaseCanvas) BraveLioMIDlet.canvas).dismissDialog();
+                ((BaseCanvas) BraveLioMIDlet.canvas).pop();
 
                 break;
 
@@ -239,7 +239,7 @@ public class MainMenuScreen extends BaseScreen implements ResultListener
                 try
                 {
                     ContactEntry2 entry = (ContactEntry2)BraveLioMIDlet.session.pendingContacts.elementAt(0);
-                    ((StoredRecord) entry).key = IdGenerator.newKey();
+                    ((TimedRecord) entry).payload = IdGenerator.newKey();
 
                     BraveLioMIDlet.session.sendContact((ContactEntry2)BraveLioMIDlet.session.pendingContacts.elementAt(0));
                 }
@@ -250,26 +250,26 @@ public class MainMenuScreen extends BaseScreen implements ResultListener
 
 
             case 17:
-                ((BaseCanvas) BraveLioMIDlet.canvas).dismissDialog();
+                ((BaseCanvas) BraveLioMIDlet.canvas).pop();
 
                 BraveLioMIDlet.session.pendingContacts.removeElementAt(0);
 
                 if (BraveLioMIDlet.session.pendingContacts.size() > 0)
                 {
-                    DialogHelper.showDialog(TextFormat.replacePlaceholder("User %1 has added you as a contact, would you like to add them also?", 1, ((ContactEntry2)BraveLioMIDlet.session.pendingContacts.elementAt(0)).getName(), 0), "Add new contact", BraveLioMIDlet.yesNoChoice, 16, 17, 2, false);
+                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("User %1 has added you as a contact, would you like to add them also?", 1, ((ContactEntry2)BraveLioMIDlet.session.pendingContacts.elementAt(0)).getName(), 0), "Add new contact", BraveLioMIDlet.yesNoChoice, 16, 17, 2, false);
                 }
 
                 break;
 
             case 19:
-                ((BaseCanvas) BraveLioMIDlet.canvas).dismissDialog();
+                ((BaseCanvas) BraveLioMIDlet.canvas).pop();
                 this.showPendingDialog(false);
 
                 break;
 
             case 20:
-                ((BaseCanvas) BraveLioMIDlet.canvas).dismissDialog();
-                titleBar.showProgress(true);                     
+                ((BaseCanvas) BraveLioMIDlet.canvas).pop();
+                titleBar.setBusy(true);                     
 
                 BraveLioMIDlet.friendScreen.titleBar = titleBar;
                 BraveLioMIDlet.friendScreen.keepStack = true;
@@ -280,33 +280,33 @@ public class MainMenuScreen extends BaseScreen implements ResultListener
         }
     }
 
-    public void openConversation(Object param)
+    public void onResult(Object param)
     {
-        titleBar.showProgress(false);
+        titleBar.setBusy(false);
         ScreenStack.getInstance().pop(5);
 
         int commandId;
 
         if (BraveLioMIDlet.session.imState.isActive())
         {
-            BraveLioMIDlet.mainToolbar.setState(1);
-            commandId = CommandRegistry.getInstance().register(BraveLioMIDlet.chatScreen, 0);
+            BraveLioMIDlet.mainToolbar.setSelectedIndex(1);
+            commandId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.chatScreen, 0);
         }
         else
         {
-            BraveLioMIDlet.mainToolbar.setState(0);
-            commandId = CommandRegistry.getInstance().register(BraveLioMIDlet.feedScreen, 0);
+            BraveLioMIDlet.mainToolbar.setSelectedIndex(0);
+            commandId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.feedScreen, 0);
         }
 
-        Command2 command = CommandRegistry.getInstance().getCommand(commandId);
-        ScreenStack.getInstance().execute(command);
-        ScreenStack.getInstance().refresh(BraveLioMIDlet.canvas);
+        ScreenCall command = CallbackRegistry.getInstance().getCallback(commandId);
+        ScreenStack.getInstance().push(command);
+        ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
         BraveLioMIDlet.session.imState.setMode(2);
     }
 
-    public void showError(byte result, String error)
+    public void onError(byte result, String error)
     {
-        titleBar.showProgress(false);
-        DialogHelper.showDialog(error, "Oops...", BraveLioMIDlet.okChoice, 0, 0, 0, true);
+        titleBar.setBusy(false);
+        TextRenderer.showDialog(error, "Oops...", BraveLioMIDlet.okChoice, 0, 0, 0, true);
     }
 }

@@ -15,12 +15,12 @@ public class MediaRecord extends StoredObject {
       this.mediaOid = new AppInstanceId(appId, instId, oId);
       this.mimeType = mimeType;
       this.size = size;
-      super.recordType = 100;
+      super.typeCode = 100;
    }
 
    public MediaRecord() {
       super(0, 0, 0L);
-      super.recordType = 100;
+      super.typeCode = 100;
    }
 
    public MediaRecord(DataInput input) throws IOException {
@@ -28,7 +28,7 @@ public class MediaRecord extends StoredObject {
       this.mediaOid = new AppInstanceId(input);
       this.mimeType = input.readUTF();
       this.size = input.readInt();
-      super.recordType = 100;
+      super.typeCode = 100;
    }
 
    public byte[] toBytes() {

@@ -24,7 +24,7 @@ public class Message extends StoredObject {
 		this.body = body;
 		this.attachmentCount = attachmentCount;
 		this.attachments = attachments;
-		this.storageType = 2;
+		this.typeCode = 2;
 	}
 
 	public Message(DataInput in) throws IOException {
@@ -39,7 +39,7 @@ public class Message extends StoredObject {
 		for (int x = 0; x < attachmentCount; x++) {
 			attachments[x] = new MediaRecord(in);
 		}
-		this.storageType = 2;
+		this.typeCode = 2;
 	}
 
 	public byte[] toBytes() {
@@ -76,7 +76,7 @@ public class Message extends StoredObject {
 			return header.senderOid.computeHash();
 
 		case 1:
-			return this.id.computeHash();
+			return this.payload.computeHash();
 		}
 
 		return 0;

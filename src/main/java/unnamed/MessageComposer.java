@@ -34,9 +34,9 @@ public class MessageComposer extends Screen
     final static int commandStates[]          = { 1,              8,                   8,           8,              2,      1,             16,             4,              4,                1,             1,                1,      1      };
     int  commandTypes[]           = { -1,             -1,                  -1,          -1,             -1,     -1,            -1,             -1,             -1,               -1,            -1,               9,      0      };
 
-    public void reset(int mode) {
-        BraveLioMIDlet.renderThread.removePanel(composeForm);
-        BraveLioMIDlet.renderThread.removePanel(optionsMenu);
+    public void release(int mode) {
+        BraveLioMIDlet.renderThread.remove(composeForm);
+        BraveLioMIDlet.renderThread.remove(optionsMenu);
         optionsMenu = null;
         composeForm = null;
         toField = null;
@@ -72,16 +72,16 @@ public class MessageComposer extends Screen
         commandStates[8] = 8;
     }
 
-    public void showCompose(int style, Object data) {
+    public void show(int style, Object data) {
         isReply = false;
         disablePhotoCommands();
 
 		recipients = new Hashtable();
 		sendMode = -1;
-		composeForm = new AnimatedList(5, ScreenMetrics.topBarHeight + 8, 230, ScreenMetrics.contentHeight);
+		composeForm = new AnimatedList(5, MainCanvas.topBarHeight + 8, 230, MainCanvas.contentHeight);
 		composeForm.setHighlightColor(0xCEFF9C);
 		composeForm.setWrapAround(false);
-		BraveLioMIDlet.renderThread.addPanel(composeForm);
+		BraveLioMIDlet.renderThread.add(composeForm);
 		container = new LockableList();
 		if (isPost) titleLabel = new Label("new post");
 		else titleLabel = new Label("new message");
@@ -89,12 +89,12 @@ public class MessageComposer extends Screen
 		container.add(titleLabel);
 		optionsMenu = new SelectionMenu(commandIds, commandLabels, commandStates, commandTypes, new FooterBar("Select", "Cancel"), composeForm);
 		SoftKeyForm buttons = new FooterBar("Menu", "Back", -2, 16);
-		BraveLioMIDlet.renderThread.addPanel(optionsMenu);
+		BraveLioMIDlet.renderThread.add(optionsMenu);
 		buttons.setMenu(optionsMenu);
 		container.add(buttons);
 		container.add(optionsMenu);
 		optionsMenu.setVisible(false);
-		optionsMenu.setActive(false);
+		optionsMenu.setEnabled(false);
 
 		if (isPost) subjectField = new LabeledTextField(0, 0, 400, 0, "", "Done", "Back", "subject:");
 		toField = new ContactListPanel(0, 0, 20, 0, "Done", "Back", "to:", 18, recipients);
@@ -116,7 +116,7 @@ public class MessageComposer extends Screen
 		composeForm.layoutItems();
 	}
 
-    public LockableList getContainer() {
+    public LockableList getForm() {
         return container;
     }
 
@@ -124,7 +124,7 @@ public class MessageComposer extends Screen
 		if (command == 15) {
 			BraveLioMIDlet.lock = null;
 			ScreenStack.getInstance().pop(1);
-			ScreenStack.getInstance().show(BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 		} else if (command == 16) {
 			TextRenderer.showDialog("Save this in your Drafts folder?", "Save to drafts?", BraveLioMIDlet.yesNoChoice, 17, 15, 1, false);
 		} else if (command == 17) {
@@ -144,27 +144,27 @@ public class MessageComposer extends Screen
 				draftId = null;
 			}
 			ScreenStack.getInstance().pop(1);
-			ScreenStack.getInstance().show(BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			TextRenderer.showDialog("This message will be saved in your drafts folder", "saved to drafts", new FooterBar("OK", ""), 0, 0, 1, true);
 		} else if (command == 18) {
 			needsRefresh = false;
 			int callbackKey = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.webScreen, recipients, 1);
-			ScreenStack.getInstance().show(CallbackRegistry.getInstance().getCallback(callbackKey));
-			ScreenStack.getInstance().show(BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackKey));
+			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 		} else if (command == 19) {
 			composeForm.getSelectedItem().edit(8, 8, BraveLioMIDlet.canvas);
 		} else if (command == 20) {
-			BraveLioMIDlet.messageScreen.setActive(false);
+			BraveLioMIDlet.messageScreen.setUploadAllowed(false);
 			int callbackKey = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.infoScreen, 1);
-			ScreenStack.getInstance().show(CallbackRegistry.getInstance().getCallback(callbackKey));
-			ScreenStack.getInstance().show(BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackKey));
+			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			((Canvas) BraveLioMIDlet.canvas).repaint();
 		} else if (command == 21) {
 			int callbackKey = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.infoScreen, 3);
-			ScreenStack.getInstance().show(CallbackRegistry.getInstance().getCallback(callbackKey));
+			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackKey));
 			int photoKey = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.messageScreen, BraveLioMIDlet.lock, 3);
-			ScreenStack.getInstance().show(CallbackRegistry.getInstance().getCallback(photoKey));
-			ScreenStack.getInstance().show(BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(photoKey));
+			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			((Canvas) BraveLioMIDlet.canvas).repaint();
 		} else if (command == 22) {
 			TextRenderer.showDialog("Delete picture?", "Picture", new FooterBar("Yes", "No"), 23, 28, 1, false);
@@ -323,7 +323,7 @@ public class MessageComposer extends Screen
 				hdr = "posted";
 			}
 			ScreenStack.getInstance().pop(1);
-			ScreenStack.getInstance().show(BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			if (!BraveLioMIDlet.session.isConnected()) {
 				TextRenderer.showDialog("This message will be sent next time you connect. Connect now?", "disconnected", BraveLioMIDlet.yesNoChoice, 2, 0, 2, true);
 			} else {
@@ -476,7 +476,7 @@ public class MessageComposer extends Screen
 				hdr = "posted";
 			}
 			ScreenStack.getInstance().pop(1);
-			ScreenStack.getInstance().show(BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			if (!BraveLioMIDlet.session.isConnected()) {
 				TextRenderer.showDialog("This message will be sent next time you connect. Connect now?", "disconnected", BraveLioMIDlet.yesNoChoice, 2, 0, 2, true);
 			} else {

@@ -19,7 +19,7 @@ public class MessageDetailScreen extends Screen implements Callback {
 	public MessageDetailScreen() {
 	}
 
-	public void cleanup(final int mode) {
+	public void release(final int mode) {
 		BraveLioMIDlet.renderThread.remove(backButton);
 		BraveLioMIDlet.renderThread.remove(contactChoice);
 		backButton = null;
@@ -116,11 +116,11 @@ public class MessageDetailScreen extends Screen implements Callback {
 		menu.add(f);
 	}
 
-	public LockableList getMenu() {
+	public LockableList getForm() {
 		return menu;
 	}
 
-	public void onCommand(final int id) {
+	public void handleCommand(final int id) {
 		switch (id) {
 			case 17:
 				backButton.setEnabled(true);
@@ -134,7 +134,7 @@ public class MessageDetailScreen extends Screen implements Callback {
 		}
 	}
 
-	public void onData(final Object obj) {
+	public void onResult(final Object obj) {
 		backButton.setEnabled(false);
 		//The second element of the vector holds the fetched records.
 		if (obj instanceof Vector) {

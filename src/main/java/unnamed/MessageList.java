@@ -55,7 +55,7 @@ public class MessageList extends AbstractRecordAdapter {
 		SelectionRow.clearSelections();
 	}
 
-	public void setView(PagedList2 view) {
+	public void setView(AnimatedList view) {
         itemCache.setView( view);
     }
 
@@ -81,9 +81,9 @@ public class MessageList extends AbstractRecordAdapter {
 			Message m = (Message) en;
 			msg = new Envelope( 0,0,0);
 			msg.subject = m.body;
-            msg.sender = new ContactRecord2(m.header.kind,m.header.oid,m.header.displayName);
+            msg.sender = new ContactRecord2(m.header.senderObjectType,m.header.senderOid,m.header.senderDisplayName);
             msg.attachments = m.attachments;
-			msg.timestamp = m.header.timestamp;
+			msg.timestamp = m.header.timeSent;
             msg.payload = m.payload;
 			msg.body = m.title;
 		}
@@ -94,8 +94,8 @@ public class MessageList extends AbstractRecordAdapter {
 		if (groupMode) {
 			if (sentOnly) {
 				if (msg.recipients.length == 1) {
-					if (msg.recipients[0].type == 1) baseChar = "~18~";
-					if (msg.recipients[0].type == 3) baseChar = "~18~";
+					if (msg.recipients[0].targetType == 1) baseChar = "~18~";
+					if (msg.recipients[0].targetType == 3) baseChar = "~18~";
 				}
 				else if (msg.recipients.length > 1) {
 					baseChar = "~18~";
@@ -108,8 +108,8 @@ public class MessageList extends AbstractRecordAdapter {
 		else {
 			try {
 				if (msg.recipients.length == 1) {
-					if (msg.recipients[0].type == 1) baseChar = "~18~";
-					if (msg.recipients[0].type == 3) baseChar = "~18~";
+					if (msg.recipients[0].targetType == 1) baseChar = "~18~";
+					if (msg.recipients[0].targetType == 3) baseChar = "~18~";
 				}
 				else if (msg.recipients.length > 1) {
 					baseChar = "~18~";
@@ -122,9 +122,9 @@ public class MessageList extends AbstractRecordAdapter {
 			if (msg.flags == 1) recips = "~18~";
 			if (msg.recipients.length > 0) {
 				for (int i = 0; i < msg.recipients.length; i++) {
-					recips += statusFor(msg.recipients[i].type,
-												   msg.recipients[i].flags,
-												   msg.recipients[i].oid);
+					recips += statusFor(msg.recipients[i].targetType,
+												   msg.recipients[i].deliveryMethod,
+												   msg.recipients[i].targetOid);
 					recips += msg.recipients[i].displayName;
 
 				}
@@ -190,7 +190,7 @@ public class MessageList extends AbstractRecordAdapter {
 
         // Do on-view rules.
         if(!(en instanceof Message) && groupMode && (msg.type & 4) == 0) {
-			msg.type = msg.type | 4;
+			msg.type |= 4;
             try {
                 BraveLioMIDlet.session.messages.update(msg);
                 BraveLioMIDlet.session.store(msg);
@@ -215,7 +215,7 @@ public class MessageList extends AbstractRecordAdapter {
 	 * failing those, from its kind and the matching contact's state.
 	 */
 	private String statusFor(int type, byte flags, AppInstanceId oid) {
-		Contact contact = null;
+		ContactEntry2 contact = null;
 		String glyph;
 		if (flags == 4) {
 			glyph = "~11~";
@@ -225,7 +225,7 @@ public class MessageList extends AbstractRecordAdapter {
 			switch (type) {
 				case 1:
 					try {
-						contact = (Contact) BraveLioMIDlet.session.contacts.get(oid);
+						contact = (ContactEntry2) BraveLioMIDlet.session.contacts.get(oid);
 					} catch (Exception ex) {
 					}
 					if (contact != null && contact.status == 3) {
@@ -236,9 +236,9 @@ public class MessageList extends AbstractRecordAdapter {
 					break;
 				case 2:
 					{
-						Contact member;
+						ContactEntry2 member;
 						try {
-							member = (Contact) BraveLioMIDlet.session.contacts.findItem((byte) 7,
+							member = (ContactEntry2) BraveLioMIDlet.session.contacts.findItem((byte) 7,
 									oid.computeHash(), oid.computeHash(), 0);
 						} catch (Exception ex) {
 							member = null;
@@ -248,14 +248,14 @@ public class MessageList extends AbstractRecordAdapter {
 							break;
 						}
 						if (BraveLioMIDlet.session.isActive(member.payload)) {
-							if ((member.flags & 8) > 0) {
+							if ((member.status & 8) > 0) {
 								glyph = "~2~";
 								break;
 							}
 							glyph = "~0~";
 							break;
 						}
-						if ((member.flags & 8) > 0) {
+						if ((member.status & 8) > 0) {
 							glyph = "~3~";
 							break;
 						}

@@ -2,7 +2,9 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
+import java.io.IOException;
 import java.util.Vector;
+import javax.microedition.rms.RecordStoreException;
 
 public class MessageListModel implements Callback {
     Vector entries;
@@ -24,13 +26,13 @@ public class MessageListModel implements Callback {
         this.statusBar = statusBar;
     }
 
-    public MessageListModel(SortedRecordStore store, Callback listener) {
+    public MessageListModel(SortedRecordStore store, Callback listener) throws IOException, RecordStoreException {
         this.store = store;
         this.listener = listener;
         int entryCount = this.store.countInRange((byte) 5, 1, Long.MAX_VALUE);
         this.entries = new Vector();
         for (int i = 0; i < entryCount; i++) {
-            this.entries.addElement(new PagingState((ListedContact) this.store.findItem((byte) 5, 1, Long.MAX_VALUE, i)));
+            this.entries.addElement(new PagingState((ContactEntry2) this.store.findItem((byte) 5, 1, Long.MAX_VALUE, i)));
         }
     }
 
@@ -39,7 +41,7 @@ public class MessageListModel implements Callback {
         this.entries = new Vector();
         for (int i = 0; i < entryCount; i++) {
             try {
-                PagingState state = new PagingState((ListedContact) this.store.findItem((byte) 5, 1, Long.MAX_VALUE, i));
+                PagingState state = new PagingState((ContactEntry2) this.store.findItem((byte) 5, 1, Long.MAX_VALUE, i));
                 long time = EncodedKey.parseBase36(state.contact.describe());
                 if (time > this.fromTime && time < this.toTime) {
                     this.entries.addElement(state);
@@ -61,7 +63,7 @@ public class MessageListModel implements Callback {
 
     public boolean isExpanded(AppInstanceId oid) {
         for (int i = 0; i < this.entries.size(); i++) {
-            if (((KeyedRecord) ((PagingState) this.entries.elementAt(i)).contact).payload.matches(oid)) {
+            if (((TimedRecord) ((PagingState) this.entries.elementAt(i)).contact).payload.matches(oid)) {
                 return ((PagingState) this.entries.elementAt(i)).filtered;
             }
         }
@@ -71,7 +73,7 @@ public class MessageListModel implements Callback {
     public void expand(AppInstanceId oid) {
         for (int i = 0; i < this.entries.size(); i++) {
             PagingState state = (PagingState) this.entries.elementAt(i);
-            if (((KeyedRecord) state.contact).payload.matches(oid)) {
+            if (((TimedRecord) state.contact).payload.matches(oid)) {
                 if (state.filtered) {
                     return;
                 }
@@ -98,7 +100,7 @@ public class MessageListModel implements Callback {
     public void collapse(AppInstanceId oid) {
         for (int i = 0; i < this.entries.size(); i++) {
             PagingState state = (PagingState) this.entries.elementAt(i);
-            if (((KeyedRecord) state.contact).payload.matches(oid)) {
+            if (((TimedRecord) state.contact).payload.matches(oid)) {
                 if (!state.filtered) {
                     return;
                 }
@@ -112,7 +114,7 @@ public class MessageListModel implements Callback {
     }
 
     // Returns the row at the given position; starts a page load and returns null when the row is not loaded yet
-    public EncodedKey getItem(int index) {
+    public EncodedKey getAt(int index) {
         int i = 0;
         int count = 0;
         PagingState lastEntry = null;
@@ -179,7 +181,7 @@ public class MessageListModel implements Callback {
         return null;
     }
 
-    public EncodedKey peekItem(int index) {
+    public EncodedKey lookup(int index) {
         int entryCount = 0;
         int i = 0;
         while (entryCount < this.entries.size()) {
@@ -208,7 +210,7 @@ public class MessageListModel implements Callback {
         if (data instanceof Byte) {
             if (this.loadStep == 0) {
                 try {
-                    BraveLioMIDlet.session.login(Credentials.getInstance().username, Credentials.getInstance().password, this);
+                    BraveLioMIDlet.session.login(Configuration.getInstance().username, Configuration.getInstance().password, this);
                 } catch (Exception e) {
                     if (this.header != null) {
                         this.header.setBusy(false);
@@ -228,12 +230,12 @@ public class MessageListModel implements Callback {
                 Vector list = (Vector) data;
                 this.activeEntry.index = (Integer) list.elementAt(0);
                 StoredObject[] items = (StoredObject[]) ((StoredObject[]) list.elementAt(1));
-                ContactRef[] matches = new ContactRef[(items.length - 1)];
+                ContactRecord2[] matches = new ContactRecord2[(items.length - 1)];
                 for (int i = 0; i < matches.length; i++) {
-                    matches[i] = (ContactRef) items[i + 1];
-                    ((KeyedRecord) matches[i]).payload = IdGenerator.newKey();
+                    matches[i] = (ContactRecord2) items[i + 1];
+                    ((TimedRecord) matches[i]).payload = IdGenerator.newKey();
                 }
-                this.activeEntry.target = ((ContactRef) items[0]).oid;
+                this.activeEntry.target = ((ContactRecord2) items[0]).oid;
                 boolean decrement = false;
                 if (this.activeEntry.matches.size() >= 10) {
                     decrement = true;
@@ -290,11 +292,11 @@ public class MessageListModel implements Callback {
         return length + 1;
     }
 
-    public PagingState findEntry(ListedContact contact) {
+    public PagingState findThread(ContactEntry2 contact) {
         int i = 0;
         while (i < this.entries.size()) {
             PagingState curr = (PagingState) this.entries.elementAt(i);
-            if (((KeyedRecord) curr.contact).payload.matches(((KeyedRecord) contact).payload)) {
+            if (((TimedRecord) curr.contact).payload.matches(((TimedRecord) contact).payload)) {
                 return curr;
             }
             i++;
@@ -302,17 +304,17 @@ public class MessageListModel implements Callback {
         return null;
     }
 
-    public ListedContact findOwner(AppInstanceId payload) {
+    public ContactEntry2 findOwner(AppInstanceId payload) {
         int i = 0;
         while (i < this.entries.size()) {
             PagingState curr = (PagingState) this.entries.elementAt(i);
-            if (((KeyedRecord) curr.contact).payload.matches(payload)) {
+            if (((TimedRecord) curr.contact).payload.matches(payload)) {
                 return curr.contact;
             }
             if (curr.filtered) {
                 int j = 0;
                 while (j < curr.matches.size()) {
-                    if (((ContactRef) curr.matches.elementAt(j)).payload.matches(payload)) {
+                    if (((ContactRecord2) curr.matches.elementAt(j)).payload.matches(payload)) {
                         return curr.contact;
                     }
                     j++;

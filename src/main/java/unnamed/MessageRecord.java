@@ -54,7 +54,7 @@ public class MessageRecord extends StoredObject {
 		timeSent = aTimeSent;
 		messageType = aMessageType;
 
-		typeCode = 0x1a;
+		typeCode = 14;
 	}
 
 
@@ -80,7 +80,7 @@ public class MessageRecord extends StoredObject {
 		timeSent = input.readLong();
 		messageType = input.readByte();
 
-		typeCode = 0x1a;
+		typeCode = 14;
 	}
 
 	public byte[] toBytes() throws IOException {
@@ -126,7 +126,7 @@ public class MessageRecord extends StoredObject {
 				value = senderOid.computeHash();
 				break;
 			case 1:
-				value = ownerId.computeHash();
+				value = payload.computeHash();
 				break;
 			default:
 				value = 0;

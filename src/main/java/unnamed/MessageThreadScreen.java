@@ -22,15 +22,15 @@ public class MessageThreadScreen extends Screen implements Callback {
 
     int[] commandPriorities = {1, 5, 2, 2, -1, -1, -1, 4,  9, 0};
 
-    public void clearScreen(int mode) {
-        BraveLioMIDlet.renderThread.unregister(list);
-        BraveLioMIDlet.renderThread.unregister(menu);
+    public void release(int mode) {
+        BraveLioMIDlet.renderThread.remove(list);
+        BraveLioMIDlet.renderThread.remove(menu);
         form = null;
         title = null;
     }
 
-    public void onShow(int mode, Object data) {
-        Label.setGlobalBusy(false);
+    public void show(int mode, Object data) {
+        Label.setBusy(false);
 
         int startX = 5;
         int startY = MainCanvas.topBarHeight + Fonts.bold.getHeight() + 8;
@@ -48,7 +48,7 @@ public class MessageThreadScreen extends Screen implements Callback {
         list.setHighlightColor(13565852);
 
 
-        BraveLioMIDlet.renderThread.register(list);
+        BraveLioMIDlet.renderThread.add(list);
 
         form = new LockableList();
         form.add(BraveLioMIDlet.headerBar);
@@ -82,13 +82,13 @@ public class MessageThreadScreen extends Screen implements Callback {
         String backLabel = "Home";
 
         FooterBar footer = new FooterBar(menuLabel, backLabel, -2, 16);
-        BraveLioMIDlet.renderThread.register(menu);
+        BraveLioMIDlet.renderThread.add(menu);
         footer.setMenu(menu);
 
         form.add(footer);
         form.add(menu);
 
-        menu.setShown(false);
+        menu.setVisible(false);
         menu.setEnabled(false);
     }
 
@@ -129,13 +129,13 @@ public class MessageThreadScreen extends Screen implements Callback {
                 PersistentRecord thread = (PersistentRecord)list.source.getObject(list.getSelectedIndex());
 
                 ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
-                BraveLioMIDlet.uploadScreen.setThread(thread, false);
+                BraveLioMIDlet.uploadScreen.loadMessage(thread, false);
                 break;
             }
             case 19: {
                 PersistentRecord thread = (PersistentRecord)list.source.getObject(list.getSelectedIndex());
 
-                ScreenStack.getInstance().pushScreenWithData(BraveLioMIDlet.connectionScreen, thread, 1, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.connectionScreen, thread, 1, BraveLioMIDlet.canvas);
                 break;
             }
             case 20: {
@@ -169,7 +169,7 @@ public class MessageThreadScreen extends Screen implements Callback {
 
                 BraveLioMIDlet.session.fetchProfile(this, ((ContactRecord2)selectedItem).oid);
 
-                BraveLioMIDlet.mainTabs.selectTab(2);
+                BraveLioMIDlet.mainTabs.setSelectedIndex(2);
                 break;
             }
             case 24: {
@@ -177,7 +177,7 @@ public class MessageThreadScreen extends Screen implements Callback {
                 ContactRecord2 contact = thread.presence;
 
                 BraveLioMIDlet.groupsScreen.setEditing(false);
-                ScreenStack.getInstance().pushScreenWithData(BraveLioMIDlet.groupsScreen, contact, 2, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupsScreen, contact, 2, BraveLioMIDlet.canvas);
 
                 break;
             }
@@ -185,14 +185,14 @@ public class MessageThreadScreen extends Screen implements Callback {
                 PersistentRecord thread = (PersistentRecord)list.source.getObject(list.getSelectedIndex());
 
                 ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
-                BraveLioMIDlet.uploadScreen.setThread(thread, true);
+                BraveLioMIDlet.uploadScreen.loadMessage(thread, true);
 
                 break;
             }
         }
     }
 
-    public void handleResponse(Object response) {
+    public void onResult(Object response) {
         Vector stack = new Vector();
         title.setBusy(false);
 
@@ -208,11 +208,11 @@ public class MessageThreadScreen extends Screen implements Callback {
 
             stack.addElement(new Boolean(cmp <= 0));
 
-            ScreenStack.getInstance().pushScreenWithData(BraveLioMIDlet.postScreen, stack, 1, BraveLioMIDlet.canvas);
+            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.postScreen, stack, 1, BraveLioMIDlet.canvas);
         }
     }
 
-    public void handleError(byte errType, String errorMessage) {
+    public void onError(byte errType, String errorMessage) {
         title.setBusy(false);
         TextRenderer.showDialog("We had some trouble getting that to work, try again in a bit.", "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
     }

@@ -33,8 +33,8 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		store = null;
 	}
 
-	public void onShow(int callType, Object callData) {
-		Label.setGlobalBusy(false);
+	public void show(int callType, Object callData) {
+		Label.setBusy(false);
 		int rowHeight = Fonts.rowFont.getHeight();
 		store = new Label("messages");
 		adapter = new MessageList(BraveLioMIDlet.session.messageStore, 26, store);
@@ -103,11 +103,11 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		}
 	}
 
-	public LockableList getListPanel() {
+	public LockableList getForm() {
 		return listPanel;
 	}
 
-	public void onCommand(int commandId) {
+	public void handleCommand(int commandId) {
 		if (commandId == 26){
 			if (collapsed)
 				commandId = 23;
@@ -118,7 +118,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		case 16: {
 			// back to the home screen
 			ScreenStack.getInstance().clearAll();
-			int callbackId = CallbackRegistry.getInstance().register(BraveLioMIDlet.homeScreen, 2);
+			int callbackId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.homeScreen, 2);
 			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackId));
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			break;
@@ -135,7 +135,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		case 18: {
 			Envelope envelope = (Envelope) messageList.model.getObject(messageList.getSelectedIndex());
 			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
-			BraveLioMIDlet.uploadScreen.setText(envelope.subject);
+			BraveLioMIDlet.uploadScreen.setSubject(envelope.subject);
 			if (envelope.attachments.length > 0) {
 				BraveLioMIDlet.uploadScreen.setAttachment(envelope.attachments[0]);
 			}
@@ -231,7 +231,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		}
 	}
 
-	public void onImageLoaded(Object imageObj) {
+	public void onResult(Object imageObj) {
 		store.setBusy(false);
 		store.setBusy(false);
 		Vector replies = (Vector)imageObj;
@@ -243,7 +243,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		}
 	}
 
-	public void onImageError(byte errorCode, String errorMessage) {
+	public void onError(byte errorCode, String errorMessage) {
 		store.setBusy(false);
 		TextRenderer.showDialog("There was a problem getting the image from the server, have a go later.", "Ooops", BraveLioMIDlet.okChoice, 0, 0, 2, true);
 	}

@@ -21,7 +21,7 @@ public class MyAccountScreen extends Screen {
 	int[] menuTargets = { -1, -1, -1, 9, 0 };
 	int[] menuTypes = { 4, 2, 1, 1, 1 };
 	
-	public void releaseResources(int aMode) {
+	public void release(int aMode) {
 		if (aMode != 4) {
 			saveSettings();
 		}
@@ -62,9 +62,9 @@ public class MyAccountScreen extends Screen {
 		}
 	}
 	
-	public void setup(int aMode, Object aPayload) {
+	public void show(int aMode, Object aPayload) {
 		Object position = null;
-		form = new AnimatedList(5 , MainCanvas.contentBottom + 5 , 230 , MainCanvas.contentHeight - BraveLioMIDlet.settingsTabs.getHeight() - 8);
+		form = new AnimatedList(5 , MainCanvas.contentBottom + 5 , 230 , MainCanvas.contentHeight - BraveLioMIDlet.settingsTabs.getHeight2() - 8);
 		form.setHighlightColor(0xceff9c);
 		BraveLioMIDlet.renderThread.add(form);
 		
@@ -137,11 +137,11 @@ public class MyAccountScreen extends Screen {
 		contents.add(actionMenu);
 	}
 	
-	public LockableList getContents() {
+	public LockableList getForm() {
 		return contents;
 	}
 	
-	public void onCommand(int aCmd) {
+	public void handleCommand(int aCmd) {
 		if (aCmd == 12) {
 			ScreenStack.getInstance().pop(1);
 			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactList, 0, BraveLioMIDlet.canvas);

@@ -110,7 +110,7 @@ public abstract class PagedItemCache implements Callback {
 	 *
 	 * @param results the total count followed by the loaded items
 	 */
-	public void loadItems(Object results) {
+	public void onResult(Object results) {
 		totalCount = ((Integer) ((Vector)results).elementAt(0)).intValue();
 		StoredObject[] ar = (StoredObject[])((Vector)results).elementAt(1);
 
@@ -147,7 +147,7 @@ public abstract class PagedItemCache implements Callback {
 	 * @param seqId the associated sequence id
 	 * @param text the error text
 	 */
-	public void handleError(byte seqId, String text) {
+	public void onError(byte seqId, String text) {
 		showError(text);
 	}
 }

@@ -54,7 +54,7 @@ import java.util.Vector;
         form.setBusy(true);
         this.loadFirstPage();
         if (listView != null) {
-            listView.invalidate();
+            listView.reload();
         }
     }
 
@@ -95,7 +95,7 @@ import java.util.Vector;
     public int getCount() {
         return totalCount;
     }
-    public void onResults(Object result) {
+    public void onResult(Object result) {
         form.setBusy(false);
         totalCount=((Integer)((Vector)result).elementAt(0)).intValue();
         StoredObject[] newitems=(StoredObject[])((Vector)result).elementAt(1);

@@ -25,12 +25,12 @@ public class PersistentRecord extends StoredObject {
       this.rank = input.readInt();
       this.enabled = input.readBoolean();
       this.address = new AppInstanceId(input);
-      this.typeId = 127;
+      this.typeCode = 15;
    }
 
    public PersistentRecord(int image, int node, long offset) {
       super(image, node, offset);
-      this.typeId = 127;
+      this.typeCode = 15;
    }
 
    public byte[] toBytes() {
@@ -66,7 +66,7 @@ public class PersistentRecord extends StoredObject {
       case 0:
          return this.duration > 0L?Long.MAX_VALUE - this.duration:Long.MAX_VALUE;
       case 1:
-         return clock.now();
+         return payload.computeHash();
       case 2:
          return this.enabled?Long.MAX_VALUE - this.duration:Long.MAX_VALUE;
       default:

@@ -12,20 +12,20 @@ public class PhotoReviewScreen extends Screen {
     Label title;
     private byte[] imageData;
 
-    public void hide(int musicOnExit) {
+    public void release(int musicOnExit) {
         form = null;
         title = null;
         imageData = null;
     }
 
     public void show(int musicOnExit, Object imageObj) {
-        BraveLioMIDlet.renderThread.resume();
+        BraveLioMIDlet.renderThread.unpause();
 
         imageData = (byte[]) imageObj;
         Image img = ImageScaler.scaleToWidth(imageData, 230);
         ImageItem imageItem = null;
         if (img != null) {
-            int imgTop = Math.max((320 - img.getHeight()) / 2, MainCanvas.contentTop + 10);
+            int imgTop = Math.max((320 - img.getHeight()) / 2, MainCanvas.topBarHeight + 10);
             imageItem = new ImageItem((240 - img.getWidth()) / 2, imgTop, img);
         }
 
@@ -57,7 +57,7 @@ public class PhotoReviewScreen extends Screen {
                 try {
                     busy = true;
                     this.title.setBusy(true);
-                    BraveLioMIDlet.renderThread.resume();
+                    BraveLioMIDlet.renderThread.unpause();
                     if (this.uploadAllowed) {
                         BraveLioMIDlet.session.uploadPhoto(this.imageData, true);
                         ScreenStack.getInstance().clearAll();
@@ -70,8 +70,8 @@ public class PhotoReviewScreen extends Screen {
                         ((BaseCanvas) BraveLioMIDlet.canvas).push(dialog);
                     } else {
                         BraveLioMIDlet.lock = imageData;
-                        BraveLioMIDlet.uploadScreen.photoLabel.setText(" ~25~ (" + this.imageData.length / 1024 + "k)");
-                        BraveLioMIDlet.uploadScreen.refresh();
+                        BraveLioMIDlet.uploadScreen.bodyField.setSuffix(" ~25~ (" + this.imageData.length / 1024 + "k)");
+                        BraveLioMIDlet.uploadScreen.enablePhotoCommands();
                         ScreenStack.getInstance().pop(1);
                         ScreenStack.getInstance().pop(1);
                         ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);

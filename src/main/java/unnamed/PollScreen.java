@@ -6,13 +6,13 @@ public class PollScreen extends Screen {
     LockableList form = null;
     AnimatedList imList;
 
-    public void destroy(int mode) {
+    public void release(int mode) {
         BraveLioMIDlet.renderThread.remove(imList);
         this.form = null;
         this.imList = null;
     }
 
-    public void create(int mode, Object data) {
+    public void show(int mode, Object data) {
         imList = new AnimatedList(5, 8 + MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);
         imList.setColor(0xCEFF9C);
         imList.setAnimated(true);

@@ -20,7 +20,7 @@ public class PresenceSettings extends StoredObject {
         this.discovery = discovery;
         this.msisdn = msisdn;
 
-        objectType = 22;
+        typeCode = 24;
     }
 
     public PresenceSettings(DataInput in) throws IOException {
@@ -32,7 +32,7 @@ public class PresenceSettings extends StoredObject {
         discovery = in.readByte();
         msisdn = in.readByte();
 
-        objectType = 22;
+        typeCode = 24;
     }
 
     public byte [] toBytes() {
@@ -70,7 +70,7 @@ public class PresenceSettings extends StoredObject {
             case 0:
                 return (presence << 8) | discovery;
             case 1:
-                return oid.computeHash();
+                return payload.computeHash();
             default:
                 return 0;
         }

@@ -64,7 +64,7 @@ public class PrivacyScreen extends Screen {
     this.menu.add(new FooterBar("Done", "Back", 12, 11));
   }
 
-  public LockableList getMenu() {
+  public LockableList getForm() {
     return this.menu;
   }
 

@@ -19,7 +19,7 @@ public class QuestionnaireRecord extends StoredObject {
 
 	public QuestionnaireRecord(final int ownerType, final int validity, final long stateIndex) {
 		super(ownerType, validity, stateIndex);
-		typeCode = 15;
+		typeCode = 28;
 	}
 
 	public QuestionnaireRecord(final DataInput in) throws IOException {
@@ -35,7 +35,7 @@ public class QuestionnaireRecord extends StoredObject {
 		for (int c = 0; c < questionCount; c++) {
 			questions[c] = in.readUTF();
 		}
-		typeCode = 15;
+		typeCode = 28;
 	}
 
 	public byte[] toBytes() {
@@ -71,7 +71,7 @@ public class QuestionnaireRecord extends StoredObject {
 			case 0:
 				return category;
 			case 1:
-				return super.ownerId.computeHash();
+				return super.payload.computeHash();
 		}
 
 		return 0;

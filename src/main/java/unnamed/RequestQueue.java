@@ -5,6 +5,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 public class RequestQueue
@@ -33,7 +34,11 @@ public class RequestQueue
 
     public RequestQueue() {
         if (enabled) {
-            this.records = QueueRecord.loadAll();
+            try {
+                this.records = QueueRecord.loadAll();
+            } catch (RecordStoreException e) {
+                this.records = new Vector();
+            }
         } else {
             this.records = new Vector();
         }
@@ -47,7 +52,7 @@ public class RequestQueue
 
 
     public void readRecord(Packet packet)
-            throws EOFException {
+            throws IOException {
         switch (packet.getByte(0)) {
             case 4:
                 this.state = 0;
@@ -58,14 +63,18 @@ public class RequestQueue
                 break;
             default:
 
-                QueueRecord record = new QueueRecord(packet.toBytes(), isAckRecord(packet));
+                try {
+                    QueueRecord record = new QueueRecord(packet.toBytes(), isAckRecord(packet));
 
-                this.records.addElement(record);
+                    this.records.addElement(record);
+                } catch (RecordStoreException e) {
+                    throw new IOException(e.getMessage());
+                }
         }
     }
 
 
-    public void acknowledge() {
+    public void acknowledge() throws RecordStoreException {
         if ((this.state == 0) || (this.state == 2))
             return;
         if (this.state == 1) {
@@ -117,7 +126,7 @@ public class RequestQueue
 
 
     private Packet nextRecord()
-            throws EOFException {
+            throws RecordStoreException {
         if (this.readIndex >= this.records.size()) {
             return null;
         }
@@ -125,7 +134,7 @@ public class RequestQueue
     }
 
 
-    public void clear() {
+    public void processQueue() throws RecordStoreException {
         this.state = 4;
         this.records.removeAllElements();
         try {
@@ -156,7 +165,7 @@ public class RequestQueue
 
 
     public byte[] buildPayload(ConnectionWorker worker, int maxRecords, boolean withSession, int terminatorValue)
-            throws IOException {
+            throws IOException, RecordStoreException {
         acknowledge();
 
 

@@ -15,7 +15,7 @@ public class SearchContactScreen extends Screen implements Callback {
 	int[] menuTypes = { 1, 1, 1, 1, 1 };
 	int[] menuCodes = { 5, 6, -1, 9, 0 };
 	
-	public void releaseResources(int aMode) {
+	public void release(int aMode) {
 		BraveLioMIDlet.renderThread.remove(actionMenu);
 		BraveLioMIDlet.renderThread.remove(resultList);
 		BraveLioMIDlet.renderThread.remove(titleLabel);
@@ -26,7 +26,7 @@ public class SearchContactScreen extends Screen implements Callback {
 		searchingLabel = null;
 	}
 	
-	public void setup(int aMode, Object aPayload) {
+	public void show(int aMode, Object aPayload) {
 		// aPayload == search string
 		String s = (String)aPayload;
 		searchingLabel = new ScrollTextPanel(5, MainCanvas.topBarHeight, 230, -1, "Searching...");
@@ -58,11 +58,11 @@ public class SearchContactScreen extends Screen implements Callback {
 		contents.add(titleLabel);
 	}
 	
-	public LockableList getContents() {
+	public LockableList getForm() {
 		return contents;
 	}
 	
-	public void onCommand(int aCmd) {
+	public void handleCommand(int aCmd) {
 		Object _selectionPayload = null;
 		int _target = -1;
 		switch (aCmd) {

@@ -12,7 +12,7 @@ public class SearchResults extends Screen {
     TextPanel checkbox;
     AnimatedList settingsList;
 
-    public void destroy(int mode) {
+    public void release(int mode) {
         BraveLioMIDlet.renderThread.remove(settingsList);
         BraveLioMIDlet.renderThread.remove(notificationsTitle);
         notificationsTitle = null;
@@ -23,7 +23,7 @@ public class SearchResults extends Screen {
         checkbox = null;
     }
 
-    public void create(int mode, Object data) {
+    public void show(int mode, Object data) {
         this.form = new LockableList();
         this.settingsList = new AnimatedList(5, MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);
         this.settingsList.setColor(0xCEFF9C);

@@ -11,7 +11,7 @@ public class SearchResults2 extends ConversationList {
 			if (query == null) {
 				return store.findItem((byte) 4, 1, Long.MAX_VALUE, index);
 			} else {
-				final String prefixStr = query.getPrefix();
+				final String prefixStr = query.getText();
 				if (prefixStr == null || prefixStr.length() == 0) {
 					return store.findItem((byte) 4, 1, Long.MAX_VALUE, index);
 				} else {
@@ -36,7 +36,7 @@ public class SearchResults2 extends ConversationList {
 		if (query == null) {
 			return store.countInRange((byte) 4, 1, Long.MAX_VALUE);
 		} else {
-			final String prefixStr = query.getPrefix();
+			final String prefixStr = query.getText();
 			if (prefixStr == null || prefixStr.length() == 0) {
 				return store.countInRange((byte) 4, 1, Long.MAX_VALUE);
 			} else {

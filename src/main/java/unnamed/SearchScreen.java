@@ -8,7 +8,7 @@ public class SearchScreen extends Screen {
     Label findTitle = null;
     AnimatedList searchList;
 
-    public void destroy(int mode) {
+    public void release(int mode) {
         this.form = null;
         BraveLioMIDlet.renderThread.remove(searchList);
         BraveLioMIDlet.renderThread.remove(findTitle);
@@ -18,7 +18,7 @@ public class SearchScreen extends Screen {
         this.searchList = null;
     }
 
-    public void create(int mode, Object data) {
+    public void show(int mode, Object data) {
         this.form = new LockableList();
         this.findTitle = new Label("find");
         this.form.add(this.findTitle);

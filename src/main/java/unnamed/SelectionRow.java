@@ -72,20 +72,20 @@ public class SelectionRow extends ScreenItem implements Countable {
   private void notifyRefresh() {
     Screen screen = ScreenStack.getInstance().peek().screen;
     if ((screen instanceof ConversationScreen)) {
-      ((ConversationScreen)screen).refresh();
+      ((ConversationScreen)screen).onShow();
     }
     if ((screen instanceof MessageViewScreen)) {
-      ((MessageViewScreen)screen).refresh();
+      ((MessageViewScreen)screen).enterSelection();
     }
   }
 
   private void notifyHide() {
     Screen screen = ScreenStack.getInstance().peek().screen;
     if ((screen instanceof ConversationScreen)) {
-      ((ConversationScreen)screen).onSelectionCleared();
+      ((ConversationScreen)screen).onHide();
     }
     if ((screen instanceof MessageViewScreen)) {
-      ((MessageViewScreen)screen).onSelectionCleared();
+      ((MessageViewScreen)screen).exitSelection();
     }
   }
 
@@ -95,7 +95,7 @@ public class SelectionRow extends ScreenItem implements Countable {
       testRow = 0;
     }
     int testValue = posY + Fonts.normal.getHeight() * (testRow + 1) + 10;
-    if ((testValue > scroller.getViewTop()) && (testValue < scroller.getViewTop() + scroller.getViewHeight())) {
+    if ((testValue > scroller.getY()) && (testValue < scroller.getY() + scroller.getHeight2())) {
       return true;
     }
     return false;

@@ -21,7 +21,7 @@ public class ServiceDescriptor extends StoredObject {
 		logo = new AppInstanceId(input);
 		iconSet = input.readByte();
 		exampleText = input.readUTF();
-		typeCode = 13;
+		typeCode = 21;
 	}
 
 	public byte[] toBytes() {
@@ -55,7 +55,7 @@ public class ServiceDescriptor extends StoredObject {
 			case 0:
 				return EncodedKey.parseBase36(name);
 			case 1:
-				return super.ownerId.computeHash();
+				return super.payload.computeHash();
 		}
 
 		return 0;

@@ -25,7 +25,7 @@ public class ServiceInfo extends StoredObject {
         status = input.readByte();
         inputText = input.readUTF();
         inputHelp = input.readUTF();
-        super.flags = 28;
+        super.typeCode = 127;
     }
 
     public byte[] toBytes() {

@@ -13,18 +13,18 @@ public class SignUpScreen extends Screen implements Callback {
     LabeledTextField emailField;
     ScrollTextPanel termsCheckbox;
 
-    public void clearScreen(int mode) {
-        BraveLioMIDlet.renderThread.unregister(panel);
-        BraveLioMIDlet.renderThread.unregister(statusTitle);
+    public void release(int mode) {
+        BraveLioMIDlet.renderThread.remove(panel);
+        BraveLioMIDlet.renderThread.remove(statusTitle);
         panel = null;
         form = null;
         statusTitle = null;
     }
 
-    public void onShow(int mode, Object data) {
+    public void show(int mode, Object data) {
         panel = new AnimatedList(5, MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);
         panel.setHighlightColor(13565852);
-        BraveLioMIDlet.renderThread.register(panel);
+        BraveLioMIDlet.renderThread.add(panel);
         form = new LockableList();
 
         usernameField = new LabeledTextField(0, 0, 15, 0, "", "Done", "Back", "username");
@@ -50,7 +50,7 @@ public class SignUpScreen extends Screen implements Callback {
         statusTitle = new Label("join bravelio");
         form.add(statusTitle);
 
-        BraveLioMIDlet.renderThread.register(statusTitle);
+        BraveLioMIDlet.renderThread.add(statusTitle);
 
         FooterBar footer = new FooterBar("OK", "Back", 11, 12);
         form.add(footer);
@@ -124,14 +124,14 @@ public class SignUpScreen extends Screen implements Callback {
         return (usernameField.isEmpty() || passwordField.isEmpty() || confirmField.isEmpty() || mobileField.isEmpty() || emailField.isEmpty());
     }
 
-    public void handleResponse(Object response) {
+    public void onResult(Object response) {
         if (response instanceof Byte) {
             statusTitle.setBusy(false);
 
-            BraveLioMIDlet.contactList.addNotice("Welcome to bravelio!", "To get started you should add your IM (e.g. MSN, Yahoo, AIM or ICQ) account. Add this now?",
+            BraveLioMIDlet.contactList.queueDialog("Welcome to bravelio!", "To get started you should add your IM (e.g. MSN, Yahoo, AIM or ICQ) account. Add this now?",
                       11);
 
-            BraveLioMIDlet.contactList.addNotice("Find friends on bravelio", "Import your phone contacts and we'll connect you with friends on bravelio. Import contacts now?",
+            BraveLioMIDlet.contactList.queueDialog("Find friends on bravelio", "Import your phone contacts and we'll connect you with friends on bravelio. Import contacts now?",
                       20);
 
             ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactList, 1, BraveLioMIDlet.canvas);
@@ -162,7 +162,7 @@ public class SignUpScreen extends Screen implements Callback {
         }
     }
 
-    public void handleError(byte errType, String errorMessage) {
+    public void onError(byte errType, String errorMessage) {
         statusTitle.setBusy(false);
         TextRenderer.showDialog(errorMessage, "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
     }

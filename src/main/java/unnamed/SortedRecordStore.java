@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
 public class SortedRecordStore extends IndexedRecordStore {
@@ -9,12 +12,12 @@ public class SortedRecordStore extends IndexedRecordStore {
         super(name, prototype, recreate);
     }
 
-    public static SortedRecordStore create(String name, EncodedKey prototype, boolean recreate) {
+    public static SortedRecordStore create(String name, EncodedKey prototype, boolean recreate) throws RecordStoreException, IOException {
         return new SortedRecordStore(name, prototype, recreate);
     }
 
     // When the store is full, drop the last record of the current type and retry
-    public synchronized void add(EncodedKey record) {
+    public synchronized void add(EncodedKey record) throws RecordStoreException, IOException {
         try {
             super.add(record);
         } catch (RecordStoreFullException e) {
@@ -33,7 +36,7 @@ public class SortedRecordStore extends IndexedRecordStore {
         }
     }
 
-    public synchronized TimedRecord addOrMerge(TimedRecord item) {
+    public synchronized TimedRecord addOrMerge(TimedRecord item) throws RecordStoreException, IOException {
         if (item.payload.isValid() == false) {
             item.payload = IdGenerator.newKey();
             add((EncodedKey) item);
@@ -48,7 +51,7 @@ public class SortedRecordStore extends IndexedRecordStore {
         return item;
     }
 
-    public synchronized boolean removeMatching(final AppInstanceId key) {
+    public synchronized boolean removeMatching(final AppInstanceId key) throws RecordStoreException {
         int pos = findIndex(key);
         if (pos == -1) {
             return false;
@@ -57,7 +60,7 @@ public class SortedRecordStore extends IndexedRecordStore {
         return true;
     }
 
-    public synchronized int findIndex(final AppInstanceId target) {
+    public synchronized int findIndex(final AppInstanceId target) throws RecordStoreException {
         long hash = target.computeHash();
         int idx = searchLower(super.buckets[1], 0, super.buckets[1].size(), hash, true, 0, null);
         if (idx == -1) {
@@ -86,7 +89,7 @@ public class SortedRecordStore extends IndexedRecordStore {
         return foundIdx;
     }
 
-    public synchronized TimedRecord findEntry(final AppInstanceId searchKey) {
+    public synchronized TimedRecord findEntry(final AppInstanceId searchKey) throws RecordStoreException {
         long hash = searchKey.computeHash();
         int idx = searchLower(super.buckets[1], 0, super.buckets[1].size(), hash, true, 0, null);
         if (idx == -1) {

@@ -14,8 +14,8 @@ public class SoundSettingsScreen extends Screen {
 
 	AnimatedList form;
 
-	public void dispose(int reason) {
-		BraveLioMIDlet.renderThread.unregister(form);
+	public void release(int reason) {
+		BraveLioMIDlet.renderThread.remove(form);
 		alertsHeading = null;
 		panel = null;
 		volumeItem = null; // disconnect objects we won't need after this
@@ -29,7 +29,7 @@ public class SoundSettingsScreen extends Screen {
 		form = new AnimatedList(5, MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);
 		form.setHighlightColor(0xceff9c);
 		form.setBordered(true);
-		BraveLioMIDlet.renderThread.register(form);
+		BraveLioMIDlet.renderThread.add(form);
 
 		volumeItem = new StarRatingItem(0, 0, Configuration.getInstance().channelCount, "volume");
 		unusedItem = null;
@@ -44,11 +44,11 @@ public class SoundSettingsScreen extends Screen {
 		panel.add(new FooterBar("Done", "Back", 12, 11));
 	}
 
-	public LockableList getPanel() {
+	public LockableList getForm() {
 		return panel;
 	}
 
-	public void onCommand(int command) {
+	public void handleCommand(int command) {
 		boolean shown;
 
 		switch (command) {

@@ -16,7 +16,7 @@ public class StatusMessage extends StoredObject {
         presence = in.readByte();
         statusMessage = in.readUTF();
         
-        objectType = 5;
+        typeCode = 5;
     }
     
     public byte [] toBytes() {

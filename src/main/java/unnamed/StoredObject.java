@@ -98,8 +98,8 @@ public abstract class StoredObject extends TimedRecord {
   * @param stream send the object here
   */
 
-  public void write(DataOutputStream stream)throws IOException{
-    super.write(stream);
+  public void writeTo(DataOutputStream stream)throws IOException{
+    super.writeTo(stream);
     stream.writeLong(revision);
   }
 
@@ -114,7 +114,7 @@ public abstract class StoredObject extends TimedRecord {
     StringBuffer sb = new StringBuffer();
     sb.append(payload.toString()).append("\t");
     sb.append("revision: ").append(revision).append("\t");
-    sb.append("objectType: ").append(kind).append("\t");
+    sb.append("objectType: ").append(typeCode).append("\t");
     return sb.toString();
   }
 
@@ -191,16 +191,16 @@ public abstract class StoredObject extends TimedRecord {
         sb.append(valueStrs[i]);
       }
       sb.append("}");
-    }else if (value instanceof ContactRecord[]){
-      ContactRecord[] valueData = (ContactRecord[])value;
+    }else if (value instanceof AppInstanceId[]){
+      AppInstanceId[] valueData = (AppInstanceId[])value;
       sb.append("OID["). append(valueData.length). append("] {");
       for (int i=0; i<valueData.length; i++){
         if (i > 0)sb.append(", ");
         sb.append(valueData[i].toString());
       }
       sb.append("}");
-    }else if (value instanceof Recipient[]){
-      Recipient[] valueData = (Recipient[])value;
+    }else if (value instanceof ContactRecord[]){
+      ContactRecord[] valueData = (ContactRecord[])value;
       sb.append("Recipient["). append(valueData.length). append("] {");
       for (int i=0; i<valueData.length; i++){
         if (i > 0)sb.append(", ");

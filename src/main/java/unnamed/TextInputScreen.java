@@ -12,7 +12,7 @@ public class TextInputScreen extends TextInput implements CommandListener
 {
 protected TextBox textBox = null;
 int resultCode = -1;
-protected int maxLength;
+protected int constraints;
 
 Command backCommand = null;
 Command okCommand = null;
@@ -37,7 +37,7 @@ public TextInputScreen( int x, int y, int width, int height, int rows, int limit
 	textBox.addCommand( okCommand );
 	textBox.addCommand( backCommand );
 
-	maxLength = limit;
+	constraints = limit;
 	
 	editable = false;
 	textBox.setCommandListener( this );

@@ -32,7 +32,7 @@ public class TextPanel extends CheckBox implements Countable{
 		saveState(g);
 		int smileIndex = 26;
 		if (focused)smileIndex = 28;
-		if(!selected){
+		if(!checked){
 			TextRenderer.drawSmiley(g, smileIndex, posX, posY + + spacing);
 		}else{
 			TextRenderer.drawSmiley(g, smileIndex+1, posX, posY + + spacing);

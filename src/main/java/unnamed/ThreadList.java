@@ -18,9 +18,9 @@ public class ThreadList extends SmoothScrollList
 
                 BadgeItem item = (BadgeItem)items[i];
                 // background only for items that are on screen
-                if (item.getLeft() < 240) {
+                if (item.getX() < 240) {
                     g.setColor(item.highlighted? 15794145: 16777215);
-                    g.fillRect(0, item.getTop(), 240, item.getHeight());
+                    g.fillRect(0, item.getY(), 240, item.getHeight2());
                 }
             }
             }

@@ -23,7 +23,7 @@ public class TimeRecord extends StoredObject {
         this.clientTime = clientTime;
         this.serverTime = serverTime;
         this.timezone = timezone;
-        this.classId = 0x15;
+        this.typeCode = 0x1b;
     }
 
     public TimeRecord(DataInput in) throws IOException {
@@ -34,7 +34,7 @@ public class TimeRecord extends StoredObject {
         this.clientTime = in.readInt();
         this.serverTime = in.readInt();
         this.timezone = in.readUTF();
-        this.classId = 0x15;
+        this.typeCode = 0x1b;
     }
 
     public byte[] toBytes() {
@@ -68,7 +68,7 @@ public class TimeRecord extends StoredObject {
 
                 return this.active << 16 | this.startTime << 8 | this.endTime;
             case 1:
-                return super.oid.computeHash();
+                return super.payload.computeHash();
 
         }
         return 0;

@@ -65,7 +65,7 @@ public class Transport implements Handler {
 	public void select(int code) throws IOException {
 		Packet packet;
 		packet = Packet.create(code);
-		packet.prepare();
+		packet.encode();
 
 		output.write(packet.toBytes());
 		output.flush();
@@ -82,7 +82,7 @@ public class Transport implements Handler {
 
 		byte[] bytes;
 		try {
-			bytes = requestQueue.buildPacket(listener, sequence, firstPacket, code);
+			bytes = requestQueue.buildPayload(listener, sequence, firstPacket, code);
 		} catch (RecordStoreException e) {
 			throw new IOException("RecordStoreException: " + e.getMessage());
 		}

@@ -23,13 +23,13 @@ public class UserProfile extends StoredObject {
         tag = "";
         displayName = "";
 
-        objectType = 14;
+        typeCode = 17;
     }
 
     public UserProfile(DataInput in) throws IOException {
         super(in);
 
-        objectType = 14;
+        typeCode = 17;
 
         status = in.readByte();
         thumbnail = new AppInstanceId(in);
@@ -72,14 +72,14 @@ public class UserProfile extends StoredObject {
         switch (col) {
             case 0:
             case 1:
-                return oid.computeHash();
+                return payload.computeHash();
             default:
                 return 0;
         }
     }
 
     public byte getType() {
-        return (1);
+        return (2);
     }
 
     public String toString() {

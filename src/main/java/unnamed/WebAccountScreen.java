@@ -24,7 +24,7 @@ public class WebAccountScreen extends Screen implements Callback {
 	
 	boolean awaitingReply = false;
 	
-	public void releaseResources(int aMode) {
+	public void release(int aMode) {
 		contents = null;
 		usernameField = null;
 		passwordField = null;
@@ -39,7 +39,7 @@ public class WebAccountScreen extends Screen implements Callback {
 		infoLabel = null;
 	}
 	
-	public void setup(int aMode, Object aDetails) {
+	public void show(int aMode, Object aDetails) {
 		hasChanged = false;
 		if (aDetails instanceof ServiceInfo) { // a available account 
 			account = (ServiceInfo)aDetails;
@@ -166,11 +166,11 @@ public class WebAccountScreen extends Screen implements Callback {
 		contents.add(new ProgressBar(230 - 1,  MainCanvas.topBarHeight  + 8,  6 , MainCanvas.contentHeight, form));
 	}
 	
-	public LockableList getContents() {
+	public LockableList getForm() {
 		return contents;
 	}
 	
-	public void onCommand(int aCmd) {
+	public void handleCommand(int aCmd) {
 		String missingFieldError = null;
 		BlogAccount target = blogAccount;
 		switch(aCmd) {

@@ -44,7 +44,7 @@ import unnamed.DraftsScreen;
 import unnamed.FooterBar;
 import unnamed.Fonts;
 import unnamed.ForwardingItem;
-import unnamed.FriendsListSource;
+import unnamed.SearchResults2;
 import unnamed.GroupCreateScreen;
 import unnamed.GroupEditScreen;
 import unnamed.GroupNameScreen;
@@ -151,9 +151,9 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 	public final static ForwardingItem defaultTheme = new ForwardingItem();
 	public static BitmapFont headerFont;
     public static ContactTreeModel contactsForm;
-    public static FooterBar okButton = new FooterBar("OK", ""),
-        yesNoButtons = new FooterBar("Yes", "No"),
-        selectCancelButtons = new FooterBar("Select", "Cancel");
+    public static FooterBar okChoice = new FooterBar("OK", ""),
+        yesNoChoice = new FooterBar("Yes", "No"),
+        selectCancelChoice = new FooterBar("Select", "Cancel");
     public static Player cameraPlayer;
     public static VideoControl videoControl;
     public static SlidingPanel upgradeDialog;
@@ -283,7 +283,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 	                }catch(Exception ex4){
 	                	//invalid IDs in the jad, report the problem
 	                	ScreenStack.getInstance().pushScreen(connectionManager, new Boolean(false), 1, canvas);
-	                	TextRenderer.showDialog("One or more of your Access ID or Instance ID are invalid. Please delete and then re-install bravelio", "Configuration error", okButton, -1, -1, 2, true);
+	                	TextRenderer.showDialog("One or more of your Access ID or Instance ID are invalid. Please delete and then re-install bravelio", "Configuration error", okChoice, -1, -1, 2, true);
 	                	return;
 	                }
 	                Configuration.getInstance().imageWidth = 240;
@@ -340,8 +340,8 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
         mainTabs.addItem(homeScreen, new CachedRecordList(session.contactStore));
         contactsForm = new ContactTreeModel(session.contactStore);
         mainTabs.addItem(homeScreen, contactsForm);
+        mainTabs.addItem(homeScreen, new SearchResults2(session.contactStore));
         mainTabs.addItem(homeScreen, new RecordStoreSource(session.contactStore));
-        mainTabs.addItem(homeScreen, new FriendsListSource(session.contactStore));
         
         try {
 			messageStore = new MessageListModel(session.contactStore, homeScreen);
@@ -397,7 +397,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
         mainToolbar.addTab(notifyScreen);
         mainToolbar.addTab(mediaScreen);
 
-        renderThread.addListener(mainToolbar);
+        renderThread.add(mainToolbar);
 
         webScreen = new AddRecipientsScreen();
         uploadScreen = new MessageComposer();
@@ -640,7 +640,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
         }
     }
 
-    public void handleCommand (Object evt) {
+    public void onResult (Object evt) {
         if (evt instanceof Integer) {
             switch (((Integer)evt).intValue()) {
                 case 0:
@@ -650,13 +650,13 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 
                 case 1:
                     if (session.feedManager.active == null) {
-                        Label.setLoading(true);
+                        Label.setBusy(true);
                     }
                     ToneAlert.play(true);
                     return;
 
                 case 2: {
-                    mainToolbar.addTab(3, true);
+                    mainToolbar.setTabFlag(3, true);
                     return;
                 }
 
@@ -682,7 +682,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
                     	ignored.printStackTrace();
                     }
 
-                    TextRenderer.showDialog("bravelio uses the internet connection on your phone, so you must allow access. You will need to exit and restart bravelio to start again.", "allow connection!", okButton, -1, -1, 0, true);
+                    TextRenderer.showDialog("bravelio uses the internet connection on your phone, so you must allow access. You will need to exit and restart bravelio to start again.", "allow connection!", okChoice, -1, -1, 0, true);
                     return;
                 }
 
@@ -692,7 +692,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
                     }
                     upgradePrompted = true;
                     upgradeDialog = new SlidingPanel(Fonts.font.getHeight() >> 1, MainCanvas.cellSize, 240 - Fonts.font.getHeight(), 160, "A new version of bravelio is available would you like to upgrade now?", "Upgrade?", "", 2);
-                    upgradeDialog.setChoices(yesNoButtons, 7, 0);
+                    upgradeDialog.setSoftKeys(yesNoChoice, 7, 0);
 
                     return;
                 }
@@ -711,19 +711,19 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
                 }
                 
                 case 7: {
-                	TextRenderer.showDialog("You won't be able to add any more contacts or send any more messages until you go online.", "Sorry...", okButton, 0, 0, 1, true);
+                	TextRenderer.showDialog("You won't be able to add any more contacts or send any more messages until you go online.", "Sorry...", okChoice, 0, 0, 1, true);
                 	
                     return;
                 }
                 
                 case 8: {
-                	TextRenderer.showDialog("The connection may take a bit longer as we're trying a different connection for you to make things quicker", "Info", okButton, 0, 0, 1, true);
+                	TextRenderer.showDialog("The connection may take a bit longer as we're trying a different connection for you to make things quicker", "Info", okChoice, 0, 0, 1, true);
                 	
                     return;
                 }
 
                 case 11: {
-                    mainToolbar.addTab(2, true);
+                    mainToolbar.setTabFlag(2, true);
                     return;
                 }
 
@@ -740,44 +740,44 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 
             //cases 0 and 13 also refresh the message lists
             if (threadPanel.list != null) {
-                threadPanel.list.refresh();
-                threadPanel.list.rebuild();
+                threadPanel.list.reload();
+                threadPanel.list.updateTargets();
             }
 
             if (connectionScreen.messageList != null) {
-                connectionScreen.messageList.clear();
-                connectionScreen.messageList.rebuild();
-                connectionScreen.messageList.layout();
+                connectionScreen.messageList.clearItems();
+                connectionScreen.messageList.refresh();
+                connectionScreen.messageList.layoutItems();
             }
 
             if (menuScreen.messageList != null) {
                 menuScreen.messageList.setEnabled(true);
-                menuScreen.messageList.rebuild();
-                menuScreen.messageList.layout();
+                menuScreen.messageList.refresh();
+                menuScreen.messageList.layoutItems();
             }
         }
         else if (evt instanceof AppInstanceId) {
             feedScreen.onSendResult((AppInstanceId)evt);
 
         }
-    }//end handleCommand
+    }//end onResult
 
-    public void showImDisconnect (byte errorCode, String errorText) {
+    public void onError (byte errorCode, String errorText) {
         switch (errorCode) {
             case 9:
-                TextRenderer.showDialog(errorText, "IM Disconnect", okButton, 0, 0, 1, true);
+                TextRenderer.showDialog(errorText, "IM Disconnect", okChoice, 0, 0, 1, true);
                 break;
 
             default:
                 break;
         }
 
-    }//end showImDisconnect
+    }//end onError
 
     public static void ensureSession() {
         if (session.feedManager.connection == null) {
             mainToolbar.setBadge(-1);
-            mainToolbar.addTab(3, false);
+            mainToolbar.setTabFlag(3, false);
         }
         
     }//end ensureSession
@@ -792,7 +792,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
         try { instance.platformRequest(url); }
         catch (Exception ignored) {
             ((BaseCanvas)canvas).pop();
-            TextRenderer.showDialog("There seems to be a problem, please try again later.", "sorry", okButton, 0, 0, 0, false);
+            TextRenderer.showDialog("There seems to be a problem, please try again later.", "sorry", okChoice, 0, 0, 0, false);
 
         }
     }//end openUrl

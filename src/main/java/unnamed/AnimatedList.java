@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public class PagedList2 extends ScreenItem implements Layout {
+public class AnimatedList extends ScreenItem implements Layout, Animatable {
 
     protected Vector items = new Vector();
     protected Vector itemStarts = new Vector();
@@ -26,9 +26,10 @@ public class PagedList2 extends ScreenItem implements Layout {
     private int itemHeight = -1;
     public boolean cyclic = false;
 	private boolean animating = false;
+	private int highlightColor = 0xCEFF9C;
 	
 	
-	public PagedList2(int x, int y, int width, int height) {
+	public AnimatedList(int x, int y, int width, int height) {
 		setX(x);
 		setY(y);
 		setWidth(width);
@@ -39,7 +40,7 @@ public class PagedList2 extends ScreenItem implements Layout {
 		animating = false;
 	}
 	
-	public void setFocus(int index) {
+	public void setSelectedIndex(int index) {
 		if(index >= 0 && index <= items.size()) {
 			focus = index;
 			layoutItems();
@@ -48,7 +49,7 @@ public class PagedList2 extends ScreenItem implements Layout {
 		}
 	}
 
-	public void scrollToFocus() {
+	public void snapToSelected() {
 		scrollOffset = ((Integer)itemStarts.elementAt(focus)).intValue();
 		layoutItems();
 	}
@@ -304,7 +305,7 @@ public class PagedList2 extends ScreenItem implements Layout {
 		}
 		if(focus < 0 || focus >= items.size()) {
 			focus = 0;
-			scrollToFocus();
+			snapToSelected();
 		}
 		// do not pass keys to children if pixelScroll is used
 		if(!pixelScroll && ((ScreenItem)items.elementAt(focus)).isFocusable()
@@ -353,6 +354,10 @@ public class PagedList2 extends ScreenItem implements Layout {
 				isFocused2 = true;
 			}
 			if(!clipItems || item.getX()<240) {
+				if(isFocused2) {
+					g.setColor(highlightColor);
+					g.fillRect(posX, item.getY(), width, item.getHeight2());
+				}
 				item.paint(g, isFocused2, canvas);
 			}
 			i++;
@@ -453,5 +458,33 @@ public class PagedList2 extends ScreenItem implements Layout {
 		this.pageSize = pageSize;
 		refresh();
 		layoutItems();
+	}
+
+	public void insertItem(ScreenItem item, int index) {
+		items.insertElementAt(item, index);
+		layoutItems();
+	}
+
+	public boolean isItemBelowScroll() {
+		return ((Integer)itemEnds.elementAt(focus)).intValue() - scrollOffset > getHeight2();
+	}
+
+	public void setHighlightColor(int color) {
+		highlightColor = color;
+	}
+
+	public void setAnimated(boolean animated) {
+		animating = animated;
+	}
+
+	public void setCyclic(boolean cyclic) {
+		this.cyclic = cyclic;
+	}
+
+	public void setFixedHeight(int height) {
+		itemHeight = height;
+	}
+
+	public void tick() {
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Simple extension to OptionMenu which only allows options to display (dynamically) based on the SELECTED bits in a parent layout item.
  */
-public class FlagFilterList extends OptionMenu {
+public class SelectionMenu extends OptionMenu implements Animatable {
 
 	/** Optional filter */
 	private Layout source;
@@ -16,13 +16,15 @@ public class FlagFilterList extends OptionMenu {
 	private String[] optionLabels;
 	int[] optionExtras;
 	protected int[] visibleExtras = new int[] { 1,2,3,4,5};
+	/** The option selected when the menu opens, -1 for OptionMenu's default */
+	private int initialRow = -1;
 	/**
 	 * Construct a filter menu.
 	 *
 	 * @param codes the values for the masks
 	 * @param labels the options labels
 	 */
-	public FlagFilterList(int[] codes, String[] labels, int[]extras, int[] flags, SoftKeyForm defaultCom, Layout source) {
+	public SelectionMenu(int[] codes, String[] labels, int[]extras, int[] flags, SoftKeyForm defaultCom, Layout source) {
 		super( codes, labels, defaultCom);
 
 		this.source = source;
@@ -101,5 +103,17 @@ visibleExtras = new int[opts2];
 		// What were the options
 		rebuildOptions(opts);
 
+	}
+
+	public void setInitialRow(int row) {
+		initialRow = row;
+	}
+
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		if (enabled && initialRow >= 0 && initialRow < codes.length) selected = initialRow;
+	}
+
+	public void tick() {
 	}
 }

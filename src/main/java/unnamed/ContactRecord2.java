@@ -5,19 +5,19 @@ import java.io.DataInput;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class ContactRef extends StoredObject {
+public class ContactRecord2 extends StoredObject {
     public byte type;
     public AppInstanceId oid;
     public String displayName;
 
-    public ContactRef(byte type, AppInstanceId oid, String displayName) {
+    public ContactRecord2(byte type, AppInstanceId oid, String displayName) {
         super(0, 0, 0L);
         this.type = type;
         this.oid = oid;
         this.displayName = displayName;
     }
 
-    public ContactRef(DataInput in) throws IOException {
+    public ContactRecord2(DataInput in) throws IOException {
         super(0, 0, 0L);
         this.type = in.readByte();
         this.oid = new AppInstanceId(in);

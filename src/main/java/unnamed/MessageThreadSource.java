@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Lists the message threads, newest first, one badge row per thread.
+ */
+public class MessageThreadSource extends AbstractRecordAdapter {
+
+    public MessageThreadSource(IndexedRecordStore store) {
+        super(store);
+    }
+
+    public ScreenItem createItem(EncodedKey key) {
+        PersistentRecord thread = (PersistentRecord) key;
+        return new BadgeItem(0, 0, 230, Fonts.regularFont.getHeight() * 2 + 8, 19, thread.rank, thread.rank,
+                thread.presence.displayName, thread.label, TimeFormat.format(thread.duration * 1000L),
+                thread.flags != 0, thread.enabled);
+    }
+
+    public Object getObject(int index) {
+        try {
+            return store.getAt(index);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void reset() {
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for JSR-75 (the device phonebook), which MicroEmulator 2.0.4 lacks. */
+package javax.microedition.pim;
+
+public interface ContactList extends PIMList {
+}
