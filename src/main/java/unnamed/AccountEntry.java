@@ -32,7 +32,7 @@ public class AccountEntry extends StoredObject {
          out.write(body);
          return buffer.toByteArray();
       } catch (Throwable thrown) {
-         throw rethrow(thrown);
+         throw AccountEntry.<RuntimeException>rethrow(thrown);
       }
    }
 

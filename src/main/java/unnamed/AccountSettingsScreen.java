@@ -70,11 +70,11 @@ public class AccountSettingsScreen extends Screen {
          ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactList, 0, BraveLioMIDlet.canvas);
          return;
       case 13:
-         this.handleCommand(((WrappedLabel)this.settingsList.getSelectedItem()).getCommandId());
+         this.handleCommand(((WrappedLabel)this.settingsList.getRoot()).getCommandId());
          break;
       case 14:
          TextRenderer.showDialog("Sorry your alerts have been disabled.", "Security", BraveLioMIDlet.okChoice, 0, 0, 0, true);
-         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.notificationsScreen, 1, BraveLioMIDlet.canvas);
+         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.searchResults, 1, BraveLioMIDlet.canvas);
          break;
       case 15:
          ScreenStack.getInstance().pushScreen(BraveLioMIDlet.cameraScreen, 1, BraveLioMIDlet.canvas);

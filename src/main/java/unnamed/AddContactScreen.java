@@ -76,7 +76,7 @@ public class AddContactScreen extends Screen implements Callback {
 				idx = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.homeScreen, 2);
 				ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(idx));
 				ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
-				BraveLioMIDlet.homeScreen.list.reload();
+				BraveLioMIDlet.homeScreen.contactList.reload();
 				break;
 
 			case 17:

@@ -81,7 +81,7 @@ public class AddRecipientsScreen extends Screen {
 
     this.hint = new ImageItem3(5, MainCanvas.contentHeight - -26, 15, "");
     if ((this.contentModel instanceof ContactListModel2)) {
-      ((ContactListModel2)this.contentModel).setHintItem(this.hint);
+      ((ContactListModel2)this.contentModel).setQuery(this.hint);
       this.hint.setTarget(this.canvas);
     }
 
@@ -92,16 +92,14 @@ public class AddRecipientsScreen extends Screen {
     if ((this.contentModel instanceof ContactListModel2))
       this.menu.add(this.hint);
     this.menu.add(this.list);
-    this.list.setCornerVisible(false);
-    this.list.setArrowVisible(false);
 
-    this.canvas.reposition();
+    this.canvas.layoutItems();
     this.canvas.updateTargets();
   }
 
   public LockableList getForm() {
     if (this.selectMode) {
-      ((ListItemFactory)this.contentModel).attach(this.canvas, this.title);
+      ((ListItemFactory)this.contentModel).bind(this.canvas, this.title);
     }
     return this.menu;
   }
@@ -120,15 +118,15 @@ public class AddRecipientsScreen extends Screen {
       ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
       break;
     case 18:
-      this.canvas.getLayout().open(0, 8, BraveLioMIDlet.canvas);
+      this.canvas.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
       break;
     case 19:
-      ((ContactListModel2)this.contentModel).setAllSelected(true);
+      ((ContactListModel2)this.contentModel).setLoaded(true);
       this.canvas.reload();
       this.canvas.updateTargets();
       break;
     case 20:
-      ((ContactListModel2)this.contentModel).setAllSelected(false);
+      ((ContactListModel2)this.contentModel).setLoaded(false);
       this.canvas.reload();
       this.canvas.updateTargets();
       break;

@@ -71,7 +71,7 @@ public class BadgeItem extends ScreenItem implements Countable
 			countText = "";
 		TextRenderer.setClipRight(this.width - headlineWidth - 
 				g.getFont().stringWidth(countText) - margin*2);
-		int newWidth = TextRenderer.drawTextWithEllipsis(g, title, Fonts.regularFont,
+		int newWidth = TextRenderer.drawText(g, title, Fonts.regularFont,
 			this.posX + margin, posY + margin, true);
 		// display the count.
 		TextRenderer.drawText(g, countText, Fonts.regularFont,

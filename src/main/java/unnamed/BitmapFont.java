@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
@@ -13,7 +14,7 @@ public class BitmapFont {
     private int lineHeight = 0;
 	private boolean useSystemFont = false;
     
-    public BitmapFont(String file) {
+    public BitmapFont(String file) throws IOException {
 	InputStream s = getClass().getResourceAsStream(file);
 	
 	glyphs = new ProfileConfig(s);

@@ -55,7 +55,7 @@ public class BlogAccount extends StoredObject {
          out.write(body);
          return buffer.toByteArray();
       } catch (Throwable thrown) {
-         throw rethrow(thrown);
+         throw BlogAccount.<RuntimeException>rethrow(thrown);
       }
    }
 

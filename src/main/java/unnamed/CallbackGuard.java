@@ -10,18 +10,18 @@ class CallbackGuard implements Callback
         this.listener = target;
     }
 
-    public void onStatus(byte stage, String description) {
+    public void onError(byte stage, String description) {
         if (listener != null) {
-            listener.onStatus(stage, description);
+            listener.onError(stage, description);
         }
     }
 
-    public void send(Object payload) {
+    public void onResult(Object payload) {
         try {
-            sender.request(Configuration.getInstance().username, Configuration.getInstance().password, listener);
+            sender.login(Configuration.getInstance().username, Configuration.getInstance().password, listener);
         } catch (Exception err) {
             if (listener != null) {
-                listener.onStatus((byte) -126, err.getClass().getName());
+                listener.onError((byte) -126, err.getClass().getName());
             }
         }
     }

@@ -1,10 +1,13 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
 import com.bravelio.midlet.BraveLioMIDlet;
 
 public class CategoryScreen extends Screen {
     LockableList form = null;
-    AnimatedList helpList;
     int mode = 0;
 
     public void setMode(int mode) {
@@ -12,28 +15,26 @@ public class CategoryScreen extends Screen {
     }
 
     public void release(int reason) {
-        BraveLioMIDlet.renderThread.remove(helpList);
         this.form = null;
-        this.helpList = null;
     }
 
     public void show(int cause, Object data) {
-        helpList = new AnimatedList(5, 8 + MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);
-        helpList.setHighlightColor(0xCEFF9C);
-        BraveLioMIDlet.renderThread.add(helpList);
-        this.form = new LockableList();
-        this.form.add(helpList);
-        this.form.add(new Label("help"));
-
-        QuestionnaireRecord help = BraveLioMIDlet.session.getHelpItem(((Integer) data).intValue());
-        if (help == null) {
-            helpList.addItem(new ScrollText(0, 0, 230, -1, "No help available yet."));
-        } else {
-            for (int i = 0; i < help.questions.length; i++) {
-                helpList.addItem(new ScrollText(0, 0, 230, -1, help.questions[i]));
+        String text = "No help available yet.";
+        byte[] stored = new RecordStoreWrapper("help" + data).loadData();
+        if (stored != null) {
+            try {
+                QuestionnaireRecord help = new QuestionnaireRecord(new DataInputStream(new ByteArrayInputStream(stored)));
+                StringBuffer buf = new StringBuffer();
+                for (int i = 0; i < help.questions.length; i++) {
+                    buf.append(help.questions[i]).append("\n\n");
+                }
+                text = buf.toString();
+            } catch (IOException e) {
             }
         }
-
+        this.form = new LockableList();
+        this.form.add(new ScrollText(5, 8 + MainCanvas.topBarHeight, 230, MainCanvas.contentHeight, text));
+        this.form.add(new Label("help"));
         if (mode == 1) {
             this.form.add(new FooterBar("Back", "Exit", 16, 1));
         } else {

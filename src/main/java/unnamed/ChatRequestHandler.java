@@ -12,10 +12,10 @@ class ChatRequestHandler implements Callback {
    public void onError(byte op, String message) {
    }
 
-   public void handleResponse(Object o) {
+   public void onResult(Object o) {
       StoredObject[] objectTextRecords = (StoredObject[])((Vector)o).elementAt(1);
       ImageRecord record = (ImageRecord)objectTextRecords[0];
-      owner.setProfileImage(record.data, false);
+      owner.uploadPhoto(record.data, false);
    }
 
    ChatRequestHandler(MessageService owner1, CallbackGuard row0) {

@@ -9,8 +9,8 @@ public class ChatScreen extends Screen implements Callback
     LockableList container = null;
     SelectionMenu softKeys = null;
     Vector chats = null;
-    MessageList chatList = null;
-    MessageComposer composer;
+    AnimatedList chatList = null;
+    LabeledTextField composer;
     private ProgressBar scrollBar = null;
 
     public void release(int from)
@@ -53,9 +53,8 @@ public class ChatScreen extends Screen implements Callback
         }
         else
         {
-            chatList = new MessageList(5, MainCanvas.topBarHeight + Fonts.bodyFont.getHeight() + 8, 230, MainCanvas.contentHeight - Fonts.bodyFont.getHeight() * 2);
-            chatList.setScrollToEnd(true);
-            chatList.setSelectable(false);
+            chatList = new AnimatedList(5, MainCanvas.topBarHeight + Fonts.bodyFont.getHeight() + 8, 230, MainCanvas.contentHeight - Fonts.bodyFont.getHeight() * 2);
+            chatList.setPixelScroll(true);
 
             refreshMessages();
 
@@ -85,7 +84,7 @@ public class ChatScreen extends Screen implements Callback
 
         if (activeChats != null)
         {
-            composer = new MessageComposer(240, 320, 400, 0, "", "Send", "Cancel", "IM Chat");
+            composer = new LabeledTextField(240, 320, 400, 0, "", "Send", "Cancel", "IM Chat");
             ((ScreenItem)composer).setEnabled(false);
             ((TextInputScreen)composer).setResultCode(17);
 
@@ -204,7 +203,7 @@ public class ChatScreen extends Screen implements Callback
             return;
         }
 
-        chatList.clear();
+        chatList.clearItems();
 
         for (int i = 0; i < chats.size(); i++)
         {
@@ -212,12 +211,12 @@ public class ChatScreen extends Screen implements Callback
             ScrollText message = new ScrollTextPanel(0, 0, source.getWidth2() - 11, -1, source.getText());
             message.setTextColor(source.getTextColor());
             message.setScrollable(false);
-            chatList.add(message);
+            chatList.addItem(message);
         }
 
-        if (chatList.getItemCount() > chatList.getCapacity())
+        if (chatList.getMode() > chatList.getIndex())
         {
-            chatList.scrollToBottom();
+            chatList.scrollToEnd();
         }
     }
 }

@@ -26,7 +26,7 @@ import java.io.IOException;
         menu = new LockableList();
         settingsScreen = new AnimatedList(5,MainCanvas.topBarHeight,230,MainCanvas.contentHeight);
         settingsScreen.setHighlightColor(0xceff9c);
-        settingsScreen.setFrozen(true);
+        settingsScreen.setSkipUnselectable(true);
         BraveLioMIDlet.renderThread.add(settingsScreen);
         String[] selections=ChoiceLabels.transportOptions;
         settingsScreen.addItem( new TextLabel("Auto login",0,0,Fonts.regularFont));
@@ -41,7 +41,7 @@ import java.io.IOException;
         this.connectionForm = new Label("Connection");
         BraveLioMIDlet.renderThread.add(connectionForm);
         menu.add(this.connectionForm);
-        settingsScreen.setFrozen(true);
+        settingsScreen.setSkipUnselectable(true);
         settingsScreen.setSelectedIndex(1);
         settingsScreen.snapToSelected();
 

@@ -31,7 +31,7 @@ public class Contact2 extends StoredObject {
 			out.writeByte(readStatus);
 			return buffer.toByteArray();
 		} catch (Throwable t) {
-			throw sneakyThrow(t);
+			throw Contact2.<RuntimeException>sneakyThrow(t);
 		}
 	}
 

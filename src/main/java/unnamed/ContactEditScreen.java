@@ -45,8 +45,8 @@ public class ContactEditScreen extends Screen implements Callback {
 
 				BraveLioMIDlet.session.saveContact(contact);
 
-				if (BraveLioMIDlet.homeScreen.commandBar != null) {
-					BraveLioMIDlet.homeScreen.commandBar.refresh();
+				if (BraveLioMIDlet.homeScreen.contactList != null) {
+					BraveLioMIDlet.homeScreen.contactList.reload();
 				}
 			} catch (Exception ex) {
 			}
@@ -73,8 +73,7 @@ public class ContactEditScreen extends Screen implements Callback {
 
 		BraveLioMIDlet.renderThread.add(form);
 
-		form.setWrapping(false);
-		form.setBordered(true);
+		form.setCyclic(false);
 
 		contact = (ContactEntry2) args;
 
@@ -136,7 +135,7 @@ public class ContactEditScreen extends Screen implements Callback {
 		panel.add(new ProgressBar(229, MainCanvas.topBarHeight + 15, 6, MainCanvas.contentHeight, form));
 
 		// screen title
-		if (!contact.payload.exists()) {
+		if (!contact.payload.isValid()) {
 			titleHeading = new Label("add contact");
 		} else {
 			titleHeading = new Label("contact details");
@@ -145,7 +144,7 @@ public class ContactEditScreen extends Screen implements Callback {
 
 		BraveLioMIDlet.renderThread.add(titleHeading);
 
-		if (!contact.payload.exists()) {
+		if (!contact.payload.isValid()) {
 			FooterBar softKeys = new FooterBar("Done", "Cancel", 12, 17);
 			panel.add(softKeys);
 		} else {
@@ -181,15 +180,15 @@ public class ContactEditScreen extends Screen implements Callback {
 			}
 			if (error != null) {
 				TextRenderer.showDialog(error, "error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
-				BraveLioMIDlet.homeScreen.commandBar.refresh();
+				BraveLioMIDlet.homeScreen.contactList.reload();
 				return;
 			}
-			if (!contact.payload.exists()) {
+			if (!contact.payload.isValid()) {
 				BraveLioMIDlet.mainTabs.setSelectedIndex(0);
 
 				ContactsScreen.pendingInvitee = contact;
 				TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Invite %1 to bravelio?", 1, contact.describe(), -1), "Contact added", BraveLioMIDlet.yesNoChoice, 21, 37, 1, true);
-				BraveLioMIDlet.homeScreen.commandBar.refresh();
+				BraveLioMIDlet.homeScreen.contactList.reload();
 				ScreenStack.getInstance().clearAll();
 				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen, 1, BraveLioMIDlet.canvas);
 				return;
@@ -199,13 +198,13 @@ public class ContactEditScreen extends Screen implements Callback {
 		} else if (command == 11) {
 			menu.setEnabled(false);
 			menu.setVisible(false);
-			this.form.getOwner().handleKey(0, 8, BraveLioMIDlet.canvas);
+			this.form.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
 		} else if (command == 13) {
 			TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Are you sure you want to delete %1?", 1, contact.describe(), 0), "delete", BraveLioMIDlet.yesNoChoice, 14, 22, 0, false);
 		} else if (command == 14) {
 			try {
 				BraveLioMIDlet.session.deleteContact(contact);
-				BraveLioMIDlet.homeScreen.commandBar.refresh();
+				BraveLioMIDlet.homeScreen.contactList.reload();
 			} catch (Exception ex) {
 			}
 			ScreenStack.getInstance().pop(2);
@@ -238,7 +237,7 @@ public class ContactEditScreen extends Screen implements Callback {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			BraveLioMIDlet.homeScreen.commandBar.refresh();
+			BraveLioMIDlet.homeScreen.contactList.reload();
 			this.handleCommand(12);
 		} else if (command == 24) {
 			contact.status |= 4;
@@ -248,7 +247,7 @@ public class ContactEditScreen extends Screen implements Callback {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			BraveLioMIDlet.homeScreen.commandBar.refresh();
+			BraveLioMIDlet.homeScreen.contactList.reload();
 			this.handleCommand(12);
 		} else if (command == 26) {
 			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);

@@ -55,7 +55,7 @@ public class ContactEntry2 extends StoredObject {
             out.write(data);
             return tmp.toByteArray();
         } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
+            throw ContactEntry2.<RuntimeException>sneakyThrow(thrown);
         }
     }
 

@@ -50,7 +50,7 @@ public class ContactImportScreen extends Screen implements Callback {
 
         ImageItem3 indexBar = new ImageItem3(5, MainCanvas.contentHeight + 26,
                 15, "");
-        this.contactModel.setIndexBar(indexBar);
+        this.contactModel.setQuery(indexBar);
         indexBar.setTarget(this.contactTable);
 
         this.form.add(this.contactTable);
@@ -67,7 +67,8 @@ public class ContactImportScreen extends Screen implements Callback {
         this.form.add(new ProgressBar(229, MainCanvas.topBarHeight + 15, 6, 165 + Fonts.defaultFont.getHeight(), this.contactTable));
         BraveLioMIDlet.renderThread.add(this.menu);
 
-        this.contactTable.resetScroll();
+        this.contactTable.setScrollOffset(0);
+        this.contactTable.setSelectedIndex(0);
         contactTable.updateTargets();
 
         this.form.add(importBar);
@@ -107,7 +108,7 @@ public class ContactImportScreen extends Screen implements Callback {
             }
         } else if (action == 19) {
             this.contactModel.setMarked(this.contactTable.getSelectedIndex() + this.contactTable.getCount(),
-                    !((TextPanel) this.contactTable.getRoot()).isMarked());
+                    !((TextPanel) this.contactTable.getRoot()).isChecked());
             this.contactTable.reload();
         } else if (action == 17) {
             this.contactModel.setHighlighted(true);

@@ -12,8 +12,8 @@ public class ContactListModel4 {
 		reload();
 	}
 
-	public void add(final BlogAccount conv) {
-		store.addBlog(conv);
+	public void add(final BlogAccount conv) throws java.io.IOException, javax.microedition.rms.RecordStoreException {
+		store.updateBlog(conv);
 		reload();
 	}
 
@@ -53,12 +53,12 @@ public class ContactListModel4 {
 		}
 	}
 
-	public void remove(final BlogAccount conv) {
+	public void remove(final BlogAccount conv) throws javax.microedition.rms.RecordStoreException {
 		store.blogStore.removeMatching(((TimedRecord) conv).payload);
 		reload();
 	}
 
-	public void update(final BlogAccount conv) {
+	public void update(final BlogAccount conv) throws java.io.IOException, javax.microedition.rms.RecordStoreException {
 		store.blogStore.addOrMerge(conv);
 		reload();
 	}

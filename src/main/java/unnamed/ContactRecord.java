@@ -63,7 +63,7 @@ public class ContactRecord extends StoredObject
 	    }
 	}
 	catch (java.io.IOException ioe)
-	{ throw rethrow(ioe); }
+	{ throw ContactRecord.<RuntimeException>rethrow(ioe); }
     }
 
     public long getValue( byte field ) {

@@ -34,7 +34,7 @@ public class ContactRecord2 extends StoredObject {
             out.writeUTF(this.displayName);
             byteArray = byteOut.toByteArray();
         } catch (Throwable th) {
-            throw sneakyThrow(th);
+            throw ContactRecord2.<RuntimeException>sneakyThrow(th);
         }
         return byteArray;
     }

@@ -295,7 +295,7 @@ public class ContactScreen extends Screen implements Callback {
 				TextRenderer.showDialog("we were unable to add that contact, please try again later.",
 						"add contact", BraveLioMIDlet.okChoice, 0, 0, 1, true);
 
-				BraveLioMIDlet.homeScreen.contentList.reload();
+				BraveLioMIDlet.homeScreen.contactList.reload();
 
 				return;
 			}
@@ -313,7 +313,7 @@ public class ContactScreen extends Screen implements Callback {
 					true
 			);
 
-			BraveLioMIDlet.homeScreen.contentList.reload();
+			BraveLioMIDlet.homeScreen.contactList.reload();
 
 		} else if (cmd == 13) {
 			// ask before deleting
@@ -365,8 +365,8 @@ public class ContactScreen extends Screen implements Callback {
 					true
 			);
 
-			BraveLioMIDlet.homeScreen.contentList.reload();
-			BraveLioMIDlet.homeScreen.contentList.scrollUp();
+			BraveLioMIDlet.homeScreen.contactList.reload();
+			BraveLioMIDlet.homeScreen.contactList.selectPrevious();
 
 		} else if (cmd == 15) {
 			// new message to this person

@@ -27,7 +27,7 @@ public class ContactSearch extends ConversationList implements Callback {
         this.form = form;
         this.listView=listView;
         AppInstanceId request = BraveLioMIDlet.session.search(this,this.searchText.trim(),pageIndex * 10, 10);
-        form.load(request,13);
+        form.track(request);
     }
     public ScreenItem getItem(int index) {
         if (index >= 0 && index < pageItems.size())
@@ -37,7 +37,7 @@ public class ContactSearch extends ConversationList implements Callback {
         if (this.totalResults!=0 && (pageIndex + 1) * 10 >= this.totalResults)
             return null;
         AppInstanceId request = BraveLioMIDlet.session.search(this,this.searchText.trim(),(pageIndex+1) * 10, 10);
-        form.load(request);
+        form.track(request);
         return null;
 
     }
@@ -79,12 +79,12 @@ public class ContactSearch extends ConversationList implements Callback {
             form.setBusy(false);
             TextRenderer.showDialog("Sorry, we couldn't find any tt users that match your entry. Add them manually?","add contact", BraveLioMIDlet.yesNoChoice, 13, 14, 2, false);
         } else {
-            BraveLioMIDlet.groupScreen.groupModel.setText(ChoiceLabels.replacePlaceholder("We've found %1 chatbox users", 1, null, totalResults));
-            BraveLioMIDlet.groupScreen.groupForm.setY(MainCanvas.topBarHeight+8+BraveLioMIDlet.groupScreen.groupModel.getCount());
-            BraveLioMIDlet.groupScreen.groupForm.refresh();
-            BraveLioMIDlet.groupScreen.groupForm.updateTargets();
+            BraveLioMIDlet.groupScreen.searchingLabel.setText(ChoiceLabels.replacePlaceholder("We've found %1 chatbox users", 1, null, totalResults));
+            BraveLioMIDlet.groupScreen.resultList.setY(MainCanvas.topBarHeight+8+BraveLioMIDlet.groupScreen.searchingLabel.getHeight2());
+            BraveLioMIDlet.groupScreen.resultList.reload();
+            BraveLioMIDlet.groupScreen.resultList.updateTargets();
         if (!(((BaseCanvas)BraveLioMIDlet.canvas).top() instanceof ProgressBar))
-            ((BaseCanvas)BraveLioMIDlet.canvas).push(new ProgressBar(229,MainCanvas.topBarHeight+8+BraveLioMIDlet.groupScreen.groupModel.getCount(),6,165,listView));
+            ((BaseCanvas)BraveLioMIDlet.canvas).push(new ProgressBar(229,MainCanvas.topBarHeight+8+BraveLioMIDlet.groupScreen.searchingLabel.getHeight2(),6,165,listView));
             
         Vector items = new Vector();
         StoredObject[] newitems=(StoredObject[])((Vector)result).elementAt(1);
@@ -144,7 +144,7 @@ public class ContactSearch extends ConversationList implements Callback {
         spareItems = pageItems;
         pageItems = new Vector();
         AppInstanceId request = BraveLioMIDlet.session.search(this,this.searchText.trim(),(pageIndex-1) * 10, 10);
-        form.load(request);
+        form.track(request);
         goingBack = true;
     }
     public int getPageOffset() {

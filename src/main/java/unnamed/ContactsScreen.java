@@ -6,7 +6,7 @@ public class ContactsScreen extends Screen implements Callback {
   public SmoothScrollList contactList = null;
   LockableList content = null;
   TabBar2 footer = null;
-  TextInput statusLabel = null;
+  ImageItem3 statusLabel = null;
   SelectionMenu menu = null;
   Label titleLabel = null;
   ItemSource model = null;
@@ -169,10 +169,10 @@ public class ContactsScreen extends Screen implements Callback {
       titleLabel.setText("archived");
     }
     if ((model instanceof ContactTreeModel)) {
-      BraveLioMIDlet.messageStore.add(titleLabel);
-      BraveLioMIDlet.messageStore.add(contactList);
-      BraveLioMIDlet.messageStore.saveIfDirty();
-      BraveLioMIDlet.messageStore.load();
+      BraveLioMIDlet.messageStore.setHeader(titleLabel);
+      BraveLioMIDlet.messageStore.setStatusBar(contactList);
+      BraveLioMIDlet.messageStore.reset();
+      BraveLioMIDlet.messageStore.reload();
       contactList.reload();
     }
     content = new LockableList();
@@ -213,7 +213,7 @@ public class ContactsScreen extends Screen implements Callback {
     content.add(titleLabel);
     content.add(footer);
     if ((model instanceof PagedList)) {
-      ((PagedList)model).attach(contactList, titleLabel);
+      ((PagedList)model).bind(contactList, titleLabel);
     }
     SoftKeyForm softKeys = new FooterBar("Menu", "Home", -2, 16);
     if ((model instanceof ContactTreeModel)) {
@@ -235,7 +235,7 @@ public class ContactsScreen extends Screen implements Callback {
     content.add(softKeys);
     if ((!(model instanceof CachedRecordList)) &&
       (!(model instanceof PagedList))) {
-      statusLabel = new TextInput(5, MainCanvas.contentHeight + 26, 15, "");
+      statusLabel = new ImageItem3(5, MainCanvas.contentHeight + 26, 15, "");
       ((ConversationList)model).setQuery(statusLabel);
       statusLabel.setTarget(contactList);
       content.add(statusLabel);
@@ -344,9 +344,9 @@ public class ContactsScreen extends Screen implements Callback {
                       }
                       try {
                         BraveLioMIDlet.session.removeContact(contact);
-                        BraveLioMIDlet.messageStore.clearRange(0L, Long.MAX_VALUE);
+                        BraveLioMIDlet.messageStore.setRange(0L, Long.MAX_VALUE);
                         statusLabel.setText("");
-                        BraveLioMIDlet.messageStore.saveIfDirty();
+                        BraveLioMIDlet.messageStore.reset();
                         contactList.reload();
                       } catch (Exception e) {}
                       ((BaseCanvas)BraveLioMIDlet.canvas).pop();
@@ -420,7 +420,7 @@ public class ContactsScreen extends Screen implements Callback {
                                             contact = (ContactEntry2)obj;
                                           } else if ((obj instanceof ContactRecord2)) {
                                             ContactRecord2 rec = (ContactRecord2)obj;
-                                            contact = BraveLioMIDlet.messageStore.findEntry(rec.payload);
+                                            contact = BraveLioMIDlet.messageStore.findOwner(rec.payload);
                                           }
                                           ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupsScreen, contact, 2, BraveLioMIDlet.canvas);
                                         } else {
@@ -521,7 +521,7 @@ public class ContactsScreen extends Screen implements Callback {
                                                         pendingTarget = rec;
                                                       }
                                                       if (entry != null) {
-                                                        BraveLioMIDlet.session.sendRequest(this, entry.oid);
+                                                        BraveLioMIDlet.session.sendRequest(this, entry.contactId);
                                                       } else if (rec != null) {
                                                         BraveLioMIDlet.session.sendRequest(this, rec.oid);
                                                       }
@@ -572,12 +572,12 @@ public class ContactsScreen extends Screen implements Callback {
 
       if ((obj instanceof ContactEntry2)) {
         ContactEntry2 selection = (ContactEntry2)obj;
-        if (BraveLioMIDlet.messageStore.contains(selection.payload)) {
-          BraveLioMIDlet.messageStore.removeMatching(selection.payload);
+        if (BraveLioMIDlet.messageStore.isExpanded(selection.payload)) {
+          BraveLioMIDlet.messageStore.collapse(selection.payload);
           contactList.reload();
           contactList.updateTargets();
         } else {
-          BraveLioMIDlet.messageStore.addPending(selection.payload);
+          BraveLioMIDlet.messageStore.expand(selection.payload);
           titleLabel.setBusy(true);
         }
       }

@@ -117,8 +117,8 @@ public class ContactsScreen2 extends Screen implements Callback
             contactList = new SmoothScrollList(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight2() + 8, 230, MainCanvas.contentHeight, 8, inbox);
 
             BraveLioMIDlet.renderThread.add(contactList);
-            contactList.setAccentColor(0xceff9c);
-            contactList.rebuild();
+            contactList.setHighlightColor(0xceff9c);
+            contactList.reload();
             contactList.layoutItems();
 
             container.add(contactList);
@@ -163,7 +163,7 @@ public class ContactsScreen2 extends Screen implements Callback
 
         try
         {
-            selectedContact = (PendingContact)contactList.source.getObject(contactList.getTopIndex() + contactList.getFocusOffset());
+            selectedContact = (PendingContact)contactList.source.getObject(contactList.getIndex2());
         }
         catch (Exception e)
         {
@@ -242,7 +242,7 @@ public class ContactsScreen2 extends Screen implements Callback
                     ChoiceLabels.replacePlaceholder(
                     ChoiceLabels.replacePlaceholder("Are you sure you want to delete %1 from %2?", 1, selectedContact.userName, 0),
                     2,
-                    TextRenderer.replaceEmoticons(selectedContact.address),
+                    TextRenderer.findContactName(selectedContact.address),
                     0),
                     "delete", BraveLioMIDlet.yesNoChoice,
                     22,

@@ -13,7 +13,7 @@ public class ConversationScreen extends Screen implements Callback {
     public AnimatedList messageList = null;
     MessageList chatView = null;
     Label headerTitle;
-    private ContactRef selectedContact;
+    private ContactRecord2 selectedContact;
     boolean visible = false;
     static final int[] menuIconIds = {23, 26, 17, 17, 21, 24, 18, 25, 25, 22, 19, -4, 9};
     static final String[] menuLabels = {"Reply", "Go to web address", "Expand", "Collapse", "Message details", "View profile", "Forward", "Star", "Remove star", "View photo", "Delete", "Help", "Hide"};
@@ -38,10 +38,10 @@ public class ConversationScreen extends Screen implements Callback {
         this.chatView = new MessageList(BraveLioMIDlet.session.inbox, 28, this.headerTitle);
         this.chatView.setGroupMode();
         this.messageList = new AnimatedList(5, MainCanvas.topBarHeight + 8, 230, MainCanvas.contentHeight);
-        this.chatView.setOverlay((ListListener) this.messageList);
-        this.chatView.setThread(((PersistentRecord) data).id);
-        this.chatView.addEntry(this.messageList);
-        this.messageList.setModel(this.chatView, 8);
+        this.chatView.setOverlay(this.messageList);
+        this.chatView.setThread(((PersistentRecord) data).payload);
+        this.chatView.setView(this.messageList);
+        this.messageList.setSource(this.chatView, 8);
         this.messageList.setClipItems(false);
         this.messageList.setHighlightColor(13565852);
         this.messageList.setFixedHeight(Fonts.regular.getHeight() + 10);
@@ -76,8 +76,8 @@ public class ConversationScreen extends Screen implements Callback {
         }
         switch (cmd) {
             case 16:
-                BraveLioMIDlet.threadPanel.threadList.rebuild();
-                BraveLioMIDlet.threadPanel.threadList.relayout();
+                BraveLioMIDlet.threadPanel.list.reload();
+                BraveLioMIDlet.threadPanel.list.layoutItems();
                 ScreenStack.getInstance().pop(1);
                 ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
                 return;
@@ -119,7 +119,7 @@ public class ConversationScreen extends Screen implements Callback {
             case 22:
                 this.headerTitle.setBusy(true);
                 Envelope target = (Envelope) this.messageList.source.getObject(this.messageList.getFocusIndex());
-                BraveLioMIDlet.session.requestImage(this, target.attachments[0].id, "image/png", (short) 230, (short) (310 - (MainCanvas.topBarHeight + Fonts.title.getHeight())));
+                BraveLioMIDlet.session.requestImage(this, target.attachments[0].mediaOid, "image/png", (short) 230, (short) (310 - (MainCanvas.topBarHeight + Fonts.title.getHeight())));
                 return;
             case 23:
                 Envelope modEnvelope = (Envelope) this.messageList.source.getObject(this.messageList.getFocusIndex());

@@ -36,7 +36,7 @@ public class DataUsageScreen extends  Screen
                 MainCanvas.topBarHeight,
                 240 - 10,MainCanvas.contentHeight);
 		form.setHighlightColor(0xceff9c);
-	    form.setWrapAround(true);
+	    form.setCyclic(true);
 		BraveLioMIDlet.renderThread.add( form );
 		
 		long totalIn = Configuration.getInstance().sessionId / 1024;
@@ -69,7 +69,7 @@ public class DataUsageScreen extends  Screen
         container.add( usageList );
 
 		container.add (form);
-		form.select(2);
+		form.setSelectedIndex(2);
 		form.snapToSelected();
 		optionMenu =new SelectionMenu(commandIds, commandLabels, commandTypes, commandStates,  BraveLioMIDlet.selectCancelChoice, form );		
 

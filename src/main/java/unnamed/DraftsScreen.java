@@ -37,7 +37,7 @@ public class DraftsScreen extends Screen {
 	messageList = new AnimatedList(5, MainCanvas.topBarHeight + titleFontHeight + 8, 230,
 		MainCanvas.contentHeight - Fonts.titleFont.getHeight() - 16);
 	
-	messageList.insertItem(draftStore, 10);
+	messageList.setSource(draftStore, 10);
 	messageList.setClipItems(false);
 	messageList.setHighlightColor(0xCEFF9C);
 	messageList.snapToSelected();

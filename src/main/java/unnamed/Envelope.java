@@ -102,7 +102,7 @@ public class Envelope extends StoredObject {
 
 			return buffer.toByteArray();
 		} catch (Throwable t) {
-			throw sneakyThrow(t);
+			throw Envelope.<RuntimeException>sneakyThrow(t);
 		}
 	}
 

@@ -74,7 +74,7 @@ public abstract class GestureCanvas extends BaseCanvas {
 	}
 
 	public void onCommand(int index) {
-		Command2 commandDetail = registry.getCallback(index);
+		ScreenCall commandDetail = registry.getCallback(index);
     if (commandDetail != null){
       if (commandDetail.screen != null) {
         switch (commandDetail.mode) {
@@ -107,6 +107,6 @@ public abstract class GestureCanvas extends BaseCanvas {
 
 		// not a navigation command: hand it to the screen on top
 		Screen screen = navigator.peek().screen;
-		screen.onCommand(index);
+		screen.handleCommand(index);
 	}
 }

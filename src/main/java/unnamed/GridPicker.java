@@ -37,7 +37,7 @@ public class GridPicker extends ScreenItem {
     return true;
   }
 
-  public boolean handleKey(int keyCode, int gameAction, ctx rc) {
+  public boolean handleKey(int keyCode, int gameAction, BaseCanvas rc) {
     switch (keyCode) {
     case 50:
     case 52:
@@ -86,7 +86,7 @@ public class GridPicker extends ScreenItem {
     this.caption.setText(this.labels[selectedX][selectedY]);
   }
 
-  public void paint(Graphics g, boolean focused, ctx rc) {
+  public void paint(Graphics g, boolean focused, BaseCanvas rc) {
     int sh = 0;
     int sw = 0;
     int yo = 0;

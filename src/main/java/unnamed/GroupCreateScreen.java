@@ -78,8 +78,9 @@ public class GroupCreateScreen extends Screen
 		container.add( new ProgressBar(240 - 11,MainCanvas.topBarHeight, 6,165 + Fonts.a.getHeight(),groupForm));
 
 		BraveLioMIDlet.renderThread.add(menuCommands);
-		groupForm.rebuild();
-		groupForm.scrollToTop();
+		groupForm.reload();
+		groupForm.setScrollOffset(0);
+		groupForm.setSelectedIndex(0);
 
         container.add(softBar);
 		container.add(searchItem);
@@ -159,7 +160,7 @@ public class GroupCreateScreen extends Screen
 				} else {
 					BraveLioMIDlet.session.toggleFollow(contact, group);
 				}
-				groupForm.refresh();
+				groupForm.reload();
 				break;
 		}
     }

@@ -61,7 +61,7 @@ public class GroupEditScreen extends Screen {
       this.panel.setHighlightColor(13565852);
       BraveLioMIDlet.renderThread.add(this.panel);
       model.bind(this.panel, this.titleBar);
-      this.panel.layout();
+      this.panel.layoutItems();
       this.panel.updateTargets();
       this.menu.add(this.panel);
       SoftKeyForm footer = new FooterBar("Menu", "Back", -2, 13);
@@ -99,15 +99,15 @@ public class GroupEditScreen extends Screen {
          BraveLioMIDlet.homeScreen.refresh();
          break;
       case 14:
-         TextRenderer.showDialog(ChoiceLabels.replacePlaceholder(ChoiceLabels.replacePlaceholder("are you sure you want to remove %1 from %2 group", 1, ((ContactRecord2)this.panel.model.getObject(this.panel.getIndex2())).displayName, 0), 2, this.group.describe(), 0), "removing ttfriend", BraveLioMIDlet.yesNoChoice, 15, 16, 0, false);
+         TextRenderer.showDialog(ChoiceLabels.replacePlaceholder(ChoiceLabels.replacePlaceholder("are you sure you want to remove %1 from %2 group", 1, ((ContactRecord2)this.panel.source.getObject(this.panel.getIndex2())).displayName, 0), 2, this.group.describe(), 0), "removing ttfriend", BraveLioMIDlet.yesNoChoice, 15, 16, 0, false);
          break;
       case 15:
          ((BaseCanvas)BraveLioMIDlet.canvas).pop();
-         ContactRecord2 removed = (ContactRecord2)this.panel.model.getObject(this.panel.getIndex2());
+         ContactRecord2 removed = (ContactRecord2)this.panel.source.getObject(this.panel.getIndex2());
          String message = ChoiceLabels.replacePlaceholder(ChoiceLabels.replacePlaceholder("%1 has been removed from %2 group.", 1, removed.displayName, 0), 2, this.group.describe(), 0);
 
          try {
-            BraveLioMIDlet.session.removeFromGroup(removed.oid, ((ContactEntry)this.group).payload);
+            BraveLioMIDlet.session.removeFromGroup(removed.oid, ((TimedRecord)this.group).payload);
          } catch (Exception e) {
             ;
          }
@@ -145,6 +145,6 @@ public class GroupEditScreen extends Screen {
    }
 
    public void refresh() {
-      ((PagedListModel)this.panel.model).refresh();
+      ((PagedListModel)this.panel.source).refresh();
    }
 }

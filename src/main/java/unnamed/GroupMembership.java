@@ -45,7 +45,7 @@ public class GroupMembership extends StoredObject {
 
             return baos.toByteArray();
         } catch (Throwable thrown) {
-            throw rethrow(thrown);
+            throw GroupMembership.<RuntimeException>rethrow(thrown);
         }
     }
 

@@ -106,8 +106,8 @@ public class GroupNameScreen extends Screen implements Callback {
 					TextRenderer.showDialog("You need to be connected for the name change to be made everywhere else. Connect now?", "disconnected", BraveLioMIDlet.yesNoChoice, 2, 0, 2, true);
 				}
 			}
-			BraveLioMIDlet.homeScreen.commandBar.refresh();
-			BraveLioMIDlet.groupsScreen.reload();
+			BraveLioMIDlet.homeScreen.contactList.reload();
+			BraveLioMIDlet.groupsScreen.refresh();
 		}
 	}
 

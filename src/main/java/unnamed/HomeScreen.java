@@ -120,8 +120,8 @@ public class HomeScreen extends Screen{
 			// Adds sample contacts
 			for (int i = 0; i < 5; i++) {
 				PendingContact stub = new PendingContact();
-				stub.name = "NEWCON" + i;
-				BraveLioMIDlet.pendingContacts.add(stub);
+				stub.userName = "NEWCON" + i;
+				BraveLioMIDlet.session.pendingContacts.addElement(stub);
 			}
 			break;
 		default:

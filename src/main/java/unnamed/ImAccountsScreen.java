@@ -80,7 +80,7 @@ public class ImAccountsScreen extends Screen implements Callback {
             BraveLioMIDlet.renderThread.add(accountList);
 
             accountList.setHighlightColor(0xCEFF9C);
-            accountList.resetSelection();
+            accountList.setSelectedIndex(0);
             accountList.layoutItems();
 
             form.add(accountList);
@@ -123,7 +123,7 @@ public class ImAccountsScreen extends Screen implements Callback {
                     return;
                 }
 
-                ((ListRow) accountList.getSelectedItem()).setStatus("(signing in)");
+                ((ListRow) accountList.getRoot()).setRightText("(signing in)");
                 a.extra = 1;
 
                 if (a.blocked && a.address.length() > 0) {
@@ -136,18 +136,18 @@ public class ImAccountsScreen extends Screen implements Callback {
                     ScreenStack.getInstance().pop(1);
                     ScreenStack.getInstance().pushScreen(BraveLioMIDlet.chatScreen, 1, BraveLioMIDlet.canvas);
                 } else {
-                    BraveLioMIDlet.linkScreen.setSignInMode(true);
+                    BraveLioMIDlet.linkScreen.setEditMode(true);
                     ScreenStack.getInstance().pushScreen(BraveLioMIDlet.linkScreen, a, 1, BraveLioMIDlet.canvas);
                 }
                 break;
 
             case 19:
-                String accName = ((ContactEntry) accountList.model.getItem(accountList.getSelectedIndex())).name;
+                String accName = ((ContactEntry) accountList.source.getObject(accountList.getSelectedIndex())).name;
 
                 if (pendingDeleteIndex > -1) {
                     try {
-                        BraveLioMIDlet.session.imState.disconnect(((ContactEntry) accountList.model.getItem(accountList.getSelectedIndex())).id);
-                        BraveLioMIDlet.session.deleteAccount((ContactEntry) accountList.model.getItem(accountList.getSelectedIndex()));
+                        BraveLioMIDlet.session.imState.disconnect(((ContactEntry) accountList.source.getObject(accountList.getSelectedIndex())).id);
+                        BraveLioMIDlet.session.deleteAccount((ContactEntry) accountList.source.getObject(accountList.getSelectedIndex()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -162,7 +162,7 @@ public class ImAccountsScreen extends Screen implements Callback {
                     TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Are you sure you want to delete your %1 details from talkbox?", 1,
                             accName, 0), "deleting account", BraveLioMIDlet.yesNoChoice, 19, 20, 2, false);
 
-                    pendingDeleteIndex = accountList.getScrollOffset() + accountList.getCursor();
+                    pendingDeleteIndex = accountList.getIndex2();
                 }
                 break;
 
@@ -187,22 +187,22 @@ public class ImAccountsScreen extends Screen implements Callback {
                                 e.printStackTrace();
                             }
                         } else {
-                            BraveLioMIDlet.linkScreen.setSignInMode(true);
+                            BraveLioMIDlet.linkScreen.setEditMode(true);
 
                             LinkScreen ls = new LinkScreen();
-                            ls.setQueued(true);
+                            ls.setEditModeAndSaved(true);
 
                             ScreenStack.getInstance().pushScreen(ls, a2, 1, BraveLioMIDlet.canvas);
                         }
                     }
                 }
 
-                accountList.reloadItems();
+                accountList.reload();
                 accountList.layoutItems();
                 break;
 
             case 22:
-                BraveLioMIDlet.linkScreen.setNewAccount(false);
+                BraveLioMIDlet.linkScreen.setShowReadyMessage(false);
                 ScreenStack.getInstance().pushScreen(BraveLioMIDlet.linkScreen, accounts.elementAt(accountList.getSelectedIndex()), 2, BraveLioMIDlet.canvas);
                 break;
 
@@ -216,14 +216,14 @@ public class ImAccountsScreen extends Screen implements Callback {
                 break;
 
             case 25:
-                ((ListRow) accountList.getSelectedItem()).setStatus("");
+                ((ListRow) accountList.getRoot()).setRightText("");
                 a = (ContactEntry) accounts.elementAt(accountList.getSelectedIndex());
                 a.extra = 0;
                 BraveLioMIDlet.session.imState.disconnect(a.id);
 
                 try {
                     BraveLioMIDlet.session.signOut(a.id);
-                    accountList.reloadItems();
+                    accountList.reload();
                     accountList.layoutItems();
                 } catch (Exception e) {
                 }
@@ -245,7 +245,7 @@ public class ImAccountsScreen extends Screen implements Callback {
                         }
                     }
 
-                    accountList.reloadItems();
+                    accountList.reload();
                     accountList.layoutItems();
                 } catch (Exception e) {
                 }
@@ -300,7 +300,7 @@ public class ImAccountsScreen extends Screen implements Callback {
 
             ScreenStack.getInstance().pushScreen(BraveLioMIDlet.pollScreen, available, 2, BraveLioMIDlet.canvas);
         } else if (obj == null && accountList != null) {
-            accountList.reloadItems();
+            accountList.reload();
         }
     }
 
@@ -347,7 +347,7 @@ public class ImAccountsScreen extends Screen implements Callback {
             }
         }
         try {
-            accountList.reloadItems();
+            accountList.reload();
             accountList.layoutItems();
         } catch (Exception e) {
             e.printStackTrace();

@@ -49,7 +49,7 @@ public class ImChatScreen extends Screen implements Callback {
          this.contactList = new SmoothScrollList(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight2() + 8, 230, MainCanvas.contentHeight, 9, new ContactListModel(this.contacts));
          BraveLioMIDlet.renderThread.add(this.contactList);
          this.contactList.setHighlightColor(13565852);
-         this.contactList.refreshLayout();
+         this.contactList.layoutItems();
          this.contactList.updateTargets();
          this.form.add(this.contactList);
          this.menu = new SelectionMenu(menuIcons, menuLabels, menuFlags, this.menuPositions, new FooterBar("Select", "Cancel"), this.contactList);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -8,7 +10,7 @@ public class ImageItem4 extends ScreenItem {
     private String resourceName = null;
     boolean reloadOnDraw = false;
 
-    public ImageItem4(int posX, int posY, String image) {
+    public ImageItem4(int posX, int posY, String image) throws IOException {
         if (image.startsWith("http://")) {
             byte[] bits = Downloader.download(image);
             this.image = Image.createImage(bits, 0, bits.length);

@@ -64,7 +64,7 @@ public class ImageRecord extends StoredObject {
 
             return baos.toByteArray();
         } catch (Throwable thrown) {
-            throw rethrow(thrown);
+            throw ImageRecord.<RuntimeException>rethrow(thrown);
         }
     }
 

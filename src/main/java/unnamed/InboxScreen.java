@@ -54,7 +54,7 @@ public class InboxScreen extends Screen implements Callback {
             this.form.add(this.webTitle);
         } else {
             this.accountList = new AnimatedList(5, 8 + MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);
-            this.accountList.setColor(0xCEFF9C);
+            this.accountList.setHighlightColor(0xCEFF9C);
             BraveLioMIDlet.renderThread.add(this.accountList);
 
             Vector accounts = BraveLioMIDlet.session.accounts.getAccounts();
@@ -62,7 +62,7 @@ public class InboxScreen extends Screen implements Callback {
                 BlogAccount account = (BlogAccount) accounts.elementAt(i);
                 ListRow row = new ListRow(0, 0, 230, rowHeight, 20, account.name, 13);
                 this.accountList.addItem(row);
-                row.setState(1);
+                row.setIndent(1);
             }
 
             SoftKeyForm footer = new FooterBar("Menu", "Home", -2, 16);
@@ -87,7 +87,7 @@ public class InboxScreen extends Screen implements Callback {
     public void handleCommand(int command) {
         BlogAccount current = null;
         if (this.accountList != null) {
-            current = (BlogAccount) BraveLioMIDlet.session.accounts.getAccounts().elementAt(this.accountList.getSelectedIndex());
+            current = (BlogAccount) BraveLioMIDlet.session.accounts.getAccounts().elementAt(this.accountList.getFocusIndex());
         }
         switch (command) {
             case 11: // set up account

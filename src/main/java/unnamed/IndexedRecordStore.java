@@ -88,7 +88,7 @@ public class IndexedRecordStore {
                 store.setRecord(1, data, 0, data.length);
             }
         } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+            throw IndexedRecordStore.<RuntimeException>rethrow(undeclared);
         }
     }
 
@@ -139,7 +139,7 @@ public class IndexedRecordStore {
                 closeStore();
             }
         } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+            throw IndexedRecordStore.<RuntimeException>rethrow(undeclared);
         }
 
     }

@@ -37,7 +37,7 @@ public class InviteMessage extends StoredObject {
 			dout.write(body);
 			return bout.toByteArray();
 		} catch (Throwable t) {
-			throw rethrow(t);
+			throw InviteMessage.<RuntimeException>rethrow(t);
 		}
 	}
 

@@ -27,11 +27,11 @@ public class ItemSaver extends PagedItemCache {
             System.out.println("Trying to save item... " + index);
             Message item = (Message)data;
 
-            BraveLioMIDlet.session.saveItem(
-                    item.header.kind, item.header.sender, item.header.sentAt,
-                    item.header.recipient, item.body, item.title,
-                    item.attachments, item.header.subject, item.caption,
-                    contact, item.header.threadId, item.header.status, item.header.flags, false, -1);
+            BraveLioMIDlet.session.storeMessage(
+                    item.header.messageType, item.header.senderDisplayName, item.header.senderOid,
+                    item.header.senderObjectType, item.body, item.title,
+                    item.attachments, item.header.repliedTo, item.header.status,
+                    contact, item.header.timeSent, item.header.replyType, item.header.recipients, false, -1);
 
 
         } catch (Exception e) {

@@ -53,7 +53,7 @@ public class LinkScreen extends Screen {
         }
 
         this.contentList = new AnimatedList(5, 8 + MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);
-        this.contentList.setColor(0xCEFF9C);
+        this.contentList.setHighlightColor(0xCEFF9C);
         this.contentList.setAnimated(true);
         BraveLioMIDlet.renderThread.add(this.contentList);
 
@@ -62,7 +62,7 @@ public class LinkScreen extends Screen {
         if (this.imAccount != null)
             title = this.imAccount.name;
         else
-            title = this.accountDraft.serviceName;
+            title = this.accountDraft.name;
         Label titleLabel = new Label(title);
 
         String[] startupOptions = ChoiceLabels.startupOptions;
@@ -81,23 +81,23 @@ public class LinkScreen extends Screen {
             nicknameField = new LabeledTextField(0, 0, 400, 0, "", "OK", "Back", "IM nickname (optional)");
         } else {
             if (!editMode) {
-                primaryField = new LabeledTextField(0, 0, 400, 0, accountDraft.username, "OK", "Back", accountDraft.usernameLabel);
+                primaryField = new LabeledTextField(0, 0, 400, 0, accountDraft.nickname, "OK", "Back", accountDraft.statusText);
             } else {
-                primaryField = new TextLabel(accountDraft.username, 0, 0, Fonts.labelFont);
+                primaryField = new TextLabel(accountDraft.nickname, 0, 0, Fonts.labelFont);
             }
 
-            passwordField = new LabeledTextField(0, 0, 400, 0x10000, accountDraft.password, "OK", "Back", "Password");
+            passwordField = new LabeledTextField(0, 0, 400, 0x10000, accountDraft.address, "OK", "Back", "Password");
 
-            if (!accountDraft.rememberPassword) {
+            if (!accountDraft.blocked) {
                 ((TextInput) passwordField).setText("");
             }
 
-            rememberPasswordCheckbox = new TextPanel(0, 0, 0, accountDraft.rememberPassword, "Remember Password", true);
+            rememberPasswordCheckbox = new TextPanel(0, 0, 0, accountDraft.blocked, "Remember Password", true);
 
             signInChoice = new OptionSelector(0, 0, startupOptions, "Sign in");
-            signInChoice.setSelectedIndex(accountDraft.signInOption);
+            signInChoice.setSelectedIndex(accountDraft.flags);
 
-            nicknameField = new LabeledTextField(0, 0, 400, 0, accountDraft.nickname, "OK", "Back", "IM nickname (optional)");
+            nicknameField = new LabeledTextField(0, 0, 400, 0, accountDraft.alias, "OK", "Back", "IM nickname (optional)");
         }
 
 
@@ -113,7 +113,7 @@ public class LinkScreen extends Screen {
 
         contentList.addItem(nicknameField);
 
-        contentList.setAutoSelect(false);
+        contentList.setSkipUnselectable(false);
 
 
 
@@ -124,7 +124,7 @@ public class LinkScreen extends Screen {
         FooterBar footer;
         if (editMode) {
             footer = new FooterBar("Sign in", "Cancel", 17, 16);
-            contentList.setSelectedRow(1);
+            contentList.setSelectedIndex(1);
             contentList.snapToSelected();
         } else {
             footer = new FooterBar("Done", "Cancel", 17, 16);
@@ -157,16 +157,16 @@ public class LinkScreen extends Screen {
                             signInChoice.getSelectedIndex(), ((TextInput) nicknameField).getText(), this.imAccount.exampleText);
                 } else {
                     if (!editMode) {
-                        this.accountDraft.username = ((LabeledTextField) primaryField).getText();
+                        this.accountDraft.nickname = ((LabeledTextField) primaryField).getText();
                     }
-                    this.accountDraft.rememberPassword = rememberPasswordCheckbox.isChecked();
-                    if (this.accountDraft.rememberPassword) {
-                        this.accountDraft.password = ((TextInput) passwordField).getText();
+                    this.accountDraft.blocked = rememberPasswordCheckbox.isChecked();
+                    if (this.accountDraft.blocked) {
+                        this.accountDraft.address = ((TextInput) passwordField).getText();
                     }
-                    this.accountDraft.signInOption = signInChoice.getSelectedIndex();
-                    this.accountDraft.nickname = ((TextInput) nicknameField).getText();
+                    this.accountDraft.flags = signInChoice.getSelectedIndex();
+                    this.accountDraft.alias = ((TextInput) nicknameField).getText();
                     if (this.imAccount != null) {
-                        this.accountDraft.usernameLabel = this.imAccount.exampleText;
+                        this.accountDraft.statusText = this.imAccount.exampleText;
                     }
                     BraveLioMIDlet.session.saveImAccount(this.accountDraft);
                 }
@@ -174,10 +174,10 @@ public class LinkScreen extends Screen {
                 if (editMode) {
                     BraveLioMIDlet.session.saveImAccount(this.accountDraft);
                     try {
-                        if (this.accountDraft.rememberPassword)
-                            BraveLioMIDlet.session.signIn(this.accountDraft.serviceId, this.accountDraft.username, this.accountDraft.password, this.accountDraft.nickname);
+                        if (this.accountDraft.blocked)
+                            BraveLioMIDlet.session.signIn(this.accountDraft.id, this.accountDraft.nickname, this.accountDraft.address, this.accountDraft.alias);
                         else
-                            BraveLioMIDlet.session.signIn(this.accountDraft.serviceId, this.accountDraft.username, ((TextInput) this.passwordField).getText(), this.accountDraft.nickname);
+                            BraveLioMIDlet.session.signIn(this.accountDraft.id, this.accountDraft.nickname, ((TextInput) this.passwordField).getText(), this.accountDraft.alias);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -196,7 +196,7 @@ public class LinkScreen extends Screen {
                 // still in sign-in mode: continue with the cancel handling below
             case 16:
                 if (this.editMode) {
-                    accountDraft.signInState = 0;
+                    accountDraft.extra = 0;
                     ScreenStack.getInstance().clearAll();
                     int feedId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.feedScreen, 2);
                     ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(feedId));

@@ -47,7 +47,7 @@ public class LoginScreen extends Screen implements Callback
 			MainCanvas.contentHeight);
 		
 		form.setHighlightColor(0xCEFF9C);
-		form.setWrapAround(true);
+		form.setCyclic(true);
 		this.form.setAnimated(false);
 		BraveLioMIDlet.renderThread.add(this.form);
 		
@@ -153,8 +153,8 @@ public class LoginScreen extends Screen implements Callback
 
 	public void onResult(Object param)
 	{
-		if (BraveLioMIDlet.connectionManager.pendingConnection != null)
-			BraveLioMIDlet.connectionManager.pendingConnection.connected = true;
+		if (BraveLioMIDlet.connectionManager.connectThread != null)
+			BraveLioMIDlet.connectionManager.connectThread.connected = true;
 		if (callback != null)
 			callback.stopAnimation();
 		if (firstRun)

@@ -114,11 +114,11 @@ public class MainCanvas extends GestureCanvas {
             g.fillRect(0,0,getWidth(),getHeight());
             g.setColor(0x00ff0000);
             String mainText = "Your screen has";
-            BraveLioMIDlet.headerFont.drawString(g, mainText, (getWidth()-BraveLioMIDlet.headerFont.stringWidth(mainText))/2, getHeight()/2-BraveLioMIDlet.headerFont.getHeight()*2);
+            BraveLioMIDlet.headerFont.drawText(g, mainText, (getWidth()-BraveLioMIDlet.headerFont.textWidth(mainText))/2, getHeight()/2-BraveLioMIDlet.headerFont.getLineHeight()*2);
             mainText = "changed shape/size";
-            BraveLioMIDlet.headerFont.drawString(g, mainText, (getWidth()-BraveLioMIDlet.headerFont.stringWidth(mainText))/2, getHeight()/2);
+            BraveLioMIDlet.headerFont.drawText(g, mainText, (getWidth()-BraveLioMIDlet.headerFont.textWidth(mainText))/2, getHeight()/2);
             mainText = "please change it back!";
-            BraveLioMIDlet.headerFont.drawString(g, mainText, (getWidth()-BraveLioMIDlet.headerFont.stringWidth(mainText))/2, getHeight()/2+BraveLioMIDlet.headerFont.getHeight()*2);
+            BraveLioMIDlet.headerFont.drawText(g, mainText, (getWidth()-BraveLioMIDlet.headerFont.textWidth(mainText))/2, getHeight()/2+BraveLioMIDlet.headerFont.getLineHeight()*2);
         } else {
             super.paint(g);
         }
@@ -175,21 +175,21 @@ public class MainCanvas extends GestureCanvas {
             case 4: {
                 contactAddCount++;
                 ((BaseCanvas)BraveLioMIDlet.canvas).pop();
-                PendingContact contact = (PendingContact) BraveLioMIDlet.session.contacts.pendingRequests.elementAt(0);
-                BraveLioMIDlet.session.contacts.pendingRequests.removeElementAt(0);
+                PendingContact contact = (PendingContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0);
+                BraveLioMIDlet.session.imState.pendingContacts.removeElementAt(0);
                 try {
                     BraveLioMIDlet.session.answerContactRequest(contact.address, contact.userName, "Default", true);
                 } catch(Exception e) {
                 }
     
-                if(!BraveLioMIDlet.session.contacts.pendingRequests.isEmpty()) {
+                if(!BraveLioMIDlet.session.imState.pendingContacts.isEmpty()) {
                     // multiple pendings might exist in a row
                     if(pendingContactName == null) {
                         pendingContactName = new String(contact.userName);
                     } else {
                         pendingContactName += " "+contact.userName;
                     }
-                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has added you to their contact list. If you accept, they will be added to your IM contacts list",1,((PendingContact) BraveLioMIDlet.session.contacts.pendingRequests.elementAt(0)).userName, 0),"contact request", BraveLioMIDlet.yesNoChoice, 4, 5, 1, false);
+                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has added you to their contact list. If you accept, they will be added to your IM contacts list",1,((PendingContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0)).userName, 0),"contact request", BraveLioMIDlet.yesNoChoice, 4, 5, 1, false);
                 } else {
                     if(pendingContactName == null) {
                         TextRenderer.showDialog("You can start an IM chat with them at any time.", "Contact Added", BraveLioMIDlet.okChoice, 0, 0, 1, true);
@@ -204,14 +204,14 @@ public class MainCanvas extends GestureCanvas {
             // Add contact "No"
             case 5: {
                 ((BaseCanvas)BraveLioMIDlet.canvas).pop();
-                PendingContact contact = (PendingContact) BraveLioMIDlet.session.contacts.pendingRequests.elementAt(0);
-                BraveLioMIDlet.session.contacts.pendingRequests.removeElementAt(0);
+                PendingContact contact = (PendingContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0);
+                BraveLioMIDlet.session.imState.pendingContacts.removeElementAt(0);
                 try {
                     BraveLioMIDlet.session.answerContactRequest(contact.address, contact.userName, "Default", false);
                 } catch(Exception e) {
                 }
-                if(!BraveLioMIDlet.session.contacts.pendingRequests.isEmpty()) {
-                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Contact Added",1,((PendingContact) BraveLioMIDlet.session.contacts.pendingRequests.elementAt(0)).userName, 0), "IM Information", BraveLioMIDlet.yesNoChoice, 4, 5, 1, false);
+                if(!BraveLioMIDlet.session.imState.pendingContacts.isEmpty()) {
+                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Contact Added",1,((PendingContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0)).userName, 0), "IM Information", BraveLioMIDlet.yesNoChoice, 4, 5, 1, false);
                 } else {
                     if(pendingContactName != null) {
                         if(contactAddCount < 2) {
@@ -230,7 +230,7 @@ public class MainCanvas extends GestureCanvas {
             case 7:
                 try {
                     BraveLioMIDlet.instance.openUrl(BraveLioMIDlet.session.exitUrl);
-                } catch(ConnectionNotFoundException e) {
+                } catch(Exception e) {
                     e.printStackTrace();
                 }
                 midlet.notifyDestroyed();

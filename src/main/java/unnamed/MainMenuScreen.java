@@ -51,7 +51,7 @@ public class MainMenuScreen extends Screen implements Callback
     public void show(int from, Object param)
     {
         banner = new AnimatedList(0, MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);
-        banner.setAccentColor(0xceff9c);
+        banner.setHighlightColor(0xceff9c);
         BraveLioMIDlet.renderThread.add(banner);
 
         BraveLioMIDlet.mainTabs.setSelectedIndex(1);
@@ -73,8 +73,8 @@ public class MainMenuScreen extends Screen implements Callback
         // add main menu
         int settingsIndex = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.accountScreen, 0);
 
-        int contactListIndex = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.myWebScreen, 0);
-        int shoutboardIndex = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.messagingScreen, 0);
+        int contactListIndex = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.inboxScreen, 0);
+        int shoutboardIndex = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.threadPanel, 0);
 
         mainMenuListener = new MainMenuScreen();
         mainMenuId = CallbackRegistry.getInstance().registerCallback(mainMenuListener, 0);
@@ -146,7 +146,7 @@ public class MainMenuScreen extends Screen implements Callback
         {
             ContactEntry2 entry = (ContactEntry2)BraveLioMIDlet.session.pendingContacts.elementAt(0);
 
-            SlidingPanel dialog = new SlidingPanel(Fonts.titleFont.getHeight() >> 1, MainCanvas.cellSize, 240 - Fonts.titleFont.getHeight(), 160, ChoiceLabels.replacePlaceholder("User %1 has added you as a contact, would you like to add them also?", 1, entry.getName(), 0), "Add new contact", null, 2);
+            SlidingPanel dialog = new SlidingPanel(Fonts.titleFont.getHeight() >> 1, MainCanvas.cellSize, 240 - Fonts.titleFont.getHeight(), 160, ChoiceLabels.replacePlaceholder("User %1 has added you as a contact, would you like to add them also?", 1, entry.describe(), 0), "Add new contact", null, 2);
             dialog.setSoftKeys(BraveLioMIDlet.yesNoChoice , 16, 17);
             dialog.setCloseOnKey(false);
 
@@ -256,7 +256,7 @@ public class MainMenuScreen extends Screen implements Callback
 
                 if (BraveLioMIDlet.session.pendingContacts.size() > 0)
                 {
-                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("User %1 has added you as a contact, would you like to add them also?", 1, ((ContactEntry2)BraveLioMIDlet.session.pendingContacts.elementAt(0)).getName(), 0), "Add new contact", BraveLioMIDlet.yesNoChoice, 16, 17, 2, false);
+                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("User %1 has added you as a contact, would you like to add them also?", 1, ((ContactEntry2)BraveLioMIDlet.session.pendingContacts.elementAt(0)).describe(), 0), "Add new contact", BraveLioMIDlet.yesNoChoice, 16, 17, 2, false);
                 }
 
                 break;
@@ -271,8 +271,8 @@ public class MainMenuScreen extends Screen implements Callback
                 ((BaseCanvas) BraveLioMIDlet.canvas).pop();
                 titleBar.setBusy(true);                     
 
-                BraveLioMIDlet.friendScreen.titleBar = titleBar;
-                BraveLioMIDlet.friendScreen.keepStack = true;
+                BraveLioMIDlet.friendScreen.addButton = titleBar;
+                BraveLioMIDlet.friendScreen.importing = true;
 
                 BraveLioMIDlet.session.openScreen(BraveLioMIDlet.friendScreen);
             

@@ -40,7 +40,7 @@ public class MediaRecord extends StoredObject {
          out.writeInt(this.size);
          return buffer.toByteArray();
       } catch (Throwable thrown) {
-         throw rethrow(thrown);
+         throw MediaRecord.<RuntimeException>rethrow(thrown);
       }
    }
 

@@ -66,7 +66,7 @@ public class Message extends StoredObject {
 
 			return buffer.toByteArray();
 		} catch (Throwable t) {
-			throw sneakyThrow(t);
+			throw Message.<RuntimeException>sneakyThrow(t);
 		}
 	}
 

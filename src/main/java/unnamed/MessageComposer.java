@@ -80,7 +80,7 @@ public class MessageComposer extends Screen
 		sendMode = -1;
 		composeForm = new AnimatedList(5, MainCanvas.topBarHeight + 8, 230, MainCanvas.contentHeight);
 		composeForm.setHighlightColor(0xCEFF9C);
-		composeForm.setWrapAround(false);
+		composeForm.setCyclic(false);
 		BraveLioMIDlet.renderThread.add(composeForm);
 		container = new LockableList();
 		if (isPost) titleLabel = new Label("new post");
@@ -102,7 +102,7 @@ public class MessageComposer extends Screen
 		if (isPost) bodyField = new WrappedTextPanel(0, 0, 400, 0, "", "Done", "Back", "post:");
 		else bodyField = new WrappedTextPanel(0, 0, 400, 0, "", "Done", "Back", "message:");
 
-		bodyField.attachTo(composeForm);
+		bodyField.setList(composeForm);
 		((LabeledItem) toField).setHighlightIndex(3);
 		((LabeledItem) bodyField).setHighlightIndex(3);
 		if (subjectField != null) ((LabeledItem) subjectField).setHighlightIndex(3);
@@ -152,7 +152,7 @@ public class MessageComposer extends Screen
 			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackKey));
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 		} else if (command == 19) {
-			composeForm.getSelectedItem().edit(8, 8, BraveLioMIDlet.canvas);
+			composeForm.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
 		} else if (command == 20) {
 			BraveLioMIDlet.messageScreen.setUploadAllowed(false);
 			int callbackKey = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.infoScreen, 1);
@@ -240,7 +240,7 @@ public class MessageComposer extends Screen
 						if (!isPost) {
 							ContactEntry2 foo = null;
 							try {
-								foo = (ContactEntry2) BraveLioMIDlet.session.contacts.load((byte) 7, id.toKey(), id.toKey(), 0);
+								foo = (ContactEntry2) BraveLioMIDlet.session.contacts.load((byte) 7, id.computeHash(), id.computeHash(), 0);
 							} catch (InvalidRecordIDException ex) {
 							}
 							if (foo != null) {
@@ -393,7 +393,7 @@ public class MessageComposer extends Screen
 						if (!isPost) {
 							ContactEntry2 foo = null;
 							try {
-								foo = (ContactEntry2) BraveLioMIDlet.session.contacts.load((byte) 7, id.toKey(), id.toKey(), 0);
+								foo = (ContactEntry2) BraveLioMIDlet.session.contacts.load((byte) 7, id.computeHash(), id.computeHash(), 0);
 							} catch (InvalidRecordIDException ex) {
 							}
 							if (foo != null) {
@@ -625,7 +625,7 @@ public class MessageComposer extends Screen
             replyAddress = rec.payload;
         }
         try {
-            Envelope env = (Envelope) BraveLioMIDlet.session.messages.load((byte) 2, rec.payload.toKey(), rec.payload.toKey(), 0);
+            Envelope env = (Envelope) BraveLioMIDlet.session.messages.load((byte) 2, rec.payload.computeHash(), rec.payload.computeHash(), 0);
             setupReply(env, isReply);
         } catch (Exception e) {
             e.printStackTrace();
@@ -639,9 +639,8 @@ public class MessageComposer extends Screen
             toField.setActionIndex(0);
             commandStates[5] = 8;
             ((LabeledTextField) toField).setEnabled(false);
-            composeForm.selectItem(1);
-            composeForm.setSelectionFixed(true);
-            composeForm.refresh();
+            composeForm.setSelectedIndex(1);
+                composeForm.refresh();
             replyAddress = env.oid;
             titleLabel.setText("reply");
             ((LabeledTextField) toField).setEnabled(false);
@@ -738,8 +737,7 @@ public class MessageComposer extends Screen
         ((LabeledTextField) toField).setEnabled(false);
         commandStates[5] = 8;
         commandStates[9] = 8;
-        composeForm.selectItem(1);
-        composeForm.setSelectionFixed(true);
+        composeForm.setSelectedIndex(1);
         composeForm.refresh();
         replyAddress = ((TimedRecord) tag).payload;
 

@@ -10,7 +10,7 @@ public class MessageDetailScreen extends Screen implements Callback {
 	 Label backButton = null;
 	 Envelope message = null;
 	 SmoothScrollList messageList = null;
-	 PagedList2 detailsList = null;
+	 AnimatedList detailsList = null;
 	 static final int[] MENU_COMMANDS = {17, -4, 9};
 	 static final String[] MENU_LABELS = {"Show read receipts", "Help", "Hide"};
 	 static final int[] MENU_TYPES = {1, 1, 1};
@@ -32,7 +32,7 @@ public class MessageDetailScreen extends Screen implements Callback {
 
 	public void show(final int mode, final Object data) {
 		final int itemHeight = Fonts.small.getHeight();
-		detailsList = new PagedList2(5, MainCanvas.topBarHeight + 8, 230, MainCanvas.contentHeight - Fonts.small.getHeight());
+		detailsList = new AnimatedList(5, MainCanvas.topBarHeight + 8, 230, MainCanvas.contentHeight - Fonts.small.getHeight());
 		
 		detailsList.setClipItems(false);
 		detailsList.setPixelScroll(true);
@@ -52,9 +52,9 @@ public class MessageDetailScreen extends Screen implements Callback {
 		}
 		String title = "from:";
 		ListRow lr;
-		if (BraveLioMIDlet.session.contactStore.countInRange((byte) 7, message.sender.contactId.computeHash(), message.sender.contactId.computeHash()) > 0) {
+		if (BraveLioMIDlet.session.contactStore.countInRange((byte) 7, message.sender.oid.computeHash(), message.sender.oid.computeHash()) > 0) {
 			try {
-				final TimedRecord t = (ContactEntry2) BraveLioMIDlet.session.contactStore.findItem((byte) 7, message.sender.contactId.computeHash(), message.sender.contactId.computeHash(), 0);
+				final TimedRecord t = (ContactEntry2) BraveLioMIDlet.session.contactStore.findItem((byte) 7, message.sender.oid.computeHash(), message.sender.oid.computeHash(), 0);
 				if (BraveLioMIDlet.session.isWatching(t.payload)) {
 					lr = new ListRow(0, 0, 230, itemHeight, 0, message.sender.displayName, 0);
 				}
@@ -81,9 +81,9 @@ public class MessageDetailScreen extends Screen implements Callback {
 			iconType = 8;
 			break;
 		case 2: //Received.
-			if (BraveLioMIDlet.session.contactStore.countInRange((byte) 7, message.recipients[i].contactId.computeHash(), message.recipients[i].contactId.computeHash()) > 0) {
+			if (BraveLioMIDlet.session.contactStore.countInRange((byte) 7, message.recipients[i].targetOid.computeHash(), message.recipients[i].targetOid.computeHash()) > 0) {
 				try {
-					final TimedRecord t = (ContactEntry2) BraveLioMIDlet.session.contactStore.findItem((byte) 7, message.recipients[i].contactId.computeHash(), message.recipients[i].contactId.computeHash(), 0);
+					final TimedRecord t = (ContactEntry2) BraveLioMIDlet.session.contactStore.findItem((byte) 7, message.recipients[i].targetOid.computeHash(), message.recipients[i].targetOid.computeHash(), 0);
 					if (BraveLioMIDlet.session.isWatching(t.payload)) {
 						iconType = 0;
 					}

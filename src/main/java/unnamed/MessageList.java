@@ -192,12 +192,12 @@ public class MessageList extends AbstractRecordAdapter {
         if(!(en instanceof Message) && groupMode && (msg.type & 4) == 0) {
 			msg.type |= 4;
             try {
-                BraveLioMIDlet.session.messages.update(msg);
+                BraveLioMIDlet.session.messages.addOrMerge(msg);
                 BraveLioMIDlet.session.store(msg);
 
-                PersistentRecord pr = (PersistentRecord)  BraveLioMIDlet.session.records.get(msg.oid);
+                PersistentRecord pr = (PersistentRecord)  BraveLioMIDlet.session.records.findEntry(msg.oid);
                 pr.flags = 0;
-                BraveLioMIDlet.session.records.set(pr);
+                BraveLioMIDlet.session.records.addOrMerge(pr);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -225,7 +225,7 @@ public class MessageList extends AbstractRecordAdapter {
 			switch (type) {
 				case 1:
 					try {
-						contact = (ContactEntry2) BraveLioMIDlet.session.contacts.get(oid);
+						contact = (ContactEntry2) BraveLioMIDlet.session.contacts.findEntry(oid);
 					} catch (Exception ex) {
 					}
 					if (contact != null && contact.status == 3) {
@@ -313,7 +313,7 @@ public class MessageList extends AbstractRecordAdapter {
 										  index);
 				}
 				else {
-					PersistentRecord forSizePr = (PersistentRecord) BraveLioMIDlet.session.records.get(threadKey);
+					PersistentRecord forSizePr = (PersistentRecord) BraveLioMIDlet.session.records.findEntry(threadKey);
 
 					if (index < forSizePr.rank) {
 						if (itemCache.isCached(index)) {
@@ -367,7 +367,7 @@ public class MessageList extends AbstractRecordAdapter {
 
 		if (threadId > -1) {
 			try {
-				PersistentRecord forSizePr = (PersistentRecord) BraveLioMIDlet.session.records.get(threadKey);
+				PersistentRecord forSizePr = (PersistentRecord) BraveLioMIDlet.session.records.findEntry(threadKey);
 				return forSizePr.rank;
 			}
 

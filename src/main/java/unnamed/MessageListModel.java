@@ -85,7 +85,7 @@ public class MessageListModel implements Callback {
                     if (BraveLioMIDlet.session.isConnected()) {
                         BraveLioMIDlet.session.requestMessages(this, state.contact, state.limit, 8);
                     } else {
-                        BraveLioMIDlet.session.openConnection();
+                        BraveLioMIDlet.session.connect();
                         this.loadStep = 0;
                         BraveLioMIDlet.session.connect(this);
                         return;
@@ -130,7 +130,6 @@ public class MessageListModel implements Callback {
                     this.loading = true;
                     lastEntry2.active = true;
                     this.activeEntry = lastEntry2;
-                    this.statusBar.setLoading(false);
                     return null;
                 } else if (lastEntry == null || !lastEntry.filtered || lastEntry.isNoneMatched()) {
                     return lastEntry.contact;
@@ -148,7 +147,6 @@ public class MessageListModel implements Callback {
                     this.loading = true;
                     lastEntry.active = false;
                     this.activeEntry = lastEntry;
-                    this.statusBar.setLoading(false);
                     return null;
                 }
             }
@@ -166,7 +164,6 @@ public class MessageListModel implements Callback {
                             this.loading = true;
                             lastEntry.active = true;
                             this.activeEntry = lastEntry;
-                            this.statusBar.setLoading(false);
                             return null;
                         }
                         return (EncodedKey) lastEntry.matches.elementAt(y);
@@ -177,7 +174,6 @@ public class MessageListModel implements Callback {
             i++;
             count++;
         }
-        this.statusBar.setLoading(false);
         return null;
     }
 
@@ -246,20 +242,20 @@ public class MessageListModel implements Callback {
                         if (decrement) {
                             this.activeEntry.matches.removeElementAt(0);
                             this.activeEntry.count++;
-                            this.statusBar.decrementTop();
+                            this.statusBar.setScrollOffset(this.statusBar.getCount() - 1);
                         }
                         this.activeEntry.matches.addElement(matches[i2]);
                         this.activeEntry.limit++;
                     }
                     if (this.loading) {
-                        this.statusBar.incrementTop();
+                        this.statusBar.setScrollOffset(this.statusBar.getCount() + 1);
                     }
                 } else {
                     for (i2 = 0; i2 < matches.length; i2++) {
                         if (decrement) {
                             this.activeEntry.matches.removeElementAt(this.activeEntry.matches.size() - 1);
                             this.activeEntry.limit--;
-                            this.statusBar.incrementTop();
+                            this.statusBar.setScrollOffset(this.statusBar.getCount() + 1);
                         }
                         this.activeEntry.matches.insertElementAt(matches[(matches.length - 1) - i2], 0);
                         this.activeEntry.count--;
@@ -268,14 +264,13 @@ public class MessageListModel implements Callback {
                 this.activeEntry = null;
             }
             this.loading = false;
-            this.statusBar.setLoading(false);
             this.listener.onResult(null);
         }
     }
 
     public void onError(byte errorCode, String message) {
         if (this.header != null) {
-            this.header.setBusy(true);
+            this.header.setBusy(false);
         }
     }
 

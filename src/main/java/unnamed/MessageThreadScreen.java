@@ -44,14 +44,14 @@ public class MessageThreadScreen extends Screen implements Callback {
 
         MessageThreadSource source = new MessageThreadSource(BraveLioMIDlet.session.threadStore);
         list = new ThreadList(startX, startY, width, height, 4, source);
-        list.setMode(1);
+        list.setFixedCount(1);
         list.setHighlightColor(13565852);
 
 
         BraveLioMIDlet.renderThread.add(list);
 
         form = new LockableList();
-        form.add(BraveLioMIDlet.headerBar);
+        form.add(BraveLioMIDlet.accountTabs);
 
         Object item;
 
@@ -176,7 +176,7 @@ public class MessageThreadScreen extends Screen implements Callback {
                 PersistentRecord thread = (PersistentRecord)list.source.getObject(list.getSelectedIndex());
                 ContactRecord2 contact = thread.presence;
 
-                BraveLioMIDlet.groupsScreen.setEditing(false);
+                BraveLioMIDlet.groupsScreen.setActive(false);
                 ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupsScreen, contact, 2, BraveLioMIDlet.canvas);
 
                 break;

@@ -46,12 +46,12 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		}
 		messageList = new AnimatedList(5,
 				MainCanvas.topBarHeight + rowHeight + 8, 230, MainCanvas.contentHeight - Fonts.rowFont.getHeight() - 16);
-		messageList.insertItem(adapter, 10);
-		messageList.setWrapAround(false);
+		messageList.setSource(adapter, 10);
+		messageList.setCyclic(false);
 		messageList.setHighlightColor(0xceff9c);
 		messageList.snapToSelected();
 		adapter.setOverlay(messageList);
-		messageList.invalidate();
+		messageList.refresh();
 		messageList.layoutItems();
 		messageList.setFixedHeight(Fonts.textFont.getHeight() + 10);
 		messageList.snapToSelected();
@@ -124,16 +124,16 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 			break;
 		}
 		case 17: {
-			adapter.toggleSelection(messageList.getSelectedIndex());
+			adapter.toggleSelection(messageList.getFocusIndex());
 			if (!messageList.isItemBelowScroll())
-				messageList.adjustScroll();
-			messageList.invalidate();
+				messageList.scrollDown();
+			messageList.refresh();
 			messageList.layoutItems();
 			messageList.snapToSelected();
 			break;
 		}
 		case 18: {
-			Envelope envelope = (Envelope) messageList.model.getObject(messageList.getSelectedIndex());
+			Envelope envelope = (Envelope) messageList.source.getObject(messageList.getFocusIndex());
 			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
 			BraveLioMIDlet.uploadScreen.setSubject(envelope.subject);
 			if (envelope.attachments.length > 0) {
@@ -143,13 +143,13 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		break;
 
 		case 23: {
-			SelectionRow row = (SelectionRow)messageList.getSelectedItem();
+			SelectionRow row = (SelectionRow)messageList.getRoot();
 			String url = row.getSelectedText();
 			TextRenderer.showDialog("This action may close bravelio. Continue?", "Are you sure?", BraveLioMIDlet.yesNoChoice, 24, 0, 2, true);
 		}
 		break;
 		case 24:
-			SelectionRow row = (SelectionRow)messageList.getSelectedItem();
+			SelectionRow row = (SelectionRow)messageList.getRoot();
 			String url = row.getSelectedText();
 			try {
 				url = TextUtil.normalizeUrl(url);
@@ -163,7 +163,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 			break;
 		case 20:{
 			//delete message here
-			Envelope message = (Envelope)adapter.getObject(messageList.getSelectedIndex());
+			Envelope message = (Envelope)adapter.getObject(messageList.getFocusIndex());
 			try {
 				BraveLioMIDlet.session.deleteMessage(message);
 			} catch (RecordStoreException e) {
@@ -174,13 +174,13 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 				e.printStackTrace();
 			}
 			messageList.scrollUp();
-			messageList.invalidate();
+			messageList.refresh();
 			messageList.layoutItems();
 			messageList.snapToSelected();
 			break;
 		}
 		case 21: {
-			Envelope envelope = (Envelope) adapter.getObject(messageList.getSelectedIndex());
+			Envelope envelope = (Envelope) adapter.getObject(messageList.getFocusIndex());
 			try {
 				envelope.read = !envelope.read;
 				if (envelope.read){
@@ -193,12 +193,12 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			messageList.invalidate();
+			messageList.refresh();
 			messageList.layoutItems();
 		}
 		break;
 		case 22: {
-			Envelope envelope = (Envelope)adapter.getObject(messageList.getSelectedIndex());
+			Envelope envelope = (Envelope)adapter.getObject(messageList.getFocusIndex());
 			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.photoScreen, envelope, 1, BraveLioMIDlet.canvas);
 		}
 		break;
@@ -206,8 +206,8 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 			// fetch the first attachment of this message
 			store.setBusy(true);
 
-			Envelope message = (Envelope) messageList.model.getObject(messageList.getSelectedIndex());
-			BraveLioMIDlet.session.requestMedia(this, message.attachments[0].mediaId,
+			Envelope message = (Envelope) messageList.source.getObject(messageList.getFocusIndex());
+			BraveLioMIDlet.session.requestMedia(this, message.attachments[0].mediaOid,
 					"image/png", (short)230,
 					(short)(310
 							- MainCanvas.topBarHeight

@@ -83,11 +83,11 @@ public class MyAccountScreen extends Screen {
 			style = style | 2;
 			ImageItem imgItem = new ImageItem(0 , 2, img);
 			imgItem.setFrame(style);
-			form.add(imgItem);
+			form.addItem(imgItem);
 		} else {
 			style = style | 4;
 			RoundedPanel placeholder = new RoundedPanel(0,0);
-			form.add(placeholder);
+			form.addItem(placeholder);
 		}
 		
 		int offline = 0;
@@ -97,7 +97,7 @@ public class MyAccountScreen extends Screen {
 		ListRow titleRow = new ListRow(0, 0, form.getWidth2(), Fonts.headerFont.getHeight(), 10, Configuration.getInstance().username, offline );
 		titleRow.setEnabled2(false);
 		titleRow.setIndent(style);
-		form.add(titleRow);
+		form.addItem(titleRow);
 		
 		nameField = new LabeledTextField(0, 0, 60, 0, settings.displayName, "Done", "Back", "display name");
 		aboutField = new WrappedTextPanel(0, 0, 400, 0, settings.about, "Done", "Back", "about me");
@@ -108,9 +108,9 @@ public class MyAccountScreen extends Screen {
 		((LabeledItem)aboutField).setHighlightIndex(style);
 		((LabeledItem)locationField).setHighlightIndex(style);
 		
-		form.add(nameField);
-		form.add(locationField);
-		form.add(aboutField);
+		form.addItem(nameField);
+		form.addItem(locationField);
+		form.addItem(aboutField);
 		
 		form.setAnimated(true);
 		form.setClipItems(false);
@@ -150,10 +150,10 @@ public class MyAccountScreen extends Screen {
 			actionMenu.setEnabled(false);
 			actionMenu.setVisible(false);
 			// enter edit mode
-			this.form.getRoot().navigateTo(0, 8, BraveLioMIDlet.canvas);
+			this.form.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
 		} else if (aCmd == 11) {
 			saveSettings();
-			BraveLioMIDlet.messageScreen.setVisible(true);
+			BraveLioMIDlet.messageScreen.setUploadAllowed(true);
 			int _cb = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.infoScreen, 1);
 			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(_cb));
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);

@@ -53,7 +53,7 @@ public class PersistentRecord extends StoredObject {
          os.write(subData);
          return buffer.toByteArray();
       } catch (Throwable t) {
-         throw rethrow(t);
+         throw PersistentRecord.<RuntimeException>rethrow(t);
       }
    }
 

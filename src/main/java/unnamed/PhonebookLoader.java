@@ -17,6 +17,6 @@ class PhonebookLoader extends Thread {
 					"If you were not asked, your operator may have barred this.");
 		}
 
-		listener.handleResponse(contacts);
+		listener.onResult(contacts);
 	}
 }

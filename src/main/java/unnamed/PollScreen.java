@@ -14,7 +14,7 @@ public class PollScreen extends Screen {
 
     public void show(int mode, Object data) {
         imList = new AnimatedList(5, 8 + MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);
-        imList.setColor(0xCEFF9C);
+        imList.setHighlightColor(0xCEFF9C);
         imList.setAnimated(true);
         BraveLioMIDlet.renderThread.add(imList);
         this.form = new LockableList();
@@ -50,7 +50,7 @@ public class PollScreen extends Screen {
                 BraveLioMIDlet.linkScreen.setShowReadyMessage(false);
                 return;
             case 17:
-                imList.getSelectedItem().activate(0, 8, BraveLioMIDlet.canvas);
+                imList.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
                 return;
         }
     }

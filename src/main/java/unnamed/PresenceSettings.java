@@ -59,7 +59,7 @@ public class PresenceSettings extends StoredObject {
 
         } catch (Throwable e) {
 
-            throw rethrowUnchecked(e);
+            throw PresenceSettings.<RuntimeException>rethrowUnchecked(e);
 
         }
 

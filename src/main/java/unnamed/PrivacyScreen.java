@@ -29,7 +29,7 @@ public class PrivacyScreen extends Screen {
 
     this.form = new AnimatedList(5, MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);
     this.form.setHighlightColor(13565852);
-    this.form.setScrolling(false);
+    this.form.setPixelScroll(false);
 
     BraveLioMIDlet.renderThread.add(this.form);
 

@@ -67,7 +67,7 @@ public class ProfileConfig {
       return buf.toString().trim();
     }
     catch (Throwable t) {
-      throw rethrow(t);
+      throw ProfileConfig.<RuntimeException>rethrow(t);
     }
   }
 

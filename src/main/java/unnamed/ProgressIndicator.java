@@ -42,7 +42,7 @@ public class ProgressIndicator extends ScreenItem implements Animatable {
         
     }
 
-    public void animate() {
+    public void tick() {
         int inc = 2;
 
         if (targetX != currentX) {

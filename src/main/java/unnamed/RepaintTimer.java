@@ -24,13 +24,13 @@ public class RepaintTimer extends Thread {
         listeners = new Vector();
     }
     
-    public void addListener(Animatable scr) {
+    public void add(Animatable scr) {
         synchronized(this) {
             listeners.addElement(scr);
         }
     }
     
-    public void removeListener(Animatable scr) {
+    public void remove(Animatable scr) {
         synchronized(this) {
             listeners.removeElement(scr);
         }
@@ -76,7 +76,7 @@ public class RepaintTimer extends Thread {
             return gcd(b, a % b);
     }
     
-    public void resume() {
+    public void unpause() {
         BaseCanvas.repaintEnabled = true;
         paused = false;
     }

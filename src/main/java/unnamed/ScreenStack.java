@@ -29,7 +29,7 @@ KeepAliveThread baseScreen=null;
     }
     else {
            // If doesn't already exist, call the on enter..
-           call.screen.onEnter(call.arg, call.param);
+           call.screen.show(call.mode, call.param);
     refCounts.put(call.screen, new Integer(1));                
     }
 }
@@ -42,7 +42,7 @@ KeepAliveThread baseScreen=null;
       ScreenCall call = (ScreenCall) stack.elementAt(stack.size() - 1);
       if(refCounts.get(call.screen) == null || ((Integer) refCounts.get(call.screen)).intValue() == 1) {
           refCounts.remove(call.screen);
-          call.screen.onExit(reason);
+          call.screen.release(reason);
       } else {
           refCounts.put(call.screen,new Integer(((Integer) refCounts.get(call.screen)).intValue() - 1));
 
@@ -59,7 +59,7 @@ KeepAliveThread baseScreen=null;
     for (int i = 0; i < stack.size(); i++) {
       ScreenCall call = (ScreenCall) stack.elementAt(i);
 
-      call.screen.onExit(4);
+      call.screen.release(4);
     }
 
     CallbackRegistry.getInstance().reset();
@@ -73,7 +73,7 @@ KeepAliveThread baseScreen=null;
 
       ScreenCall top = (ScreenCall) stack.elementAt(stack.size() - 1);
 
-      bc.setScreen(top.screen.getContainer());
+      bc.setScreen(top.screen.getForm());
     }
   }
 
@@ -91,7 +91,7 @@ KeepAliveThread baseScreen=null;
 
   public void updateTop(ScreenCall call) {
     ScreenCall top = (ScreenCall) stack.elementAt(stack.size() - 1);
-    top.screen.onEnter(3, call.param);
+    top.screen.show(3, call.param);
   }
 
     public void pushScreen( Screen next, Object data, int cmd, GestureCanvas screen) {

@@ -26,7 +26,7 @@ public class SearchResults extends Screen {
     public void show(int mode, Object data) {
         this.form = new LockableList();
         this.settingsList = new AnimatedList(5, MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);
-        this.settingsList.setColor(0xCEFF9C);
+        this.settingsList.setHighlightColor(0xCEFF9C);
         this.settingsList.setAnimated(true);
         BraveLioMIDlet.renderThread.add(this.settingsList);
 
@@ -52,7 +52,7 @@ public class SearchResults extends Screen {
         notificationsTitle = new Label("notifications");
         this.form.add(notificationsTitle);
 
-        this.settingsList.setAutoSelect(false);
+        this.settingsList.setSkipUnselectable(false);
         String timeNotice = ChoiceLabels.replacePlaceholder("We think your current time is %1. If this is incorrect, we might call you at the wrong time.", 1, TimeFormat.format(System.currentTimeMillis()),
                 -1);
 

@@ -4,7 +4,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 public class SearchScreen extends Screen {
     LockableList form = null;
-    LabeledItem searchField = null;
+    LabeledTextField searchField = null;
     Label findTitle = null;
     AnimatedList searchList;
 
@@ -26,11 +26,11 @@ public class SearchScreen extends Screen {
         FooterBar footer = new FooterBar("Find", "Cancel", 11, 12);
         this.form.add(footer);
         ScrollText introText = new ScrollText(5, MainCanvas.topBarHeight, 230, -1, "To find someone enter a username, mobile number, email address or display name.");
-        introText.setFocusable(false);
+        introText.setScrollable(false);
         this.form.add(introText);
-        this.searchField = new LabeledItem(0, 0, 60, 0, "", "Done", "Back", "Search for...");
-        this.searchList = new AnimatedList(5, MainCanvas.topBarHeight + introText.getHeight(), 250, MainCanvas.contentHeight);
-        this.searchList.setColor(0xCEFF9C);
+        this.searchField = new LabeledTextField(0, 0, 60, 0, "", "Done", "Back", "Search for...");
+        this.searchList = new AnimatedList(5, MainCanvas.topBarHeight + introText.getHeight2(), 250, MainCanvas.contentHeight);
+        this.searchList.setHighlightColor(0xCEFF9C);
         BraveLioMIDlet.renderThread.add(this.searchList);
         this.searchList.addItem(this.searchField);
         this.form.add(this.searchList);

@@ -9,6 +9,7 @@ import javax.microedition.rms.RecordStoreException;
 public class ServerLink
 {
 	public MessageService listener = null;
+	public MessageService owner;
 	public ConnectionWorker session = null;
 	public RequestQueue sender;
 	private static ServerLink instance = null;
@@ -18,6 +19,7 @@ public class ServerLink
 
 	protected ServerLink(MessageService listener) {
 		this.listener = listener;
+		owner = listener;
 		pendingSends = new Hashtable();
 		sender = RequestQueue.getInstance();
 		localMode = false;
@@ -76,6 +78,23 @@ public class ServerLink
 		}
 	}
 	
+	public void resetConnection()
+	{
+		disconnect();
+		try {
+			sender.processQueue();
+		} catch (RecordStoreException e) {
+		}
+		TimedCallbacks.clearAll();
+	}
+
+	public AppInstanceId request(byte kind, int start, int length, byte[] args, Callback cb) throws IOException {
+		AppInstanceId id = IdGenerator.newKey();
+		TimedCallbacks.register(id, cb, 180000L);
+		sender.readRecord(Packet.request(id, kind, start, length, args));
+		return id;
+	}
+
 	public void sendQuery(String serviceUrl, short requesterId, short offset, Callback cb) throws IOException {
 		TimedCallbacks.setThirdHandler(cb, 180000L);
 		sender.readRecord(Packet.query(serviceUrl, requesterId, offset));
@@ -106,7 +125,7 @@ public class ServerLink
 			String data, byte event) {
 		switch (event) {
 			case 3:
-				listener.sendNotice(data, recipient);
+				listener.publish(data, recipient);
 				break;
 			case 4:
 				listener.publish(data, recipient);
@@ -252,19 +271,20 @@ public class ServerLink
 							Configuration.getInstance().sampleRate, 
 							Configuration.getInstance().sampleDepth, 
 							Configuration.getInstance().startTime);
-					boolean incoming = m.header.senderId.matches(localId);
-					listener.storeMessage(m.header.kind, m.header.senderName,
-							m.header.senderId, m.header.senderAddress, m.body,
-							m.title, m.attachments, m.header.recipientId, m.flags,
-							bOb.payload, m.header.timestamp, m.header.extra, 
-							m.header.attachmentList, incoming, bOb.batchId);
+					boolean incoming = m.header.senderOid.matches(localId);
+					listener.storeMessage(m.header.messageType, m.header.senderDisplayName,
+							m.header.senderOid, m.header.senderObjectType, m.body,
+							m.title, m.attachments, m.header.repliedTo, m.header.status,
+							bOb.payload, m.header.timeSent, m.header.replyType, 
+							m.header.recipients, incoming, bOb.batchId);
 				}
 			} else if (obj instanceof StatusMessage) {
 				StatusMessage sOb = (StatusMessage) obj;
+				ContactEntry2 contact = (ContactEntry2) listener.contactStore.findEntry(sOb.payload);
 				if (sOb.presence == 1)
-					listener.saveContact(sOb.contact);
+					listener.saveContact(contact);
 				else
-					listener.updateContact(sOb.contact);
+					listener.updateContact(contact);
 				
 			} else if (obj instanceof QuestionnaireRecord) {
 				listener.addHelpItemSafe((QuestionnaireRecord) obj);
@@ -463,7 +483,7 @@ public class ServerLink
 					(byte) (Configuration.getInstance().secure ? 1 : 0)));
 		else {
 			TimedCallbacks.setSecondHandler(sessionHandler, 180000L);
-			sender.readRecord(Packet.state(username, password));
+			sender.readRecord(Packet.create(username, password));
 		}
 	}
 }

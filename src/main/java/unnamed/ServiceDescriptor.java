@@ -44,7 +44,7 @@ public class ServiceDescriptor extends StoredObject {
 		// The data is written to memory, so this is not expected to happen;
 		// any failure is passed on to the caller unchanged.
 		catch (final IOException e) {
-			throw rethrow(e);
+			throw ServiceDescriptor.<RuntimeException>rethrow(e);
 		}
 	}
 

@@ -46,7 +46,7 @@ public class ServiceInfo extends StoredObject {
             output.write(serviceBytes);
             return buffer.toByteArray();
         } catch (Throwable ex) {
-            throw rethrow(ex);
+            throw ServiceInfo.<RuntimeException>rethrow(ex);
         }
     }
 

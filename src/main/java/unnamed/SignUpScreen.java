@@ -32,9 +32,9 @@ public class SignUpScreen extends Screen implements Callback {
         confirmField = new LabeledTextField(0, 0, 8, 65536, "", "Done", "Back", "confirm password");
         mobileField = new LabeledTextField(0, 0, 15, 3, "+", "Done", "Back", "mobile number (e.g. +44 for UK numbers)");
         emailField = new LabeledTextField(0, 0, 128, 1, "", "Done", "Back", "email address");
-        termsCheckbox = new ScrollTextPanel(0, 0, panel.getInnerWidth(), -1, "By clicking OK you agree to our T&C's on bravelio.com");
+        termsCheckbox = new ScrollTextPanel(0, 0, panel.getWidth2(), -1, "By clicking OK you agree to our T&C's on bravelio.com");
 
-        termsCheckbox.setSelectable(false);
+        termsCheckbox.setScrollable(false);
 
         panel.addItem(usernameField);
         panel.addItem(passwordField);
@@ -45,7 +45,7 @@ public class SignUpScreen extends Screen implements Callback {
 
         form.add(panel);
 
-        panel.setWrapping(false);
+        panel.setCyclic(false);
 
         statusTitle = new Label("join bravelio");
         form.add(statusTitle);

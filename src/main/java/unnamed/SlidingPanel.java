@@ -59,7 +59,7 @@ public class SlidingPanel extends TextItem implements Animatable, Runnable {
 
 		resetPosition();
 
-		BraveLioMIDlet.renderThread.addAnimation(this);
+		BraveLioMIDlet.renderThread.add(this);
 	}
 
 	public void paint(Graphics g, boolean selected, BaseCanvas canvas) {
@@ -202,7 +202,7 @@ public class SlidingPanel extends TextItem implements Animatable, Runnable {
 		}
 	}
 
-	public void animate() {
+	public void tick() {
 
 		int distance = currentY - targetY;
 
@@ -217,7 +217,7 @@ public class SlidingPanel extends TextItem implements Animatable, Runnable {
 				currentY += (distance >> 1);
 			}
 		} else {
-			BraveLioMIDlet.renderThread.removeAnimation(this);
+			BraveLioMIDlet.renderThread.remove(this);
 		}
 
 	}

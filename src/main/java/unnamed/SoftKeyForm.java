@@ -41,8 +41,8 @@ public class SoftKeyForm extends ScreenItem {
 				if (menu == null) {
 					throw new IllegalStateException("There is no menu to display and a menu display command was issued.");
 				}
-				if (menu instanceof FlagFilterList) {
-					((FlagFilterList)menu).refreshFilter();
+				if (menu instanceof SelectionMenu) {
+					((SelectionMenu)menu).refreshFilter();
 				}
 				if (menu instanceof ListProvider) {
 					((ListProvider)menu).refresh();

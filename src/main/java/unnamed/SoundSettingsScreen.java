@@ -28,7 +28,6 @@ public class SoundSettingsScreen extends Screen {
 
 		form = new AnimatedList(5, MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);
 		form.setHighlightColor(0xceff9c);
-		form.setBordered(true);
 		BraveLioMIDlet.renderThread.add(form);
 
 		volumeItem = new StarRatingItem(0, 0, Configuration.getInstance().channelCount, "volume");

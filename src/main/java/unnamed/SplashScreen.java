@@ -10,7 +10,7 @@ public class SplashScreen extends Screen {
     String title;
     ProgressIndicator footer;
     DelayedTask animator = null;
-    PictureItem logo;
+    ImageItem4 logo;
 
     public SplashScreen(String title) {
         this.title = title;
@@ -28,28 +28,28 @@ public class SplashScreen extends Screen {
         this.animator.start();
     }
 
-    public void clear(int reason) {
+    public void release(int reason) {
         this.title = null;
         this.logo = null;
         this.footer = null;
         this.animator = null;
     }
 
-    public void setup(int code, Object data) {
+    public void show(int code, Object data) {
     }
 
-    public LockableList getContainer() {
+    public LockableList getForm() {
         LockableList container = new LockableList();
         try {
-            this.logo = new PictureItem(0, 0, this.title);
+            this.logo = new ImageItem4(0, 0, this.title);
             ColorBlock bg = new ColorBlock(10870371, 0, 0, 240, 320);
             container.add(bg);
             container.add(this.logo);
             TextLabel beta = new TextLabel("Beta", 3, 3, Fonts.regular);
             container.add(beta);
             this.footer = new ProgressIndicator(5, 295);
-            this.footer.setX((240 - this.footer.getItemWidth()) / 2);
-            BraveLioMIDlet.renderThread.addNode(this.footer);
+            this.footer.setX((240 - this.footer.getWidth2()) / 2);
+            BraveLioMIDlet.renderThread.add(this.footer);
             container.add(this.footer);
         } catch (Exception e) {
         }
@@ -62,7 +62,7 @@ public class SplashScreen extends Screen {
         }
     }
 
-    public void onShow() {
+    public void stopAnimation() {
         if (this.animator != null) {
             this.animator.cancelled = true;
         }

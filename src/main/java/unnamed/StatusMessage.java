@@ -41,7 +41,7 @@ public class StatusMessage extends StoredObject {
 
         } catch (Throwable e) {
     
-            throw rethrowUnchecked(e);
+            throw StatusMessage.<RuntimeException>rethrowUnchecked(e);
 
         }
     

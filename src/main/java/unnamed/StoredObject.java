@@ -89,7 +89,7 @@ public abstract class StoredObject extends TimedRecord {
           throw new IllegalArgumentException("HotxtObject.fromStream bad type "+objType);
       }
     }catch(Throwable e){
-      throw rethrow(e);
+      throw StoredObject.<RuntimeException>rethrow(e);
     }
   }
 

@@ -155,18 +155,18 @@ public class TabBar extends TabBar2 {
    }
 
    public void addItem(Screen screen) {
-      int index = BraveLioMIDlet.imageCache.add(screen, 0);
-      this.commands.addElement(BraveLioMIDlet.imageCache.get(index));
+      int index = BraveLioMIDlet.imageCache.registerCallback(screen, 0);
+      this.commands.addElement(BraveLioMIDlet.imageCache.getCallback(index));
    }
 
    public void addItem(Screen screen, Object arg) {
-      int index = BraveLioMIDlet.imageCache.add(screen, arg, 0);
-      this.commands.addElement(BraveLioMIDlet.imageCache.get(index));
+      int index = BraveLioMIDlet.imageCache.registerWithData(screen, arg, 0);
+      this.commands.addElement(BraveLioMIDlet.imageCache.getCallback(index));
    }
 
    private void openSelected(BaseCanvas canvas) {
       ScreenStack.getInstance().pop(0);
-      ScreenStack.getInstance().push((Command2)this.commands.elementAt(super.selectedIndex));
+      ScreenStack.getInstance().push((ScreenCall)this.commands.elementAt(super.selectedIndex));
       ScreenStack.getInstance().showOn((GestureCanvas)canvas);
    }
 }

@@ -20,8 +20,8 @@ public class TabStrip extends ScreenItem implements Animatable {
 	int badgeIndex;
 
 	public TabStrip(int x, int y, int w, int h, int repeat, int initialIndex) {
-		setPosX(x);
-		setPosY(y);
+		setX(x);
+		setY(y);
 		setWidth(w);
 
 		tabIcon = BraveLioMIDlet.tabIcons;
@@ -49,7 +49,7 @@ public class TabStrip extends ScreenItem implements Animatable {
 			if (selectedIndex > 0) {
 				selectPrevious();
 				ScreenStack.getInstance().pop(0);
-				ScreenStack.getInstance().push((Command2) tabs.elementAt(selectedIndex));
+				ScreenStack.getInstance().push((ScreenCall) tabs.elementAt(selectedIndex));
 				ScreenStack.getInstance().showOn((GestureCanvas) canvas);
 			}
 			return true;
@@ -57,7 +57,7 @@ public class TabStrip extends ScreenItem implements Animatable {
 			if (((badgeIndex == -1) && (selectedIndex < (tabs.size() - 2))) || ((badgeIndex != -1) && (selectedIndex < (tabs.size() - 1)))) {
 				selectNext();
 				ScreenStack.getInstance().pop(0);
-				ScreenStack.getInstance().push((Command2) tabs.elementAt(selectedIndex));
+				ScreenStack.getInstance().push((ScreenCall) tabs.elementAt(selectedIndex));
 				ScreenStack.getInstance().showOn((GestureCanvas) canvas);
 			}
 			return true;
@@ -75,8 +75,8 @@ public class TabStrip extends ScreenItem implements Animatable {
 	}
 
 	public void addTab(Screen screen) {
-		int index = BraveLioMIDlet.imageCache.add(screen, 0);
-		tabs.addElement(BraveLioMIDlet.imageCache.get(index));
+		int index = BraveLioMIDlet.imageCache.registerCallback(screen, 0);
+		tabs.addElement(BraveLioMIDlet.imageCache.getCallback(index));
 		tabFlags.addElement(new Boolean(false));
 	}
 

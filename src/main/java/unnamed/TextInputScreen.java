@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
-public class TextInputScreen extends TextInput implements CommandListener
+public abstract class TextInputScreen extends TextInput implements CommandListener
 {
 protected TextBox textBox = null;
 int resultCode = -1;

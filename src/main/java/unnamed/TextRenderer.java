@@ -202,10 +202,10 @@ public class TextRenderer {
         clipLimit = limit-5;
     }
 
-    public static void showDialog(String title, String text, DialogListener target, int okAction, int cancelAction, int height, boolean okOnly) {
+    public static void showDialog(String title, String text, SoftKeyForm target, int okAction, int cancelAction, int height, boolean okOnly) {
         SlidingPanel dlg = new SlidingPanel(Fonts.titleFont.getHeight()>>1, MainCanvas.cellSize, 240-Fonts.titleFont.getHeight(), 160, title, text, "", height);
-        dlg.setListener(target, okAction, cancelAction);
-        dlg.setOkOnly(okOnly);
+        dlg.setSoftKeys(target, okAction, cancelAction);
+        dlg.setCloseOnKey(okOnly);
         if (target == BraveLioMIDlet.okChoice && okAction == cancelAction && cancelAction == 0) {
             dlg.setWakeTime(3000L);
         }

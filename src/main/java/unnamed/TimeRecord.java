@@ -58,7 +58,7 @@ public class TimeRecord extends StoredObject {
 
             return baos.toByteArray();
         } catch (Throwable thrown) {
-            throw rethrow(thrown);
+            throw TimeRecord.<RuntimeException>rethrow(thrown);
         }
     }
 

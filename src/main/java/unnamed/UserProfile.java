@@ -63,7 +63,7 @@ public class UserProfile extends StoredObject {
             return bOut.toByteArray();
 
         } catch (Throwable e) {
-            throw rethrowUnchecked(e);
+            throw UserProfile.<RuntimeException>rethrowUnchecked(e);
         }
     }
 

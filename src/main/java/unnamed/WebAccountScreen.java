@@ -125,36 +125,36 @@ public class WebAccountScreen extends Screen implements Callback {
 		
 		FooterBar footer;
 		if (infoLabel != null) {
-			form.add(infoLabel);
+			form.addItem(infoLabel);
 			form.setPixelScroll(true);
 			footer = new FooterBar("", "Cancel", 0, 16);
 		} else {
 			if (urlField != null) {
-				form.add(urlField);
+				form.addItem(urlField);
 				if ( (blogAccount == null) && (account !=null) && (account.inputHelp != null) && (account.inputHelp.length() > 0) ) {
 					ScrollText helpText = new ScrollText(0, 0, 230, -1, account.inputHelp);
 					helpText.setScrollable(false);
 					form.setAnimated(true);
-					form.add(helpText);
+					form.addItem(helpText);
 				}
 			}
 			if (emailField != null) {
-				form.add(emailField);
+				form.addItem(emailField);
 				if ( (blogAccount == null) && (account !=null) && (account.inputHelp != null) && (account.inputHelp.length() > 0) ) {
 					ScrollText helpText = new ScrollText(0, 0, 230, -1, account.inputHelp);
 					helpText.setScrollable(false);
 					form.setAnimated(true);
-					form.add(helpText);
+					form.addItem(helpText);
 				}
 			}
 			if (usernameField != null) {
-				form.add(usernameField);
+				form.addItem(usernameField);
 			}
 			if (passwordField != null) {
-				form.add(passwordField);
+				form.addItem(passwordField);
 			}
 			if (nameField != null) {
-				form.add(nameField);
+				form.addItem(nameField);
 			}
 				
 			footer = new FooterBar("Done", "Cancel",17,16);
@@ -237,7 +237,7 @@ public class WebAccountScreen extends Screen implements Callback {
 				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.inboxScreen, 2, BraveLioMIDlet.canvas);
 				
 				if (isNewAccount) {
-					BraveLioMIDlet.inboxScreen.pendingAccount = target;
+					BraveLioMIDlet.inboxScreen.selectedAccount = target;
 					TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You can start posting to %1 at any time. Would you like to post now?", 1,target.name,0), ChoiceLabels.replacePlaceholder("%1 account set up.", 1,target.name,0), BraveLioMIDlet.yesNoChoice, 23, 22, 1, false);
 				} else {
 					TextRenderer.showDialog("The changes to your account details have been saved.", "details changed", BraveLioMIDlet.okChoice, 0, 0, 1, true);

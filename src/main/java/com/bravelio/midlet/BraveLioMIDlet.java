@@ -3,6 +3,7 @@ package com.bravelio.midlet;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -788,7 +789,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
      * @param url
      *            URL to open
      */
-    public static void openUrl (String url) {
+    public static void openUrl (String url) throws ConnectionNotFoundException {
         try { instance.platformRequest(url); }
         catch (Exception ignored) {
             ((BaseCanvas)canvas).pop();
