@@ -63,7 +63,6 @@ public class AddContactScreen extends Screen implements Callback {
 
 			case 16:
 				if (!importing) {
-					addButton.setCommandId(17);
 					importing = true;
 					BraveLioMIDlet.session.startSync(this);
 				}

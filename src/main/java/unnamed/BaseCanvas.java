@@ -156,7 +156,7 @@ boolean x = true;
                 if(target.isVisible()) {
                     if(target.isEnabled()) {
                         target.paint(g, true,this);
-                    } else if(target.isEnabled()) {
+                    } else {
 
 
                         target.paint(g, false,this);

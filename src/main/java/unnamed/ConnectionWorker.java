@@ -60,7 +60,7 @@ public class ConnectionWorker implements Runnable {
             try {
                 if (handler == null) {
                     short[] ports = cfg.proxyPortsBackup;
-                    handler = new Transport(this, cfg.backupHost, ports[port % ports.length], cfg.retryDelay);
+                    handler = new Transport(this, cfg.backupHost, ports[port % ports.length] & 0xFFFF, cfg.retryDelay);
                     queue.resetBackoff();
                     waiting = false;
                 }

@@ -80,7 +80,7 @@ public class ConversationList extends AbstractRecordAdapter {
                 
                 if(tmplItem.tag != null && tmplItem.tag.length() > 0) {
                     // all tags have last delivery status as well as whether they're local
-                    if(com.bravelio.midlet.BraveLioMIDlet.session.isLocal(((TimedRecord)tmplItem).payload)) {
+                    if(com.bravelio.midlet.BraveLioMIDlet.session.isWatching(((TimedRecord)tmplItem).payload)) {
                         if((tmplItem.status & 8) > 0) {
                             flags |= 4;
                             statusIcon = 2;

@@ -34,7 +34,6 @@ public class ConversationScreen extends Screen implements Callback {
     public void show(int code, Object data) {
         Label.setBusy(false);
         this.headerTitle = new Label("Conversation");
-        this.headerTitle.initLayout();
         this.chatView = new MessageList(BraveLioMIDlet.session.inbox, 28, this.headerTitle);
         this.chatView.setGroupMode();
         this.messageList = new AnimatedList(5, MainCanvas.topBarHeight + 8, 230, MainCanvas.contentHeight);

@@ -247,7 +247,7 @@ public class MessageList extends AbstractRecordAdapter {
 							glyph = "~1~";
 							break;
 						}
-						if (BraveLioMIDlet.session.isActive(member.payload)) {
+						if (BraveLioMIDlet.session.isWatching(member.payload)) {
 							if ((member.status & 8) > 0) {
 								glyph = "~2~";
 								break;

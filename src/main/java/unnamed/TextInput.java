@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A text value typed in place on the keypad (digits, '#' for case, -8 to delete)
- * through a MultiTapInput; subclasses may edit it elsewhere by overriding open().
+ * through a MultiTapInput; other keys may open another editor (see open()).
  */
 public abstract class TextInput extends ScreenItem {
 	protected String value = "";
@@ -40,14 +40,11 @@ public abstract class TextInput extends ScreenItem {
 
 	/** @return true if the key opened an editor or changed the text */
 	public boolean handleKey(int keyCode, int action, BaseCanvas canvas) {
-		if (open(keyCode, action, canvas)) {
-			return true;
-		}
 		if ((keyCode >= '0' && keyCode <= '9') || keyCode == '#' || keyCode == -8) {
 			input.pressKey(keyCode);
 			value = input.getText();
 			return true;
 		}
-		return false;
+		return open(keyCode, action, canvas);
 	}
 }

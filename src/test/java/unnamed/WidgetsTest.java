@@ -1,0 +1,95 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+public class WidgetsTest {
+
+    /** A canvas that records the last command it was sent. */
+    static class TestCanvas extends BaseCanvas {
+        int command = -1;
+
+        TestCanvas(ScreenItem... items) {
+            super(null);
+            setItems(items);
+        }
+
+        public void drawBackground(Graphics g) {}
+
+        public void onCommand(int c) { command = c; }
+
+        public void onUnhandledKey(int keyCode) {}
+    }
+
+    /** MicroEmulator's default device, headless: fonts, key codes and game actions. */
+    @BeforeClass
+    public static void device() throws Exception {
+        final InputMethod input = new J2SEInputMethod();
+        final FontManager fonts = new J2SEFontManager();
+        final DisplayComponent component = new NoUiDisplayComponent();
+        final DeviceDisplay[] display = new DeviceDisplay[1];
+        EmulatorContext context = new EmulatorContext() {
+            public DisplayComponent getDisplayComponent() { return component; }
+            public InputMethod getDeviceInputMethod() { return input; }
+            public DeviceDisplay getDeviceDisplay() { return display[0]; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        display[0] = new J2SEDeviceDisplay(context);
+        DeviceFactory.setDevice(DeviceImpl.create(context, WidgetsTest.class.getClassLoader(),
+                DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+    }
+
+    @Test
+    public void selectionMenuOpensOnLeftSoftKeyAndFiresTheChosenCommand() {
+        FooterBar footer = new FooterBar("Menu", "Back", -2, 12);
+        // "Delete" is filtered out: its mask does not match the default flags (1)
+        SelectionMenu menu = new SelectionMenu(new int[] {21, 22, 23}, new String[] {"Reply", "Forward", "Delete"},
+                new int[] {1, 1, 2}, new int[] {0, 0, 0}, null, null);
+        footer.setMenu(menu);
+        menu.setEnabled(false);
+        menu.setVisible(false);
+        TestCanvas canvas = new TestCanvas(footer, menu);
+
+        canvas.keyPressed(-6);
+        assertTrue(menu.isVisible());
+        canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
+        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+        assertEquals(21, canvas.command);
+        assertFalse(menu.isVisible());
+    }
+
+    @Test
+    public void labeledTextFieldHandsTypedTextBack() {
+        LabeledTextField field = new LabeledTextField(0, 0, 60, 0, "", "OK", "Back", "nickname");
+        TestCanvas canvas = new TestCanvas(field);
+
+        canvas.keyPressed(Canvas.KEY_NUM4);
+        canvas.keyPressed(Canvas.KEY_NUM6);
+        canvas.keyPressed(Canvas.KEY_NUM6);
+        canvas.keyPressed(Canvas.KEY_NUM6);
+        assertEquals("go", field.getText());
+    }
+}
