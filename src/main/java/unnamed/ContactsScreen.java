@@ -157,7 +157,7 @@ public class ContactsScreen extends Screen implements Callback {
       }
     } else {
       model = new ConversationList(BraveLioMIDlet.session.contacts);
-      if (Configuration.getInstance().cacheSize > BraveLioMIDlet.session.contacts.getCount()) {
+      if (Configuration.getInstance().cacheSize > BraveLioMIDlet.session.contacts.getTypeCount()) {
         ((ConversationList)model).setHasArchivedHeader(true);
       }
     }
@@ -263,7 +263,7 @@ public class ContactsScreen extends Screen implements Callback {
       ScreenStack.getInstance().pushScreen(BraveLioMIDlet.friendScreen, 1, BraveLioMIDlet.canvas);
     } else {
       if (cmdId == 23) {
-        if (BraveLioMIDlet.session.contacts.getCount() == 0) {
+        if (BraveLioMIDlet.session.contacts.getTypeCount() == 0) {
           TextRenderer.showDialog("You need to have some contacts before you can create a group.", "sorry...", BraveLioMIDlet.okChoice, 0, 0, 2, true);
         } else {
           if (BraveLioMIDlet.session.isOnline()) {

@@ -43,7 +43,7 @@ public class Downloader {
             }
             return data;
         } catch (Throwable ex) {
-            throw rethrow(ex);
+            throw Downloader.<RuntimeException>rethrow(ex);
         }
     }
 

@@ -45,7 +45,7 @@ public class InboxScreen extends Screen implements Callback {
         this.webTitle = new Label("my web");
         BraveLioMIDlet.renderThread.add(this.webTitle);
 
-        BraveLioMIDlet.session.accounts.refresh();
+        BraveLioMIDlet.session.accounts.reload();
         if ((BraveLioMIDlet.session.accounts.getAccounts() == null) || (BraveLioMIDlet.session.accounts.getAccounts().size() == 0)) {
             ScrollText introText = new ScrollText(5 , 8 + MainCanvas.topBarHeight, 230, MainCanvas.contentHeight,"Select add to enter the details of your account and start posting from bravelio. FYI, it may take a minute for the screen to load.");
             this.form.add(introText);

@@ -233,19 +233,19 @@ public class MessageComposer extends Screen
 				AppInstanceId key = (AppInstanceId) iterator.nextElement();
 				ContactState entry = (ContactState) recipients.get(key);
 				try {
-					ContactEntry2 contact = (ContactEntry2) BraveLioMIDlet.session.contacts.find(key);
+					ContactEntry2 contact = (ContactEntry2) BraveLioMIDlet.session.contacts.findEntry(key);
 					AppInstanceId id;
 					if (contact == null){ // Not in the contact list
 						id = key;
 						if (!isPost) {
 							ContactEntry2 foo = null;
 							try {
-								foo = (ContactEntry2) BraveLioMIDlet.session.contacts.load((byte) 7, id.computeHash(), id.computeHash(), 0);
+								foo = (ContactEntry2) BraveLioMIDlet.session.contacts.findItem((byte) 7, id.computeHash(), id.computeHash(), 0);
 							} catch (InvalidRecordIDException ex) {
 							}
 							if (foo != null) {
 								foo.lastSent = System.currentTimeMillis();
-								BraveLioMIDlet.session.contacts.save(foo);
+								BraveLioMIDlet.session.contacts.addOrMerge(foo);
 							}
 						}
 					} else {
@@ -255,7 +255,7 @@ public class MessageComposer extends Screen
 							id = ((TimedRecord) contact).payload;
 						}
 						contact.lastSent = System.currentTimeMillis();
-						BraveLioMIDlet.session.contacts.save(contact);
+						BraveLioMIDlet.session.contacts.addOrMerge(contact);
 					}
 
 					if ((entry.flags & 4) > 0) {
@@ -386,19 +386,19 @@ public class MessageComposer extends Screen
 				AppInstanceId key = (AppInstanceId) iterator.nextElement();
 				ContactState entry = (ContactState) recipients.get(key);
 				try {
-					ContactEntry2 contact = (ContactEntry2) BraveLioMIDlet.session.contacts.find(key);
+					ContactEntry2 contact = (ContactEntry2) BraveLioMIDlet.session.contacts.findEntry(key);
 					AppInstanceId id;
 					if (contact == null){ // Not in the contact list
 						id = key;
 						if (!isPost) {
 							ContactEntry2 foo = null;
 							try {
-								foo = (ContactEntry2) BraveLioMIDlet.session.contacts.load((byte) 7, id.computeHash(), id.computeHash(), 0);
+								foo = (ContactEntry2) BraveLioMIDlet.session.contacts.findItem((byte) 7, id.computeHash(), id.computeHash(), 0);
 							} catch (InvalidRecordIDException ex) {
 							}
 							if (foo != null) {
 								foo.lastSent = System.currentTimeMillis();
-								BraveLioMIDlet.session.contacts.save(foo);
+								BraveLioMIDlet.session.contacts.addOrMerge(foo);
 							}
 						}
 					} else {
@@ -408,7 +408,7 @@ public class MessageComposer extends Screen
 							id = ((TimedRecord) contact).payload;
 						}
 						contact.lastSent = System.currentTimeMillis();
-						BraveLioMIDlet.session.contacts.save(contact);
+						BraveLioMIDlet.session.contacts.addOrMerge(contact);
 					}
 
 					if ((entry.flags & 4) > 0) {
@@ -625,7 +625,7 @@ public class MessageComposer extends Screen
             replyAddress = rec.payload;
         }
         try {
-            Envelope env = (Envelope) BraveLioMIDlet.session.messages.load((byte) 2, rec.payload.computeHash(), rec.payload.computeHash(), 0);
+            Envelope env = (Envelope) BraveLioMIDlet.session.messages.findItem((byte) 2, rec.payload.computeHash(), rec.payload.computeHash(), 0);
             setupReply(env, isReply);
         } catch (Exception e) {
             e.printStackTrace();

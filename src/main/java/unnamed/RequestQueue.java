@@ -136,6 +136,7 @@ public class RequestQueue
 
     public void processQueue() throws RecordStoreException {
         this.state = 4;
+        this.readIndex = 0;
         this.records.removeAllElements();
         try {
             QueueRecord.clearStore();

@@ -182,7 +182,7 @@ public class WebAccountScreen extends Screen implements Callback {
 				ScreenStack.getInstance().pop(2);
 				ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			} else {
-				BraveLioMIDlet.session.accountStore.reset();
+				BraveLioMIDlet.session.accountStore.reload();
 				ScreenStack.getInstance().clearAll();
 				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.inboxScreen, 2, BraveLioMIDlet.canvas);
 			}
