@@ -15,7 +15,10 @@ class ChatRequestHandler implements Callback {
    public void onResult(Object o) {
       StoredObject[] objectTextRecords = (StoredObject[])((Vector)o).elementAt(1);
       ImageRecord record = (ImageRecord)objectTextRecords[0];
-      owner.uploadPhoto(record.data, false);
+      try {
+         owner.uploadPhoto(record.data, false);
+      } catch (java.io.IOException e) {
+      }
    }
 
    ChatRequestHandler(MessageService owner1, CallbackGuard row0) {

@@ -17,6 +17,24 @@ public class ContactListModel4 {
 		reload();
 	}
 
+	/** Adds an IM account and signs in to it. */
+	public void addAccount(String name, AppInstanceId service, byte icons, String user, String pass, boolean remember,
+			int signIn, String nick, String example) throws java.io.IOException, javax.microedition.rms.RecordStoreException {
+		ContactEntry a = new ContactEntry();
+		a.id = service;
+		a.name = name;
+		a.group = icons;
+		a.nickname = user;
+		a.blocked = remember;
+		a.address = remember ? pass : "";
+		a.flags = signIn;
+		a.alias = nick;
+		a.statusText = example;
+		a.extra = 1;
+		store.saveImAccount(a);
+		store.signIn(service, user, pass, nick);
+	}
+
 	public java.util.Vector getAccounts() {
 		return items;
 	}

@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -15,7 +19,7 @@ public class MessageService {
 
     public ServerLink connector;
     public SortedRecordStore contactStore, store, contacts, blogStore;
-    public IndexedRecordStore inbox, messages, messageStore, drafts, threadStore, records;
+    public SortedRecordStore inbox, messages, messageStore, drafts, threadStore, records;
     public ContactListModel4 accounts, accountStore;
     public ImState imState, feedManager;
     /** contacts that added this user (ContactEntry2) */
@@ -27,6 +31,8 @@ public class MessageService {
     public int unreadCount;
     private Callback listener;
     private Callback chatCallback;
+    /** group memberships being edited */
+    private Vector links = new Vector();
 
     public MessageService(String user, String pass) throws RecordStoreException, IOException {
         if (user != null && pass != null) {
@@ -35,11 +41,14 @@ public class MessageService {
         }
         contactStore = store = contacts = SortedRecordStore.create("contacts", new ContactEntry2(-1, -1, -1L), true);
         blogStore = SortedRecordStore.create("blogs", new BlogAccount(-1, -1, -1L), true);
-        inbox = messages = messageStore = new IndexedRecordStore("inbox", new Envelope(-1, -1, -1L), true);
-        drafts = new IndexedRecordStore("drafts", new Envelope(-1, -1, -1L), true);
-        threadStore = records = new IndexedRecordStore("threads", new PersistentRecord(-1, -1, -1L), true);
+        inbox = messages = messageStore = SortedRecordStore.create("inbox", new Envelope(-1, -1, -1L), true);
+        drafts = SortedRecordStore.create("drafts", new Envelope(-1, -1, -1L), true);
+        threadStore = records = SortedRecordStore.create("threads", new PersistentRecord(-1, -1, -1L), true);
         accounts = accountStore = new ContactListModel4(this);
         imState = feedManager = new ImState();
+        byte[] data = new RecordStoreWrapper("imaccounts").loadData();
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data == null ? new byte[1] : data));
+        for (int n = in.readByte(); n > 0; n--) imState.accounts.addElement(new ContactEntry(in));
         connector = ServerLink.getInstance(this);
     }
 
@@ -227,9 +236,10 @@ public class MessageService {
 
     /** An incoming chat message. */
     public void publishTo(String handle, AppInstanceId account, String text) {
-        imState.chats.addElement(handle + ": " + text);
-        Integer n = (Integer) imState.contactCounts.get(handle);
-        imState.contactCounts.put(handle, new Integer(n == null ? 1 : n.intValue() + 1));
+        PendingContact c = imState.findBuddy(handle, account);
+        imState.addLine(c, handle + ": " + text);
+        Integer n = (Integer) imState.contactCounts.get(c);
+        if (c != imState.active) imState.contactCounts.put(c, new Integer(n == null ? 1 : n.intValue() + 1));
         fire(1);
         tellChat(null);
     }
@@ -252,13 +262,334 @@ public class MessageService {
 
     /** The IM account was disconnected. */
     public void notifyChange(AppInstanceId account, byte code, String text) {
-        if (account.matches(imState.connection)) imState.connection = null;
+        imState.disconnect(account);
+        imState.lastError = new ImState.Notice(code, text);
         if (listener != null) listener.onError(code, text);
     }
 
     /** The result of an IM sign-in. */
     public void updateFeedAccess(AppInstanceId account, byte code, String text) {
         if (code == 0) imState.connection = account;
+        else imState.lastError = new ImState.Notice(code, text);
+        ContactEntry a = imState.findAccount(account);
+        if (a != null) a.extra = code == 0 ? 2 : 0;
         if (listener != null) listener.onResult(account);
+    }
+
+    // ---- contacts ----
+
+    /** Deletes a contact here and on the server. */
+    public void deleteContact(ContactEntry2 contact) throws RecordStoreException, IOException {
+        removeContact(contact);
+        connector.sendSimple((byte) 1, contact.payload, (byte) 1);
+    }
+
+    /** Whether the id is one of this user's contacts. */
+    public boolean isWatching(AppInstanceId id) {
+        try {
+            return contactStore.findEntry(id) != null;
+        } catch (RecordStoreException e) {
+            return false;
+        }
+    }
+
+    /** Reads the phonebook in the background; the callback gets the store of its contacts. */
+    public void startSync(Callback cb) {
+        new PhonebookLoader(this, cb).start();
+    }
+
+    /** Adds the marked phonebook contacts (all if all), here and on the server; the callback gets their ids. */
+    public void importContacts(Callback cb, SortedRecordStore from, boolean all) throws RecordStoreException, IOException {
+        Vector ids = new Vector();
+        for (int i = 0; i < from.getTypeCount(); i++) {
+            ContactEntry2 c = (ContactEntry2) from.getAt(i);
+            if (all || c.status != 0) {
+                c.status = 0;
+                c.payload = IdGenerator.newKey();
+                saveContact(c);
+                ids.addElement(c.payload);
+            }
+        }
+        AppInstanceId[] result = new AppInstanceId[ids.size()];
+        ids.copyInto(result);
+        cb.onResult(result);
+    }
+
+    public void sendInvite(InviteMessage invite) throws IOException {
+        connector.send(invite);
+    }
+
+    // ---- messages ----
+
+    public void saveDraft(Envelope draft) throws RecordStoreException, IOException {
+        drafts.addOrMerge(draft);
+    }
+
+    /** Saves a changed message (read, flagged) here and on the server. */
+    public void updateMessage(Envelope msg) throws RecordStoreException, IOException {
+        inbox.addOrMerge(msg);
+        connector.send(msg);
+    }
+
+    public void deleteMessage(Envelope msg) throws RecordStoreException, IOException {
+        inbox.removeMatching(msg.payload);
+        drafts.removeMatching(msg.payload);
+        connector.sendSimple((byte) 1, msg.payload, (byte) 1);
+    }
+
+    public void deleteThread(PersistentRecord thread) throws RecordStoreException, IOException {
+        threadStore.removeMatching(thread.payload);
+        connector.sendSimple((byte) 1, thread.payload, (byte) 1);
+    }
+
+    /** Sends a message's photo; the server keeps it for requestImage. */
+    public void saveImage(ImageRecord image) throws IOException {
+        connector.send(image);
+    }
+
+    public void sendMessage(String from, String subject, String body, MediaRecord[] attachments, byte mode,
+            ContactRecord[] to, byte type) throws IOException {
+        sendMessage(from, subject, body, attachments, mode, new AppInstanceId(-1, -1, -1L), to, type);
+    }
+
+    /** Sends a message; the server delivers it to the sync of each recipient (and of the sender). */
+    public void sendMessage(String from, String subject, String body, MediaRecord[] attachments, byte mode,
+            AppInstanceId replyTo, ContactRecord[] to, byte type) throws IOException {
+        AppInstanceId id = IdGenerator.newKey();
+        Configuration cfg = Configuration.getInstance();
+        MessageRecord header = new MessageRecord(id.appId, id.instId, id.oId, (byte) 0, mode, cfg.sampleRate,
+                cfg.sampleDepth, cfg.startTime, (byte) 1, from, replyTo.appId, replyTo.instId, replyTo.oId,
+                (byte) to.length, to, System.currentTimeMillis(), type);
+        connector.send(new Message(id.appId, id.instId, id.oId, header, subject, body.length(), body,
+                (byte) attachments.length, attachments));
+    }
+
+    // ---- profile and settings ----
+
+    public UserProfile loadSettings() throws IOException {
+        byte[] data = new RecordStoreWrapper("profile").loadData();
+        Configuration cfg = Configuration.getInstance();
+        return data == null ? new UserProfile(new AppInstanceId(cfg.sampleRate, cfg.sampleDepth, cfg.startTime))
+                : (UserProfile) StoredObject.fromStream(new DataInputStream(new ByteArrayInputStream(data)));
+    }
+
+    public void setPrivacy(byte presence, byte profile, byte discovery, byte msisdn) throws IOException {
+        Configuration cfg = Configuration.getInstance();
+        connector.send(new PresenceSettings(cfg.sampleRate, cfg.sampleDepth, cfg.startTime, presence, profile, discovery, msisdn));
+    }
+
+    /** Sound settings: sound level (-1 silent), vibrate (1 on), message alerts. */
+    public void saveSettings(byte sound, byte vibrate, byte messages) {
+        Configuration cfg = Configuration.getInstance();
+        cfg.channelCount = sound;
+        cfg.vibrate = vibrate == 1;
+        cfg.mode = messages;
+        Configuration.save();
+    }
+
+    /** Phone alerts on or off between two hours; kept and sent to the server. */
+    public void sendAlertSettings(boolean on, int start, int end, String zone) throws IOException {
+        Configuration cfg = Configuration.getInstance();
+        cfg.hourLimit = start;
+        cfg.weekdayLimit = end;
+        Configuration.save();
+        connector.send(new TimeRecord(cfg.sampleRate, cfg.sampleDepth, cfg.startTime, (byte) (on ? 1 : 0), start, end,
+                (int) (System.currentTimeMillis() / 1000), 0, zone));
+    }
+
+    public void send(byte metric, byte on) throws IOException {
+        connector.sendMetric(metric, on);
+    }
+
+    /** Uploads the profile photo (send), or keeps the photo the server stored (ChatRequestHandler). */
+    public void uploadPhoto(byte[] data, boolean send) throws IOException {
+        if (send) connector.uploadBytes((byte) 1, 0, 0, data, new ChatRequestHandler(this, null));
+        else new RecordStoreWrapper("photo").saveData(data);
+    }
+
+    // ---- blog and IM accounts ----
+
+    /** Has the server check a blog account; the callback gets Vector[count, {ReplyMessage}]. */
+    public void submitAccount(Callback cb, AppInstanceId service, String user, String pass, String url) {
+        ask(Packet.Q_BLOG, cb, 0, 1, new Object[] {service, user, pass, url});
+    }
+
+    public void save(StoredObject obj) throws IOException {
+        connector.send(obj);
+    }
+
+    public void deleteAccount(BlogAccount blog) throws RecordStoreException, IOException {
+        accounts.remove(blog);
+        connector.sendSimple((byte) 1, blog.payload, (byte) 1);
+    }
+
+    /** Keeps an IM account in imState.accounts and the store "imaccounts". */
+    public void saveImAccount(ContactEntry account) {
+        if (!imState.accounts.contains(account)) imState.accounts.addElement(account);
+        saveImAccounts();
+    }
+
+    public void deleteAccount(ContactEntry account) {
+        imState.accounts.removeElement(account);
+        saveImAccounts();
+    }
+
+    private void saveImAccounts() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(imState.accounts.size());
+        for (int i = 0; i < imState.accounts.size(); i++) {
+            ((ContactEntry) imState.accounts.elementAt(i)).writeTo(new DataOutputStream(bytes));
+        }
+        new RecordStoreWrapper("imaccounts").saveData(bytes.toByteArray());
+    }
+
+    // ---- groups (Link: source = member, target = group; pending = not sent yet) ----
+
+    /** Starts editing a group: the memberships added before count as sent. */
+    public void ensureRelations(ContactEntry2 group) {
+        for (int i = 0; i < links.size(); i++) ((Link) links.elementAt(i)).pending = false;
+    }
+
+    public boolean isFollowing(ContactEntry2 contact, ContactEntry2 group) {
+        return findLink(contact.contactId, group.payload) != null;
+    }
+
+    public void toggleFollow(ContactEntry2 contact, ContactEntry2 group) {
+        Link l = new Link(this);
+        l.source = contact.contactId;
+        l.target = group.payload;
+        l.pending = true;
+        links.addElement(l);
+    }
+
+    public void toggleBlock(ContactEntry2 contact, ContactEntry2 group) {
+        Link l = findLink(contact.contactId, group.payload);
+        links.removeElement(l);
+        try {
+            if (!l.pending) sendMembership(l.source, l.target, (byte) 0);
+        } catch (IOException e) {
+        }
+    }
+
+    /** The members added to the group since it was opened. */
+    public int countRelations(AppInstanceId group) {
+        int n = 0;
+        for (int i = 0; i < links.size(); i++) {
+            Link l = (Link) links.elementAt(i);
+            if (l.pending && l.target.matches(group)) n++;
+        }
+        return n;
+    }
+
+    /** Saves the group (a new one gets its id) and sends its new members. */
+    public void resendRelations(ContactEntry2 group) throws RecordStoreException, IOException {
+        AppInstanceId old = group.payload;
+        saveContact(group);
+        for (int i = 0; i < links.size(); i++) {
+            Link l = (Link) links.elementAt(i);
+            if (!l.target.matches(old)) continue;
+            l.target = group.payload;
+            if (l.pending) sendMembership(l.source, l.target, (byte) 1);
+        }
+    }
+
+    public void removeFromGroup(AppInstanceId member, AppInstanceId group) throws IOException {
+        links.removeElement(findLink(member, group));
+        sendMembership(member, group, (byte) 0);
+    }
+
+    private Link findLink(AppInstanceId member, AppInstanceId group) {
+        for (int i = 0; i < links.size(); i++) {
+            Link l = (Link) links.elementAt(i);
+            if (l.source.matches(member) && l.target.matches(group)) return l;
+        }
+        return null;
+    }
+
+    private void sendMembership(AppInstanceId member, AppInstanceId group, byte status) throws IOException {
+        AppInstanceId id = IdGenerator.newKey();
+        GroupMembership m = new GroupMembership(id.appId, id.instId, id.oId);
+        m.groupOid = group;
+        m.memberOid = member;
+        m.status = status;
+        connector.send(m);
+    }
+
+    // ---- server queries: the callback gets Vector[Integer count, StoredObject[]] ----
+
+    private AppInstanceId ask(byte kind, Callback cb, int start, int length, Object[] args) {
+        ResultFetcher f = new ResultFetcher(this, kind, args, start, length, cb);
+        f.run();
+        return f.getResult();
+    }
+
+    /** Users whose name holds the text (ContactRecord2). */
+    public AppInstanceId search(Callback cb, String name, int start, int length) {
+        return ask(Packet.Q_SEARCH, cb, start, length, new Object[] {name});
+    }
+
+    /** The IM services (ServiceDescriptor). */
+    public AppInstanceId requestServices(Callback cb, int start, int length) {
+        return ask(Packet.Q_SERVICES, cb, start, length, new Object[0]);
+    }
+
+    /** The blog services (ServiceInfo). */
+    public AppInstanceId requestAppInstance(Callback cb, int start, int length) {
+        return ask(Packet.Q_WEB_SERVICES, cb, start, length, new Object[0]);
+    }
+
+    /** The records under an id: a group's members (ContactRecord2, the group first), a contact's or a thread's messages. */
+    public void fetchMessages(Callback cb, AppInstanceId id, int start, int length) {
+        ask(Packet.Q_LIST, cb, start, length, new Object[] {id});
+    }
+
+    public void requestMessages(Callback cb, ContactEntry2 group, int start, int length) {
+        fetchMessages(cb, group.payload, start, length);
+    }
+
+    /** A user's profile (UserProfile). */
+    public void requestProfile(Callback cb, AppInstanceId user) {
+        ask(Packet.Q_PROFILE, cb, 0, 1, new Object[] {user});
+    }
+
+    /** An image the server holds (ImageRecord). */
+    public void requestImage(Callback cb, AppInstanceId image, String mime, short width, short height) {
+        ask(Packet.Q_IMAGE, cb, 0, 1, new Object[] {image, mime, new Short(width), new Short(height)});
+    }
+
+    // ---- IM outgoing ----
+
+    /** Signs in to an IM account; the answer comes to updateFeedAccess. */
+    public void signIn(AppInstanceId account, String user, String pass, String nick) throws RecordStoreException, IOException {
+        connector.connect();
+        connector.sendMembership(account, user, pass, nick, "", "", "");
+    }
+
+    public void signOut(AppInstanceId account) throws IOException {
+        connector.removeKey(account);
+    }
+
+    public void sendMessage(AppInstanceId account, String to, String text) throws IOException {
+        connector.sendAction(account, to, (byte) 0, text);
+        imState.addLine(imState.findBuddy(to, account), "me: " + text);
+    }
+
+    public void setBlocked(boolean block, String handle, AppInstanceId account) throws IOException {
+        connector.sendAction(account, handle, (byte) (block ? 1 : 2), "");
+        imState.findBuddy(handle, account).flags = (byte) (block ? 3 : 0);
+    }
+
+    /** Asks to add an IM contact; the server forwards the request. */
+    public void addContact(AppInstanceId account, String handle, String group) throws IOException {
+        connector.sendAction(account, handle, (byte) 3, group);
+    }
+
+    public void removeContact(AppInstanceId account, String handle, String group) throws IOException {
+        connector.sendAction(account, handle, (byte) 4, group);
+        imState.buddies.removeElement(imState.findBuddy(handle, account));
+    }
+
+    public void answerContactRequest(AppInstanceId account, String handle, String group, boolean accept) throws IOException {
+        connector.sendAction(account, handle, (byte) (accept ? 5 : 6), group);
     }
 }

@@ -23,6 +23,10 @@ public class Packet {
             R_COUNT = 17, R_QUERY = 19, R_SIGNUP = 21, R_LIST = 23, R_BATCH = 27, R_EVENT = 29,
             R_MEMBERSHIP = 31, R_DISCONNECT = 33, R_ACTION = 35, R_ROUTE = 37, R_FORWARD = 39;
 
+    // the kinds of REQUEST (server queries)
+    public static final byte Q_SEARCH = 1, Q_SERVICES = 2, Q_WEB_SERVICES = 3, Q_LIST = 4, Q_PROFILE = 5,
+            Q_IMAGE = 6, Q_BLOG = 7;
+
     private byte[] data;
 
     private Packet(byte[] data) {
@@ -51,6 +55,13 @@ public class Packet {
         Packet p = new Packet(bytes.toByteArray());
         p.encode();
         return p;
+    }
+
+    /** The arguments written as a body, for a REQUEST's args. */
+    public static byte[] args(Object[] args) throws IOException {
+        byte[] b = build(0, args).toBytes(), a = new byte[b.length - 9];
+        System.arraycopy(b, 9, a, 0, a.length);
+        return a;
     }
 
     public static Packet fromBytes(byte[] bytes) {

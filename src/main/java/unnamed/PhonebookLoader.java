@@ -15,6 +15,7 @@ class PhonebookLoader extends Thread {
 		if (contacts == null) {
 			listener.onError((byte) 0, "You must allow pinglet to access your phonebook. " +
 					"If you were not asked, your operator may have barred this.");
+			return;
 		}
 
 		listener.onResult(contacts);

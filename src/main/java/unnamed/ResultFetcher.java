@@ -3,7 +3,7 @@ package unnamed;
 class ResultFetcher implements Runnable {
 
     private byte kind;
-    private byte[] args;
+    private Object[] args;
     private int start;
     private int length;
     private Callback handler;
@@ -15,7 +15,7 @@ class ResultFetcher implements Runnable {
         return result;
     }
 
-    public ResultFetcher(MessageService owner, byte kind, byte[] args, int start, int length, Callback handler) {
+    public ResultFetcher(MessageService owner, byte kind, Object[] args, int start, int length, Callback handler) {
         this.owner = owner;
         this.kind = kind;
         this.args = args;
@@ -26,9 +26,10 @@ class ResultFetcher implements Runnable {
 
     public void run() {
         try{
-            this.result = this.owner.connector.request(kind, start, length, args, this.handler);
-            this.owner.disconnect();
+            this.result = this.owner.connector.request(kind, start, length, Packet.args(args), this.handler);
+            this.owner.connect();
         }catch(Exception e){
+            result = new AppInstanceId(-1, -1, -1L);
             handler.onError((byte) 0, e.getClass().getName() + " " + e.getMessage());
         }
     }

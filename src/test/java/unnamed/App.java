@@ -1,0 +1,96 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import com.bravelio.midlet.BraveLioMIDlet;
+
+import server.StubServer;
+
+/**
+ * Test helper: the stand-in server on a free loopback port and the MIDlet on MicroEmulator's
+ * headless device, with a JAD naming that port. Each test class runs in its own JVM (surefire).
+ */
+public class App {
+    public static StubServer server;
+
+    /** Starts the server (unless there is one) and the MIDlet; extra JAD lines may follow. */
+    public static void start(String... jadLines) throws Exception {
+        if (server == null) {
+            server = new StubServer(0, null);
+            new Thread(server).start();
+        }
+        File jad = File.createTempFile("bravelio", ".jad");
+        jad.deleteOnExit();
+        StringBuilder text = new StringBuilder(new String(Files.readAllBytes(new File("bravelio.jad").toPath()), "UTF-8")
+                .replaceAll("_ports: \\d+", "_ports: " + server.getPort()));
+        for (String line : jadLines) {
+            text.append(line).append('\n');
+        }
+        Files.write(jad.toPath(), text.toString().getBytes("UTF-8"));
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getPath(),
+                BraveLioMIDlet.class.getName()});
+    }
+
+    /** The screen on top of the stack, once it is of the given class (waits up to 20 s). */
+    public static <T extends Screen> T waitFor(final Class<T> type) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ScreenCall top = ScreenStack.getInstance().peek();
+            if (top != null && type.isInstance(top.screen)) {
+                return type.cast(top.screen);
+            }
+            Thread.sleep(100);
+        }
+        ScreenCall top = ScreenStack.getInstance().peek();
+        throw new AssertionError("expected " + type.getSimpleName() + ", screen is " + (top == null ? null : top.screen));
+    }
+
+    /** Presses and releases a key on the canvas, on the display's event thread. */
+    public static void key(final int code) throws Exception {
+        final Object done = new Object();
+        synchronized (done) {
+            display().callSerially(new Runnable() {
+                public void run() {
+                    BraveLioMIDlet.canvas.keyPressed(code);
+                    BraveLioMIDlet.canvas.keyReleased(code);
+                    synchronized (done) {
+                        done.notify();
+                    }
+                }
+            });
+            done.wait(5000);
+        }
+    }
+
+    /** Presses the key of a game action (Canvas.FIRE, UP, ...). */
+    public static void action(int gameAction) throws Exception {
+        key(BraveLioMIDlet.canvas.getKeyCode(gameAction));
+    }
+
+    /** Types into the focused text item: FIRE opens its TextBox, the text goes in, OK closes it. */
+    public static void type(String text) throws Exception {
+        action(Canvas.FIRE);
+        TextBox box = (TextBox) display().getCurrent();
+        box.setString(text);
+        Field listener = Displayable.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        TextInputScreen input = (TextInputScreen) listener.get(box);
+        Field ok = TextInputScreen.class.getDeclaredField("okCommand");
+        ok.setAccessible(true);
+        input.commandAction((Command) ok.get(input), box);
+    }
+
+    public static Display display() {
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+    }
+}
