@@ -21,10 +21,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -33,6 +36,7 @@ import unnamed.BatchMessage;
 import unnamed.BlogAccount;
 import unnamed.ContactEntry2;
 import unnamed.ContactRecord;
+import unnamed.GroupMembership;
 import unnamed.ImageRecord;
 import unnamed.Message;
 import unnamed.Packet;
@@ -45,6 +49,13 @@ public class StubServer implements Runnable {
     static class User {
         String name, pass, mobile, email;
         AppInstanceId id;
+    }
+
+    /** One client connection: its user, what waits to be sent to it, its IM handle per IM service. */
+    static class Conn {
+        User user;
+        final List<Packet> outbox = new ArrayList<>();
+        final Map<AppInstanceId, String> im = new HashMap<>();
     }
 
     /** sync metric sent by the client -> class of the records it asks for */
@@ -65,11 +76,35 @@ public class StubServer implements Runnable {
     private final Map<String, List<StoredObject>> held = new LinkedHashMap<>();
     private long revision;
     private final Random random = new Random();
+    private final Map<String, Conn> online = new HashMap<>();
+    private final Map<AppInstanceId, ImageRecord> images = new HashMap<>();
+    /** the services offered: IM (ServiceDescriptor) and blogs (ServiceInfo) */
+    private final List<StoredObject> imServices = new ArrayList<>(), webServices = new ArrayList<>();
+    /** IM accounts it holds, by "service/handle": password, buddies, contact requests waiting, who is signed in, blocks "a>b" */
+    private final Map<String, String> imPasswords = new HashMap<>();
+    private final Map<String, Set<String>> imBuddies = new HashMap<>(), imRequests = new HashMap<>();
+    private final Map<String, Conn> imOnline = new HashMap<>();
+    private final Set<String> imBlocked = new HashSet<>();
 
     public StubServer(int port, String dataFile) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         file = dataFile == null ? null : new File(dataFile);
         if (file != null && file.exists()) load();
+        String[][] im = {{"Jabber", "user@server"}, {"ICQ", "123456789"}, {"AIM", "screen name"}};
+        for (int i = 0; i < im.length; i++) {
+            imServices.add(make(21, new AppInstanceId(2, 1, i + 1), im[i][0], (byte) 1, (byte) 1, new AppInstanceId(2, 2, i + 1), (byte) i, im[i][1]));
+        }
+        Object[][] web = {{"Blogger", 2 | 4, "", ""}, {"WordPress", 1 | 2 | 4, "", ""}, {"LiveJournal", 2 | 4 | 0x10, "Journal", ""},
+                {"Flickr", 0x20, "", "Email your photos to your Flickr upload address."}};
+        for (int i = 0; i < web.length; i++) {
+            webServices.add(make(127, new AppInstanceId(3, 1, i + 1), web[i][0], new AppInstanceId(3, 2, i + 1), (byte) 1,
+                    (byte) (int) (Integer) web[i][1], (byte) 1, web[i][2], web[i][3]));
+        }
+    }
+
+    /** Adds an IM account to the IM service with that id (1..3). */
+    public synchronized void addImAccount(long service, String handle, String password) {
+        imPasswords.put(service + "/" + handle, password);
     }
 
     public static void main(String[] args) throws IOException {
@@ -114,6 +149,7 @@ public class StubServer implements Runnable {
 
     private void serve(Socket s) {
         User user = null;
+        Conn conn = new Conn();
         try (Socket closing = s) {
             DataInputStream in = new DataInputStream(s.getInputStream());
             ByteArrayOutputStream replies = new ByteArrayOutputStream();
@@ -158,6 +194,8 @@ public class StubServer implements Runnable {
                     case Packet.LOGIN: {
                         User u = find(body.readUTF());
                         user = u != null && u.pass.equals(body.readUTF()) ? u : null;
+                        conn.user = user;
+                        if (user != null) online.put(user.name, conn);
                         out.add(Packet.build(Packet.R_LOGIN, user == null
                                 ? new Object[] {(byte) 10, "Wrong username or password", new AppInstanceId(0, 0, 0), (byte) 0}
                                 : new Object[] {(byte) 0, "", user.id, (byte) 0}));
@@ -177,12 +215,42 @@ public class StubServer implements Runnable {
                     case Packet.OBJECT:
                         if (user != null) receive(user, StoredObject.fromStream(body));
                         break;
-                    case Packet.REQUEST:
-                    case Packet.UPLOAD:
-                        out.add(Packet.build(Packet.R_BATCH, new Object[] {new AppInstanceId(body), (byte) 0, (byte) 1,
-                                "Not available", 0, 0, 0}));
+                    case Packet.REQUEST: {
+                        AppInstanceId id = new AppInstanceId(body);
+                        byte kind = body.readByte();
+                        int start = body.readInt(), length = body.readInt();
+                        body.readInt();
+                        out.add(query(user, id, kind, start, length, body));
+                        break;
+                    }
+                    case Packet.UPLOAD: {
+                        AppInstanceId id = new AppInstanceId(body);
+                        byte category = body.readByte();
+                        body.readInt();
+                        body.readInt();
+                        byte[] data = new byte[body.readInt()];
+                        body.readFully(data);
+                        out.add(batch(id, 0, "", 1, upload(user, category, data)));
+                        break;
+                    }
+                    case Packet.SIMPLE:
+                        body.readByte();
+                        if (user != null) drop(user.name, new AppInstanceId(body));
+                        break;
+                    case Packet.MEMBERSHIP:
+                        out.addAll(imSignIn(conn, new AppInstanceId(body), body.readUTF(), body.readUTF()));
+                        break;
+                    case Packet.ACTION:
+                        imAction(conn, new AppInstanceId(body), body.readUTF(), body.readByte(), body.readUTF());
+                        break;
+                    case Packet.REMOVAL:
+                        imSignOut(conn, new AppInstanceId(body));
                         break;
                     case Packet.END:
+                        synchronized (this) {
+                            out.addAll(conn.outbox);
+                            conn.outbox.clear();
+                        }
                         out.add(Packet.create(Packet.END));
                         break;
                 }
@@ -196,6 +264,231 @@ public class StubServer implements Runnable {
         } catch (IOException e) {
             // the client went away
         }
+        synchronized (this) {
+            if (conn.user != null && online.get(conn.user.name) == conn) online.remove(conn.user.name);
+        }
+        for (AppInstanceId service : new ArrayList<>(conn.im.keySet())) {
+            try {
+                imSignOut(conn, service);
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /** Builds a record as the client reads it: [type][id][revision][length][fields]. */
+    static StoredObject make(int type, AppInstanceId id, Object... fields) throws IOException {
+        byte[] body = Packet.args(fields);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(type);
+        id.writeTo(out);
+        out.writeLong(0);
+        out.writeInt(body.length);
+        out.write(body);
+        return StoredObject.fromStream(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    }
+
+    /** A user as a ContactRecord2 (type 102, no header). */
+    static byte[] ref(byte type, AppInstanceId id, String name) throws IOException {
+        return Packet.args(new Object[] {(byte) 102, type, id, name});
+    }
+
+    /** The reply to a REQUEST or UPLOAD: status, total count and the records (as bytes). */
+    static Packet batch(AppInstanceId id, int status, String text, int count, List<byte[]> records) throws IOException {
+        List<Object> args = new ArrayList<>(java.util.Arrays.asList(id, (byte) 0, (byte) status, text, count, 0, records.size()));
+        args.addAll(records);
+        return Packet.build(Packet.R_BATCH, args.toArray());
+    }
+
+    private synchronized Packet query(User user, AppInstanceId id, byte kind, int start, int length, DataInputStream args) throws IOException {
+        List<byte[]> found = new ArrayList<>();
+        switch (kind) {
+            case Packet.Q_SEARCH: {
+                String text = args.readUTF().toLowerCase();
+                for (User u : users.values()) {
+                    if (u != user && u.name.toLowerCase().contains(text)) found.add(ref((byte) 1, u.id, u.name));
+                }
+                break;
+            }
+            case Packet.Q_SERVICES:
+            case Packet.Q_WEB_SERVICES:
+                for (StoredObject o : kind == Packet.Q_SERVICES ? imServices : webServices) found.add(o.toBytes());
+                break;
+            case Packet.Q_PROFILE: {
+                AppInstanceId who = new AppInstanceId(args);
+                for (User u : users.values()) {
+                    if (u.id.matches(who)) found.add(profile(u).toBytes());
+                }
+                break;
+            }
+            case Packet.Q_IMAGE: {
+                ImageRecord image = images.get(new AppInstanceId(args));
+                if (image != null) found.add(image.toBytes());
+                break;
+            }
+            case Packet.Q_BLOG:
+                return checkBlog(id, new AppInstanceId(args), args.readUTF(), args.readUTF(), args.readUTF());
+            case Packet.Q_LIST:
+                if (user != null) list(user, new AppInstanceId(args), found);
+                break;
+        }
+        if (found.isEmpty()) return batch(id, 1, "Nothing found", 0, found);
+        return batch(id, 0, "", found.size(), found.subList(Math.min(start, found.size()), Math.min(start + length, found.size())));
+    }
+
+    /** The records under an id: a group (itself, then its members), a contact's or thread's messages; (0,0,0): the contacts. */
+    private void list(User user, AppInstanceId of, List<byte[]> found) throws IOException {
+        Map<AppInstanceId, Boolean> members = new LinkedHashMap<>();
+        for (StoredObject o : records(user.name)) {
+            if (o instanceof ContactEntry2 && (of.oId == 0 ? ((ContactEntry2) o).type != 3 : o.payload.matches(of))) {
+                found.add(of.oId == 0 ? o.toBytes() : ref((byte) 3, of, ((ContactEntry2) o).tag));
+            } else if (o instanceof GroupMembership && ((GroupMembership) o).groupOid.matches(of)) {
+                GroupMembership m = (GroupMembership) o;
+                if (m.status == 1) members.put(m.memberOid, true);
+                else members.remove(m.memberOid);
+            } else if (o instanceof BatchMessage) {
+                for (Message m : ((BatchMessage) o).messages) {
+                    if (o.payload.matches(of) || m.header.senderOid.matches(of) || m.header.repliedTo.matches(of)) found.add(m.toBytes());
+                }
+            }
+        }
+        for (User u : users.values()) {
+            if (members.containsKey(u.id)) found.add(ref((byte) 1, u.id, u.name));
+        }
+    }
+
+    /** The latest profile a user sent, or a new one with the name. */
+    private UserProfile profile(User u) {
+        UserProfile p = null;
+        for (StoredObject o : records(u.name)) {
+            if (o instanceof UserProfile) p = (UserProfile) o;
+        }
+        if (p == null) {
+            p = new UserProfile(u.id);
+            p.displayName = u.name;
+        }
+        return p;
+    }
+
+    /** Keeps an image; category 1 makes it the user's profile photo. */
+    private synchronized List<byte[]> upload(User user, byte category, byte[] data) throws IOException {
+        ImageRecord image = new ImageRecord(1, 2, next());
+        image.mimeType = data.length > 1 && data[1] == 'P' ? "image/png" : "image/jpeg";
+        image.data = data;
+        image.size = data.length;
+        images.put(image.payload, image);
+        if (category == 1 && user != null) {
+            UserProfile p = profile(user);
+            p.thumbnail = image.payload;
+            hold(user.name, p);
+        }
+        return java.util.Collections.singletonList(image.toBytes());
+    }
+
+    /** Checks a blog account against the fields its service asks for; answers with a ReplyMessage (type 103, no header). */
+    private Packet checkBlog(AppInstanceId id, AppInstanceId service, String user, String pass, String url) throws IOException {
+        for (StoredObject o : webServices) {
+            unnamed.ServiceInfo s = (unnamed.ServiceInfo) o;
+            if (!o.payload.matches(service)) continue;
+            String error = (s.configuration & 2) != 0 && user.trim().length() == 0 ? "The username is missing"
+                    : (s.configuration & 4) != 0 && pass.length() < 4 ? "The password is too short"
+                    : (s.configuration & 1) != 0 && !url.matches("https?://[^/]+\\.[^/]+.*") ? "That URL is not valid" : null;
+            if (error != null) return batch(id, 15, error, 0, new ArrayList<byte[]>());
+            String postUrl = (s.configuration & 1) != 0 ? url : "http://" + s.name.toLowerCase() + ".example/" + user;
+            return batch(id, 0, "", 1, java.util.Collections.singletonList(
+                    Packet.args(new Object[] {(byte) 103, (byte) 1, service, s.name, postUrl, user + "@" + s.name})));
+        }
+        return batch(id, 15, "No such service", 0, new ArrayList<byte[]>());
+    }
+
+    private synchronized void drop(String user, AppInstanceId id) throws IOException {
+        List<StoredObject> list = held.get(user);
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (list.get(i).payload.matches(id)) list.remove(i--);
+        }
+        save();
+    }
+
+    private synchronized void push(Conn to, Packet p) {
+        if (to != null) to.outbox.add(p);
+    }
+
+    private synchronized List<Packet> imSignIn(Conn conn, AppInstanceId service, String handle, String pass) throws IOException {
+        String me = service.oId + "/" + handle;
+        List<Packet> out = new ArrayList<>();
+        if (!pass.equals(imPasswords.get(me))) {
+            out.add(Packet.build(Packet.R_MEMBERSHIP, new Object[] {service, (byte) 10, "Wrong IM username or password"}));
+            return out;
+        }
+        conn.im.put(service, handle);
+        imOnline.put(me, conn);
+        out.add(Packet.build(Packet.R_MEMBERSHIP, new Object[] {service, (byte) 0, ""}));
+        for (String b : buddies(me)) {
+            out.add(buddy(service, b));
+            push(imOnline.get(service.oId + "/" + b), Packet.build(Packet.R_ACTION, new Object[] {service, handle, (byte) 2, ""}));
+        }
+        for (String from : set(imRequests, me)) out.add(Packet.build(Packet.R_FORWARD, new Object[] {service, from, (byte) 0, from}));
+        return out;
+    }
+
+    private synchronized void imSignOut(Conn conn, AppInstanceId service) throws IOException {
+        String handle = conn.im.remove(service), me = service.oId + "/" + handle;
+        if (handle == null || imOnline.get(me) != conn) return;
+        imOnline.remove(me);
+        for (String b : buddies(me)) push(imOnline.get(service.oId + "/" + b), Packet.build(Packet.R_ACTION, new Object[] {service, handle, (byte) 3, ""}));
+    }
+
+    /** An IM action from conn's handle to another: 0 message, 1 block, 2 unblock, 3 contact request, 4 remove, 5 accept, 6 decline. */
+    private synchronized void imAction(Conn conn, AppInstanceId service, String to, byte type, String text) throws IOException {
+        String from = conn.im.get(service);
+        if (from == null) return;
+        String me = service.oId + "/" + from, them = service.oId + "/" + to;
+        Conn other = imOnline.get(them);
+        switch (type) {
+            case 0:
+                if (!imBlocked.contains(them + ">" + me)) push(other, Packet.build(Packet.R_ACTION, new Object[] {service, from, (byte) 0, text}));
+                break;
+            case 1:
+                imBlocked.add(me + ">" + them);
+                break;
+            case 2:
+                imBlocked.remove(me + ">" + them);
+                break;
+            case 3:
+                if (!imPasswords.containsKey(them)) break;
+                set(imRequests, them).add(from);
+                push(other, Packet.build(Packet.R_FORWARD, new Object[] {service, from, (byte) 0, text}));
+                break;
+            case 4:
+                buddies(me).remove(to);
+                buddies(them).remove(from);
+                break;
+            case 5:
+                if (!set(imRequests, me).remove(to)) break;
+                buddies(me).add(to);
+                buddies(them).add(from);
+                push(conn, buddy(service, to));
+                push(other, buddy(service, from));
+                break;
+            case 6:
+                set(imRequests, me).remove(to);
+                break;
+        }
+    }
+
+    private Set<String> buddies(String key) {
+        return set(imBuddies, key);
+    }
+
+    private static Set<String> set(Map<String, Set<String>> map, String key) {
+        if (!map.containsKey(key)) map.put(key, new LinkedHashSet<String>());
+        return map.get(key);
+    }
+
+    /** A buddy as the client's buddy list reads it, online (1) or not (0). */
+    private Packet buddy(AppInstanceId service, String handle) throws IOException {
+        return Packet.build(Packet.R_ROUTE, new Object[] {service, (byte) 1, "", handle, handle, "Buddies",
+                (byte) (imOnline.containsKey(service.oId + "/" + handle) ? 1 : 0)});
     }
 
     private synchronized long next() {
@@ -228,17 +521,28 @@ public class StubServer implements Runnable {
         return all;
     }
 
-    /** Holds what a client sends; a message batch is also held for each recipient. */
+    /** Holds what a client sends; a message goes, as a batch, to the sender's and each recipient's sync (and now to those online). */
     private synchronized void receive(User from, StoredObject obj) throws IOException {
-        hold(from.name, obj);
-        if (obj instanceof BatchMessage) {
-            for (Message m : ((BatchMessage) obj).messages) {
-                for (ContactRecord r : m.header.recipients) {
-                    for (User u : users.values()) {
-                        if (u.id.matches(r.targetOid) && u != from) hold(u.name, copy(obj));
-                    }
-                }
-            }
+        if (obj instanceof ImageRecord) images.put(obj.payload, (ImageRecord) obj);
+        if (!(obj instanceof Message)) {
+            hold(from.name, obj);
+            return;
+        }
+        Message m = (Message) obj;
+        m.header.senderOid = from.id;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt((int) next());
+        out.writeInt(1);
+        out.write(m.toBytes());
+        StoredObject batch = make(22, m.payload, bytes.toByteArray());
+        for (User u : users.values()) {
+            boolean to = u == from;
+            for (ContactRecord r : m.header.recipients) to |= u.id.matches(r.targetOid);
+            if (!to) continue;
+            StoredObject b = copy(batch);
+            hold(u.name, b);
+            push(online.get(u.name), Packet.build(Packet.R_OBJECT, new Object[] {b}));
         }
     }
 

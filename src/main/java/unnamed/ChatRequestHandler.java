@@ -15,10 +15,7 @@ class ChatRequestHandler implements Callback {
    public void onResult(Object o) {
       StoredObject[] objectTextRecords = (StoredObject[])((Vector)o).elementAt(1);
       ImageRecord record = (ImageRecord)objectTextRecords[0];
-      try {
-         owner.uploadPhoto(record.data, false);
-      } catch (java.io.IOException e) {
-      }
+      owner.uploadPhoto(record.data, false);
    }
 
    ChatRequestHandler(MessageService owner1, CallbackGuard row0) {

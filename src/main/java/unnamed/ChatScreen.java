@@ -70,7 +70,7 @@ public class ChatScreen extends Screen implements Callback
         String chatTitle = "";
         if(BraveLioMIDlet.session.imState.selectedContact != null)
         {
-            chatTitle = BraveLioMIDlet.session.imState.selectedContact.alias;
+            chatTitle = BraveLioMIDlet.session.imState.selectedContact.note;
             if(chatTitle == null || chatTitle.length() == 0)
             {
                 chatTitle = BraveLioMIDlet.session.imState.selectedContact.userName;
@@ -120,7 +120,7 @@ public class ChatScreen extends Screen implements Callback
 
                 Screen targetScreen;
 
-                if (BraveLioMIDlet.session.imState.hasPending())
+                if (BraveLioMIDlet.session.imState.hasChats())
                 {
                     BraveLioMIDlet.mainToolbar.setSelectedIndex(2);
                     targetScreen = BraveLioMIDlet.notifyScreen;

@@ -69,7 +69,7 @@ public class ConnectScreen extends Screen implements Callback {
 		try {
 
 			if (loginOnStart) {
-				BraveLioMIDlet.session.transport.close();
+				BraveLioMIDlet.session.connector.disconnect();
 				BraveLioMIDlet.session.reset();
 				BraveLioMIDlet.session.connect(this);
 			}
@@ -107,7 +107,7 @@ public class ConnectScreen extends Screen implements Callback {
 				try {
 					BraveLioMIDlet.session.reset();
 
-					BraveLioMIDlet.session.setCredentials(((MIDlet) BraveLioMIDlet.instance)
+					BraveLioMIDlet.session.saveCredentials(((MIDlet) BraveLioMIDlet.instance)
 							.getAppProperty("ttusername"), ((MIDlet) BraveLioMIDlet.instance)
 							.getAppProperty("ttpassword"), true);
 
@@ -126,7 +126,7 @@ public class ConnectScreen extends Screen implements Callback {
 			break;
 		case 13:
 
-			BraveLioMIDlet.session.transport.close();
+			BraveLioMIDlet.session.connector.disconnect();
 
 			onError((byte) -1, null);
 

@@ -58,7 +58,7 @@ import java.io.IOException;
                 try {
                     Configuration.save();        
                 }
-                catch (IOException e){
+                catch (Exception e){
                 TextRenderer.showDialog("Sorry, we were unable to save your settings, you can try again, or you can select back and try again later.","Ooops...",BraveLioMIDlet.okChoice,0,0,1,true);
                     return;
                 }
@@ -73,7 +73,7 @@ import java.io.IOException;
                     try {
                         BraveLioMIDlet.session.disconnect();
                     }
-                    catch (IOException e) {
+                    catch (Exception e) {
                     }
                     this.connectButton.setText("Connect now");
                 }

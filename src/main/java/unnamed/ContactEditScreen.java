@@ -211,7 +211,7 @@ public class ContactEditScreen extends Screen implements Callback {
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has been deleted.", 1, contact.tag, 0), "delete", BraveLioMIDlet.okChoice, 0, 0, 1, true);
 		} else if (command == 15) {
-			if (BraveLioMIDlet.session.isOnline()) {
+			if (BraveLioMIDlet.session.isConnected()) {
 				titleHeading.setBusy(true);
 				BraveLioMIDlet.session.requestProfile(this, contact.contactId);
 			} else {

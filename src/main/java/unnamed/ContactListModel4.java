@@ -19,7 +19,7 @@ public class ContactListModel4 {
 
 	/** Adds an IM account and signs in to it. */
 	public void addAccount(String name, AppInstanceId service, byte icons, String user, String pass, boolean remember,
-			int signIn, String nick, String example) throws java.io.IOException, javax.microedition.rms.RecordStoreException {
+			int signIn, String nick, String example) {
 		ContactEntry a = new ContactEntry();
 		a.id = service;
 		a.name = name;
@@ -32,7 +32,11 @@ public class ContactListModel4 {
 		a.statusText = example;
 		a.extra = 1;
 		store.saveImAccount(a);
-		store.signIn(service, user, pass, nick);
+		try {
+			store.signIn(service, user, pass, nick);
+		} catch (final Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 
 	public java.util.Vector getAccounts() {

@@ -129,7 +129,7 @@ public class ContactScreen extends Screen implements Callback {
 
 				screen.addItem(imageScreen);
 
-				BraveLioMIDlet.session.fetchPage(this, profile.thumbnail, "image/png", /* height */ (short) 125, /* width */(short) 83);
+				BraveLioMIDlet.session.requestImage(this, profile.thumbnail, "image/png", /* height */ (short) 125, /* width */(short) 83);
 
 			}
 		} catch (Exception e) {

@@ -266,7 +266,7 @@ public class ContactsScreen extends Screen implements Callback {
         if (BraveLioMIDlet.session.contacts.getTypeCount() == 0) {
           TextRenderer.showDialog("You need to have some contacts before you can create a group.", "sorry...", BraveLioMIDlet.okChoice, 0, 0, 2, true);
         } else {
-          if (BraveLioMIDlet.session.isOnline()) {
+          if (BraveLioMIDlet.session.isConnected()) {
             BraveLioMIDlet.canvas.onCommand(24);
           } else {
             TextRenderer.showDialog("You need to be connected to create a group. Connect now?", "disconnected", BraveLioMIDlet.yesNoChoice, 24, 19, 2, false);
@@ -278,7 +278,7 @@ public class ContactsScreen extends Screen implements Callback {
           int cmdHandle = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.recentScreen, 1);
           pendingRequest = CallbackRegistry.getInstance().getCallback(cmdHandle);
           try {
-            BraveLioMIDlet.session.sendRequest(this);
+            BraveLioMIDlet.session.connect(this);
           } catch (Exception e) {
             onError((byte)0, e.getClass().getName());
           }
@@ -350,7 +350,7 @@ public class ContactsScreen extends Screen implements Callback {
                         contactList.reload();
                       } catch (Exception e) {}
                       ((BaseCanvas)BraveLioMIDlet.canvas).pop();
-                      if (BraveLioMIDlet.session.isOnline()) {
+                      if (BraveLioMIDlet.session.isConnected()) {
                         TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You've deleted %1 group.", 1, contact.tag, 0), "group deleted", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                       } else {
                         TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You need to be connected for %1 group to be deleted from everywhere else. Connect now?", 1, contact.tag, 0), "group deleted", BraveLioMIDlet.yesNoChoice, 2, 0, 2, true);
@@ -366,7 +366,7 @@ public class ContactsScreen extends Screen implements Callback {
                         }
                       } else {
                         if (cmdId == 17) {
-                          if (BraveLioMIDlet.session.isOnline()) {
+                          if (BraveLioMIDlet.session.isConnected()) {
                             toggleFriend();
                           } else {
                             TextRenderer.showDialog("You need to be connected to see who's in a group. Connect now?", "disconnected", BraveLioMIDlet.yesNoChoice, 26, 19, 2, false);
@@ -400,7 +400,7 @@ public class ContactsScreen extends Screen implements Callback {
                                   request.inviteeCount = 1;
                                   request.invitees = new AppInstanceId[] { rec.payload };
                                   try {
-                                    BraveLioMIDlet.session.sendRequest(request);
+                                    BraveLioMIDlet.session.sendInvite(request);
                                   } catch (Exception e) {
                                     e.printStackTrace();
                                   }
@@ -412,7 +412,7 @@ public class ContactsScreen extends Screen implements Callback {
                                       ((BaseCanvas)BraveLioMIDlet.canvas).pop();
                                     } else {
                                       if (cmdId == 29) {
-                                        if (BraveLioMIDlet.session.isOnline()) {
+                                        if (BraveLioMIDlet.session.isConnected()) {
                                           Object obj = contactList.source.getObject(contactList.getSelectedIndex() + contactList.getCount());
 
                                           ContactEntry2 contact = null;
@@ -521,9 +521,9 @@ public class ContactsScreen extends Screen implements Callback {
                                                         pendingTarget = rec;
                                                       }
                                                       if (entry != null) {
-                                                        BraveLioMIDlet.session.sendRequest(this, entry.contactId);
+                                                        BraveLioMIDlet.session.requestProfile(this, entry.contactId);
                                                       } else if (rec != null) {
-                                                        BraveLioMIDlet.session.sendRequest(this, rec.oid);
+                                                        BraveLioMIDlet.session.requestProfile(this, rec.oid);
                                                       }
                                                     } else {
                                                       if (cmdId == 38) {

@@ -140,7 +140,6 @@ public class ConversationScreen extends Screen implements Callback {
                         markEnvelope.type &= -17;
                     }
                     BraveLioMIDlet.session.updateMessage(markEnvelope);
-                    BraveLioMIDlet.session.storeMessage(markEnvelope);
                 } catch (Exception t) {
                     return;
                 }

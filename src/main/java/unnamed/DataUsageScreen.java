@@ -133,7 +133,7 @@ public class DataUsageScreen extends  Screen
 					{		
 					Configuration.save();
 					}
-					catch (IOException eIO)
+					catch (Exception eIO)
 					{
 						TextRenderer.showDialog("We had some problems resetting your counter, try again later.", "Oops..", BraveLioMIDlet.okChoice, 0, 0, 0, true );
 						return;

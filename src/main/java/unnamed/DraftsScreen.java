@@ -90,7 +90,7 @@ public class DraftsScreen extends Screen {
 		break;
 
 	    case 17:
-		draftStore.removeFromIndex(messageList.getFocusIndex());
+		draftStore.toggleSelection(messageList.getFocusIndex());
 		messageList.refresh();
 		messageList.layoutItems();
 		messageList.snapToSelected();

@@ -120,7 +120,7 @@ public class GroupEditScreen extends Screen {
          break;
       case 17:
          try {
-            BraveLioMIDlet.session.save(this.group);
+            BraveLioMIDlet.session.saveContact(this.group);
          } catch (Exception e) {
             ;
          }
@@ -128,7 +128,7 @@ public class GroupEditScreen extends Screen {
          this.group.status = (byte)(this.group.status | 8);
 
          try {
-            BraveLioMIDlet.session.save(this.group);
+            BraveLioMIDlet.session.saveContact(this.group);
             break;
          } catch (Exception e) {
             e.printStackTrace();
@@ -136,7 +136,7 @@ public class GroupEditScreen extends Screen {
          }
       case 18:
          try {
-            BraveLioMIDlet.session.save(this.group);
+            BraveLioMIDlet.session.saveContact(this.group);
          } catch (Exception e) {
             ;
          }

@@ -97,7 +97,7 @@ public class GroupNameScreen extends Screen implements Callback {
 			ScreenStack.getInstance().pop(1);
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 
-			if (BraveLioMIDlet.session.isOnline()) {
+			if (BraveLioMIDlet.session.isConnected()) {
 				TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("This group is now called %1.", 1, name, 0), "group renamed", BraveLioMIDlet.okChoice, 0, 0, 1, true);
 			} else {
 				if (isNewGroup) {

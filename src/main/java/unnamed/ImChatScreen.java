@@ -88,12 +88,12 @@ public class ImChatScreen extends Screen implements Callback {
 
          BraveLioMIDlet.mainToolbar.setSelectedIndex(3);
          ScreenStack.getInstance().clearAll();
-         BraveLioMIDlet.session.feedManager.setPendingContact(chatContact);
+         BraveLioMIDlet.session.feedManager.setSelectedContact(chatContact);
          ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mediaScreen, 2, BraveLioMIDlet.canvas);
          return;
       case 18:
          contact1 = (PendingContact)this.contacts.elementAt(this.contactList.getIndex2());
-         BraveLioMIDlet.session.feedManager.removePendingContact(contact1);
+         BraveLioMIDlet.session.feedManager.removeChat(contact1);
          BraveLioMIDlet.ensureSession();
          if(!BraveLioMIDlet.session.feedManager.hasChats()) {
             BraveLioMIDlet.mainToolbar.setSelectedIndex(1);
@@ -117,7 +117,7 @@ public class ImChatScreen extends Screen implements Callback {
          }
 
          try {
-            BraveLioMIDlet.session.setFlag(true, blockContact.userName, blockContact.address);
+            BraveLioMIDlet.session.setBlocked(true, blockContact.userName, blockContact.address);
             TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You have blocked %1.", 1, blockContact.userName, 0), "IM contact blocked", BraveLioMIDlet.okChoice, 0, 0, 1, true);
          } catch (Exception e) {
             TextRenderer.showDialog("There was a problem blocking that user. Try again later.", "Block", BraveLioMIDlet.okChoice, 0, 0, 1, true);
@@ -132,7 +132,7 @@ public class ImChatScreen extends Screen implements Callback {
          }
 
          try {
-            BraveLioMIDlet.session.setFlag(false, contact1.userName, contact1.address);
+            BraveLioMIDlet.session.setBlocked(false, contact1.userName, contact1.address);
             TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You have unblocked %1.", 1, contact1.userName, 0), "IM contact unblockd", BraveLioMIDlet.okChoice, 0, 0, 1, true);
          } catch (Exception e) {
             TextRenderer.showDialog("There was a problem unblocking that user. Try again later.", "Block", BraveLioMIDlet.okChoice, 0, 0, 1, true);

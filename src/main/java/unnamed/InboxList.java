@@ -11,7 +11,7 @@ public class InboxList extends ContactListModel3 {
 	ImageItem3 filter = null;
 
 	public InboxList() {
-		super(BraveLioMIDlet.session.linkedTypes.getItems(""));
+		super(BraveLioMIDlet.session.imState.getOnlineContacts(""));
 		rowHeight = Fonts.rowFont.getHeight();
 	}
 
@@ -60,7 +60,7 @@ public class InboxList extends ContactListModel3 {
 			}
 		}else if (stored instanceof LabelHolder){
 			LabelHolder headeritem = (LabelHolder)stored;
-			if (BraveLioMIDlet.session.linkedTypes.isExpanded(headeritem)){
+			if (BraveLioMIDlet.session.imState.isExpanded(headeritem)){
 				item = new ListRow(0, 0, 230, rowHeight, 24, headeritem.label, 31);
 				item.setIndent(33);
 			}else{
@@ -73,9 +73,9 @@ public class InboxList extends ContactListModel3 {
 
 	public void refresh() {
 		if(filter != null && filter.getText() !=null){
-			items = BraveLioMIDlet.session.linkedTypes.getItems(filter.getText());
+			items = BraveLioMIDlet.session.imState.getOnlineContacts(filter.getText());
 		}else{
-			items = BraveLioMIDlet.session.linkedTypes.getItems("");
+			items = BraveLioMIDlet.session.imState.getOnlineContacts("");
 		}
 	}
 	

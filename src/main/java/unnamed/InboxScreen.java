@@ -91,7 +91,7 @@ public class InboxScreen extends Screen implements Callback {
         }
         switch (command) {
             case 11: // set up account
-                if (BraveLioMIDlet.session.connection.isOpen()) { // connected
+                if (BraveLioMIDlet.session.isConnected()) { // connected
                     AppInstanceId appId = BraveLioMIDlet.session.requestAppInstance(this, 0, 30);
                     this.webTitle.track(appId);
                 } else {

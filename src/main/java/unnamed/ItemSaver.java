@@ -16,7 +16,7 @@ public class ItemSaver extends PagedItemCache {
     public void loadRange(int start, int count) {
         screen.setBusy(true);
         view.cyclic = true;
-        BraveLioMIDlet.session.loadItems(this, contact, start, count);
+        BraveLioMIDlet.session.fetchMessages(this, contact, start, count);
     }
 
     protected void bindItem(Object data, int index) {

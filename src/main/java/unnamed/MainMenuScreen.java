@@ -71,7 +71,7 @@ public class MainMenuScreen extends Screen implements Callback
         container.add(new ColorBlock(0xffffff, 0, 0, 240, 320));
 
         // add main menu
-        int settingsIndex = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.accountScreen, 0);
+        int settingsIndex = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.settingsScreen, 0);
 
         int contactListIndex = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.inboxScreen, 0);
         int shoutboardIndex = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.threadPanel, 0);
@@ -226,7 +226,7 @@ public class MainMenuScreen extends Screen implements Callback
             case 15:
                 try
                 {
-                    BraveLioMIDlet.session.storage.recordStore.flush();
+                    BraveLioMIDlet.session.inbox.saveIfDirty();
                 }
                 catch (RecordStoreException e)
                 {
@@ -241,7 +241,7 @@ public class MainMenuScreen extends Screen implements Callback
                     ContactEntry2 entry = (ContactEntry2)BraveLioMIDlet.session.pendingContacts.elementAt(0);
                     ((TimedRecord) entry).payload = IdGenerator.newKey();
 
-                    BraveLioMIDlet.session.sendContact((ContactEntry2)BraveLioMIDlet.session.pendingContacts.elementAt(0));
+                    BraveLioMIDlet.session.saveContact((ContactEntry2)BraveLioMIDlet.session.pendingContacts.elementAt(0));
                 }
                 catch (Exception e)
                 {
@@ -274,7 +274,7 @@ public class MainMenuScreen extends Screen implements Callback
                 BraveLioMIDlet.friendScreen.addButton = titleBar;
                 BraveLioMIDlet.friendScreen.importing = true;
 
-                BraveLioMIDlet.session.openScreen(BraveLioMIDlet.friendScreen);
+                BraveLioMIDlet.session.startSync(BraveLioMIDlet.friendScreen);
             
                 break;
         }

@@ -137,7 +137,7 @@ public class MessageComposer extends Screen
 		} else if (command == 30) {
 			try {
 				BraveLioMIDlet.session.saveDraft(this.buildMessage());
-				if (null != draftId) BraveLioMIDlet.session.drafts.delete(draftId);
+				if (null != draftId) BraveLioMIDlet.session.drafts.removeMatching(draftId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -332,7 +332,7 @@ public class MessageComposer extends Screen
 
 			if (draftId != null) {
 				try {
-					BraveLioMIDlet.session.drafts.delete(draftId);
+					BraveLioMIDlet.session.drafts.removeMatching(draftId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -485,7 +485,7 @@ public class MessageComposer extends Screen
 
 			if (draftId != null) {
 				try {
-					BraveLioMIDlet.session.drafts.delete(draftId);
+					BraveLioMIDlet.session.drafts.removeMatching(draftId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -124,7 +124,7 @@ public class MessageDetailScreen extends Screen implements Callback {
 		switch (id) {
 			case 17:
 				backButton.setEnabled(true);
-				BraveLioMIDlet.session.fetchConversations(this, ((TimedRecord) message).payload, 0, 255);
+				BraveLioMIDlet.session.fetchMessages(this, ((TimedRecord) message).payload, 0, 255);
 				break;
 
 			case 16:

@@ -193,7 +193,7 @@ public class MessageList extends AbstractRecordAdapter {
 			msg.type |= 4;
             try {
                 BraveLioMIDlet.session.messages.addOrMerge(msg);
-                BraveLioMIDlet.session.store(msg);
+                BraveLioMIDlet.session.updateMessage(msg);
 
                 PersistentRecord pr = (PersistentRecord)  BraveLioMIDlet.session.records.findEntry(msg.oid);
                 pr.flags = 0;

@@ -184,7 +184,7 @@ public class MessageService {
         env.recipients = recipients;
         env.sender = new ContactRecord2(senderType, senderId, senderName);
         env.read = fromMe;
-        inbox.add(env);
+        inbox.addOrMerge(env);
         fire(0);
     }
 
@@ -299,16 +299,21 @@ public class MessageService {
     }
 
     /** Adds the marked phonebook contacts (all if all), here and on the server; the callback gets their ids. */
-    public void importContacts(Callback cb, SortedRecordStore from, boolean all) throws RecordStoreException, IOException {
+    public void importContacts(Callback cb, SortedRecordStore from, boolean all) {
         Vector ids = new Vector();
-        for (int i = 0; i < from.getTypeCount(); i++) {
-            ContactEntry2 c = (ContactEntry2) from.getAt(i);
-            if (all || c.status != 0) {
-                c.status = 0;
-                c.payload = IdGenerator.newKey();
-                saveContact(c);
-                ids.addElement(c.payload);
+        try {
+            for (int i = 0; i < from.getTypeCount(); i++) {
+                ContactEntry2 c = (ContactEntry2) from.getAt(i);
+                if (all || c.status != 0) {
+                    c.status = 0;
+                    c.payload = IdGenerator.newKey();
+                    saveContact(c);
+                    ids.addElement(c.payload);
+                }
             }
+        } catch (Exception e) {
+            cb.onError((byte) 0, e.getMessage());
+            return;
         }
         AppInstanceId[] result = new AppInstanceId[ids.size()];
         ids.copyInto(result);
@@ -402,9 +407,13 @@ public class MessageService {
     }
 
     /** Uploads the profile photo (send), or keeps the photo the server stored (ChatRequestHandler). */
-    public void uploadPhoto(byte[] data, boolean send) throws IOException {
-        if (send) connector.uploadBytes((byte) 1, 0, 0, data, new ChatRequestHandler(this, null));
-        else new RecordStoreWrapper("photo").saveData(data);
+    public void uploadPhoto(byte[] data, boolean send) {
+        try {
+            if (send) connector.uploadBytes((byte) 1, 0, 0, data, new ChatRequestHandler(this, null));
+            else new RecordStoreWrapper("photo").saveData(data);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     // ---- blog and IM accounts ----

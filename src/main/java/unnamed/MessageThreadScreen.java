@@ -117,7 +117,7 @@ public class MessageThreadScreen extends Screen implements Callback {
                 thread.enabled = !thread.enabled;
 
                 try {
-                    BraveLioMIDlet.session.threadStore.update(thread);
+                    BraveLioMIDlet.session.threadStore.addOrMerge(thread);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -167,7 +167,7 @@ public class MessageThreadScreen extends Screen implements Callback {
                 PersistentRecord thread = (PersistentRecord)list.source.getObject(list.getSelectedIndex());
                 selectedItem = thread.presence;
 
-                BraveLioMIDlet.session.fetchProfile(this, ((ContactRecord2)selectedItem).oid);
+                BraveLioMIDlet.session.requestProfile(this, ((ContactRecord2)selectedItem).oid);
 
                 BraveLioMIDlet.mainTabs.setSelectedIndex(2);
                 break;

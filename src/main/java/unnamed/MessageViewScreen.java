@@ -188,8 +188,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 				}else{
 					envelope.flags &= ~0x10;
 				}
-				BraveLioMIDlet.session.removeMessage(envelope);
-				BraveLioMIDlet.session.addMessage(envelope);
+				BraveLioMIDlet.session.updateMessage(envelope);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -207,7 +206,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 			store.setBusy(true);
 
 			Envelope message = (Envelope) messageList.source.getObject(messageList.getFocusIndex());
-			BraveLioMIDlet.session.requestMedia(this, message.attachments[0].mediaOid,
+			BraveLioMIDlet.session.requestImage(this, message.attachments[0].mediaOid,
 					"image/png", (short)230,
 					(short)(310
 							- MainCanvas.topBarHeight

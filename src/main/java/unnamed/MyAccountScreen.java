@@ -55,7 +55,7 @@ public class MyAccountScreen extends Screen {
 		// if values changed resave...
 		try {
 			if (changed) {
-				BraveLioMIDlet.session.updateSettings(settings, true);
+				BraveLioMIDlet.session.saveProfile(settings, true);
 			}
 		} catch(Exception e) {
 			
@@ -91,7 +91,7 @@ public class MyAccountScreen extends Screen {
 		}
 		
 		int offline = 0;
-		if (!BraveLioMIDlet.session.isOnline()) {
+		if (!BraveLioMIDlet.session.isConnected()) {
 			offline = 1;
 		}
 		ListRow titleRow = new ListRow(0, 0, form.getWidth2(), Fonts.headerFont.getHeight(), 10, Configuration.getInstance().username, offline );

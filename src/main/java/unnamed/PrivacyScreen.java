@@ -83,7 +83,7 @@ public class PrivacyScreen extends Screen {
           "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
         return;
       }
-      if (!BraveLioMIDlet.session.isOnline())
+      if (!BraveLioMIDlet.session.isConnected())
         TextRenderer.showDialog("Your changes will only take place once you go online.", "Note", BraveLioMIDlet.okChoice, 0, 0, 1, true);
     case 11:
       ScreenStack.getInstance().pop(1);

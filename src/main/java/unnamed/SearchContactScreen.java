@@ -71,7 +71,7 @@ public class SearchContactScreen extends Screen implements Callback {
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			break;	
 		case 11:
-			if (BraveLioMIDlet.session.isOnline()) {
+			if (BraveLioMIDlet.session.isConnected()) {
 				titleLabel.setEnabled(true);
 				ContactRecord2 r = (ContactRecord2)resultList.source.getObject(resultList.getIndex2());
 				BraveLioMIDlet.session.requestProfile(this, r.oid);
@@ -87,7 +87,7 @@ public class SearchContactScreen extends Screen implements Callback {
 			entry.contactId = record.oid;
 			entry.type = record.type;
 			try {
-				BraveLioMIDlet.session.addContact(entry);
+				BraveLioMIDlet.session.saveContact(entry);
 			} catch(Exception e) {
 				
 			}

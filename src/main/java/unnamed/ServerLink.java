@@ -30,6 +30,7 @@ public class ServerLink
 	{
 		if (instance == null)
 			instance = new ServerLink(listener);
+		instance.listener = instance.owner = listener;
 		return instance;
 	}
 
@@ -263,8 +264,8 @@ public class ServerLink
 				BatchMessage bOb = (BatchMessage) obj;
 				for (int k = 0; k < bOb.messages.length; k++) {
 					Message m = bOb.messages[k];
-					if (m.revision > Configuration.getInstance().pollEnd) {
-						Configuration.getInstance().pollEnd = m.revision;
+					if (bOb.revision > Configuration.getInstance().pollEnd) {
+						Configuration.getInstance().pollEnd = bOb.revision;
 						Configuration.save();
 					}
 					AppInstanceId localId = new AppInstanceId(
@@ -366,11 +367,11 @@ public class ServerLink
 			}
 			else
 			{
-				fifthHandler.onResult(null);
 				Configuration.getInstance().sampleRate = serverId.appId;
 				Configuration.getInstance().sampleDepth = serverId.instId;
 				Configuration.getInstance().startTime = serverId.oId;
 				Configuration.save();
+				fifthHandler.onResult(null);
 			}
 		}	
 	}

@@ -152,7 +152,6 @@ public class SignUpScreen extends Screen implements Callback {
 
                 queue.processQueue();
 
-                BraveLioMIDlet.session.syncState.reset();
 
                 BraveLioMIDlet.session.connect(this);
 

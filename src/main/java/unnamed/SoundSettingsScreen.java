@@ -72,7 +72,7 @@ public class SoundSettingsScreen extends Screen {
 		shown = false;
 		
 		if (command == 12) {
-			shown = !BraveLioMIDlet.session.isOnline();
+			shown = !BraveLioMIDlet.session.isConnected();
 			if (shown) {
 				TextRenderer.showDialog("Your changes will only take place once you go online.", "Note", BraveLioMIDlet.okChoice, 0, 0, 1, true);
 			}

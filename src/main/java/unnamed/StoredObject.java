@@ -81,6 +81,10 @@ public abstract class StoredObject extends TimedRecord {
           return new TimeRecord(stream);
         case 28:
           return new QuestionnaireRecord(stream);
+        case 102:
+          return new ContactRecord2(stream);
+        case 103:
+          return new ReplyMessage(stream);
         case 126:
           return new Envelope(stream);
         case 127:

@@ -55,14 +55,13 @@ public class App {
         throw new AssertionError("expected " + type.getSimpleName() + ", screen is " + (top == null ? null : top.screen));
     }
 
-    /** Presses and releases a key on the canvas, on the display's event thread. */
+    /** Presses a key on the canvas, on the display's event thread. */
     public static void key(final int code) throws Exception {
         final Object done = new Object();
         synchronized (done) {
             display().callSerially(new Runnable() {
                 public void run() {
                     BraveLioMIDlet.canvas.keyPressed(code);
-                    BraveLioMIDlet.canvas.keyReleased(code);
                     synchronized (done) {
                         done.notify();
                     }
@@ -80,6 +79,9 @@ public class App {
     /** Types into the focused text item: FIRE opens its TextBox, the text goes in, OK closes it. */
     public static void type(String text) throws Exception {
         action(Canvas.FIRE);
+        for (int i = 0; i < 50 && !(display().getCurrent() instanceof TextBox); i++) {
+            Thread.sleep(100);
+        }
         TextBox box = (TextBox) display().getCurrent();
         box.setString(text);
         Field listener = Displayable.class.getDeclaredField("listener");

@@ -301,7 +301,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 	                    try{
 	                    	session.disconnect();
 	                        LoginScreen loginPanel = new LoginScreen(curSplash);
-	                        session.fetchUpdates(loginPanel);
+	                        session.syncAll(loginPanel, false);
 	                        session.connector.owner.screen = loginPanel;
 	                    }catch(Exception ex4){
 	                    }
@@ -317,7 +317,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 	            	try{
 	            		session.disconnect();
 	                    LoginScreen loginPanel = new LoginScreen(curSplash);
-	                    session.fetchUpdates(loginPanel);
+	                    session.syncAll(loginPanel, false);
 	                    session.connector.owner.screen = loginPanel;
 	                }catch(Exception ex4){
 	                	

@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import com.bravelio.midlet.BraveLioMIDlet;
+
+/** Shows the image the server drew for LoginScreen2's choice, then opens sign-in or sign-up. */
+public class ResultRequest extends Screen {
+    int choice;
+    LockableList form = null;
+
+    public ResultRequest(int choice) {
+        this.choice = choice;
+    }
+
+    public void release(int mode) {
+        this.form = null;
+    }
+
+    public void show(int mode, Object data) {
+        this.form = new LockableList();
+        this.form.add(new Label(choice == LoginScreen2.LOGIN_SELECT ? "sign in" : "join bravelio"));
+        ImageRecord image = (ImageRecord) ((Vector) data).elementAt(1);
+        if (image != null && image.data != null) {
+            this.form.add(new ImageItem4((240 - image.width) / 2, MainCanvas.topBarHeight + 8,
+                    Image.createImage(image.data, 0, image.data.length)));
+        }
+        this.form.add(new FooterBar("OK", "Back", 17, 16));
+    }
+
+    public LockableList getForm() {
+        return this.form;
+    }
+
+    public void handleCommand(int command) {
+        switch (command) {
+            case 16:
+                ScreenStack.getInstance().pop(1);
+                ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
+                return;
+            case 17:
+                LoginScreen.firstRun = true;
+                ScreenStack.getInstance().pushScreen(choice == LoginScreen2.LOGIN_SELECT ? (Screen) new LoginScreen() : new SignUpScreen(),
+                        1, BraveLioMIDlet.canvas);
+                return;
+        }
+    }
+}
