@@ -95,7 +95,7 @@ public class StubServer implements Runnable {
             imServices.add(make(21, new AppInstanceId(2, 1, i + 1), im[i][0], (byte) 1, (byte) 1, new AppInstanceId(2, 2, i + 1), (byte) i, im[i][1]));
         }
         Object[][] web = {{"Blogger", 2 | 4, "", ""}, {"WordPress", 1 | 2 | 4, "", ""}, {"LiveJournal", 2 | 4 | 0x10, "Journal", ""},
-                {"Flickr", 0x20, "", "Email your photos to your Flickr upload address."}};
+                {"Flickr", 8 | 0x10, "", "Email your photos to your Flickr upload address."}};
         for (int i = 0; i < web.length; i++) {
             webServices.add(make(127, new AppInstanceId(3, 1, i + 1), web[i][0], new AppInstanceId(3, 2, i + 1), (byte) 1,
                     (byte) (int) (Integer) web[i][1], (byte) 1, web[i][2], web[i][3]));
@@ -499,7 +499,7 @@ public class StubServer implements Runnable {
         return users.get(name);
     }
 
-    private synchronized Packet signUp(String name, String pass, String mobile, String email) throws IOException {
+    public synchronized Packet signUp(String name, String pass, String mobile, String email) throws IOException {
         if (users.containsKey(name)) {
             return Packet.build(Packet.R_SIGNUP, new Object[] {(byte) 1, "That username is taken", new AppInstanceId(0, 0, 0)});
         }

@@ -17,7 +17,7 @@ public class ContactListModel4 {
 		reload();
 	}
 
-	/** Adds an IM account and signs in to it. */
+	/** Adds an IM account (signed out). */
 	public void addAccount(String name, AppInstanceId service, byte icons, String user, String pass, boolean remember,
 			int signIn, String nick, String example) {
 		ContactEntry a = new ContactEntry();
@@ -30,13 +30,7 @@ public class ContactListModel4 {
 		a.flags = signIn;
 		a.alias = nick;
 		a.statusText = example;
-		a.extra = 1;
 		store.saveImAccount(a);
-		try {
-			store.signIn(service, user, pass, nick);
-		} catch (final Exception ex) {
-			ex.printStackTrace();
-		}
 	}
 
 	public java.util.Vector getAccounts() {

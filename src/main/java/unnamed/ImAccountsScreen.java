@@ -46,7 +46,7 @@ public class ImAccountsScreen extends Screen implements Callback {
     }
 
     public void show(int a, Object b) {
-        BraveLioMIDlet.session.setListener(this);
+        BraveLioMIDlet.session.setCallback(this);
         Label.setBusy(false);
 
         if (BraveLioMIDlet.session.imState.lastError != null) {

@@ -172,9 +172,9 @@ public class MainMenuScreen extends Screen implements Callback
         switch (command)
         {
             case 18:
-                if (BraveLioMIDlet.session.messageStore.countInRange((byte) 6, 1L, Long.MAX_VALUE) > 0)
+                if (BraveLioMIDlet.session.contactStore.countInRange((byte) 6, 1L, Long.MAX_VALUE) > 0)
                 {
-                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen, new CachedRecordList(BraveLioMIDlet.session.messageStore), 0, BraveLioMIDlet.canvas);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen, new CachedRecordList(BraveLioMIDlet.session.contactStore), 0, BraveLioMIDlet.canvas);
                     BraveLioMIDlet.mainTabs.setSelectedIndex(1);
                 }
                 else

@@ -273,7 +273,8 @@ public class MessageService {
         else imState.lastError = new ImState.Notice(code, text);
         ContactEntry a = imState.findAccount(account);
         if (a != null) a.extra = code == 0 ? 2 : 0;
-        if (listener != null) listener.onResult(account);
+        if (code != 0 && chatCallback != null) chatCallback.onError(code, text);
+        else tellChat(null);
     }
 
     // ---- contacts ----

@@ -290,7 +290,7 @@ public class WebAccountScreen extends Screen implements Callback {
 			if (isNewAccount) { 
 				target.oid = account.payload;
 				titleLabel.setEnabled(true);
-				BraveLioMIDlet.session.submitAccount(this, account.payload, ((TextInput)usernameField).getText(), ((TextInput)passwordField).getText(), ((TextInput)urlField).getText()); 
+				BraveLioMIDlet.session.submitAccount(this, account.payload, ((TextInput)usernameField).getText(), ((TextInput)passwordField).getText(), target.url); 
 			} else {
 
 				if (!hasChanged) {
