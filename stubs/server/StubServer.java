@@ -1,7 +1,7 @@
 /*
  * A stand-in for bravelio's own server, which can't be had: a small working
  * server for the protocol of unnamed.Packet, for tests and local runs.
- * Usage: java -cp <classes> server.StubServer <port> [datafile]  (listens on 127.0.0.1)
+ * Usage: java -cp <classes> server.StubServer <port> [datafile [upgrade|required <url>]]  (listens on 127.0.0.1)
  */
 package server;
 
@@ -40,6 +40,7 @@ import unnamed.GroupMembership;
 import unnamed.ImageRecord;
 import unnamed.Message;
 import unnamed.Packet;
+import unnamed.PresenceSettings;
 import unnamed.QuestionnaireRecord;
 import unnamed.StoredObject;
 import unnamed.UserProfile;
@@ -49,6 +50,8 @@ public class StubServer implements Runnable {
     static class User {
         String name, pass, mobile, email;
         AppInstanceId id;
+        /** false once the user chose not to see other users' presence (metric 5, 0) */
+        boolean presence = true;
     }
 
     /** One client connection: its user, what waits to be sent to it, its IM handle per IM service. */
@@ -78,6 +81,7 @@ public class StubServer implements Runnable {
     private final Random random = new Random();
     private final Map<String, Conn> online = new HashMap<>();
     private final Map<AppInstanceId, ImageRecord> images = new HashMap<>();
+    private final Map<AppInstanceId, List<Message>> posts = new HashMap<>();
     /** the services offered: IM (ServiceDescriptor) and blogs (ServiceInfo) */
     private final List<StoredObject> imServices = new ArrayList<>(), webServices = new ArrayList<>();
     /** IM accounts it holds, by "service/handle": password, buddies, contact requests waiting, who is signed in, blocks "a>b" */
@@ -85,6 +89,9 @@ public class StubServer implements Runnable {
     private final Map<String, Set<String>> imBuddies = new HashMap<>(), imRequests = new HashMap<>();
     private final Map<String, Conn> imOnline = new HashMap<>();
     private final Set<String> imBlocked = new HashSet<>();
+    /** when set, each client that connects is told a newer version is at this URL (required: it must upgrade) */
+    public String upgradeUrl;
+    public boolean upgradeRequired;
 
     public StubServer(int port, String dataFile) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -100,6 +107,19 @@ public class StubServer implements Runnable {
             webServices.add(make(127, new AppInstanceId(3, 1, i + 1), web[i][0], new AppInstanceId(3, 2, i + 1), (byte) 1,
                     (byte) (int) (Integer) web[i][1], (byte) 1, web[i][2], web[i][3]));
         }
+        // help items per topic (see MainCanvas: 1 contact ... 6 settings and main menu, 7 connection), for everyone; none for 3 and 4
+        String[][] help = {{"1", "Edit a contact's name, mobile or email; it is saved when you leave.", "View profile shows their photo and about."},
+                {"2", "LEFT and RIGHT switch between all, recent, groups, my web and tt friends.", "Add contact finds people on bravelio by name."},
+                {"5", "Add your IM account, then sign in to chat with your buddies.", "Status shows which IM accounts are signed in."},
+                {"6", "Pick an item with the arrow keys and press Select.", "My Account holds your profile and your settings."},
+                {"7", "Check that your phone lets bravelio use the internet.", "Ask your operator whether your plan includes internet access."}};
+        for (String[] h : help) {
+            List<Object> f = new ArrayList<Object>(java.util.Arrays.asList((byte) Integer.parseInt(h[0]), (byte) (h.length - 1)));
+            for (short q = 1; q < h.length; q++) f.add(q);
+            f.add((byte) (h.length - 1));
+            f.addAll(java.util.Arrays.asList(h).subList(1, h.length));
+            hold("", make(28, new AppInstanceId(4, 1, Integer.parseInt(h[0])), f.toArray()));
+        }
     }
 
     /** Adds an IM account to the IM service with that id (1..3). */
@@ -107,9 +127,25 @@ public class StubServer implements Runnable {
         imPasswords.put(service + "/" + handle, password);
     }
 
+    /** Another IM user's client: the server's IM account signs in (once) and acts as imAction says (type -1: nothing); returns what reached it. */
+    public synchronized List<Packet> imAct(long service, String handle, String to, int type, String text) throws IOException {
+        AppInstanceId id = new AppInstanceId(2, 1, service);
+        Conn c = imOnline.get(service + "/" + handle);
+        if (c == null) imSignIn(c = new Conn(), id, handle, imPasswords.get(service + "/" + handle));
+        if (type >= 0) imAction(c, id, to, (byte) type, text);
+        List<Packet> got = new ArrayList<>(c.outbox);
+        c.outbox.clear();
+        return got;
+    }
+
     public static void main(String[] args) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        new StubServer(Integer.parseInt(args[0]), args.length > 1 ? args[1] : null).run();
+        StubServer server = new StubServer(Integer.parseInt(args[0]), args.length > 1 ? args[1] : null);
+        if (args.length > 3) {
+            server.upgradeRequired = args[2].equals("required");
+            server.upgradeUrl = args[3];
+        }
+        server.run();
     }
 
     public int getPort() {
@@ -135,16 +171,31 @@ public class StubServer implements Runnable {
         socket.close();
     }
 
-    /** Holds a record for a user ("" = for everyone) under the next revision, replacing one with the same id. */
+    /** Holds a record for a user ("" = for everyone) under the next revision, replacing one of its kind with the same id. */
     public synchronized void hold(String user, StoredObject obj) throws IOException {
         obj.revision = ++revision;
         List<StoredObject> list = held.get(user);
         if (list == null) held.put(user, list = new ArrayList<>());
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).payload.matches(obj.payload)) list.remove(i--);
+            if (list.get(i).payload.matches(obj.payload) && list.get(i).getClass() == obj.getClass()) list.remove(i--);
         }
         list.add(obj);
         save();
+    }
+
+    /** Another user's client uploads their profile photo. */
+    public void uploadPhoto(String user, byte[] data) throws IOException {
+        upload(find(user), (byte) 1, data);
+    }
+
+    /** What the server holds for a user (and for everyone), as it would sync them. */
+    public synchronized List<StoredObject> held(String user) {
+        return records(user);
+    }
+
+    /** Takes a record from a user as if that user's client sent it (a message goes to its recipients). */
+    public void send(String from, StoredObject obj) throws IOException {
+        receive(find(from), obj);
     }
 
     private void serve(Socket s) {
@@ -173,6 +224,9 @@ public class StubServer implements Runnable {
                         break;
                     case Packet.TIMESTAMP: {
                         int type = body.readInt();
+                        if (upgradeUrl != null) {
+                            out.add(Packet.build(Packet.R_ERROR, new Object[] {(byte) (upgradeRequired ? 6 : 5), "A new version is out", upgradeUrl}));
+                        }
                         out.add(Packet.build(Packet.R_COUNT, new Object[] {(byte) 0, "", 0L, (int) next(), (byte) type}));
                         break;
                     }
@@ -202,9 +256,11 @@ public class StubServer implements Runnable {
                         break;
                     }
                     case Packet.METRIC: {
-                        Class<?> type = SYNCED.get((int) body.readByte());
-                        body.readByte();
+                        byte metric = body.readByte();
+                        Class<?> type = SYNCED.get((int) metric);
+                        byte on = body.readByte();
                         long since = body.readLong();
+                        if (metric == 5 && user != null) user.presence = on == 1;
                         if (user != null && type != null) {
                             for (StoredObject o : records(user.name)) {
                                 if (type.isInstance(o) && o.revision > since) out.add(Packet.build(Packet.R_OBJECT, new Object[] {o}));
@@ -306,7 +362,7 @@ public class StubServer implements Runnable {
             case Packet.Q_SEARCH: {
                 String text = args.readUTF().toLowerCase();
                 for (User u : users.values()) {
-                    if (u != user && u.name.toLowerCase().contains(text)) found.add(ref((byte) 1, u.id, u.name));
+                    if (u != user && u.name.toLowerCase().contains(text) && findable(u)) found.add(ref((byte) 2, u.id, u.name));
                 }
                 break;
             }
@@ -328,20 +384,26 @@ public class StubServer implements Runnable {
             }
             case Packet.Q_BLOG:
                 return checkBlog(id, new AppInstanceId(args), args.readUTF(), args.readUTF(), args.readUTF());
-            case Packet.Q_LIST:
-                if (user != null) list(user, new AppInstanceId(args), found);
-                break;
+            case Packet.Q_LIST: {
+                byte[] head = user == null ? null : list(user, new AppInstanceId(args), found);
+                if (head == null) break;
+                List<byte[]> page = new ArrayList<>(found.subList(Math.min(start, found.size()), Math.min(start + length, found.size())));
+                page.add(0, head);
+                return batch(id, 0, "", found.size(), page);
+            }
         }
         if (found.isEmpty()) return batch(id, 1, "Nothing found", 0, found);
         return batch(id, 0, "", found.size(), found.subList(Math.min(start, found.size()), Math.min(start + length, found.size())));
     }
 
-    /** The records under an id: a group (itself, then its members), a contact's or thread's messages; (0,0,0): the contacts. */
-    private void list(User user, AppInstanceId of, List<byte[]> found) throws IOException {
+    /** The records under an id: a group's members, a contact's or thread's messages; (0,0,0): the contacts. Returns the group or contact itself, which heads each page. */
+    private byte[] list(User user, AppInstanceId of, List<byte[]> found) throws IOException {
         Map<AppInstanceId, Boolean> members = new LinkedHashMap<>();
+        byte[] head = null;
         for (StoredObject o : records(user.name)) {
             if (o instanceof ContactEntry2 && (of.oId == 0 ? ((ContactEntry2) o).type != 3 : o.payload.matches(of))) {
-                found.add(of.oId == 0 ? o.toBytes() : ref((byte) 3, of, ((ContactEntry2) o).tag));
+                if (of.oId == 0) found.add(o.toBytes());
+                else head = ref((byte) 3, of, ((ContactEntry2) o).tag);
             } else if (o instanceof GroupMembership && ((GroupMembership) o).groupOid.matches(of)) {
                 GroupMembership m = (GroupMembership) o;
                 if (m.status == 1) members.put(m.memberOid, true);
@@ -355,6 +417,15 @@ public class StubServer implements Runnable {
         for (User u : users.values()) {
             if (members.containsKey(u.id)) found.add(ref((byte) 1, u.id, u.name));
         }
+        return head;
+    }
+
+    /** False when the user chose that no one finds them by username (PresenceSettings.discovery 2). */
+    private boolean findable(User u) {
+        for (StoredObject o : records(u.name)) {
+            if (o instanceof PresenceSettings && ((PresenceSettings) o).discovery == 2) return false;
+        }
+        return true;
     }
 
     /** The latest profile a user sent, or a new one with the name. */
@@ -409,6 +480,11 @@ public class StubServer implements Runnable {
         save();
     }
 
+    /** The connection, unless its user chose not to see other users' presence. */
+    private static Conn watching(Conn c) {
+        return c != null && c.user != null && !c.user.presence ? null : c;
+    }
+
     private synchronized void push(Conn to, Packet p) {
         if (to != null) to.outbox.add(p);
     }
@@ -425,7 +501,7 @@ public class StubServer implements Runnable {
         out.add(Packet.build(Packet.R_MEMBERSHIP, new Object[] {service, (byte) 0, ""}));
         for (String b : buddies(me)) {
             out.add(buddy(service, b));
-            push(imOnline.get(service.oId + "/" + b), Packet.build(Packet.R_ACTION, new Object[] {service, handle, (byte) 2, ""}));
+            push(watching(imOnline.get(service.oId + "/" + b)), Packet.build(Packet.R_ACTION, new Object[] {service, handle, (byte) 2, ""}));
         }
         for (String from : set(imRequests, me)) out.add(Packet.build(Packet.R_FORWARD, new Object[] {service, from, (byte) 0, from}));
         return out;
@@ -435,7 +511,7 @@ public class StubServer implements Runnable {
         String handle = conn.im.remove(service), me = service.oId + "/" + handle;
         if (handle == null || imOnline.get(me) != conn) return;
         imOnline.remove(me);
-        for (String b : buddies(me)) push(imOnline.get(service.oId + "/" + b), Packet.build(Packet.R_ACTION, new Object[] {service, handle, (byte) 3, ""}));
+        for (String b : buddies(me)) push(watching(imOnline.get(service.oId + "/" + b)), Packet.build(Packet.R_ACTION, new Object[] {service, handle, (byte) 3, ""}));
     }
 
     /** An IM action from conn's handle to another: 0 message, 1 block, 2 unblock, 3 contact request, 4 remove, 5 accept, 6 decline. */
@@ -524,12 +600,30 @@ public class StubServer implements Runnable {
     /** Holds what a client sends; a message goes, as a batch, to the sender's and each recipient's sync (and now to those online). */
     private synchronized void receive(User from, StoredObject obj) throws IOException {
         if (obj instanceof ImageRecord) images.put(obj.payload, (ImageRecord) obj);
+        if (obj instanceof BlogAccount) ((BlogAccount) obj).status |= 1;
+        if (obj instanceof unnamed.InviteMessage) obj.payload = new AppInstanceId(0, 0, next()); // each invitation is kept (the app sends them all as 0,0,0)
+        if (obj instanceof ContactEntry2) {
+            // a contact the user added: no longer pending; a user added who doesn't know them gets "added you" (status 0x10)
+            ContactEntry2 c = (ContactEntry2) obj;
+            c.status &= ~0x10;
+            for (User u : users.values()) {
+                if (u == from || !u.id.matches(c.contactId) || knows(u.name, from.id)) continue;
+                StoredObject added = make(3, new AppInstanceId(1, 3, next()), (byte) 0x10, (byte) 1, from.id, from.name, "", "", "", from.name, 0L);
+                hold(u.name, added);
+                push(online.get(u.name), Packet.build(Packet.R_OBJECT, new Object[] {added}));
+            }
+        }
         if (!(obj instanceof Message)) {
             hold(from.name, obj);
             return;
         }
         Message m = (Message) obj;
         m.header.senderOid = from.id;
+        for (ContactRecord r : m.header.recipients) {
+            for (StoredObject o : records(from.name)) {
+                if (r.targetType == 7 && o instanceof BlogAccount && o.payload.matches(r.targetOid)) posts(o.payload).add(m);
+            }
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt((int) next());
@@ -544,6 +638,20 @@ public class StubServer implements Runnable {
             hold(u.name, b);
             push(online.get(u.name), Packet.build(Packet.R_OBJECT, new Object[] {b}));
         }
+    }
+
+    /** The posts sent to a blog account (a post is a message to a type 7 recipient, one of the sender's blog accounts). */
+    public synchronized List<Message> posts(AppInstanceId account) {
+        if (!posts.containsKey(account)) posts.put(account, new ArrayList<Message>());
+        return posts.get(account);
+    }
+
+    /** Whether the user holds a contact for that id. */
+    private boolean knows(String user, AppInstanceId id) {
+        for (StoredObject o : records(user)) {
+            if (o instanceof ContactEntry2 && ((ContactEntry2) o).contactId.matches(id)) return true;
+        }
+        return false;
     }
 
     private static StoredObject copy(StoredObject obj) throws IOException {

@@ -92,6 +92,8 @@ public class AddRecipientsScreen extends Screen {
     if ((this.contentModel instanceof ContactListModel2))
       this.menu.add(this.hint);
     this.menu.add(this.list);
+    this.list.setVisible(false);
+    this.list.setEnabled(false);
 
     this.canvas.layoutItems();
     this.canvas.updateTargets();

@@ -50,12 +50,13 @@ public class AnimatedList extends ScreenItem implements Layout, Animatable {
 	}
 
 	public void snapToSelected() {
+		if (itemStarts.size() == 0) return; // an empty list (no drafts, nothing starred or sent)
 		scrollOffset = ((Integer)itemStarts.elementAt(focus)).intValue();
 		layoutItems();
 	}
 
 	public void refresh() {
-		reload(false);
+		if(source != null) reload(false);
 	}
 	
 	public void reload(boolean forceTop) {

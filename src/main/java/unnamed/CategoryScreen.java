@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.IOException;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
@@ -22,15 +21,12 @@ public class CategoryScreen extends Screen {
         String text = "No help available yet.";
         byte[] stored = new RecordStoreWrapper("help" + data).loadData();
         if (stored != null) {
-            try {
-                QuestionnaireRecord help = new QuestionnaireRecord(new DataInputStream(new ByteArrayInputStream(stored)));
-                StringBuffer buf = new StringBuffer();
-                for (int i = 0; i < help.questions.length; i++) {
-                    buf.append(help.questions[i]).append("\n\n");
-                }
-                text = buf.toString();
-            } catch (IOException e) {
+            QuestionnaireRecord help = (QuestionnaireRecord) StoredObject.fromStream(new DataInputStream(new ByteArrayInputStream(stored)));
+            StringBuffer buf = new StringBuffer();
+            for (int i = 0; i < help.questions.length; i++) {
+                buf.append(help.questions[i]).append("\n\n");
             }
+            text = buf.toString();
         }
         this.form = new LockableList();
         this.form.add(new ScrollText(5, 8 + MainCanvas.topBarHeight, 230, MainCanvas.contentHeight, text));

@@ -85,7 +85,6 @@ public class ChatScreen extends Screen implements Callback
         if (activeChats != null)
         {
             composer = new LabeledTextField(240, 320, 400, 0, "", "Send", "Cancel", "IM Chat");
-            ((ScreenItem)composer).setEnabled(false);
             ((TextInputScreen)composer).setResultCode(17);
 
             container.add(composer);

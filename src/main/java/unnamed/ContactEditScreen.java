@@ -167,7 +167,7 @@ public class ContactEditScreen extends Screen implements Callback {
 		String error = null;
 
 		if (command == 12) {
-			if (contact.type == 2) {
+			if ((contact.type == 2) || (contact.type == 0)) {
 				if ((emailField != null) && (emailField.getText().length() != 0) && (emailField.getText().indexOf('@') < 0)) {
 					error = "Your email address seems to be wrong. Check that you entered it correctly.";
 				}
@@ -187,10 +187,10 @@ public class ContactEditScreen extends Screen implements Callback {
 				BraveLioMIDlet.mainTabs.setSelectedIndex(0);
 
 				ContactsScreen.pendingInvitee = contact;
-				TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Invite %1 to bravelio?", 1, contact.describe(), -1), "Contact added", BraveLioMIDlet.yesNoChoice, 21, 37, 1, true);
 				BraveLioMIDlet.homeScreen.contactList.reload();
 				ScreenStack.getInstance().clearAll();
 				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen, 1, BraveLioMIDlet.canvas);
+				TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Invite %1 to bravelio?", 1, ContactsScreen.pendingInvitee.describe(), -1), "Contact added", BraveLioMIDlet.yesNoChoice, 21, 37, 1, true);
 				return;
 			}
 			ScreenStack.getInstance().pop(1);
@@ -207,9 +207,10 @@ public class ContactEditScreen extends Screen implements Callback {
 				BraveLioMIDlet.homeScreen.contactList.reload();
 			} catch (Exception ex) {
 			}
+			String name = contact.describe();
 			ScreenStack.getInstance().pop(2);
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
-			TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has been deleted.", 1, contact.tag, 0), "delete", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+			TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has been deleted.", 1, name, 0), "delete", BraveLioMIDlet.okChoice, 0, 0, 1, true);
 		} else if (command == 15) {
 			if (BraveLioMIDlet.session.isConnected()) {
 				titleHeading.setBusy(true);
@@ -226,8 +227,8 @@ public class ContactEditScreen extends Screen implements Callback {
 		} else if (command == 20) {
 			TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Invite %1 to bravelio?", 1, "this contact", 0), "sending invitation", BraveLioMIDlet.yesNoChoice, 21, 22, 1, false);
 		} else if (command == 21) {
-			((BaseCanvas)BraveLioMIDlet.canvas).pop();
-			TextRenderer.showDialog("When they join bravelio they'll be automatically added to your list of ttfriends.", "sending invitation", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+			ContactsScreen.pendingInvitee = contact; // the contacts screen's invite sends it
+			BraveLioMIDlet.homeScreen.handleCommand(21);
 		} else if (command == 22) {
 			((BaseCanvas)BraveLioMIDlet.canvas).pop();
 		} else if (command == 23) {

@@ -81,7 +81,6 @@ public class ContactSearch extends ConversationList implements Callback {
         } else {
             BraveLioMIDlet.groupScreen.searchingLabel.setText(ChoiceLabels.replacePlaceholder("We've found %1 chatbox users", 1, null, totalResults));
             BraveLioMIDlet.groupScreen.resultList.setY(MainCanvas.topBarHeight+8+BraveLioMIDlet.groupScreen.searchingLabel.getHeight2());
-            BraveLioMIDlet.groupScreen.resultList.reload();
             BraveLioMIDlet.groupScreen.resultList.updateTargets();
         if (!(((BaseCanvas)BraveLioMIDlet.canvas).top() instanceof ProgressBar))
             ((BaseCanvas)BraveLioMIDlet.canvas).push(new ProgressBar(229,MainCanvas.topBarHeight+8+BraveLioMIDlet.groupScreen.searchingLabel.getHeight2(),6,165,listView));

@@ -313,7 +313,7 @@ public class ContactsScreen extends Screen implements Callback {
                 switch (contact.type) {
                   case 3:
                     title = "delete";
-                    description = ChoiceLabels.replacePlaceholder("Are you sure you want to delete %1 group?", 1, contact.tag, 0);
+                    description = ChoiceLabels.replacePlaceholder("Are you sure you want to delete %1 group?", 1, contact.describe(), 0);
 
                     break;
                   case 1:
@@ -326,11 +326,11 @@ public class ContactsScreen extends Screen implements Callback {
                 if (cmdId == 13) {
                   ScreenCall cmd = CallbackRegistry.getInstance().getCallback(((LabelItem)contactList.getRoot()).getCommandId());
                   try {
-                    BraveLioMIDlet.session.removeContact((ContactEntry2)cmd.param);
+                    BraveLioMIDlet.session.deleteContact((ContactEntry2)cmd.param);
                     contactList.reload();
                   } catch (Exception e) {}
                   ((BaseCanvas)BraveLioMIDlet.canvas).pop();
-                  TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has been deleted.", 1, ((ContactEntry2)cmd.param).tag, 0), "contact deleted", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                  TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has been deleted.", 1, ((ContactEntry2)cmd.param).describe(), 0), "contact deleted", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                 } else {
                   if (cmdId == 19) {
                     ((BaseCanvas)BraveLioMIDlet.canvas).pop();
@@ -343,17 +343,18 @@ public class ContactsScreen extends Screen implements Callback {
                         contact = (ContactEntry2)BraveLioMIDlet.messageStore.lookup(contactList.getSelectedIndex() + contactList.getCount());
                       }
                       try {
-                        BraveLioMIDlet.session.removeContact(contact);
+                        BraveLioMIDlet.session.deleteContact(contact);
                         BraveLioMIDlet.messageStore.setRange(0L, Long.MAX_VALUE);
                         statusLabel.setText("");
                         BraveLioMIDlet.messageStore.reset();
+                        BraveLioMIDlet.messageStore.reload();
                         contactList.reload();
                       } catch (Exception e) {}
                       ((BaseCanvas)BraveLioMIDlet.canvas).pop();
                       if (BraveLioMIDlet.session.isConnected()) {
-                        TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You've deleted %1 group.", 1, contact.tag, 0), "group deleted", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                        TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You've deleted %1 group.", 1, contact.describe(), 0), "group deleted", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                       } else {
-                        TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You need to be connected for %1 group to be deleted from everywhere else. Connect now?", 1, contact.tag, 0), "group deleted", BraveLioMIDlet.yesNoChoice, 2, 0, 2, true);
+                        TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You need to be connected for %1 group to be deleted from everywhere else. Connect now?", 1, contact.describe(), 0), "group deleted", BraveLioMIDlet.yesNoChoice, 2, 0, 2, true);
                       }
                     } else {
                       if (cmdId == 16) {
@@ -384,7 +385,7 @@ public class ContactsScreen extends Screen implements Callback {
                               if (cmdId == 20) {
                                 ContactEntry2 contact = (ContactEntry2)contactList.source.getObject(contactList.getSelectedIndex() + contactList.getCount());
 
-                                TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Invite %1 to bravelio?", 1, contact.tag, 0), "sending invitation", BraveLioMIDlet.yesNoChoice, 21, 22, 1, false);
+                                TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Invite %1 to bravelio?", 1, contact.describe(), 0), "sending invitation", BraveLioMIDlet.yesNoChoice, 21, 22, 1, false);
                               } else {
                                 if (cmdId == 21) {
                                   TimedRecord rec = null;
@@ -445,7 +446,7 @@ public class ContactsScreen extends Screen implements Callback {
                                                 ContactEntry2 contact = (ContactEntry2)contactList.source.getObject(contactList.getSelectedIndex() + contactList.getCount());
                                                 contact.status |= 8;
                                                 try {
-                                                  BraveLioMIDlet.session.updateContact(contact);
+                                                  BraveLioMIDlet.session.saveContact(contact);
                                                 } catch (Exception e) {
                                                   e.printStackTrace();
                                                 }
@@ -457,7 +458,7 @@ public class ContactsScreen extends Screen implements Callback {
 
                                                   contact.status &= 0xFFFFFFF7;
                                                   try {
-                                                    BraveLioMIDlet.session.updateContact(contact);
+                                                    BraveLioMIDlet.session.saveContact(contact);
                                                   } catch (Exception e) {
                                                     e.printStackTrace();
                                                   }

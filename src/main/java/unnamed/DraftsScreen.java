@@ -102,8 +102,8 @@ public class DraftsScreen extends Screen {
 		
 		ScreenStack.getInstance().pushScreen(com.bravelio.midlet.BraveLioMIDlet.uploadScreen, 1,
 			com.bravelio.midlet.BraveLioMIDlet.canvas);
-		com.bravelio.midlet.BraveLioMIDlet.uploadScreen.setSubject(envelope.subject);
-		com.bravelio.midlet.BraveLioMIDlet.uploadScreen.setBody(envelope.body);
+		com.bravelio.midlet.BraveLioMIDlet.uploadScreen.setSubject(envelope.body);
+		com.bravelio.midlet.BraveLioMIDlet.uploadScreen.setBody(envelope.subject);
 		com.bravelio.midlet.BraveLioMIDlet.uploadScreen.editDraft(envelope);
 		if (envelope.attachments.length > 0)
 		    com.bravelio.midlet.BraveLioMIDlet.uploadScreen.setAttachment(envelope.attachments[0]);

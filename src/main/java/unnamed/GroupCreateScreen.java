@@ -43,7 +43,7 @@ public class GroupCreateScreen extends Screen
 			group = (ContactEntry2) dataSource;
 			BraveLioMIDlet.session.ensureRelations(group);
 		}
-		groupName = group.tag;
+		groupName = group.describe();
 		// Model & view
 		groupModel = new FilteredList(BraveLioMIDlet.session.contactStore, group);
 		groupForm = new SmoothScrollList(0 + 5, MainCanvas.topBarHeight,

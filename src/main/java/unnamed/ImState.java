@@ -87,6 +87,7 @@ public class ImState {
     public void setSelectedContact(PendingContact c) {
         selectedContact = active = c;
         contactCounts.remove(c);
+        if (chats.get(c) == null) chats.put(c, new Vector());
     }
 
     /** The IM accounts, or null when there are none. */
@@ -131,14 +132,14 @@ public class ImState {
         if (a != null) a.extra = 0;
     }
 
-    /** The online buddies whose handle holds the filter, each group under its header (LabelHolder); a collapsed group shows its header only. */
+    /** The online (or blocked) buddies whose handle holds the filter, each group under its header (LabelHolder); a collapsed group shows its header only. */
     public Vector getOnlineContacts(String filter) {
         Vector names = new Vector();
         Hashtable groups = new Hashtable();
         for (int i = 0; i < buddies.size(); i++) {
             PendingContact c = (PendingContact) buddies.elementAt(i);
             String g = c.greeting == null ? "" : c.greeting;
-            if (c.flags != 1 || c.userName.indexOf(filter) < 0) continue;
+            if (c.flags == 0 || c.userName.indexOf(filter) < 0) continue;
             if (!groups.containsKey(g)) {
                 groups.put(g, new Vector());
                 names.addElement(g);

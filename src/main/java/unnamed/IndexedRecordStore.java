@@ -209,7 +209,7 @@ public class IndexedRecordStore {
         b = (searchLower(buckets[indexType], 0, buckets[indexType].size(), firstTimef, true, ii, p) != -1) ? 1 : 0;
         f = (searchLastIndex(buckets[indexType], 0, buckets[indexType].size(), secondTime, true, 0, p) != -1) ? 1 : 0;
 
-        if ((b != 0) || (f != 0) || e != a || a != 0) {
+        if ((b != 0) || (f != 0) || e != a || a != 0 || ((RecordEntry) buckets[indexType].elementAt(0)).key <= secondTime) {
             j = a - e + 1;
         }
 

@@ -250,6 +250,7 @@ public class MainMenuScreen extends Screen implements Callback
 
 
             case 17:
+                container.items.removeElement(((BaseCanvas) BraveLioMIDlet.canvas).top());
                 ((BaseCanvas) BraveLioMIDlet.canvas).pop();
 
                 BraveLioMIDlet.session.pendingContacts.removeElementAt(0);
@@ -262,12 +263,14 @@ public class MainMenuScreen extends Screen implements Callback
                 break;
 
             case 19:
+                container.items.removeElement(((BaseCanvas) BraveLioMIDlet.canvas).top());
                 ((BaseCanvas) BraveLioMIDlet.canvas).pop();
                 this.showPendingDialog(false);
 
                 break;
 
             case 20:
+                container.items.removeElement(((BaseCanvas) BraveLioMIDlet.canvas).top());
                 ((BaseCanvas) BraveLioMIDlet.canvas).pop();
                 titleBar.setBusy(true);                     
 

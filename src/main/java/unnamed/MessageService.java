@@ -178,13 +178,24 @@ public class MessageService {
         env.status = status;
         env.flags = replyType;
         env.timestamp = time;
-        env.subject = title;
-        env.body = body;
+        env.subject = body; // Envelope keeps the text in subject and the subject line in body
+        env.body = title;
         env.attachments = attachments;
         env.recipients = recipients;
         env.sender = new ContactRecord2(senderType, senderId, senderName);
-        env.read = fromMe;
+        env.flagged = fromMe;
         inbox.addOrMerge(env);
+        PersistentRecord thread = (PersistentRecord) threadStore.findEntry(env.oid);
+        if (thread == null) {
+            thread = new PersistentRecord(env.oid.appId, env.oid.instId, env.oid.oId);
+            thread.address = env.oid;
+            thread.presence = fromMe && recipients.length > 0 ? new ContactRecord2(recipients[0].targetType, recipients[0].targetOid, recipients[0].displayName) : env.sender;
+        }
+        thread.label = body;
+        thread.duration = time;
+        thread.rank = inbox.countInRange((byte) 2, env.oid.computeHash(), env.oid.computeHash());
+        if (!fromMe) thread.flags = 1;
+        threadStore.addOrMerge(thread);
         fire(0);
     }
 
@@ -340,6 +351,11 @@ public class MessageService {
     public void deleteMessage(Envelope msg) throws RecordStoreException, IOException {
         inbox.removeMatching(msg.payload);
         drafts.removeMatching(msg.payload);
+        PersistentRecord thread = (PersistentRecord) threadStore.findEntry(msg.oid);
+        if (thread != null) {
+            thread.rank--;
+            threadStore.addOrMerge(thread);
+        }
         connector.sendSimple((byte) 1, msg.payload, (byte) 1);
     }
 
@@ -365,7 +381,7 @@ public class MessageService {
         Configuration cfg = Configuration.getInstance();
         MessageRecord header = new MessageRecord(id.appId, id.instId, id.oId, (byte) 0, mode, cfg.sampleRate,
                 cfg.sampleDepth, cfg.startTime, (byte) 1, from, replyTo.appId, replyTo.instId, replyTo.oId,
-                (byte) to.length, to, System.currentTimeMillis(), type);
+                (byte) to.length, to, System.currentTimeMillis() / 1000, type);
         connector.send(new Message(id.appId, id.instId, id.oId, header, subject, body.length(), body,
                 (byte) attachments.length, attachments));
     }
@@ -381,23 +397,27 @@ public class MessageService {
 
     public void setPrivacy(byte presence, byte profile, byte discovery, byte msisdn) throws IOException {
         Configuration cfg = Configuration.getInstance();
+        cfg.compression = presence;
+        cfg.orientation = profile;
+        cfg.quality = discovery;
+        cfg.mode = msisdn;
+        Configuration.save();
         connector.send(new PresenceSettings(cfg.sampleRate, cfg.sampleDepth, cfg.startTime, presence, profile, discovery, msisdn));
     }
 
-    /** Sound settings: sound level (-1 silent), vibrate (1 on), message alerts. */
-    public void saveSettings(byte sound, byte vibrate, byte messages) {
+    /** Sound settings: volume, sound (1 on, -1 silent: ToneAlert plays no more), message alerts. */
+    public void saveSettings(byte volume, byte sound, byte messages) {
         Configuration cfg = Configuration.getInstance();
         cfg.channelCount = sound;
-        cfg.vibrate = vibrate == 1;
-        cfg.mode = messages;
         Configuration.save();
     }
 
     /** Phone alerts on or off between two hours; kept and sent to the server. */
     public void sendAlertSettings(boolean on, int start, int end, String zone) throws IOException {
         Configuration cfg = Configuration.getInstance();
-        cfg.hourLimit = start;
-        cfg.weekdayLimit = end;
+        cfg.vibrate = on;
+        cfg.weekdayLimit = start;
+        cfg.hourLimit = end;
         Configuration.save();
         connector.send(new TimeRecord(cfg.sampleRate, cfg.sampleDepth, cfg.startTime, (byte) (on ? 1 : 0), start, end,
                 (int) (System.currentTimeMillis() / 1000), 0, zone));
@@ -411,7 +431,7 @@ public class MessageService {
     public void uploadPhoto(byte[] data, boolean send) {
         try {
             if (send) connector.uploadBytes((byte) 1, 0, 0, data, new ChatRequestHandler(this, null));
-            else new RecordStoreWrapper("photo").saveData(data);
+            else new RecordStoreWrapper("localProfImage").saveData(data);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -597,6 +617,7 @@ public class MessageService {
     public void removeContact(AppInstanceId account, String handle, String group) throws IOException {
         connector.sendAction(account, handle, (byte) 4, group);
         imState.buddies.removeElement(imState.findBuddy(handle, account));
+        tellChat(null);
     }
 
     public void answerContactRequest(AppInstanceId account, String handle, String group, boolean accept) throws IOException {

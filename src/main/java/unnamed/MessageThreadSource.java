@@ -11,9 +11,12 @@ public class MessageThreadSource extends AbstractRecordAdapter {
 
     public ScreenItem createItem(EncodedKey key) {
         PersistentRecord thread = (PersistentRecord) key;
-        return new BadgeItem(0, 0, 230, Fonts.regularFont.getHeight() * 2 + 8, 19, thread.rank, thread.rank,
+        BadgeItem row = new BadgeItem(0, 0, 230, Fonts.regularFont.getHeight() * 2 + 8, 19, thread.rank, thread.rank,
                 thread.presence.displayName, thread.label, TimeFormat.format(thread.duration * 1000L),
                 thread.flags != 0, thread.enabled);
+        // the menu options it offers: new, view, delete and, for a group, reply/reply all/view group, else reply/view profile
+        row.setRowIndex(thread.presence.type == 3 ? 1 | 2 | 64 | 16 : 1 | 2 | 128 | 32);
+        return row;
     }
 
     public Object getObject(int index) {

@@ -63,7 +63,7 @@ import java.util.Vector;
             return createRow( ((EncodedKey)items.elementAt(index)) );
         else if (index < items.size() + pendingItems.size())
             return createRow( ((EncodedKey)pendingItems.elementAt(index - items.size())) );
-        if (totalCount!=0 && (pageNumber+1)*pageSize>=totalCount) {
+        if (form == null || totalCount!=0 && (pageNumber+1)*pageSize>=totalCount) {
             return null;
         }
         form.setBusy(true);

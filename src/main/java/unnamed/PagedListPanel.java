@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * Pages through the members of a group, fetched from the server.
  */
@@ -7,5 +9,21 @@ public class PagedListPanel extends PagedList {
 
    public PagedListPanel(ContactEntry2 group) {
       this.owner = group.payload;
+   }
+
+   /** Each page the server sends starts with the group itself; the rows are the members after it. */
+   public void onResult(Object result) {
+      StoredObject[] page = (StoredObject[]) ((Vector) result).elementAt(1);
+      StoredObject[] members = new StoredObject[page.length - 1];
+      System.arraycopy(page, 1, members, 0, members.length);
+      ((Vector) result).setElementAt(members, 1);
+      super.onResult(result);
+   }
+
+   /** A member's row offers the group's menu items (1) and the member's (2). */
+   public ScreenItem createRow(EncodedKey member) {
+      ListRow row = (ListRow) super.createRow(member);
+      row.setIndent(3);
+      return row;
    }
 }

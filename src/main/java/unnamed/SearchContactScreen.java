@@ -84,6 +84,7 @@ public class SearchContactScreen extends Screen implements Callback {
 			AppInstanceId newId = IdGenerator.newKey();
 			ContactEntry2 entry = new ContactEntry2(newId.appId, newId.instId, newId.oId);
 			entry.displayName = record.displayName;
+			entry.tag = record.displayName;
 			entry.contactId = record.oid;
 			entry.type = record.type;
 			try {

@@ -42,6 +42,31 @@ public class App {
                 BraveLioMIDlet.class.getName()});
     }
 
+    /**
+     * From the program's start, a new user signs up with the given name (password "secret") and
+     * reaches the main menu, answering No to its two first-run prompts.
+     */
+    public static void signUp(String name) throws Exception {
+        waitFor(ConnectScreen.class);
+        Thread.sleep(1000);
+        key(-6);                            // "connected": OK
+        waitFor(LoginScreen2.class);
+        action(Canvas.DOWN);                // "sign up"
+        action(Canvas.FIRE);
+        waitFor(ResultRequest.class);
+        key(-6);
+        waitFor(SignUpScreen.class);
+        for (String field : new String[] {name, "secret", "secret", "+4471234", name + "@example.com"}) {
+            type(field);
+            action(Canvas.DOWN);
+        }
+        key(-6);                            // OK: sign up
+        waitFor(MainMenuScreen.class);
+        key(-7);                            // no IM account now
+        key(-7);                            // no import now
+        Thread.sleep(1500);
+    }
+
     /** The screen on top of the stack, once it is of the given class (waits up to 20 s). */
     public static <T extends Screen> T waitFor(final Class<T> type) throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -94,5 +119,22 @@ public class App {
 
     public static Display display() {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+    }
+
+    /**
+     * Restarts the program as a phone would: the MIDlet is destroyed and started again on the same
+     * device, its RMS kept (wiped first for a new phone), the app's singletons cleared.
+     */
+    public static void restart(boolean newPhone) throws Exception {
+        BraveLioMIDlet.session.disconnect();
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+        if (newPhone) MessageService.clearAllStores();
+        for (Class<?> c : new Class<?>[] {Configuration.class, CallbackRegistry.class, RequestQueue.class, ServerLink.class, ScreenStack.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        LoginScreen.firstRun = false;
+        ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
     }
 }

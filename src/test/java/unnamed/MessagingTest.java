@@ -50,7 +50,7 @@ public class MessagingTest {
         assertEquals(new Byte((byte) 0), results.next());
         await(events, 0);
         Envelope received = (Envelope) session.inbox.getAt(0);
-        assertEquals("lunch at one?", received.body);
+        assertEquals("lunch at one?", received.subject);
         assertEquals("ann", received.sender.displayName);
         assertFalse(received.read);
         session.disconnect();
