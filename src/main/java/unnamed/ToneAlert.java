@@ -60,7 +60,6 @@ public class ToneAlert {
 		if (Configuration.getInstance().channelCount == -1)
 			return;
 		lastPlayTime = System.currentTimeMillis();
-		lastPlayTime = System.currentTimeMillis();
 
 		Player m;
 

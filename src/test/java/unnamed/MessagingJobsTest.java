@@ -1,0 +1,340 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.bravelio.midlet.BraveLioMIDlet;
+
+import server.StubServer;
+
+/** Messaging jobs, from the main menu's Messaging cell, between zoe (the app) and bob (held by the server). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MessagingJobsTest {
+    static AppInstanceId bob;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        App.server = new StubServer(0, null);
+        new Thread(App.server).start();
+        DataInputStream in = App.server.signUp("bob", "secret", "+4472", "bob@example.com").body();
+        in.readByte();
+        in.readUTF();
+        bob = new AppInstanceId(in);
+        ContactEntry2 friend = new ContactEntry2(1, 1, 901L);
+        friend.type = 2;
+        friend.tag = friend.displayName = "bob";
+        friend.contactId = bob;
+        App.server.hold("zoe", friend);
+        ContactEntry2 carl = new ContactEntry2(1, 1, 902L);
+        carl.displayName = "carl";
+        carl.email = "carl@example.com";
+        App.server.hold("zoe", carl);
+        App.start("socket_ack_interval: 1");          // the app asks the server for news each second
+        App.waitFor(ConnectScreen.class);
+        Thread.sleep(1000);
+        App.key(-6);
+        App.waitFor(LoginScreen2.class);
+        App.action(Canvas.DOWN);
+        App.action(Canvas.FIRE);
+        App.waitFor(ResultRequest.class);
+        App.key(-6);
+        App.waitFor(SignUpScreen.class);
+        for (String field : new String[] {"zoe", "secret", "secret", "+4471234", "zoe@example.com"}) {
+            App.type(field);
+            App.action(Canvas.DOWN);
+        }
+        App.key(-6);
+        App.waitFor(MainMenuScreen.class);
+        Thread.sleep(2000);
+    }
+
+    /** Opens the screen's menu and runs the option with that label. */
+    static void menu(String label) throws Exception {
+        App.key(-6);
+        for (Object o : ((BaseCanvas) BraveLioMIDlet.canvas).items) {
+            if (o instanceof OptionMenu && ((OptionMenu) o).isVisible() && ((OptionMenu) o).isEnabled()) {
+                OptionMenu m = (OptionMenu) o;
+                for (int i = 0; i < m.labels.length && !label.equals(m.labels[m.selected].trim()); i++) App.action(Canvas.DOWN);
+                assertEquals(label, m.labels[m.selected].trim());
+                App.action(Canvas.FIRE);
+                return;
+            }
+        }
+        throw new AssertionError("no menu open");
+    }
+
+    /** The text of the dialog on top (waits up to 5 s for one). */
+    static String dialog() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            Object top = ((BaseCanvas) BraveLioMIDlet.canvas).top();
+            if (top instanceof SlidingPanel) return ((SlidingPanel) top).text;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    /** From the main menu to the messaging inbox. */
+    static MessageThreadScreen messaging() throws Exception {
+        for (int i = 0; i < 20 && !(ScreenStack.getInstance().peek().screen instanceof MainMenuScreen); i++) {
+            App.key(-7);
+            Thread.sleep(300);
+        }
+        while (((BaseCanvas) BraveLioMIDlet.canvas).top() instanceof SlidingPanel) {
+            App.key(-7);                              // "Not now" to the first-run prompts
+            Thread.sleep(300);
+        }
+        App.action(Canvas.RIGHT);                     // the Messaging cell
+        App.action(Canvas.FIRE);
+        return App.waitFor(MessageThreadScreen.class);
+    }
+
+    @Test
+    public void a_composeAndSendToATtFriend() throws Exception {
+        compose("lunch at one?");
+        menu("Send message");
+        assertEquals("Send message?", dialog());
+        App.key(-6);
+        assertEquals("This message has been sent.", dialog());
+        assertEquals("lunch at one?", message("bob", "lunch at one?").body);
+    }
+
+    @Test
+    public void b_attachAPhoto() throws Exception {
+        compose("");
+        menu("Add picture");
+        App.waitFor(AddPhotoScreen.class);
+        App.key(-6);                                  // Capture
+        App.waitFor(PhotoReviewScreen.class);
+        App.key(-6);                                  // Keep
+        App.waitFor(MessageComposer.class);
+        menu("Send message");
+        App.key(-6);
+        assertEquals("This message has been sent.", dialog());
+        Message m = message("bob", "");
+        assertEquals(1, m.attachments.length);
+        ImageRecord photo = null;
+        for (StoredObject o : App.server.held("zoe")) {
+            if (o.payload.matches(m.attachments[0].mediaOid)) photo = (ImageRecord) o;
+        }
+        assertEquals(160, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(photo.data)).getWidth());
+    }
+
+    @Test
+    public void c_receiveAndRead() throws Exception {
+        MessageThreadScreen inbox = messaging();
+        long played = ToneAlert.lastPlayTime;
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        ImageRecord photo = new ImageRecord(1, 7, 500L);
+        photo.mimeType = "image/png";
+        photo.data = png.toByteArray();
+        photo.size = photo.data.length;
+        App.server.send("bob", photo);
+        fromBob("are you in?", new MediaRecord[] {new MediaRecord(1, 7, 500L, "image/png", photo.size)});
+        for (int i = 0; i < 100 && ToneAlert.lastPlayTime == played; i++) Thread.sleep(100);
+        assertTrue("the new-message sound played", ToneAlert.lastPlayTime != played);
+        select(inbox.list, "are you in?");
+        assertEquals(1, ((BadgeItem) inbox.list.getRoot()).count);    // the thread's message count
+        App.action(Canvas.FIRE);                      // View
+        ConversationScreen conversation = App.waitFor(ConversationScreen.class);
+        assertEquals("are you in?", ((Envelope) conversation.messageList.source.getObject(0)).subject);
+        menu("Message details");
+        MessageDetailScreen details = App.waitFor(MessageDetailScreen.class);
+        assertEquals("bob", details.message.sender.displayName);
+        App.key(-7);
+        App.waitFor(ConversationScreen.class);
+        menu("View photo");
+        App.waitFor(ImageViewScreen.class);
+        App.key(-6);                                  // OK
+        App.waitFor(ConversationScreen.class);
+    }
+
+    @Test
+    public void d_replyForwardStarDelete() throws Exception {
+        MessageThreadScreen inbox = messaging();
+        select(inbox.list, "are you in?");
+        App.action(Canvas.FIRE);
+        ConversationScreen conversation = App.waitFor(ConversationScreen.class);
+        Envelope original = (Envelope) conversation.messageList.source.getObject(0);
+        menu("Star");
+        menu("Reply");
+        App.waitFor(MessageComposer.class);
+        App.type("yes, at one");
+        menu("Send message");
+        App.key(-6);
+        assertEquals("This message has been sent.", dialog());
+        App.key(-6);
+        assertTrue(message("bob", "yes, at one").header.repliedTo.matches(original.oid));
+
+        App.waitFor(ConversationScreen.class);
+        for (int i = 0; i < 50 && conversation.messageList.source.getCount() < 2; i++) Thread.sleep(100);
+        select(conversation.messageList, "are you in?");
+        menu("Forward");
+        App.waitFor(MessageComposer.class);
+        App.action(Canvas.FIRE);
+        App.waitFor(AddRecipientsScreen.class);
+        App.action(Canvas.FIRE);
+        App.key(-7);
+        App.waitFor(MessageComposer.class);
+        App.action(Canvas.DOWN);
+        App.action(Canvas.DOWN);
+        App.type("fyi");
+        menu("Send message");
+        App.key(-6);
+        assertEquals("This message has been sent.", dialog());
+        App.key(-6);
+        Message forwarded = message("bob", "fyi");
+        assertEquals("are you in?", forwarded.title);
+        assertEquals(1, forwarded.attachments.length);
+
+        App.waitFor(ConversationScreen.class);
+        select(conversation.messageList, "yes, at one");
+        Envelope reply = (Envelope) conversation.messageList.source.getObject(conversation.messageList.getFocusIndex());
+        menu("Delete");
+        App.key(-6);
+        Thread.sleep(1500);
+        assertEquals(1, conversation.messageList.source.getCount());
+        assertEquals(null, BraveLioMIDlet.session.inbox.findEntry(reply.payload));
+        for (StoredObject o : App.server.held("zoe")) assertTrue(!o.payload.matches(reply.payload));
+
+        App.key(-7);                                  // Back to the inbox
+        App.waitFor(MessageThreadScreen.class);
+        App.action(Canvas.LEFT);                      // the "starred" tab
+        MessageViewScreen starred = App.waitFor(MessageViewScreen.class);
+        assertEquals(1, starred.messageList.source.getCount());
+        assertEquals("are you in?", ((Envelope) starred.messageList.source.getObject(0)).subject);
+    }
+
+    @Test
+    public void e_draftSavedEditedAndSent() throws Exception {
+        compose("see you there");
+        menu("Save to drafts");
+        assertEquals("This message will be saved in your drafts folder", dialog());
+        App.key(-6);
+        App.waitFor(MessageThreadScreen.class);
+        App.action(Canvas.RIGHT);                     // the "drafts" tab
+        DraftsScreen drafts = App.waitFor(DraftsScreen.class);
+        assertEquals(1, drafts.messageList.source.getCount());
+        menu("Edit");
+        App.waitFor(MessageComposer.class);
+        menu("Send message");
+        App.key(-6);                                  // Yes: it is sent, and the drafts list shows again
+        App.waitFor(DraftsScreen.class);
+        assertEquals("see you there", message("bob", "see you there").body);
+        assertEquals(0, BraveLioMIDlet.session.drafts.getTypeCount());
+    }
+
+    @Test
+    public void f_draftDeleted() throws Exception {
+        compose("maybe not");
+        menu("Save to drafts");
+        App.key(-6);
+        App.waitFor(MessageThreadScreen.class);
+        App.action(Canvas.RIGHT);
+        App.waitFor(DraftsScreen.class);
+        menu("Delete");
+        App.key(-6);
+        assertEquals(0, BraveLioMIDlet.session.drafts.getTypeCount());
+    }
+
+    @Test
+    public void g_sentTabListsWhatWasSent() throws Exception {
+        messaging();
+        App.action(Canvas.RIGHT);
+        App.action(Canvas.RIGHT);                     // past "drafts", the "sent" tab
+        MessageViewScreen sent = App.waitFor(MessageViewScreen.class);
+        assertEquals(4, sent.messageList.source.getCount()); // what zoe sent and kept, none of bob's
+        select(sent.messageList, "lunch at one?");
+        select(sent.messageList, "see you there");
+    }
+
+    @Test
+    public void h_noRecipientOrEmptyMessageGetTheCodesDialogs() throws Exception {
+        messaging();
+        menu("New message");
+        App.waitFor(MessageComposer.class);
+        menu("Send message");
+        assertEquals("You can't send a message to no one!", dialog());
+        App.key(-6);
+        compose("");
+        menu("Send message");
+        assertEquals("This message is empty, you can't send an empty message.", dialog());
+        App.key(-6);
+    }
+
+    @Test
+    public void i_toANonFriendTheCodeOffersBroadcast() throws Exception {
+        messaging();
+        menu("New message");
+        App.waitFor(MessageComposer.class);
+        App.action(Canvas.FIRE);
+        App.waitFor(AddRecipientsScreen.class);
+        App.action(Canvas.DOWN);
+        App.action(Canvas.FIRE);                      // carl, by email
+        App.key(-7);
+        App.waitFor(MessageComposer.class);
+        App.action(Canvas.DOWN);
+        App.type("party on friday");
+        menu("Send message");
+        App.key(-6);
+        assertTrue(dialog().startsWith("You can only send a message to ttfriends or one group at a time."));
+        App.key(-6);                                  // Broadcast it: yes
+        assertEquals("This message has been broadcasted.", dialog());
+        assertEquals("carl", message("zoe", "party on friday").header.recipients[0].displayName);
+    }
+
+    /** From the inbox, a new message to bob (the first tt friend) with that text. */
+    static void compose(String text) throws Exception {
+        messaging();
+        menu("New message");
+        App.waitFor(MessageComposer.class);
+        App.action(Canvas.FIRE);                      // "to:"
+        App.waitFor(AddRecipientsScreen.class);
+        App.action(Canvas.FIRE);                      // tick bob
+        App.key(-7);                                  // Back
+        App.waitFor(MessageComposer.class);
+        App.action(Canvas.DOWN);
+        App.type(text);
+    }
+
+    /** bob sends zoe a message through the server. */
+    static void fromBob(String text, MediaRecord[] photos) throws Exception {
+        Configuration cfg = Configuration.getInstance();
+        ContactRecord[] to = {new ContactRecord((byte) 1, cfg.sampleRate, cfg.sampleDepth, cfg.startTime, (byte) 1, (byte) 0)};
+        AppInstanceId id = new AppInstanceId(1, 7, System.nanoTime());
+        MessageRecord header = new MessageRecord(id.appId, id.instId, id.oId, (byte) 0, (byte) 1, bob.appId, bob.instId, bob.oId,
+                (byte) 1, "bob", -1, -1, -1L, (byte) 1, to, System.currentTimeMillis() / 1000, (byte) 2);
+        App.server.send("bob", new Message(id.appId, id.instId, id.oId, header, "", text.length(), text, (byte) photos.length, photos));
+    }
+
+    /** Moves the list's selection to the row whose object shows that text. */
+    static void select(ScreenItem list, String text) throws Exception {
+        for (int i = 0; i < 10; i++) App.action(Canvas.UP);
+        for (int i = 0; i < 20; i++, App.action(Canvas.DOWN)) {
+            Object o = list instanceof AnimatedList ? ((AnimatedList) list).source.getObject(((AnimatedList) list).getFocusIndex())
+                    : ((SmoothScrollList) list).source.getObject(((SmoothScrollList) list).getIndex2());
+            if (o instanceof PersistentRecord ? text.equals(((PersistentRecord) o).label) : text.equals(((Envelope) o).subject)) return;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The message with that text the server holds for a user, once it has arrived (waits up to 5 s). */
+    static Message message(String user, String text) throws Exception {
+        for (int i = 0; i < 50; i++, Thread.sleep(100)) {
+            for (StoredObject o : App.server.held(user)) {
+                if (o instanceof BatchMessage && ((BatchMessage) o).messages[0].body.equals(text)) return ((BatchMessage) o).messages[0];
+            }
+        }
+        throw new AssertionError(user + " has no message " + text);
+    }
+}
