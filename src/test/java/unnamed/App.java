@@ -67,6 +67,31 @@ public class App {
         Thread.sleep(1500);
     }
 
+    /** The text of the dialog on top (waits up to 10 s for one), or null. */
+    public static String dialog() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Object top = ((BaseCanvas) BraveLioMIDlet.canvas).top();
+            if (top instanceof SlidingPanel) return ((SlidingPanel) top).text;
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** Opens the screen's menu and runs the option with that label. */
+    public static void menu(String label) throws Exception {
+        key(-6);
+        for (Object o : ((BaseCanvas) BraveLioMIDlet.canvas).items) {
+            if (o instanceof OptionMenu && ((OptionMenu) o).isVisible() && ((OptionMenu) o).isEnabled()) {
+                OptionMenu m = (OptionMenu) o;
+                for (int i = 0; i < m.labels.length && !label.equals(m.labels[m.selected].trim()); i++) action(Canvas.DOWN);
+                if (!label.equals(m.labels[m.selected].trim())) throw new AssertionError("no option " + label);
+                action(Canvas.FIRE);
+                return;
+            }
+        }
+        throw new AssertionError("no menu open");
+    }
+
     /** The screen on top of the stack, once it is of the given class (waits up to 20 s). */
     public static <T extends Screen> T waitFor(final Class<T> type) throws Exception {
         for (int i = 0; i < 200; i++) {

@@ -60,29 +60,7 @@ public class ContactJobsTest {
         App.signUp("cora");
     }
 
-    /** The text of the dialog on top (waits up to 3 s for one), or null. */
-    static String dialog() throws Exception {
-        for (int i = 0; i < 30; i++, Thread.sleep(100)) {
-            Object top = ((BaseCanvas) BraveLioMIDlet.canvas).top();
-            if (top instanceof SlidingPanel) return ((SlidingPanel) top).text;
-        }
-        return null;
-    }
 
-    /** Opens the screen's menu and runs the option with that label. */
-    static void menu(String label) throws Exception {
-        App.key(-6);
-        for (Object o : ((BaseCanvas) BraveLioMIDlet.canvas).items) {
-            if (o instanceof OptionMenu && ((OptionMenu) o).isVisible() && ((OptionMenu) o).isEnabled()) {
-                OptionMenu m = (OptionMenu) o;
-                for (int i = 0; i < m.labels.length && !label.equals(m.labels[m.selected].trim()); i++) App.action(Canvas.DOWN);
-                assertEquals(label, m.labels[m.selected].trim());
-                App.action(Canvas.FIRE);
-                return;
-            }
-        }
-        throw new AssertionError("no menu open");
-    }
 
     /** cora's contact of that name on the server once its status is as given (-1: any), waiting up to 5 s; else null. */
     static ContactEntry2 onServer(String name, int status) throws Exception {
@@ -158,13 +136,13 @@ public class ContactJobsTest {
     public void b_findAndAddUser() throws Exception {
         App.action(Canvas.FIRE);
         App.waitFor(ContactsScreen.class);
-        menu("Add contact");
+        App.menu("Add contact");
         App.waitFor(AddContactScreen.class);
         App.key(-6);                            // find
         App.waitFor(SearchScreen.class);
         App.type("da");
         App.key(-6);
-        assertEquals("Search terms must have at least 3 characters", dialog());
+        assertEquals("Search terms must have at least 3 characters", App.dialog());
         App.key(-6);
         App.type("davi");
         App.key(-6);
@@ -172,12 +150,12 @@ public class ContactJobsTest {
         Thread.sleep(1500);
         assertEquals(12, found.resultList.source.getCount());
         assertEquals(10, ((ContactSearch) found.resultList.source).pageItems.size());
-        menu("View profile");
+        App.menu("View profile");
         App.waitFor(ContactScreen.class);
         App.key(-7);
         App.waitFor(SearchContactScreen.class);
-        menu("Add contact");
-        assertEquals("davina0 has been added to your list of ttfriends.", dialog());
+        App.menu("Add contact");
+        assertEquals("davina0 has been added to your list of ttfriends.", App.dialog());
         assertTrue(onServer("davina0", -1).contactId.matches(davina0));
         assertEquals(3, BraveLioMIDlet.session.contactStore.getTypeCount());
         App.key(-6);
@@ -189,7 +167,7 @@ public class ContactJobsTest {
 
     @Test
     public void c_addByHandAndEdit() throws Exception {
-        menu("Add contact");
+        App.menu("Add contact");
         App.waitFor(AddContactScreen.class);
         App.action(Canvas.DOWN);                // add manually
         App.key(-6);
@@ -200,11 +178,11 @@ public class ContactJobsTest {
         App.action(Canvas.DOWN);
         App.type("fred.example.com");
         App.key(-6);                            // Done
-        assertEquals("Your email address seems to be wrong. Check that you entered it correctly.", dialog());
+        assertEquals("Your email address seems to be wrong. Check that you entered it correctly.", App.dialog());
         App.key(-6);
         App.type("fred@example.com");
         App.key(-6);
-        assertEquals("Invite fred to bravelio?", dialog());
+        assertEquals("Invite fred to bravelio?", App.dialog());
         App.key(-7);                            // not now
         assertEquals("fred@example.com", onServer("fred", -1).email);
 
@@ -219,7 +197,7 @@ public class ContactJobsTest {
         App.type("0779");
         App.key(-7);                            // Back saves
         assertEquals("Your phone number seems to be wrong. Check that you entered it correctly. "
-                + "Remember it must be in international format.", dialog());
+                + "Remember it must be in international format.", App.dialog());
         App.key(-6);
         App.type("+44779");
         App.key(-7);
@@ -232,21 +210,21 @@ public class ContactJobsTest {
     public void d_blockUnblockInviteDelete() throws Exception {
         ContactsScreen s = App.waitFor(ContactsScreen.class);
         assertEquals("dave;davina0;emma b;fred;", names(s));
-        menu("Block");                          // dave
+        App.menu("Block");                          // dave
         assertEquals(8, onServer("dave", 8).status);
-        menu("Unblock");
+        App.menu("Unblock");
         assertEquals(0, onServer("dave", 0).status);
         App.action(Canvas.DOWN);
         App.action(Canvas.DOWN);                // emma b
-        menu("Invite to bravelio");
-        assertEquals("Invite emma b to bravelio?", dialog());
+        App.menu("Invite to bravelio");
+        assertEquals("Invite emma b to bravelio?", App.dialog());
         App.key(-6);
         assertTrue(invite().invitees[0].matches(new AppInstanceId(1, 1, 502)));
         App.key(-6);
-        menu("Delete contact");
-        assertEquals("Are you sure you want to delete emma b?", dialog());
+        App.menu("Delete contact");
+        assertEquals("Are you sure you want to delete emma b?", App.dialog());
         App.key(-6);
-        assertEquals("emma b has been deleted.", dialog());
+        assertEquals("emma b has been deleted.", App.dialog());
         App.key(-6);
         assertEquals("dave;davina0;fred;", names(s));
         for (int i = 0; i < 30 && onServer("emma b", -1) != null; i++) Thread.sleep(100);
@@ -257,7 +235,7 @@ public class ContactJobsTest {
     public void e_viewProfile() throws Exception {
         App.action(Canvas.UP);
         App.action(Canvas.UP);                  // dave
-        menu("View profile");
+        App.menu("View profile");
         ContactScreen p = App.waitFor(ContactScreen.class);
         Thread.sleep(1500);
         assertNotSame(BraveLioMIDlet.blankImage, p.imageScreen.getImage());
@@ -274,12 +252,12 @@ public class ContactJobsTest {
 
     @Test
     public void f_importFromPhonebook() throws Exception {
-        menu("Add contact");
+        App.menu("Add contact");
         App.waitFor(AddContactScreen.class);
         App.action(Canvas.DOWN);
         App.action(Canvas.DOWN);                // import, with no phonebook
         App.key(-6);
-        assertEquals("We have found no contacts to import.", dialog());
+        assertEquals("We have found no contacts to import.", App.dialog());
         App.key(-6);
         File book = File.createTempFile("phonebook", ".txt");
         book.deleteOnExit();
@@ -290,16 +268,16 @@ public class ContactJobsTest {
         assertEquals(3, imp.contactModel.getCount());
         App.action(Canvas.FIRE);                // mark Gina
         App.action(Canvas.DOWN);
-        menu("Select");                         // mark Hal
-        menu("Done");
-        assertEquals("Import 2 contacts from your phonebook?", dialog());
+        App.menu("Select");                         // mark Hal
+        App.menu("Done");
+        assertEquals("Import 2 contacts from your phonebook?", App.dialog());
         App.key(-6);
         Thread.sleep(1000);
         App.key(-6);                            // imported
         App.key(-6);                            // international codes
-        assertEquals("Invite contacts that are not already members to join pocketchat?", dialog());
+        assertEquals("Invite contacts that are not already members to join pocketchat?", App.dialog());
         App.key(-6);
-        assertEquals("We have invited your contacts to join bravelio!", dialog());
+        assertEquals("We have invited your contacts to join bravelio!", App.dialog());
         assertEquals("+447700002", onServer("Hal Aitch", -1).number);
         InviteMessage sent = invite();
         assertEquals(2, sent.invitees.length);

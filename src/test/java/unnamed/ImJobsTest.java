@@ -25,52 +25,12 @@ public class ImJobsTest {
     @BeforeClass
     public static void signUp() throws Exception {
         App.start("socket_ack_interval: 1"); // the app asks for what waits for it every second
-        App.waitFor(ConnectScreen.class);
-        Thread.sleep(1000);
-        App.key(-6);
-        App.waitFor(LoginScreen2.class);
-        App.action(Canvas.DOWN);
-        App.action(Canvas.FIRE);
-        App.waitFor(ResultRequest.class);
-        App.key(-6);
-        App.waitFor(SignUpScreen.class);
-        for (String field : new String[] {"imma", "secret", "secret", "+4471234", "imma@example.com"}) {
-            App.type(field);
-            App.action(Canvas.DOWN);
-        }
-        App.key(-6);
-        App.waitFor(MainMenuScreen.class);
-        App.key(-7);                        // no IM account now
-        App.key(-7);                        // no import now
-        Thread.sleep(1500);
+        App.signUp("imma");
         for (String h : new String[] {"imma@jab", "bob@jab", "cat@jab"}) App.server.addImAccount(1, h, h.substring(0, 3) + "pass");
         App.server.addImAccount(2, "777", "icqpass");
     }
 
-    /** The text of the dialog on top (waits up to 10 s for one), or null. */
-    static String dialog() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            Object top = ((BaseCanvas) BraveLioMIDlet.canvas).top();
-            if (top instanceof SlidingPanel) return ((SlidingPanel) top).text;
-            Thread.sleep(100);
-        }
-        return null;
-    }
 
-    /** Opens the screen's menu and runs the option with that label. */
-    static void menu(String label) throws Exception {
-        App.key(-6);
-        for (Object o : ((BaseCanvas) BraveLioMIDlet.canvas).items) {
-            if (o instanceof OptionMenu && ((OptionMenu) o).isVisible() && ((OptionMenu) o).isEnabled()) {
-                OptionMenu m = (OptionMenu) o;
-                for (int i = 0; i < m.labels.length && !label.equals(m.labels[m.selected].trim()); i++) App.action(Canvas.DOWN);
-                assertEquals(label, m.labels[m.selected].trim());
-                App.action(Canvas.FIRE);
-                return;
-            }
-        }
-        throw new AssertionError("no menu open");
-    }
 
     static ContactEntry account(int i) {
         return (ContactEntry) BraveLioMIDlet.session.imState.accounts.elementAt(i);
@@ -122,7 +82,7 @@ public class ImJobsTest {
         App.action(Canvas.FIRE);            // Jabber
         App.waitFor(LinkScreen.class);
         App.key(-6);                        // Done, with no username
-        assertEquals("That username can't be blank!", dialog());
+        assertEquals("That username can't be blank!", App.dialog());
         App.key(-6);
         App.type("imma@jab");
         App.action(Canvas.DOWN);
@@ -132,11 +92,11 @@ public class ImJobsTest {
         App.type("Imma");
         App.key(-6);
         App.waitFor(ImAccountsScreen.class);
-        assertEquals("Select 'Sign in' from the menu to start using IM.", dialog());
+        assertEquals("Select 'Sign in' from the menu to start using IM.", App.dialog());
         App.key(-6);
         assertEquals("Jabber imma@jab immpass Imma 0", account(0).name + " " + account(0).nickname + " " + account(0).address + " " + account(0).alias + " " + account(0).extra);
 
-        menu("Edit");
+        App.menu("Edit");
         App.waitFor(LinkScreen.class);
         for (int i = 0; i < 4; i++) App.action(Canvas.DOWN);
         App.type("Imma J");
@@ -148,7 +108,7 @@ public class ImJobsTest {
 
     @Test
     public void b_wrongImPasswordGetsTheServersRefusal() throws Exception {
-        menu("Add IM account");
+        App.menu("Add IM account");
         PollScreen poll = App.waitFor(PollScreen.class);
         Thread.sleep(500);
         assertEquals(2, poll.imList.items.size()); // Jabber is set up already
@@ -161,9 +121,9 @@ public class ImJobsTest {
         App.waitFor(ImAccountsScreen.class);
         App.key(-6);                        // "account ready"
         App.action(Canvas.DOWN);
-        menu("Sign in");
+        App.menu("Sign in");
         App.waitFor(ContactsScreen2.class);
-        assertEquals("Wrong IM username or password", dialog());
+        assertEquals("Wrong IM username or password", App.dialog());
         App.key(-6);
         awaitState(1, 0);
     }
@@ -172,7 +132,7 @@ public class ImJobsTest {
     public void c_signIn() throws Exception {
         App.action(Canvas.LEFT);            // the accounts tab
         App.waitFor(ImAccountsScreen.class);
-        menu("Sign in");                    // Jabber, the first row
+        App.menu("Sign in");                    // Jabber, the first row
         App.waitFor(ContactsScreen2.class);
         awaitState(0, 2);
         assertEquals(0, account(1).extra);
@@ -181,14 +141,14 @@ public class ImJobsTest {
     @Test
     public void d_contactRequestIsAnsweredToTheServer() throws Exception {
         App.server.imAct(1, "bob@jab", "imma@jab", 3, "Default");
-        assertTrue(dialog(), dialog().startsWith("bob@jab has added you to their"));
+        assertTrue(App.dialog(), App.dialog().startsWith("bob@jab has added you to their"));
         App.key(-6);                        // Yes
-        assertEquals("You can start an IM chat with them at any time.", dialog());
+        assertEquals("You can start an IM chat with them at any time.", App.dialog());
         App.key(-6);
         assertEquals("Buddies;bob@jab;", buddies("Buddies;bob@jab;"));
         App.server.addImAccount(1, "zed@jab", "zedpass");
         App.server.imAct(1, "zed@jab", "imma@jab", 3, "Default");
-        assertTrue(dialog(), dialog().startsWith("zed@jab has added you to their"));
+        assertTrue(App.dialog(), App.dialog().startsWith("zed@jab has added you to their"));
         App.key(-7);                        // No
         Thread.sleep(2000);
         assertTrue(BraveLioMIDlet.session.imState.pendingContacts.isEmpty());
@@ -198,13 +158,13 @@ public class ImJobsTest {
     @Test
     public void e_addImContactThenFilter() throws Exception {
         App.server.imAct(1, "cat@jab", null, -1, null);
-        menu("Add IM contact");
+        App.menu("Add IM contact");
         HelpScreen help = App.waitFor(HelpScreen.class); // two accounts: choose one (only Jabber is signed in)
         assertEquals(1, help.accountList.items.size());
         App.action(Canvas.FIRE);
         App.waitFor(AddImContactScreen.class);
         App.key(-6);                        // Next, with no name
-        assertEquals("You need to enter an IM contact", dialog());
+        assertEquals("You need to enter an IM contact", App.dialog());
         App.key(-6);
         App.type("cat@jab");
         App.key(-6);
@@ -221,7 +181,7 @@ public class ImJobsTest {
     @Test
     public void f_chatWithABuddyThenCloseIt() throws Exception {
         App.action(Canvas.DOWN);            // bob
-        menu("Chat");
+        App.menu("Chat");
         App.waitFor(ChatScreen.class);
         for (int i = 0; i < 50 && !(App.display().getCurrent() instanceof TextBox); i++) Thread.sleep(100);
         ((TextBox) App.display().getCurrent()).setString("how are you?"); // the composer is open: type, then Send
@@ -240,7 +200,7 @@ public class ImJobsTest {
         App.action(Canvas.LEFT);            // the chats tab
         App.waitFor(ImChatScreen.class);
         assertEquals(1, BraveLioMIDlet.session.imState.getContactList().size());
-        menu("End chat");
+        App.menu("End chat");
         App.waitFor(ContactsScreen2.class);
         assertTrue(BraveLioMIDlet.session.imState.getContactList().isEmpty());
     }
@@ -248,24 +208,24 @@ public class ImJobsTest {
     @Test
     public void g_blockAndDeleteImContacts() throws Exception {
         App.action(Canvas.DOWN);            // bob
-        menu("Block IM contact");
-        assertEquals("You have blocked bob@jab.", dialog());
+        App.menu("Block IM contact");
+        assertEquals("You have blocked bob@jab.", App.dialog());
         App.key(-6);
         Thread.sleep(2000);                 // the block reaches the server
         App.server.imAct(1, "bob@jab", "imma@jab", 0, "still there?");
         Thread.sleep(2500);
         assertNull(BraveLioMIDlet.session.imState.chats.get(BraveLioMIDlet.session.imState.findBuddy("bob@jab", account(0).id)));
         App.action(Canvas.DOWN);            // cat
-        menu("Delete IM contact");
+        App.menu("Delete IM contact");
         App.key(-6);                        // Yes
-        assertEquals("You have deleted cat@jab.", dialog());
+        assertEquals("You have deleted cat@jab.", App.dialog());
         App.key(-6);
         assertEquals("Buddies;bob@jab;", buddies("Buddies;bob@jab;"));
     }
 
     @Test
     public void h_statusShowsSignInStatesAndTheLastError() throws Exception {
-        menu("Status");
+        App.menu("Status");
         StatusScreen status = App.waitFor(StatusScreen.class);
         String shown = "";
         for (Object o : status.statusList.items) shown += (o instanceof ListRow ? ((ListRow) o).text + " " + ((ListRow) o).indent : ((ScrollText) o).getText()) + ";";
@@ -278,14 +238,14 @@ public class ImJobsTest {
     public void i_signOutThenDeleteAnAccount() throws Exception {
         App.action(Canvas.LEFT);
         App.waitFor(ImAccountsScreen.class);
-        menu("Sign out");
+        App.menu("Sign out");
         App.key(-6);                        // Yes
         awaitState(0, 0);
         assertEquals("35:imma@jab:3:;", received("bob@jab")); // bob sees imma go offline
         App.action(Canvas.DOWN);            // ICQ
-        menu("Delete");
+        App.menu("Delete");
         App.key(-6);                        // Yes
-        assertEquals("You've deleted your ICQ details from talkbox", dialog());
+        assertEquals("You've deleted your ICQ details from talkbox", App.dialog());
         assertEquals(1, BraveLioMIDlet.session.imState.accounts.size());
     }
 }

@@ -39,48 +39,10 @@ public class MessagingJobsTest {
         carl.email = "carl@example.com";
         App.server.hold("zoe", carl);
         App.start("socket_ack_interval: 1");          // the app asks the server for news each second
-        App.waitFor(ConnectScreen.class);
-        Thread.sleep(1000);
-        App.key(-6);
-        App.waitFor(LoginScreen2.class);
-        App.action(Canvas.DOWN);
-        App.action(Canvas.FIRE);
-        App.waitFor(ResultRequest.class);
-        App.key(-6);
-        App.waitFor(SignUpScreen.class);
-        for (String field : new String[] {"zoe", "secret", "secret", "+4471234", "zoe@example.com"}) {
-            App.type(field);
-            App.action(Canvas.DOWN);
-        }
-        App.key(-6);
-        App.waitFor(MainMenuScreen.class);
-        Thread.sleep(2000);
+        App.signUp("zoe");
     }
 
-    /** Opens the screen's menu and runs the option with that label. */
-    static void menu(String label) throws Exception {
-        App.key(-6);
-        for (Object o : ((BaseCanvas) BraveLioMIDlet.canvas).items) {
-            if (o instanceof OptionMenu && ((OptionMenu) o).isVisible() && ((OptionMenu) o).isEnabled()) {
-                OptionMenu m = (OptionMenu) o;
-                for (int i = 0; i < m.labels.length && !label.equals(m.labels[m.selected].trim()); i++) App.action(Canvas.DOWN);
-                assertEquals(label, m.labels[m.selected].trim());
-                App.action(Canvas.FIRE);
-                return;
-            }
-        }
-        throw new AssertionError("no menu open");
-    }
 
-    /** The text of the dialog on top (waits up to 5 s for one). */
-    static String dialog() throws Exception {
-        for (int i = 0; i < 50; i++) {
-            Object top = ((BaseCanvas) BraveLioMIDlet.canvas).top();
-            if (top instanceof SlidingPanel) return ((SlidingPanel) top).text;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no dialog");
-    }
 
     /** From the main menu to the messaging inbox. */
     static MessageThreadScreen messaging() throws Exception {
@@ -100,25 +62,25 @@ public class MessagingJobsTest {
     @Test
     public void a_composeAndSendToATtFriend() throws Exception {
         compose("lunch at one?");
-        menu("Send message");
-        assertEquals("Send message?", dialog());
+        App.menu("Send message");
+        assertEquals("Send message?", App.dialog());
         App.key(-6);
-        assertEquals("This message has been sent.", dialog());
+        assertEquals("This message has been sent.", App.dialog());
         assertEquals("lunch at one?", message("bob", "lunch at one?").body);
     }
 
     @Test
     public void b_attachAPhoto() throws Exception {
         compose("");
-        menu("Add picture");
+        App.menu("Add picture");
         App.waitFor(AddPhotoScreen.class);
         App.key(-6);                                  // Capture
         App.waitFor(PhotoReviewScreen.class);
         App.key(-6);                                  // Keep
         App.waitFor(MessageComposer.class);
-        menu("Send message");
+        App.menu("Send message");
         App.key(-6);
-        assertEquals("This message has been sent.", dialog());
+        assertEquals("This message has been sent.", App.dialog());
         Message m = message("bob", "");
         assertEquals(1, m.attachments.length);
         ImageRecord photo = null;
@@ -148,12 +110,12 @@ public class MessagingJobsTest {
         App.action(Canvas.FIRE);                      // View
         ConversationScreen conversation = App.waitFor(ConversationScreen.class);
         assertEquals("are you in?", ((Envelope) conversation.messageList.source.getObject(0)).subject);
-        menu("Message details");
+        App.menu("Message details");
         MessageDetailScreen details = App.waitFor(MessageDetailScreen.class);
         assertEquals("bob", details.message.sender.displayName);
         App.key(-7);
         App.waitFor(ConversationScreen.class);
-        menu("View photo");
+        App.menu("View photo");
         App.waitFor(ImageViewScreen.class);
         App.key(-6);                                  // OK
         App.waitFor(ConversationScreen.class);
@@ -166,20 +128,20 @@ public class MessagingJobsTest {
         App.action(Canvas.FIRE);
         ConversationScreen conversation = App.waitFor(ConversationScreen.class);
         Envelope original = (Envelope) conversation.messageList.source.getObject(0);
-        menu("Star");
-        menu("Reply");
+        App.menu("Star");
+        App.menu("Reply");
         App.waitFor(MessageComposer.class);
         App.type("yes, at one");
-        menu("Send message");
+        App.menu("Send message");
         App.key(-6);
-        assertEquals("This message has been sent.", dialog());
+        assertEquals("This message has been sent.", App.dialog());
         App.key(-6);
         assertTrue(message("bob", "yes, at one").header.repliedTo.matches(original.oid));
 
         App.waitFor(ConversationScreen.class);
         for (int i = 0; i < 50 && conversation.messageList.source.getCount() < 2; i++) Thread.sleep(100);
         select(conversation.messageList, "are you in?");
-        menu("Forward");
+        App.menu("Forward");
         App.waitFor(MessageComposer.class);
         App.action(Canvas.FIRE);
         App.waitFor(AddRecipientsScreen.class);
@@ -189,9 +151,9 @@ public class MessagingJobsTest {
         App.action(Canvas.DOWN);
         App.action(Canvas.DOWN);
         App.type("fyi");
-        menu("Send message");
+        App.menu("Send message");
         App.key(-6);
-        assertEquals("This message has been sent.", dialog());
+        assertEquals("This message has been sent.", App.dialog());
         App.key(-6);
         Message forwarded = message("bob", "fyi");
         assertEquals("are you in?", forwarded.title);
@@ -200,7 +162,7 @@ public class MessagingJobsTest {
         App.waitFor(ConversationScreen.class);
         select(conversation.messageList, "yes, at one");
         Envelope reply = (Envelope) conversation.messageList.source.getObject(conversation.messageList.getFocusIndex());
-        menu("Delete");
+        App.menu("Delete");
         App.key(-6);
         Thread.sleep(1500);
         assertEquals(1, conversation.messageList.source.getCount());
@@ -218,16 +180,16 @@ public class MessagingJobsTest {
     @Test
     public void e_draftSavedEditedAndSent() throws Exception {
         compose("see you there");
-        menu("Save to drafts");
-        assertEquals("This message will be saved in your drafts folder", dialog());
+        App.menu("Save to drafts");
+        assertEquals("This message will be saved in your drafts folder", App.dialog());
         App.key(-6);
         App.waitFor(MessageThreadScreen.class);
         App.action(Canvas.RIGHT);                     // the "drafts" tab
         DraftsScreen drafts = App.waitFor(DraftsScreen.class);
         assertEquals(1, drafts.messageList.source.getCount());
-        menu("Edit");
+        App.menu("Edit");
         App.waitFor(MessageComposer.class);
-        menu("Send message");
+        App.menu("Send message");
         App.key(-6);                                  // Yes: it is sent, and the drafts list shows again
         App.waitFor(DraftsScreen.class);
         assertEquals("see you there", message("bob", "see you there").body);
@@ -237,12 +199,12 @@ public class MessagingJobsTest {
     @Test
     public void f_draftDeleted() throws Exception {
         compose("maybe not");
-        menu("Save to drafts");
+        App.menu("Save to drafts");
         App.key(-6);
         App.waitFor(MessageThreadScreen.class);
         App.action(Canvas.RIGHT);
         App.waitFor(DraftsScreen.class);
-        menu("Delete");
+        App.menu("Delete");
         App.key(-6);
         assertEquals(0, BraveLioMIDlet.session.drafts.getTypeCount());
     }
@@ -261,21 +223,21 @@ public class MessagingJobsTest {
     @Test
     public void h_noRecipientOrEmptyMessageGetTheCodesDialogs() throws Exception {
         messaging();
-        menu("New message");
+        App.menu("New message");
         App.waitFor(MessageComposer.class);
-        menu("Send message");
-        assertEquals("You can't send a message to no one!", dialog());
+        App.menu("Send message");
+        assertEquals("You can't send a message to no one!", App.dialog());
         App.key(-6);
         compose("");
-        menu("Send message");
-        assertEquals("This message is empty, you can't send an empty message.", dialog());
+        App.menu("Send message");
+        assertEquals("This message is empty, you can't send an empty message.", App.dialog());
         App.key(-6);
     }
 
     @Test
     public void i_toANonFriendTheCodeOffersBroadcast() throws Exception {
         messaging();
-        menu("New message");
+        App.menu("New message");
         App.waitFor(MessageComposer.class);
         App.action(Canvas.FIRE);
         App.waitFor(AddRecipientsScreen.class);
@@ -285,18 +247,18 @@ public class MessagingJobsTest {
         App.waitFor(MessageComposer.class);
         App.action(Canvas.DOWN);
         App.type("party on friday");
-        menu("Send message");
+        App.menu("Send message");
         App.key(-6);
-        assertTrue(dialog().startsWith("You can only send a message to ttfriends or one group at a time."));
+        assertTrue(App.dialog().startsWith("You can only send a message to ttfriends or one group at a time."));
         App.key(-6);                                  // Broadcast it: yes
-        assertEquals("This message has been broadcasted.", dialog());
+        assertEquals("This message has been broadcasted.", App.dialog());
         assertEquals("carl", message("zoe", "party on friday").header.recipients[0].displayName);
     }
 
     /** From the inbox, a new message to bob (the first tt friend) with that text. */
     static void compose(String text) throws Exception {
         messaging();
-        menu("New message");
+        App.menu("New message");
         App.waitFor(MessageComposer.class);
         App.action(Canvas.FIRE);                      // "to:"
         App.waitFor(AddRecipientsScreen.class);
