@@ -128,7 +128,7 @@ public class MessageService {
     }
 
     public String getUserName() {
-        return Configuration.getInstance().username;
+        return Configuration.getInstance().username == null ? "" : Configuration.getInstance().username;
     }
 
     /** Signs up; the callback gets null on success. */
