@@ -392,7 +392,7 @@ public class StubServer implements Runnable {
                 return batch(id, 0, "", found.size(), page);
             }
         }
-        if (found.isEmpty()) return batch(id, 1, "Nothing found", 0, found);
+        if (found.isEmpty() && kind != Packet.Q_SEARCH) return batch(id, 1, "Nothing found", 0, found);
         return batch(id, 0, "", found.size(), found.subList(Math.min(start, found.size()), Math.min(start + length, found.size())));
     }
 
