@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -68,14 +67,9 @@ public class SettingsJobsTest {
 
     /** The record of that kind the server holds for the user (waits up to 5 s for it). */
     static <T> T held(String user, Class<T> type) throws Exception {
-        Field held = StubServer.class.getDeclaredField("held");
-        held.setAccessible(true);
         for (int i = 0; i < 50; i++) {
-            synchronized (App.server) {
-                List<?> list = (List<?>) ((Map<?, ?>) held.get(App.server)).get(user);
-                for (int k = 0; list != null && k < list.size(); k++) {
-                    if (type.isInstance(list.get(k))) return type.cast(list.get(k));
-                }
+            for (StoredObject o : App.server.held(user)) {
+                if (type.isInstance(o)) return type.cast(o);
             }
             Thread.sleep(100);
         }
