@@ -492,6 +492,7 @@ public class StubServer implements Runnable {
     private synchronized List<Packet> imSignIn(Conn conn, AppInstanceId service, String handle, String pass) throws IOException {
         String me = service.oId + "/" + handle;
         List<Packet> out = new ArrayList<>();
+        if (!imPasswords.containsKey(me)) imPasswords.put(me, pass); // standing for the IM networks: a handle's first sign-in makes its account
         if (!pass.equals(imPasswords.get(me))) {
             out.add(Packet.build(Packet.R_MEMBERSHIP, new Object[] {service, (byte) 10, "Wrong IM username or password"}));
             return out;

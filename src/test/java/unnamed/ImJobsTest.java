@@ -26,7 +26,7 @@ public class ImJobsTest {
     public static void signUp() throws Exception {
         App.start("socket_ack_interval: 1"); // the app asks for what waits for it every second
         App.signUp("imma");
-        for (String h : new String[] {"imma@jab", "bob@jab", "cat@jab"}) App.server.addImAccount(1, h, h.substring(0, 3) + "pass");
+        for (String h : new String[] {"bob@jab", "cat@jab"}) App.server.addImAccount(1, h, h.substring(0, 3) + "pass");
         App.server.addImAccount(2, "777", "icqpass");
     }
 
