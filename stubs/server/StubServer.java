@@ -101,7 +101,7 @@ public class StubServer implements Runnable {
         for (int i = 0; i < im.length; i++) {
             imServices.add(make(21, new AppInstanceId(2, 1, i + 1), im[i][0], (byte) 1, (byte) 1, new AppInstanceId(2, 2, i + 1), (byte) i, im[i][1]));
         }
-        Object[][] web = {{"Blogger", 2 | 4, "", ""}, {"WordPress", 1 | 2 | 4, "", ""}, {"LiveJournal", 2 | 4 | 0x10, "Journal", ""},
+        Object[][] web = {{"Blogger", 2 | 4, "", ""}, {"WordPress", 1 | 2 | 4, "", ""}, {"LiveJournal", 2 | 4, "Journal", ""},
                 {"Flickr", 8 | 0x10, "", "Email your photos to your Flickr upload address."}};
         for (int i = 0; i < web.length; i++) {
             webServices.add(make(127, new AppInstanceId(3, 1, i + 1), web[i][0], new AppInstanceId(3, 2, i + 1), (byte) 1,
@@ -464,12 +464,12 @@ public class StubServer implements Runnable {
             String error = (s.configuration & 2) != 0 && user.trim().length() == 0 ? "The username is missing"
                     : (s.configuration & 4) != 0 && pass.length() < 4 ? "The password is too short"
                     : (s.configuration & 1) != 0 && !url.matches("https?://[^/]+\\.[^/]+.*") ? "That URL is not valid" : null;
-            if (error != null) return batch(id, 15, error, 0, new ArrayList<byte[]>());
+            if (error != null) return batch(id, 1, error, 0, new ArrayList<byte[]>());
             String postUrl = (s.configuration & 1) != 0 ? url : "http://" + s.name.toLowerCase() + ".example/" + user;
             return batch(id, 0, "", 1, java.util.Collections.singletonList(
                     Packet.args(new Object[] {(byte) 103, (byte) 1, service, s.name, postUrl, user + "@" + s.name})));
         }
-        return batch(id, 15, "No such service", 0, new ArrayList<byte[]>());
+        return batch(id, 1, "No such service", 0, new ArrayList<byte[]>());
     }
 
     private synchronized void drop(String user, AppInstanceId id) throws IOException {
@@ -602,6 +602,7 @@ public class StubServer implements Runnable {
     private synchronized void receive(User from, StoredObject obj) throws IOException {
         if (obj instanceof ImageRecord) images.put(obj.payload, (ImageRecord) obj);
         if (obj instanceof BlogAccount) ((BlogAccount) obj).status |= 1;
+        if (obj instanceof UserProfile && !((UserProfile) obj).thumbnail.isValid()) ((UserProfile) obj).thumbnail = profile(from).thumbnail; // the photo id is the server's
         if (obj instanceof unnamed.InviteMessage) obj.payload = new AppInstanceId(0, 0, next()); // each invitation is kept (the app sends them all as 0,0,0)
         if (obj instanceof ContactEntry2) {
             // a contact the user added: no longer pending; a user added who doesn't know them gets "added you" (status 0x10)

@@ -110,6 +110,17 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void ba_aProfileEditAfterThePhotoKeepsThePhotoOnTheServer() throws Exception {
+        myAccount();
+        App.action(Canvas.DOWN);
+        App.type("Gretna");                 // current location
+        App.key(-7);                        // Home: the phone sends its profile, which never learned the photo's id
+        on(MainMenuScreen.class);
+        for (int i = 0; i < 50 && !"Gretna".equals(held("amy", UserProfile.class).location); i++) Thread.sleep(100);
+        assertTrue(held("amy", UserProfile.class).thumbnail.isValid()); // and bob's View profile shows it (z_)
+    }
+
+    @Test
     public void c_notificationChoicesAreSentAndKept() throws Exception {
         openSetting(0);
         SearchResults screen = on(SearchResults.class);
@@ -327,6 +338,6 @@ public class SettingsJobsTest {
         Thread.sleep(1500);
         MyAccountScreen screen = myAccount();
         assertEquals("Amy Pond", ((TextInput) screen.nameField).getText());
-        assertEquals("Leadworth", ((TextInput) screen.locationField).getText());
+        assertEquals("Gretna", ((TextInput) screen.locationField).getText());
     }
 }

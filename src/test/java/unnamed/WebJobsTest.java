@@ -97,6 +97,23 @@ public class WebJobsTest {
     }
 
     @Test
+    public void ba_aRefusedEditShowsTheReasonAndKeepsTheAccount() throws Exception {
+        InboxScreen inbox = App.waitFor(InboxScreen.class);
+        menu(inbox.menu, "Edit account");   // Blogger
+        App.waitFor(WebAccountScreen.class);
+        App.action(Canvas.DOWN);
+        App.type("ab");                     // the password
+        App.key(-6);                        // Done
+        dialog("password is too short");
+        App.key(-7);                        // Cancel
+        App.waitFor(InboxScreen.class);
+        assertEquals("pw12345", ((BlogAccount) BraveLioMIDlet.session.accounts.getAccounts().elementAt(0)).userPassword);
+        for (StoredObject o : App.server.held("webb")) {
+            if (o instanceof BlogAccount && ((BlogAccount) o).name.equals("Blogger")) assertEquals("pw12345", ((BlogAccount) o).userPassword);
+        }
+    }
+
+    @Test
     public void c_anEmailAccountIsKeptOnThePhoneAndNeedsAName() throws Exception {
         setUp(3);                           // Flickr: e-mail address and name
         App.type("bob@flickr.example");
