@@ -617,6 +617,7 @@ public class StubServer implements Runnable {
         }
         if (!(obj instanceof Message)) {
             hold(from.name, obj);
+            push(online.get(from.name), Packet.build(Packet.R_OBJECT, new Object[] {obj})); // back at once, so the sender's sync point passes it
             return;
         }
         Message m = (Message) obj;
@@ -634,7 +635,7 @@ public class StubServer implements Runnable {
         StoredObject batch = make(22, m.payload, bytes.toByteArray());
         for (User u : users.values()) {
             boolean to = u == from;
-            for (ContactRecord r : m.header.recipients) to |= u.id.matches(r.targetOid);
+            for (ContactRecord r : m.header.recipients) to |= u.id.matches(r.targetOid) || inGroup(from.name, r.targetOid, u.id);
             if (!to) continue;
             StoredObject b = copy(batch);
             hold(u.name, b);
@@ -646,6 +647,17 @@ public class StubServer implements Runnable {
     public synchronized List<Message> posts(AppInstanceId account) {
         if (!posts.containsKey(account)) posts.put(account, new ArrayList<Message>());
         return posts.get(account);
+    }
+
+    /** Whether the user's group has that member (the last membership record for them says so). */
+    private boolean inGroup(String user, AppInstanceId group, AppInstanceId member) {
+        boolean in = false;
+        for (StoredObject o : records(user)) {
+            if (o instanceof GroupMembership && ((GroupMembership) o).groupOid.matches(group) && ((GroupMembership) o).memberOid.matches(member)) {
+                in = ((GroupMembership) o).status == 1;
+            }
+        }
+        return in;
     }
 
     /** Whether the user holds a contact for that id. */

@@ -286,7 +286,21 @@ public class ContactJobsTest {
     }
 
     @Test
-    public void g_contactsSurviveARestart() throws Exception {
+    public void g_contactsAndRecentSurviveARestart() throws Exception {
+        for (int i = 0; i < 50 && BraveLioMIDlet.canvas.top() instanceof SlidingPanel; i++) Thread.sleep(100); // the invitation's note closes
+        App.key('3');                           // filter "d"
+        for (int i = 0; i < 2; i++) {           // dave, then davina0 (added on the phone)
+            App.action(i == 0 ? Canvas.UP : Canvas.DOWN);
+            App.menu("New message");
+            App.waitFor(MessageComposer.class);
+            App.action(Canvas.DOWN);
+            App.type("hi");
+            App.menu("Send message");
+            App.key(-6);                        // Yes
+            assertEquals("This message has been sent.", App.dialog());
+            App.key(-6);
+            App.waitFor(ContactsScreen.class);
+        }
         App.restart(false);
         App.waitFor(LoginScreen.class);
         App.type("secret");                     // the password
@@ -295,6 +309,7 @@ public class ContactJobsTest {
         Thread.sleep(2000);
         App.action(Canvas.FIRE);
         App.waitFor(ContactsScreen.class);
+        assertEquals("davina0;dave;", names(App.waitFor(ContactsScreen.class))); // recent
         assertEquals("dave;davina0;fred;Gina Gee;Hal Aitch;", names(tab(Canvas.LEFT)));
     }
 }

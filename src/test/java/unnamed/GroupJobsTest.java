@@ -179,15 +179,19 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void d_newMessageOnAGroupOpensTheComposerAddressedToIt() throws Exception {
+    public void d_newMessageOnAGroupIsAddressedToItAndReachesItsMembers() throws Exception {
         ContactsScreen contacts = App.waitFor(ContactsScreen.class);
         ContactEntry2 group = (ContactEntry2) contacts.model.getObject(0);
         App.menu("New message");
         MessageComposer composer = App.waitFor(MessageComposer.class);
         assertEquals(1, composer.recipients.size());
         assertEquals("crew", ((ContactState) composer.recipients.get(group.payload)).displayName);
-        App.key(-7);                            // Back
-        App.key(-7);                            // save to drafts? No
+        App.action(Canvas.DOWN);
+        App.type("lunch?");
+        App.menu("Send message");
+        App.key(-6);                            // Yes
+        assertEquals("This message has been sent.", ok());
+        for (String member : new String[] {"bob", "cat"}) assertEquals("lunch?", MessagingJobsTest.message(member, "lunch?").body);
         App.waitFor(ContactsScreen.class);
     }
 

@@ -148,11 +148,10 @@ public class WebJobsTest {
         App.key(-7);                        // Exit
         App.key(-6);
         Thread.sleep(1000);
-        App.start();
+        App.restart(false);                 // the same phone, its stores kept
         App.waitFor(LoginScreen.class);
         Thread.sleep(1500);
-        App.action(Canvas.DOWN);            // to the password
-        App.type("secret");
+        App.type("secret");                 // the password
         App.key(-6);
         App.waitFor(MainMenuScreen.class);
         App.key(-7);                        // no IM account now
