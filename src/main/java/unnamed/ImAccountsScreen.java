@@ -322,18 +322,20 @@ public class ImAccountsScreen extends Screen implements Callback {
         }
 
         if (message instanceof PendingContact) {
-            PendingContact contact = (PendingContact) message;
+            BraveLioMIDlet.session.imState.pendingContacts.addElement(message);
+        }
+        if (!BraveLioMIDlet.session.imState.pendingContacts.isEmpty()) {
+            PendingContact contact = (PendingContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0);
 
             synchronized (BraveLioMIDlet.instance) {
-                BraveLioMIDlet.session.imState.pendingContacts.addElement(contact);
-
-                if (BraveLioMIDlet.session.imState.pendingContacts.size() == 1) {
+                if (!(((BaseCanvas) BraveLioMIDlet.canvas).top() instanceof SlidingPanel)) {
                     TextRenderer.showDialog(ChoiceLabels.replacePlaceholder(ChoiceLabels.replacePlaceholder("%1 has added you to their %2. If you accept, they will be added to your IM contacts list.",
                             1, contact.userName, 0), 2, TextRenderer.findContactName(contact.address), 0),
                             "IM Information", BraveLioMIDlet.yesNoChoice, 4, 5, 1, false);
                 }
             }
-        } else if (message instanceof String) {
+        }
+        if (message instanceof String) {
             TextRenderer.showDialog((String) message, "IM Information",
                     BraveLioMIDlet.okChoice, 0, 0, 1, true);
         }

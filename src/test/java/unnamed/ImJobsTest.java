@@ -26,7 +26,7 @@ public class ImJobsTest {
     public static void signUp() throws Exception {
         App.start("socket_ack_interval: 1"); // the app asks for what waits for it every second
         App.signUp("imma");
-        for (String h : new String[] {"bob@jab", "cat@jab"}) App.server.addImAccount(1, h, h.substring(0, 3) + "pass");
+        for (String h : new String[] {"bob@jab", "cat@jab", "dan@jab", "eve@jab"}) App.server.addImAccount(1, h, h.substring(0, 3) + "pass");
         App.server.addImAccount(2, "777", "icqpass");
     }
 
@@ -247,5 +247,19 @@ public class ImJobsTest {
         App.key(-6);                        // Yes
         assertEquals("You've deleted your ICQ details from talkbox", App.dialog());
         assertEquals(1, BraveLioMIDlet.session.imState.accounts.size());
+    }
+
+    @Test
+    public void j_requestsMadeWhileSignedOutArePromptedInTurn() throws Exception {
+        for (String h : new String[] {"dan@jab", "eve@jab"}) App.server.imAct(1, h, "imma@jab", 3, "Default");
+        Thread.sleep(3500);                 // the "deleted" notice goes
+        App.menu("Sign in");
+        App.waitFor(ContactsScreen2.class);
+        for (String h : new String[] {"dan@jab", "eve@jab"}) {
+            Thread.sleep(2000);             // what the server sends has come
+            assertTrue(App.dialog(), App.dialog().startsWith(h + " has added you to their"));
+            App.key(-6);                    // Yes
+        }
+        assertEquals("Buddies;bob@jab;dan@jab;eve@jab;", buddies("Buddies;bob@jab;dan@jab;eve@jab;"));
     }
 }
