@@ -211,7 +211,7 @@ public class MainCanvas extends GestureCanvas {
                 } catch(Exception e) {
                 }
                 if(!BraveLioMIDlet.session.imState.pendingContacts.isEmpty()) {
-                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Contact Added",1,((PendingContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0)).userName, 0), "IM Information", BraveLioMIDlet.yesNoChoice, 4, 5, 1, false);
+                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has added you to their contact list. If you accept, they will be added to your IM contacts list",1,((PendingContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0)).userName, 0), "IM Information", BraveLioMIDlet.yesNoChoice, 4, 5, 1, false);
                 } else {
                     if(pendingContactName != null) {
                         if(contactAddCount < 2) {

@@ -262,4 +262,16 @@ public class ImJobsTest {
         }
         assertEquals("Buddies;bob@jab;dan@jab;eve@jab;", buddies("Buddies;bob@jab;dan@jab;eve@jab;"));
     }
+
+    @Test
+    public void k_noToARequestPromptsTheNextOne() throws Exception {
+        for (String h : new String[] {"cat@jab", "zed@jab"}) App.server.imAct(1, h, "imma@jab", 3, "Default");
+        Thread.sleep(2000);
+        assertTrue(App.dialog(), App.dialog().startsWith("cat@jab has added you to their"));
+        App.key(-7);                        // No
+        assertEquals("zed@jab has added you to their contact list. If you accept, they will be added to your IM contacts list", App.dialog());
+        App.key(-6);                        // Yes
+        assertEquals("You can start an IM chat with them at any time.", App.dialog());
+        assertEquals("Buddies;bob@jab;dan@jab;eve@jab;zed@jab;", buddies("Buddies;bob@jab;dan@jab;eve@jab;zed@jab;"));
+    }
 }
