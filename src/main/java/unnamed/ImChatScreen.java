@@ -102,8 +102,8 @@ public class ImChatScreen extends Screen implements Callback {
             return;
          }
 
-         this.contactList.reload();
-         this.contactList.updateTargets();
+         ScreenStack.getInstance().pop(5);
+         ScreenStack.getInstance().pushScreen(this, 1, BraveLioMIDlet.canvas);
          return;
       case 19:
          ScreenStack.getInstance().pushScreen(BraveLioMIDlet.aboutScreen, (Object)null, 2, BraveLioMIDlet.canvas);

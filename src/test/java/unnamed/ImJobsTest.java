@@ -274,4 +274,18 @@ public class ImJobsTest {
         assertEquals("You can start an IM chat with them at any time.", App.dialog());
         assertEquals("Buddies;bob@jab;dan@jab;eve@jab;zed@jab;", buddies("Buddies;bob@jab;dan@jab;eve@jab;zed@jab;"));
     }
+
+    @Test
+    public void l_endChatLeavesTheOtherChatListed() throws Exception {
+        for (String h : new String[] {"dan@jab", "eve@jab"}) App.server.imAct(1, h, "imma@jab", 0, "hi");
+        Thread.sleep(2000);
+        App.action(Canvas.RIGHT);           // the chats tab
+        App.waitFor(ImChatScreen.class);
+        App.menu("End chat");               // the first of two
+        App.waitFor(ImChatScreen.class);
+        assertEquals(1, BraveLioMIDlet.session.imState.getContactList().size());
+        App.menu("End chat");               // the one listed now
+        App.waitFor(ContactsScreen2.class);
+        assertTrue(BraveLioMIDlet.session.imState.getContactList().isEmpty());
+    }
 }
