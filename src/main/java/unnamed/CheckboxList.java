@@ -197,6 +197,7 @@ public class CheckboxList extends ScreenItem implements Countable
 
     public void paint(Graphics g, boolean selected, BaseCanvas container)
     {
+        saveState(g);
         int marginV = 2;
         int marginH = 2;
         if (selected && checked.length > 1)

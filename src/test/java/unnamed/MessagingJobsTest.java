@@ -255,6 +255,17 @@ public class MessagingJobsTest {
         assertEquals("carl", message("zoe", "party on friday").header.recipients[0].displayName);
     }
 
+    @Test
+    public void j_recipientsScreenPaintsPastItsFirstRow() throws Exception {
+        messaging();
+        App.menu("New message");
+        App.waitFor(MessageComposer.class);
+        App.action(Canvas.FIRE);                      // "to:"
+        App.waitFor(AddRecipientsScreen.class);
+        BraveLioMIDlet.canvas.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()); // rows, soft keys, no exception
+        App.key(-7);
+    }
+
     /** From the inbox, a new message to bob (the first tt friend) with that text. */
     static void compose(String text) throws Exception {
         messaging();
