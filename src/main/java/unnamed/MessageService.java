@@ -379,7 +379,7 @@ public class MessageService {
             AppInstanceId replyTo, ContactRecord[] to, byte type) throws IOException {
         AppInstanceId id = IdGenerator.newKey();
         Configuration cfg = Configuration.getInstance();
-        MessageRecord header = new MessageRecord(id.appId, id.instId, id.oId, (byte) 0, mode, cfg.sampleRate,
+        MessageRecord header = new MessageRecord(id.appId, id.instId, id.oId, mode, mode, cfg.sampleRate,
                 cfg.sampleDepth, cfg.startTime, (byte) 1, from, replyTo.appId, replyTo.instId, replyTo.oId,
                 (byte) to.length, to, System.currentTimeMillis() / 1000, type);
         connector.send(new Message(id.appId, id.instId, id.oId, header, subject, body.length(), body,

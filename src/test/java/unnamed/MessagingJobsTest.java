@@ -266,6 +266,25 @@ public class MessagingJobsTest {
         App.key(-7);
     }
 
+    @Test
+    public void k_detailsSayBroadcastOnlyOfABroadcast() throws Exception {
+        messaging();
+        App.action(Canvas.RIGHT);
+        App.action(Canvas.RIGHT);                     // the "sent" tab
+        MessageViewScreen sent = App.waitFor(MessageViewScreen.class);
+        for (String text : new String[] {"lunch at one?", "party on friday"}) {    // sent with Send, with Broadcast
+            select(sent.messageList, text);
+            App.menu("Message details");
+            boolean broadcast = false;
+            for (Object o : App.waitFor(MessageDetailScreen.class).detailsList.items) {
+                broadcast |= o instanceof TextLabel && ((TextLabel) o).text.equals("Message type: broadcast");
+            }
+            assertEquals(text.startsWith("party"), broadcast);
+            App.key(-7);
+            App.waitFor(MessageViewScreen.class);
+        }
+    }
+
     /** From the inbox, a new message to bob (the first tt friend) with that text. */
     static void compose(String text) throws Exception {
         messaging();
