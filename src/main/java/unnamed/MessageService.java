@@ -354,7 +354,14 @@ public class MessageService {
         PersistentRecord thread = (PersistentRecord) threadStore.findEntry(msg.oid);
         if (thread != null) {
             thread.rank--;
-            threadStore.addOrMerge(thread);
+            if (thread.rank <= 0) {
+                threadStore.removeMatching(thread.payload);
+            } else {
+                Envelope newest = (Envelope) inbox.findItem((byte) 2, msg.oid.computeHash(), msg.oid.computeHash(), 0);
+                thread.label = newest.subject;
+                thread.duration = newest.timestamp;
+                threadStore.addOrMerge(thread);
+            }
         }
         connector.sendSimple((byte) 1, msg.payload, (byte) 1);
     }

@@ -102,7 +102,7 @@ public class MessagingJobsTest {
         photo.data = png.toByteArray();
         photo.size = photo.data.length;
         App.server.send("bob", photo);
-        fromBob("are you in?", new MediaRecord[] {new MediaRecord(1, 7, 500L, "image/png", photo.size)});
+        fromBob("are you in?", new MediaRecord[] {new MediaRecord(1, 7, 500L, "image/png", photo.size)}, new AppInstanceId(-1, -1, -1L));
         for (int i = 0; i < 100 && ToneAlert.lastPlayTime == played; i++) Thread.sleep(100);
         assertTrue("the new-message sound played", ToneAlert.lastPlayTime != played);
         select(inbox.list, "are you in?");
@@ -285,6 +285,26 @@ public class MessagingJobsTest {
         }
     }
 
+    @Test
+    public void l_deletingInAConversationUpdatesTheInboxRow() throws Exception {
+        MessageThreadScreen inbox = messaging();
+        AppInstanceId first = fromBob("first of two", new MediaRecord[0], new AppInstanceId(-1, -1, -1L));
+        Thread.sleep(1100);                           // the second a second later, in the first's thread
+        fromBob("second of two", new MediaRecord[0], first);
+        for (int i = 0; i < 50 && BraveLioMIDlet.session.inbox.countInRange((byte) 2, first.computeHash(), first.computeHash()) < 2; i++) Thread.sleep(100);
+        int rows = inbox.list.source.getCount();
+        for (String text : new String[] {"second of two", "first of two"}) {
+            select(inbox.list, text);                 // the thread's row shows its newest message
+            App.action(Canvas.FIRE);
+            select(App.waitFor(ConversationScreen.class).messageList, text);
+            App.menu("Delete");
+            App.key(-6);
+            App.key(-7);
+            inbox = App.waitFor(MessageThreadScreen.class);
+        }
+        assertEquals(rows - 1, inbox.list.source.getCount());
+    }
+
     /** From the inbox, a new message to bob (the first tt friend) with that text. */
     static void compose(String text) throws Exception {
         messaging();
@@ -299,14 +319,15 @@ public class MessagingJobsTest {
         App.type(text);
     }
 
-    /** bob sends zoe a message through the server. */
-    static void fromBob(String text, MediaRecord[] photos) throws Exception {
+    /** bob sends zoe a message through the server (in replyTo's thread if valid); its id. */
+    static AppInstanceId fromBob(String text, MediaRecord[] photos, AppInstanceId replyTo) throws Exception {
         Configuration cfg = Configuration.getInstance();
         ContactRecord[] to = {new ContactRecord((byte) 1, cfg.sampleRate, cfg.sampleDepth, cfg.startTime, (byte) 1, (byte) 0)};
         AppInstanceId id = new AppInstanceId(1, 7, System.nanoTime());
         MessageRecord header = new MessageRecord(id.appId, id.instId, id.oId, (byte) 0, (byte) 1, bob.appId, bob.instId, bob.oId,
-                (byte) 1, "bob", -1, -1, -1L, (byte) 1, to, System.currentTimeMillis() / 1000, (byte) 2);
+                (byte) 1, "bob", replyTo.appId, replyTo.instId, replyTo.oId, (byte) 1, to, System.currentTimeMillis() / 1000, (byte) 2);
         App.server.send("bob", new Message(id.appId, id.instId, id.oId, header, "", text.length(), text, (byte) photos.length, photos));
+        return id;
     }
 
     /** Moves the list's selection to the row whose object shows that text. */
