@@ -354,7 +354,14 @@ public class MessageService {
         PersistentRecord thread = (PersistentRecord) threadStore.findEntry(msg.oid);
         if (thread != null) {
             thread.rank--;
-            threadStore.addOrMerge(thread);
+            if (thread.rank <= 0) {
+                threadStore.removeMatching(thread.payload);
+            } else {
+                Envelope newest = (Envelope) inbox.findItem((byte) 2, msg.oid.computeHash(), msg.oid.computeHash(), 0);
+                thread.label = newest.subject;
+                thread.duration = newest.timestamp;
+                threadStore.addOrMerge(thread);
+            }
         }
         connector.sendSimple((byte) 1, msg.payload, (byte) 1);
     }
@@ -379,7 +386,7 @@ public class MessageService {
             AppInstanceId replyTo, ContactRecord[] to, byte type) throws IOException {
         AppInstanceId id = IdGenerator.newKey();
         Configuration cfg = Configuration.getInstance();
-        MessageRecord header = new MessageRecord(id.appId, id.instId, id.oId, (byte) 0, mode, cfg.sampleRate,
+        MessageRecord header = new MessageRecord(id.appId, id.instId, id.oId, mode, mode, cfg.sampleRate,
                 cfg.sampleDepth, cfg.startTime, (byte) 1, from, replyTo.appId, replyTo.instId, replyTo.oId,
                 (byte) to.length, to, System.currentTimeMillis() / 1000, type);
         connector.send(new Message(id.appId, id.instId, id.oId, header, subject, body.length(), body,
