@@ -319,6 +319,8 @@ public class MessageService {
                 if (all || c.status != 0) {
                     c.status = 0;
                     c.payload = IdGenerator.newKey();
+                    if (c.number.startsWith("07")) c.number = "+44" + c.number.substring(1);
+                    else if (c.number.startsWith("44")) c.number = "+" + c.number;
                     saveContact(c);
                     ids.addElement(c.payload);
                 }

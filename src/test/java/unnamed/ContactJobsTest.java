@@ -261,7 +261,7 @@ public class ContactJobsTest {
         App.key(-6);
         File book = File.createTempFile("phonebook", ".txt");
         book.deleteOnExit();
-        Files.write(book.toPath(), "Gina,Gee,+447700001\nHal,Aitch,01234,+447700002\nIvy,Eye,+447700003\n".getBytes());
+        Files.write(book.toPath(), "Gina,Gee,447700001\nHal,Aitch,01234,07700002\nIvy,Eye,+447700003\n".getBytes());
         System.setProperty("bravelio.phonebook", book.getPath());
         App.key(-6);
         ContactImportScreen imp = App.waitFor(ContactImportScreen.class);
@@ -279,6 +279,7 @@ public class ContactJobsTest {
         App.key(-6);
         assertEquals("We have invited your contacts to join bravelio!", App.dialog());
         assertEquals("+447700002", onServer("Hal Aitch", -1).number);
+        assertEquals("+447700001", onServer("Gina Gee", -1).number);
         InviteMessage sent = invite();
         assertEquals(2, sent.invitees.length);
         assertTrue(sent.invitees[0].matches(onServer("Gina Gee", -1).payload));
@@ -296,5 +297,14 @@ public class ContactJobsTest {
         App.action(Canvas.FIRE);
         App.waitFor(ContactsScreen.class);
         assertEquals("dave;davina0;fred;Gina Gee;Hal Aitch;", names(tab(Canvas.LEFT)));
+    }
+
+    @Test
+    public void h_anImportedLocalNumberIsInternationalSoItsDetailsCloseWithBack() throws Exception {
+        for (int i = 0; i < 4; i++) App.action(Canvas.DOWN);   // Hal Aitch, 07700002 in the phonebook
+        App.action(Canvas.FIRE);
+        App.waitFor(ContactEditScreen.class);
+        App.key(-7);                            // Back saves
+        App.waitFor(ContactsScreen.class);
     }
 }
