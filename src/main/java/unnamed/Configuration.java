@@ -96,7 +96,7 @@ public class Configuration {
         imageHeight = in.readInt(); cacheSize = in.readInt(); channelCount = in.readInt(); hourLimit = in.readInt();
         weekdayLimit = in.readInt();
         lastErrorTime = in.readLong(); startTime = in.readLong(); retryStart = in.readLong(); retryEnd = in.readLong();
-        checkpoint = in.readLong(); pollStart = in.readLong(); pollEnd = in.readLong(); sessionId = in.readLong();
+        checkpoint = in.readLong(); pollStart = in.readLong(); pollEnd = in.readLong(); in.readLong();
         lastSyncTime = in.readLong();
         readTimeout = in.readByte(); orientation = in.readByte(); quality = in.readByte(); compression = in.readByte();
         mode = in.readByte();

@@ -277,6 +277,16 @@ public class SettingsJobsTest {
         App.key(-7);
     }
     @Test
+    public void ya_afterTheRestartCurrentSessionIsAtMostTheTotalSinceTheReset() throws Exception {
+        openSetting(3);
+        DataUsageScreen screen = on(DataUsageScreen.class);
+        String session = ((TextLabel) screen.form.items.elementAt(0)).text, total = ((TextLabel) screen.form.items.elementAt(1)).text;
+        assertTrue(session + " " + total, Long.parseLong(session.replaceAll("\\D", "")) <= Long.parseLong(total.replaceAll("\\D", "")));
+        App.key(-7);                        // Cancel
+        on(AccountSettingsScreen.class);
+        App.key(-7);
+    }
+    @Test
     public void z_onAnotherPhoneBobCannotFindAmyByNameButSeesHerPhotoInViewProfile() throws Exception {
         Configuration cfg = Configuration.getInstance();
         ContactEntry2 amy = new ContactEntry2(1, 1, 99L);
