@@ -58,13 +58,13 @@ public class ConnectionWorker implements Runnable {
         Configuration cfg = Configuration.getInstance();
         while (running) {
             try {
+                TimedCallbacks.expireEntries();
                 if (handler == null) {
                     short[] ports = cfg.proxyPortsBackup;
                     handler = new Transport(this, cfg.backupHost, ports[port % ports.length] & 0xFFFF, cfg.retryDelay);
                     queue.resetBackoff();
                     waiting = false;
                 }
-                TimedCallbacks.expireEntries();
                 handler.close2();
                 long now = System.currentTimeMillis();
                 if (!waiting && (!queue.isEmpty() || now - sentAt > cfg.readTimeout * 1000L)) {

@@ -232,4 +232,15 @@ public class AccountJobsTest {
         assertEquals("OK", required.softKeys.leftLabel);
         assertEquals("Exit", required.softKeys.rightLabel);
     }
+
+    @Test
+    public void k_withTheServerDownAWaitingCallbackStillTimesOut() throws Exception {
+        App.server.close();
+        App.restart(false);
+        App.waitFor(ConnectScreen.class);
+        Thread.sleep(1000);
+        SessionTest.Results waiting = new SessionTest.Results();
+        TimedCallbacks.register(new AppInstanceId(1, 1, 1L), waiting, 500L);
+        assertEquals("error -127", waiting.next());
+    }
 }
