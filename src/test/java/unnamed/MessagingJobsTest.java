@@ -93,6 +93,7 @@ public class MessagingJobsTest {
     @Test
     public void c_receiveAndRead() throws Exception {
         MessageThreadScreen inbox = messaging();
+        Thread.sleep(2000);                           // the copies of what zoe sent have come, their tone over a second ago
         long played = ToneAlert.lastPlayTime;
         java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
