@@ -329,7 +329,7 @@ public class ServerLink
 			readyHandler.onResult(new Byte((byte) 0));
 		} else {
 			long timeout = 180000L;
-			if (!Configuration.getInstance().debugLogging)
+			if (Configuration.getInstance().debugLogging)
 				timeout = 9999999L;
 			TimedCallbacks.setFirstHandler(readyHandler, timeout);
 			sender.readRecord(Packet.timestamp(objType, serverTime));
