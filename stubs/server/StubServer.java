@@ -398,16 +398,11 @@ public class StubServer implements Runnable {
 
     /** The records under an id: a group's members, a contact's or thread's messages; (0,0,0): the contacts. Returns the group or contact itself, which heads each page. */
     private byte[] list(User user, AppInstanceId of, List<byte[]> found) throws IOException {
-        Map<AppInstanceId, Boolean> members = new LinkedHashMap<>();
         byte[] head = null;
         for (StoredObject o : records(user.name)) {
             if (o instanceof ContactEntry2 && (of.oId == 0 ? ((ContactEntry2) o).type != 3 : o.payload.matches(of))) {
                 if (of.oId == 0) found.add(o.toBytes());
                 else head = ref((byte) 3, of, ((ContactEntry2) o).tag);
-            } else if (o instanceof GroupMembership && ((GroupMembership) o).groupOid.matches(of)) {
-                GroupMembership m = (GroupMembership) o;
-                if (m.status == 1) members.put(m.memberOid, true);
-                else members.remove(m.memberOid);
             } else if (o instanceof BatchMessage) {
                 for (Message m : ((BatchMessage) o).messages) {
                     if (o.payload.matches(of) || m.header.senderOid.matches(of) || m.header.repliedTo.matches(of)) found.add(m.toBytes());
@@ -415,7 +410,7 @@ public class StubServer implements Runnable {
             }
         }
         for (User u : users.values()) {
-            if (members.containsKey(u.id)) found.add(ref((byte) 1, u.id, u.name));
+            if (inGroup(user.name, of, u.id)) found.add(ref((byte) 1, u.id, u.name));
         }
         return head;
     }
