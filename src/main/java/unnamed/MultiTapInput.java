@@ -44,7 +44,6 @@ public class MultiTapInput {
                 } else if (cursor == text.length()) {
                     text.setLength(text.length() - 1);
                     cursor--;
-                    return;
                 } else {
                     for (int i = cursor-1; i < (text.length() - 1); i++) {
                         text.setCharAt(i, text.charAt(i + 1));

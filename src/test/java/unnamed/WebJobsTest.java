@@ -180,4 +180,14 @@ public class WebJobsTest {
         assertEquals(1, posts.size());
         assertEquals("My first post", posts.get(0).body);
     }
+
+    /** Issue 23: a quick press of the same key after a delete at the end starts a new letter. */
+    @Test
+    public void f_aKeyPressedQuicklyAfterADeleteTypesANewLetter() throws Exception {
+        WebAccountScreen screen = setUp(2);  // LiveJournal: Journal, password
+        App.key('2');
+        App.key(-8);
+        App.key('2');
+        assertEquals("a", screen.usernameField.getText());
+    }
 }
