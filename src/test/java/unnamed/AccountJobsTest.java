@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
@@ -242,5 +250,37 @@ public class AccountJobsTest {
         SessionTest.Results waiting = new SessionTest.Results();
         TimedCallbacks.register(new AppInstanceId(1, 1, 1L), waiting, 500L);
         assertEquals("error -127", waiting.next());
+    }
+
+    @Test
+    public void l_onAPhoneWhoseStorageIsFullTheStartEndsWithoutACrash() throws Exception {
+        final RecordStoreManager rms = MIDletBridge.getRecordStoreManager();
+        Common emulator = (Common) MIDletBridge.getMicroEmulator();
+        emulator.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {RecordStoreManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("openRecordStore")) throw new RecordStoreFullException();
+                    try {
+                        return method.invoke(rms, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }));
+        final StringBuffer errors = new StringBuffer();
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable e) {
+                errors.append(title).append(text);
+            }
+        });
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(OutputStream.nullOutputStream())); // each failed start prints its trace
+        try {
+            App.restart(true);                  // a new phone whose storage is full
+            Thread.sleep(1000);
+        } finally {
+            System.setErr(err);
+            emulator.setRecordStoreManager(rms);
+        }
+        assertEquals("", errors.toString());
+        assertTrue(MIDletBridge.getCurrentMIDlet() instanceof BraveLioMIDlet);
     }
 }

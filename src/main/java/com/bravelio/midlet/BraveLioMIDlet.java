@@ -160,6 +160,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
     public static SlidingPanel upgradeDialog;
     public static int startupFailure = -1;
     RecordStoreWrapper appVersionStore = null;
+    private boolean storesCleared = false;
 
 
     /**
@@ -222,6 +223,9 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
             	appVersionStore.deleteStore();
             	BraveLioMIDlet.session = null;
             	loadAppProperties();            
+            	if(session == null){
+            		return;
+            	}
 	            
             }
 
@@ -511,9 +515,16 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 		}catch(Exception ex4){
         	ex4.printStackTrace();
         	
+        	if(storesCleared){
+        		return; //the stores were cleared once already: no session can be made
+        	}
+        	storesCleared = true;
         	MessageService.clearAllStores();
         	
 	        loadAppProperties();
+	        if(session == null){
+	        	return;
+	        }
 	        session.connector.resetConnection();
         	
         	ScreenStack.getInstance().clearAll();
