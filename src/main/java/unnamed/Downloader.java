@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -11,8 +12,10 @@ import javax.microedition.io.InputConnection;
 public class Downloader {
 
     public static byte[] download(String url) {
+        HttpConnection connection = null;
+        InputStream inputStream = null;
         try {
-            HttpConnection connection = (HttpConnection) Connector.open(url);
+            connection = (HttpConnection) Connector.open(url);
             
             String fileName = null;
             for(int i=url.length()-1;i>0;i--) {
@@ -24,7 +27,7 @@ public class Downloader {
             RecordStoreWrapper imgStore = new RecordStoreWrapper(fileName);
             byte[] data = imgStore.loadData();
             if(data == null) {
-                InputStream inputStream = ((InputConnection) connection).openInputStream();
+                inputStream = ((InputConnection) connection).openInputStream();
                 long len = ((ContentConnection) connection).getLength();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
@@ -44,6 +47,12 @@ public class Downloader {
             return data;
         } catch (Throwable ex) {
             throw Downloader.<RuntimeException>rethrow(ex);
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+                if (connection != null) connection.close();
+            } catch (IOException e) {
+            }
         }
     }
 

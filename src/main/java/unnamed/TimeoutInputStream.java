@@ -20,6 +20,10 @@ public class TimeoutInputStream extends InputStream {
     return source.available();
   }
 
+  public void close() throws IOException {
+    source.close();
+  }
+
   public int read() throws IOException {
     if (bufferPos < buffer.length) {
       return 0xFF & buffer[bufferPos++];
