@@ -3,7 +3,7 @@ package unnamed;
 /** Animates ConnectScreen's status while the first connection is made. */
 public class ConnectingThread extends Thread {
 
-    public boolean stopped, cancelled, connected;
+    public volatile boolean stopped, cancelled, connected;
 
     public void run() {
         int dots = 0;

@@ -15,7 +15,7 @@ public class ConnectionWorker implements Runnable {
     private ServerLink link;
     private RequestQueue queue;
     private Handler handler;
-    private boolean running = true;
+    private volatile boolean running = true;
     private boolean acknowledged;
     private boolean waiting;
     private boolean slowMode;

@@ -7,7 +7,7 @@ class ResultFetcher implements Runnable {
     private int start;
     private int length;
     private Callback handler;
-    private AppInstanceId result;
+    private volatile AppInstanceId result;
     private final MessageService owner;
 
     public AppInstanceId getResult() {
