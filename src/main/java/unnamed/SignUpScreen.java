@@ -63,25 +63,21 @@ public class SignUpScreen extends Screen implements Callback {
             case 11: {
                 if (hasShortFields()) {
                     TextRenderer.showDialog("The password and user name must be at least 3 characters long.", "error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
-                    BraveLioMIDlet.session.login(usernameField.getText(), passwordField.getText(), false);
                     return;
                 }
 
                 if (usernameMatchesPassword()) {
                     TextRenderer.showDialog("Your user name and password can't be the same thing.", "error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
-                    BraveLioMIDlet.session.login(usernameField.getText(), passwordField.getText(), false);
                     return;
                 }
 
                 if (anyFieldEmpty()) {
                     TextRenderer.showDialog("You must fill in all the fields.", "error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
-                    BraveLioMIDlet.session.login(usernameField.getText(), passwordField.getText(), false);
                     return;
                 }
 
                 if (!passwordsMatch()) {
                     TextRenderer.showDialog("Your passwords do not match.", "error", BraveLioMIDlet.okChoice, 0, 0, 1, true);
-                    BraveLioMIDlet.session.login(usernameField.getText(), passwordField.getText(), false);
                     return;
                 }
 
@@ -94,6 +90,7 @@ public class SignUpScreen extends Screen implements Callback {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError((byte) 0, e.getClass().getName());
                 }
                 break;
             }
@@ -157,6 +154,7 @@ public class SignUpScreen extends Screen implements Callback {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                onError((byte) 0, e.getClass().getName());
             }
         }
     }

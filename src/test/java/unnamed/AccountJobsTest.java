@@ -243,4 +243,21 @@ public class AccountJobsTest {
         TimedCallbacks.register(new AppInstanceId(1, 1, 1L), waiting, 500L);
         assertEquals("error -127", waiting.next());
     }
+
+    /** Issue 32: fields that sign-up refuses are not kept as the sign-in name and password. */
+    @Test
+    public void ca_aSignUpRefusedForItsFieldsKeepsTheSavedSignIn() throws Exception {
+        App.action(Canvas.DOWN);            // "sign up"
+        App.action(Canvas.FIRE);
+        App.waitFor(ResultRequest.class);
+        App.key(-6);
+        App.waitFor(SignUpScreen.class);
+        App.type("ab");
+        App.key(-6);
+        dialog("at least 3 characters");
+        App.key(-6);
+        App.key(-7);                        // Back
+        App.waitFor(LoginScreen2.class);
+        assertEquals("amy", Configuration.getInstance().username);
+    }
 }
