@@ -135,6 +135,7 @@ public class LoginScreen extends Screen implements Callback
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				onError((byte) 0, e.getClass().getName());
 			}
 		
 		}

@@ -77,6 +77,7 @@ public class LoginScreen2 extends Screen implements Callback {
 		    com.bravelio.midlet.BraveLioMIDlet.session.request("image/png", (short)113, (short)26, this);
 		} catch(Exception e) {
 		    e.printStackTrace();
+	    onError((byte) 0, e.getClass().getName());
 		}
 		break;
 		case SIGNUP_SELECT:
@@ -87,6 +88,7 @@ public class LoginScreen2 extends Screen implements Callback {
 		    com.bravelio.midlet.BraveLioMIDlet.session.request("image/png", (short)113, (short)26, this);
 		} catch(Exception e) {
 		    e.printStackTrace();
+	    onError((byte) 0, e.getClass().getName());
 		}
 		break;
 		case GO_BACK:
