@@ -245,9 +245,9 @@ public class WebAccountScreen extends Screen implements Callback {
 				return;
 			}
 			
-			if (((TextInput)usernameField).getText().length() == 0) {
+			if (usernameField != null && ((TextInput)usernameField).getText().length() == 0) {
 				missingFieldError = "That username can't be blank!";
-			} else if (((TextInput)passwordField).getText().length() == 0) {
+			} else if (passwordField != null && ((TextInput)passwordField).getText().length() == 0) {
 				missingFieldError = "That password can't be blank!";
 			}
 			if (missingFieldError != null) {
@@ -290,7 +290,7 @@ public class WebAccountScreen extends Screen implements Callback {
 			if (isNewAccount) { 
 				target.oid = account.payload;
 				titleLabel.setEnabled(true);
-				BraveLioMIDlet.session.submitAccount(this, account.payload, ((TextInput)usernameField).getText(), ((TextInput)passwordField).getText(), target.url); 
+				BraveLioMIDlet.session.submitAccount(this, account.payload, target.userName, target.userPassword, target.url); 
 			} else {
 
 				if (!hasChanged) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
@@ -12,6 +14,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.bravelio.midlet.BraveLioMIDlet;
+
+import server.StubServer;
 
 /** Issue 13: the my web jobs from the main menu's My Web cell, against the stand-in server's web services. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -189,5 +193,22 @@ public class WebJobsTest {
         App.key(-8);
         App.key('2');
         assertEquals("a", screen.usernameField.getText());
+    }
+
+    /** Issue 32: a service that asks only for a URL is set up with it. */
+    @Test
+    public void g_aServiceAskingOnlyForAUrlIsSetUp() throws Exception {
+        App.key(-7);                        // Cancel f_'s LiveJournal, Back to the list
+        App.key(-7);
+        Method make = StubServer.class.getDeclaredMethod("make", int.class, AppInstanceId.class, Object[].class);
+        make.setAccessible(true);
+        Field services = StubServer.class.getDeclaredField("webServices");
+        services.setAccessible(true);
+        ((List<Object>) services.get(App.server)).add(make.invoke(null, 127, new AppInstanceId(3, 1, 5),
+                new Object[] {"Homepage", new AppInstanceId(3, 2, 5), (byte) 1, (byte) 1, (byte) 1, "", ""}));
+        setUp(4);
+        App.type("http://webb.example.org");
+        App.key(-6);                        // Done
+        dialog("You can start posting to Homepage");
     }
 }
