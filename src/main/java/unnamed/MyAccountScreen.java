@@ -72,7 +72,8 @@ public class MyAccountScreen extends Screen {
 		try {
 			settings = BraveLioMIDlet.session.loadSettings();
 		} catch(IOException e) {
-			
+			Configuration cfg = Configuration.getInstance();
+			settings = new UserProfile(new AppInstanceId(cfg.sampleRate, cfg.sampleDepth, cfg.startTime));
 		}
 		
 		int style = 0x01;
