@@ -50,6 +50,7 @@ public class AccountSettingsScreen extends Screen {
       this.form.add(BraveLioMIDlet.settingsTabs);
       FooterBar footer = new FooterBar("Menu", "Home", -2, 12);
       SelectionMenu smenu = new SelectionMenu(this.menuIcons, this.menuLabels, this.menuTypes, this.menuPositions, BraveLioMIDlet.selectCancelChoice, this.settingsList);
+      this.menu = smenu;
       footer.setMenu(smenu);
       smenu.setEnabled(false);
       smenu.setVisible(false);

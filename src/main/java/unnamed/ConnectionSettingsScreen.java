@@ -89,12 +89,14 @@ import java.io.IOException;
     }
     public void onResult(Object result) {
         connectionForm.setBusy(false);
-        this.connectButton.setText("Disconnect now");
+        if (connectButton != null)
+            this.connectButton.setText("Disconnect now");
         TextRenderer.showDialog("Connected.","Success!",BraveLioMIDlet.okChoice,0,0,1,true);
     }
     public void onError(byte errorCode, String errorText) {        
         connectionForm.setBusy(false);
-        this.connectButton.setText("Connect now");
+        if (connectButton != null)
+            this.connectButton.setText("Connect now");
         TextRenderer.showDialog("We couldn't connect you.","Ooops...",BraveLioMIDlet.okChoice,0,0,1,true);
     }
     

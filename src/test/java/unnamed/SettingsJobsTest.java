@@ -350,4 +350,36 @@ public class SettingsJobsTest {
         assertEquals("Amy Pond", ((TextInput) screen.nameField).getText());
         assertEquals("Gretna", ((TextInput) screen.locationField).getText());
     }
+
+    /** Issue 32: Done while Connect now waits still tells the answer. */
+    @Test
+    public void i_doneBeforeConnectNowIsAnsweredStillSaysConnected() throws Exception {
+        openSetting(4);
+        on(ConnectionSettingsScreen.class);
+        App.action(Canvas.DOWN);
+        App.action(Canvas.FIRE);            // Disconnect now
+        App.display().callSerially(new Runnable() {
+            public void run() {
+                BraveLioMIDlet.canvas.keyPressed(BraveLioMIDlet.canvas.getKeyCode(Canvas.FIRE)); // Connect now
+                BraveLioMIDlet.canvas.keyPressed(-6);                                           // Done
+            }
+        });
+        AccountJobsTest.dialog("Connected.");
+        assertTrue(BraveLioMIDlet.session.isConnected());
+        App.key(-6);
+        on(AccountSettingsScreen.class);
+        Thread.sleep(3000);                 // the "once you go online" note closes itself
+        App.key(-7);
+    }
+
+    /** Issue 32: the settings tab's menu leaves the render thread with the tab. */
+    @Test
+    public void j_homeFromTheSettingsTabReleasesItsMenu() throws Exception {
+        myAccount();
+        App.action(Canvas.RIGHT);
+        Object menu = on(AccountSettingsScreen.class).getForm().items.lastElement();
+        App.key(-7);                        // Home
+        on(MainMenuScreen.class);
+        assertFalse(BraveLioMIDlet.renderThread.listeners.contains(menu));
+    }
 }
