@@ -226,6 +226,7 @@ public class ImAccountsScreen extends Screen implements Callback {
                     accountList.reload();
                     accountList.layoutItems();
                 } catch (Exception e) {
+                    TextRenderer.showDialog("There was a problem signing out. Try again later.", "Sign out", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                 }
                 break;
 
@@ -248,6 +249,7 @@ public class ImAccountsScreen extends Screen implements Callback {
                     accountList.reload();
                     accountList.layoutItems();
                 } catch (Exception e) {
+                    TextRenderer.showDialog("There was a problem signing out. Try again later.", "signing out", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                 }
                 break;
         }

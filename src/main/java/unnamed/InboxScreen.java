@@ -115,6 +115,9 @@ public class InboxScreen extends Screen implements Callback {
                 try {
                     BraveLioMIDlet.session.deleteAccount(current);
                 } catch (Exception e) {
+                    ((BaseCanvas) BraveLioMIDlet.canvas).pop();
+                    TextRenderer.showDialog("There was a problem deleting this account. Try again later.", "Delete account", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                    break;
                 }
                 ((BaseCanvas) BraveLioMIDlet.canvas).pop();
                 ScreenStack.getInstance().clearAll();

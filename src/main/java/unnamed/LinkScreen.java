@@ -180,6 +180,8 @@ public class LinkScreen extends Screen {
                             BraveLioMIDlet.session.signIn(this.accountDraft.id, this.accountDraft.nickname, ((TextInput) this.passwordField).getText(), this.accountDraft.alias);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        TextRenderer.showDialog("There was a problem signing in. Try again later.", "IM Accounts", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                        return;
                     }
                     BraveLioMIDlet.linkScreen.setEditMode(false);
                 }

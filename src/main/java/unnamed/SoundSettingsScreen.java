@@ -60,6 +60,8 @@ public class SoundSettingsScreen extends Screen {
 					byte messages = (byte) 0;
 					BraveLioMIDlet.session.saveSettings(sound, vibe, messages);
 				} catch (Exception ex) {
+					TextRenderer.showDialog("Sorry, we were unable to save your settings, you can try again, or you can select back and try again later.", "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+					return;
 				}
 				break;
 			default:
