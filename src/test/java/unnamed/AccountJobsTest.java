@@ -283,4 +283,21 @@ public class AccountJobsTest {
         assertEquals("", errors.toString());
         assertTrue(MIDletBridge.getCurrentMIDlet() instanceof BraveLioMIDlet);
     }
+
+    /** Issue 32: fields that sign-up refuses are not kept as the sign-in name and password. */
+    @Test
+    public void ca_aSignUpRefusedForItsFieldsKeepsTheSavedSignIn() throws Exception {
+        App.action(Canvas.DOWN);            // "sign up"
+        App.action(Canvas.FIRE);
+        App.waitFor(ResultRequest.class);
+        App.key(-6);
+        App.waitFor(SignUpScreen.class);
+        App.type("ab");
+        App.key(-6);
+        dialog("at least 3 characters");
+        App.key(-6);
+        App.key(-7);                        // Back
+        App.waitFor(LoginScreen2.class);
+        assertEquals("amy", Configuration.getInstance().username);
+    }
 }
