@@ -197,7 +197,7 @@ public class ChatScreen extends Screen implements Callback
 
         chats = BraveLioMIDlet.session.imState.getChats();
 
-        if (chats == null)
+        if (chats == null || chatList == null)
         {
             return;
         }

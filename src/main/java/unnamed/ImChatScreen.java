@@ -157,8 +157,10 @@ public class ImChatScreen extends Screen implements Callback {
 
    public void onError(byte msg, String message) {
       TextRenderer.showDialog(message, "IM Error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
-      this.contactList.reload();
-      this.contactList.updateTargets();
+      if(this.contactList != null) {
+         this.contactList.reload();
+         this.contactList.updateTargets();
+      }
    }
 
    static {

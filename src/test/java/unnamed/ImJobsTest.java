@@ -288,4 +288,28 @@ public class ImJobsTest {
         App.waitFor(ContactsScreen2.class);
         assertTrue(BraveLioMIDlet.session.imState.getContactList().isEmpty());
     }
+
+    @Test
+    public void m_chatTabsWithNoChatTakeTheSessionsNews() throws Exception {
+        App.action(Canvas.DOWN);
+        App.action(Canvas.DOWN);            // dan
+        App.menu("Chat");
+        LabeledTextField composer = App.waitFor(ChatScreen.class).composer;
+        for (int i = 0; i < 50 && !(App.display().getCurrent() instanceof TextBox); i++) Thread.sleep(100);
+        Field back = TextInputScreen.class.getDeclaredField("backCommand");
+        back.setAccessible(true);
+        composer.commandAction((Command) back.get(composer), composer.textBox);
+        App.key(-7);                        // End chat
+        App.waitFor(ContactsScreen2.class);
+        App.action(Canvas.RIGHT);           // the chats tab, with none
+        App.waitFor(ImChatScreen.class).onError((byte) 1, "Wrong IM username or password"); // as the session tells a refused sign-in
+        assertEquals("Wrong IM username or password", App.dialog());
+        App.key(-6);
+        App.action(Canvas.RIGHT);           // the chat tab: dan's chat has ended
+        App.waitFor(ChatScreen.class);
+        App.server.imAct(1, "dan@jab", "imma@jab", 0, "back again");
+        App.server.imAct(1, "eve@jab", "imma@jab", 0, "me too");
+        for (int i = 0; i < 50 && BraveLioMIDlet.session.imState.getContactList().size() < 2; i++) Thread.sleep(100);
+        assertEquals(2, BraveLioMIDlet.session.imState.getContactList().size()); // eve's line too, after dan's
+    }
 }
