@@ -157,6 +157,7 @@ public class ChatScreen extends Screen implements Callback
                 {
                     TextRenderer.showDialog(e.getMessage(), "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 0, true);
                     e.printStackTrace();
+                    return;
                 }
 
                 ((TextInput) composer).setText("");
