@@ -140,9 +140,10 @@ public class MessageComposer extends Screen
 				if (null != draftId) BraveLioMIDlet.session.drafts.removeMatching(draftId);
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				draftId = null;
+				TextRenderer.showDialog("There was a problem saving this message. Try again later.", "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+				return;
 			}
+			draftId = null;
 			ScreenStack.getInstance().pop(1);
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			TextRenderer.showDialog("This message will be saved in your drafts folder", "saved to drafts", new FooterBar("OK", ""), 0, 0, 1, true);
@@ -314,6 +315,8 @@ public class MessageComposer extends Screen
 				else BraveLioMIDlet.session.sendMessage(BraveLioMIDlet.session.getUserName(), subject,  ((TextInput) bodyField).getText(), attachments, (byte) sendMode, records, (byte) 2);
 			} catch (Exception e) {
 				sendMode = -1;
+				TextRenderer.showDialog("There was a problem sending this message. Try again later.", "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+				return;
 			}
 			String message = "This message has been broadcasted.";
 			String hdr = "message sent";
@@ -350,7 +353,6 @@ public class MessageComposer extends Screen
 				sendMode = -1;
 				return;
 			}
-			((BaseCanvas) BraveLioMIDlet.canvas).pop();
 			if (sendMode == -1) sendMode = 0;
 
 			MediaRecord[] attachments;
@@ -467,6 +469,8 @@ public class MessageComposer extends Screen
 				else BraveLioMIDlet.session.sendMessage(BraveLioMIDlet.session.getUserName(), subject,  ((TextInput) bodyField).getText(), attachments, (byte) sendMode, records, (byte) 2);
 			} catch (Exception e) {
 				sendMode = -1;
+				TextRenderer.showDialog("There was a problem sending this message. Try again later.", "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+				return;
 			}
 			String message = "This message has been broadcasted.";
 			String hdr = "message sent";
