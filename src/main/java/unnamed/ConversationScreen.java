@@ -141,6 +141,7 @@ public class ConversationScreen extends Screen implements Callback {
                     }
                     BraveLioMIDlet.session.updateMessage(markEnvelope);
                 } catch (Exception t) {
+                    TextRenderer.showDialog("We had some trouble getting that to work, try again in a bit.", "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                     return;
                 }
                 this.messageList.refresh();

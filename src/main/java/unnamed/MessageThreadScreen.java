@@ -150,7 +150,9 @@ public class MessageThreadScreen extends Screen implements Callback {
                 try {
                     BraveLioMIDlet.session.deleteThread(thread);
                 } catch (Exception e) {
-
+                    list.reload();
+                    TextRenderer.showDialog("We had some trouble getting that to work, try again in a bit.", "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                    break;
                 }
 
                 list.reload();

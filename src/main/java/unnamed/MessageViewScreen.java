@@ -191,6 +191,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 				BraveLioMIDlet.session.updateMessage(envelope);
 			} catch (Exception e) {
 				e.printStackTrace();
+				TextRenderer.showDialog("We had some trouble getting that to work, try again in a bit.", "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
 			}
 			messageList.refresh();
 			messageList.layoutItems();
