@@ -157,6 +157,7 @@ public class ChatScreen extends Screen implements Callback
                 {
                     TextRenderer.showDialog(e.getMessage(), "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 0, true);
                     e.printStackTrace();
+                    return;
                 }
 
                 ((TextInput) composer).setText("");
@@ -197,7 +198,7 @@ public class ChatScreen extends Screen implements Callback
 
         chats = BraveLioMIDlet.session.imState.getChats();
 
-        if (chats == null)
+        if (chats == null || chatList == null)
         {
             return;
         }
