@@ -29,13 +29,13 @@ public class OptionMenu extends ScreenItem {
 
 	public boolean handleKey(int keyCode, int gameAction, BaseCanvas canvas) {
 		switch (gameAction) {
-		case Canvas.UP:
+		case Canvas.DOWN: // option 0 is drawn at the bottom
 			selected--;
 			if (selected < 0) {
 				selected = codes.length - 1;
 			}
 			return true;
-		case Canvas.DOWN:
+		case Canvas.UP:
 			selected++;
 			if (selected > codes.length - 1) {
 				selected = 0;

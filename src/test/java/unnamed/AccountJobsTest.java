@@ -157,8 +157,8 @@ public class AccountJobsTest {
         assertTrue(text, text.indexOf("Pick an item with the arrow keys") >= 0);
         App.key(-7);                        // Back
         App.waitFor(MainMenuScreen.class);
-        App.key(-6);                        // Menu (Hide selected), Help: topic 3
-        App.action(Canvas.DOWN);
+        App.key(-6);                        // Menu (Hide selected, at the top), Help: topic 3
+        App.action(Canvas.UP);              // round to the bottom option
         App.action(Canvas.FIRE);
         assertEquals("No help available yet.", help());
         App.key(-7);

@@ -93,7 +93,7 @@ public class SettingsJobsTest {
     public void b_photoFromTheCameraIsUploadedAndShowsOnTheProfile() throws Exception {
         myAccount();
         App.key(-6);                        // Menu: Hide, Help, Edit, Add photo
-        App.action(Canvas.DOWN);
+        App.action(Canvas.UP);              // round to the bottom option
         App.action(Canvas.FIRE);
         on(AddPhotoScreen.class);
         App.key(-6);                        // Capture
@@ -207,7 +207,7 @@ public class SettingsJobsTest {
         DataUsageScreen screen = on(DataUsageScreen.class);
         assertEquals("Total: " + total / 1024 + "KB", ((TextLabel) screen.form.items.elementAt(1)).text);
         App.key(-6);                        // Menu: Hide, Reset counter, Done
-        App.action(Canvas.UP);
+        App.action(Canvas.DOWN);
         App.action(Canvas.FIRE);
         assertEquals("Are you sure you want to reset your total counter?", dialog().text);
         App.key(-6);                        // Yes
@@ -226,7 +226,7 @@ public class SettingsJobsTest {
         assertEquals(1, screen.usageSelector.getSelectedIndex());
         App.action(Canvas.RIGHT);           // show other users' presence
         App.key(-6);                        // Menu: Done
-        App.action(Canvas.DOWN);
+        App.action(Canvas.UP);              // round to the bottom option
         App.action(Canvas.FIRE);
         on(AccountSettingsScreen.class);
         assertTrue(Configuration.getInstance().notifications);
@@ -235,7 +235,7 @@ public class SettingsJobsTest {
         screen = on(DataUsageScreen.class);
         App.action(Canvas.RIGHT);           // don't show
         App.key(-6);
-        App.action(Canvas.DOWN);
+        App.action(Canvas.UP);
         App.action(Canvas.FIRE);
         on(AccountSettingsScreen.class);
         Field users = StubServer.class.getDeclaredField("users");

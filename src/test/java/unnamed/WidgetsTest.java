@@ -92,4 +92,14 @@ public class WidgetsTest {
         canvas.keyPressed(Canvas.KEY_NUM6);
         assertEquals("go", field.getText());
     }
+
+    @Test
+    public void optionMenuDrawnFromTheBottomMovesDownOnDown() {
+        OptionMenu menu = new OptionMenu(new int[] {21, 22, 23}, new String[] {"Reply", "Forward", "Delete"}, null);
+        TestCanvas canvas = new TestCanvas(menu);
+        menu.setEnabled(true);              // the last option, drawn at the top
+        menu.handleKey(0, Canvas.DOWN, canvas);
+        menu.handleKey(0, Canvas.FIRE, canvas);
+        assertEquals(22, canvas.command);
+    }
 }
