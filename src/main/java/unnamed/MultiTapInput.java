@@ -70,6 +70,8 @@ public class MultiTapInput {
                                 text.insert(cursor, keyMap[keyIndex][cycleIndex]);
                             }
                             cursor++;
+                        } else {
+                            key = 0; // the text is full: no letter of this key to cycle
                         }
                     } else {
                         text.insert(cursor, keyMap[keyIndex][keyMap[keyIndex].length - 1]);
@@ -110,7 +112,7 @@ public class MultiTapInput {
     }
 
     /**
-     * Set the text controlled by MultiTapInput and move the cursor to its end.
+     * Set the text controlled by MultiTapInput and move the cursor to its end; the next key starts a new letter.
      *
      * @param value The new value for the text controlled by MultiTapInput.
      */
@@ -118,6 +120,7 @@ public class MultiTapInput {
         text.setLength(0);
         text.append(value);
         cursor = value.length();
+        lastKey = 0;
     }
 
     /**
@@ -173,6 +176,7 @@ public class MultiTapInput {
     public void reset() {
         cycleIndex = -1;
         text.setLength(0);
+        cursor = 0;
         lastKeyTime = 0;
         lastKey = 0;
     }
@@ -189,6 +193,7 @@ public class MultiTapInput {
     public void moveCursor(int movement) {
         cursor += movement;
         clampCursor();
+        lastKey = 0;
     }
 
     public void clampCursor() {

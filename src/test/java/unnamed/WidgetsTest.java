@@ -102,4 +102,20 @@ public class WidgetsTest {
         menu.handleKey(0, Canvas.FIRE, canvas);
         assertEquals(22, canvas.command);
     }
+
+    @Test
+    public void multiTapStartsANewLetterWhereTheLastCannotGoOn() {
+        MultiTapInput input = new MultiTapInput();
+        input.setText("abc");
+        input.reset();                      // cleared: the next letter goes at the start
+        input.pressKey('2');
+        assertEquals("a", input.getText());
+        input.setText("");                  // new text: a quick press of the same key starts a letter
+        input.pressKey('2');
+        assertEquals("a", input.getText());
+        input.setMaxLength(1);
+        input.pressKey('3');                // the text is full: dropped
+        input.pressKey('3');
+        assertEquals("a", input.getText());
+    }
 }
