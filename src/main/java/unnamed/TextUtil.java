@@ -82,7 +82,7 @@ public class TextUtil {
                     flush = true;
                     carriage = append = false;
                     
-                    i -= nextwidth;
+                    i -= next.length();
                 }
             } else if(width + nextwidth - 1 > w) {
                 flush = append = true;
@@ -152,12 +152,12 @@ public class TextUtil {
         return newString.toString();
     }
     
-    /** adds the http protocol marker if missing and lowercases the host part */
+    /** adds the http protocol marker if neither http nor https is there and lowercases the host part */
     public static String normalizeUrl(String siteUrl) {
-        if(siteUrl.length() < 7 || !siteUrl.substring(0, 7).toLowerCase().equals("http://"))
+        if(!siteUrl.toLowerCase().startsWith("http://") && !siteUrl.toLowerCase().startsWith("https://"))
             siteUrl = "http://" + siteUrl;
 
-        int hostindex = siteUrl.indexOf('/', 7);
+        int hostindex = siteUrl.indexOf('/', siteUrl.indexOf("//") + 2);
         String rval = null;
 
         if(-1 == hostindex) {

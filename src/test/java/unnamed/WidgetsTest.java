@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import org.junit.BeforeClass;
@@ -117,5 +118,18 @@ public class WidgetsTest {
         input.pressKey('3');                // the text is full: dropped
         input.pressKey('3');
         assertEquals("a", input.getText());
+    }
+
+    @Test
+    public void wrapTextSplitsALongWordAfterAFullLine() {
+        Font font = Fonts.text;
+        String word = "abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyz";
+        String[] lines = TextUtil.wrapText("hello " + word, font.stringWidth("hello "), font);
+        assertEquals("hello ", lines[0]);
+        StringBuffer rest = new StringBuffer();
+        for (int i = 1; i < lines.length; i++) {
+            rest.append(lines[i].endsWith("-") ? lines[i].substring(0, lines[i].length() - 1) : lines[i]);
+        }
+        assertEquals(word, rest.toString());
     }
 }
