@@ -16,7 +16,7 @@ public class WrappedTextPanel extends LabeledTextField {
 		int numLines = lines2.length + 2;
 		if (numLines < 5)
 			numLines = 5;
-		setHeight(Fonts.base.getHeight() * numLines + 15);
+		setHeight(Fonts.base.getHeight() * (numLines + lines.length - 1) + 15);
 		// Default to a panel 220px wide
 		setWidth(220);
 	}
@@ -25,32 +25,34 @@ public class WrappedTextPanel extends LabeledTextField {
 		saveState(g);
 		g.setColor(0x6330CE);
 		g.setFont(Fonts.base);
+		// the label's lines stand one under another, and the box under the last of them
+		int labelHeight = lines.length * Fonts.base.getHeight();
 		for (int i = 0; i < lines.length; i++) {
 			if (i == lines.length - 1) {
-				TextRenderer.drawText(g, lines[i] + suffix, Fonts.base, posX, posY + padding);
+				TextRenderer.drawText(g, lines[i] + suffix, Fonts.base, posX, posY + padding + i * Fonts.base.getHeight());
 			}
 			else {
-				TextRenderer.drawText(g, lines[i], Fonts.base, posX, posY + padding);
+				TextRenderer.drawText(g, lines[i], Fonts.base, posX, posY + padding + i * Fonts.base.getHeight());
 			}
 		}
 		g.setColor(0x999999);
 		if (enabled) {
-			g.drawRect(posX, posY + 5 + Fonts.base.getHeight(), width, height - 10 - Fonts.base.getHeight());
+			g.drawRect(posX, posY + 5 + labelHeight, width, height - 10 - labelHeight);
 			// draw fill
 			if (selected) {
 				g.setColor(0xA5D64A);
-				g.fillRect(posX + 2, posY + 5 + 2 + Fonts.base.getHeight(), width - 3, height - 10 - 3 - Fonts.base.getHeight());
+				g.fillRect(posX + 2, posY + 5 + 2 + labelHeight, width - 3, height - 10 - 3 - labelHeight);
 			}
 			else {
 				g.setColor(0xFFFFFF);
-				g.fillRect(posX + 1, posY + 5 + Fonts.base.getHeight() + 1, width - 2, height - 10 - Fonts.base.getHeight() - 2);
+				g.fillRect(posX + 1, posY + 5 + labelHeight + 1, width - 2, height - 10 - labelHeight - 2);
 			}
 		}
 		g.setFont(Fonts.base);
 		g.setClip(posX, posY, width, height);
 		g.setColor(0x333333);
 		for (int i = 0; (i < lines2.length) && (expanded || (i <= 3)); i++) {
-			g.drawString(lines2[i], posX + padding * 2, posY + 5 + 2 + Fonts.base.getHeight() + ((i + 1) * Fonts.base.getHeight()), Graphics.BASELINE | Graphics.LEFT);
+			g.drawString(lines2[i], posX + padding * 2, posY + 5 + 2 + labelHeight + ((i + 1) * Fonts.base.getHeight()), Graphics.BASELINE | Graphics.LEFT);
 		}
 		restoreState(g);
 	}
@@ -62,7 +64,7 @@ public class WrappedTextPanel extends LabeledTextField {
 			int numLines = lines2.length + 2;
 			if (numLines < 5)
 				numLines = 5;
-			setHeight(Fonts.base.getHeight() * numLines + 15);
+			setHeight(Fonts.base.getHeight() * (numLines + lines.length - 1) + 15);
 			list.layoutItems();
 			list.snapToSelected();
 		}

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -131,5 +132,28 @@ public class WidgetsTest {
             rest.append(lines[i].endsWith("-") ? lines[i].substring(0, lines[i].length() - 1) : lines[i]);
         }
         assertEquals(word, rest.toString());
+    }
+
+    /** The colour at x, y of an image. */
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    @Test
+    public void wrappedTextPanelDrawsEachLabelLineBelowTheOneBefore() {
+        WrappedTextPanel panel = new WrappedTextPanel(0, 0, 400, 0, "",
+                "Done", "Back", "a label long enough to wrap onto a second line of the panel:");
+        Image image = Image.createImage(240, 320);
+        panel.paint(image.getGraphics(), false, null);
+        int second = panel.padding + Fonts.base.getHeight();
+        boolean drawn = false;
+        for (int y = second; y < second + Fonts.base.getHeight(); y++) {
+            for (int x = 0; x < 100; x++) {
+                drawn |= pixel(image, x, y) == 0x6330ce;
+            }
+        }
+        assertTrue("the label's second line is drawn on a line of its own", drawn);
     }
 }
