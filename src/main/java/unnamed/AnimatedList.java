@@ -41,7 +41,7 @@ public class AnimatedList extends ScreenItem implements Layout, Animatable {
 	}
 	
 	public void setSelectedIndex(int index) {
-		if(index >= 0 && index <= items.size()) {
+		if(index >= 0 && index < items.size()) {
 			focus = index;
 			layoutItems();
 		} else {
@@ -64,6 +64,8 @@ public class AnimatedList extends ScreenItem implements Layout, Animatable {
 		if(items.size()==0 || forceTop) {
 			firstIndex = 0;
 			endIndex = 0;
+			scrollOffset = 0;
+			hiddenHeight = 0;
 			items.removeAllElements();
 			System.out.print("getting more manual");
 
@@ -451,6 +453,7 @@ public class AnimatedList extends ScreenItem implements Layout, Animatable {
 	
 	public void scrollToEnd() {
 		scrollOffset = totalHeight-super.height;
+		if(scrollOffset < 0) scrollOffset = 0;
 		layoutItems();
 	}
 	

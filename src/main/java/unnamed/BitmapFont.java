@@ -97,7 +97,7 @@ public class BitmapFont {
 		}
 	    }
 	}
-	return width;
+	return width + wspace;
     }
     public byte getSpaceWidth() {
 	if(!useSystemFont)

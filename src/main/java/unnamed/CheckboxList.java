@@ -168,16 +168,17 @@ public class CheckboxList extends ScreenItem implements Countable
             return true;
         case Canvas.FIRE:
             checked[cursor] = !checked[cursor];
-            // Map the checkbox states back onto the set bits of flags, last box to lowest bit
+            // Map the checkbox states back onto the set bits of flags, in the order the boxes were built
             int newDirections = 0;
-            int checkIndex = checked.length - 1;
-            for (int bit = 0; bit < 32; bit++)
+            int checkIndex = 0;
+            int[] boxBits = {4, 2, 1, 16, 32, 8};
+            for (int bit = 0; bit < boxBits.length; bit++)
             {
-                if ((flags & (1 << bit)) > 0)
+                if ((flags & boxBits[bit]) > 0)
                 {
-                    if (checked[checkIndex--])
+                    if (checked[checkIndex++])
                     {
-                        newDirections |= (1 << bit);
+                        newDirections |= boxBits[bit];
                     }
                 }
             }

@@ -35,7 +35,7 @@ public class ColorBlock extends ScreenItem
 	{
 		saveState( dc );
 		dc.setColor( color );
-		dc.fillRect( posX, posY, posX + width2, posY + height2 );
+		dc.fillRect( posX, posY, width2, height2 );
 		restoreState( dc );
 	}
 }

@@ -38,6 +38,7 @@ public class ScrollText extends ScreenItem {
                 if (h == -1) {
                     autoHeight = true;
                     height = (lines.length * font.getHeight()) + (margin*2);
+                    maxLines = lines.length;
                 }
                 System.out.println(height);
         }
@@ -55,6 +56,7 @@ public class ScrollText extends ScreenItem {
                 if (h == -1) {
                     autoHeight = true;
                     height = (lines.length * font.getHeight()) + (margin*2);
+                    maxLines = lines.length;
                 }
                 System.out.println(height);
         }
@@ -62,11 +64,11 @@ public class ScrollText extends ScreenItem {
 	public void setText(String text) {
 		this.text = text;
 		font = Fonts.text;
-		margin = 5;
 		scrollPos = 0;
 		maxLines = (height-margin) / font.getHeight();
 		lines = TextUtil.wrapText(text, width-(margin*2), font);
                 if (autoHeight) height = (lines.length * font.getHeight()) + (margin*2);
+                if (autoHeight) maxLines = lines.length;
 	}
 
 	public String getText() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -155,5 +156,56 @@ public class WidgetsTest {
             }
         }
         assertTrue("the label's second line is drawn on a line of its own", drawn);
+    }
+
+    @Test
+    public void colorBlockFillsItsOwnSizeWhereverItStands() {
+        Image image = Image.createImage(60, 60);
+        new ColorBlock(0xff0000, 10, 10, 20, 20).paint(image.getGraphics(), false, null);
+        assertEquals(0xff0000, pixel(image, 29, 29));
+        assertEquals(0xffffff, pixel(image, 35, 35));
+    }
+
+    @Test
+    public void checkboxListStoresEachBoxUnderItsOwnFlag() {
+        Hashtable table = new Hashtable();
+        AppInstanceId key = new AppInstanceId(1, 2, 3);
+        CheckboxList list = new CheckboxList(0, 0, 220, 30, "amy", 1 | 8, 0, table, key, false, false);
+        list.handleKey(0, Canvas.FIRE, null);  // the first box: email (1)
+        assertEquals(1, ((ContactState) table.get(key)).flags);
+    }
+
+    @Test
+    public void scrollTextOfAutomaticHeightDoesNotScrollItsTextAway() {
+        ScrollText text = new ScrollText(0, 0, 230, -1, "All of it fits.");
+        assertFalse(text.handleKey(0, Canvas.DOWN, null));
+    }
+
+    /** A plain row 30 pixels high. */
+    static class Row extends ScreenItem {
+        Row() { height = 30; }
+
+        public boolean isFocusable() { return true; }
+
+        public boolean handleKey(int keyCode, int action, BaseCanvas canvas) { return false; }
+
+        public void paint(Graphics g, boolean focused, BaseCanvas canvas) {}
+    }
+
+    @Test
+    public void animatedListReloadedToTheTopShowsItsFirstItemAtTheTop() {
+        AnimatedList list = new AnimatedList(0, 0, 240, 100);
+        list.setSource(new ItemSource() {
+            public ScreenItem getItem(int index) { return index < 30 ? new Row() : null; }
+            public int getCount() { return 30; }
+            public Object getObject(int index) { return null; }
+            public void reset() {}
+        }, 5);
+        for (int i = 0; i < 20; i++) {
+            list.scrollDown();
+        }
+        list.reload(true);
+        assertEquals(0, ((ScreenItem) list.items.elementAt(0)).getY());
+        assertEquals(0, list.getCount());
     }
 }
