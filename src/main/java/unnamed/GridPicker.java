@@ -29,8 +29,8 @@ public class GridPicker extends ScreenItem {
     cellWidth = this.gridImage.getWidth() / 6;
     cellHeight = this.gridImage.getHeight() / 2;
 
-    setHeight(cellWidth * 2);
-    setWidth(cellHeight * 3);
+    setHeight(cellHeight * 3);
+    setWidth(cellWidth * 2);
   }
 
   public boolean isFocusable() {

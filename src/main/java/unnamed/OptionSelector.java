@@ -97,7 +97,7 @@ public class OptionSelector extends ScreenItem
 
    public void setSelectedIndex(int selectedIndex)
    {
-      if (selectedIndex < 0 || selectedIndex > options.length)
+      if (selectedIndex < 0 || selectedIndex >= options.length)
       {
          throw new IndexOutOfBoundsException();
       }

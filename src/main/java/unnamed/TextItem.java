@@ -141,7 +141,7 @@ public class TextItem extends ScreenItem {
 		}
 
 		g.setClip(super.posX + padding, posY + padding + titleOffset, width
-				- padding, height - padding);
+				- (padding << 1), height - (padding << 1) - titleOffset);
 
 		for (int x = scrollIndex; x < lines.length; x++) {
 			g

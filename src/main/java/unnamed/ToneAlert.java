@@ -68,9 +68,9 @@ public class ToneAlert {
 			m.realize();
 			ToneControl c = (ToneControl) ((Controllable) m).getControl("ToneControl");
 			if (alternativeSound)
-				c.setSequence(tones);
-			else
 				c.setSequence(alternativeTones);
+			else
+				c.setSequence(tones);
 			m.start();
 			try {
 				Thread.sleep(600);
