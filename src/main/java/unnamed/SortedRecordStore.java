@@ -62,12 +62,12 @@ public class SortedRecordStore extends IndexedRecordStore {
 
     public synchronized int findIndex(final AppInstanceId target) throws RecordStoreException {
         long hash = target.computeHash();
-        int idx = searchLower(super.buckets[1], 0, super.buckets[1].size(), hash, true, 0, null);
+        int idx = searchLastIndex(super.buckets[1], 0, super.buckets[1].size(), hash, true, 0, null);
         if (idx == -1) {
             return -1;
         }
         TimedRecord current = (TimedRecord) get((byte) 1, idx);
-        int foundIdx = idx;
+        int foundIdx = -1;
         long currentHash = 0;
         do {
             idx--;
@@ -78,7 +78,6 @@ public class SortedRecordStore extends IndexedRecordStore {
             if (current.payload.matches(target)) {
                 return idx + 1;
             }
-            foundIdx = idx;
             try {
                 current = (TimedRecord) get((byte) 1, idx);
             } catch (Exception err) {
@@ -91,12 +90,12 @@ public class SortedRecordStore extends IndexedRecordStore {
 
     public synchronized TimedRecord findEntry(final AppInstanceId searchKey) throws RecordStoreException {
         long hash = searchKey.computeHash();
-        int idx = searchLower(super.buckets[1], 0, super.buckets[1].size(), hash, true, 0, null);
+        int idx = searchLastIndex(super.buckets[1], 0, super.buckets[1].size(), hash, true, 0, null);
         if (idx == -1) {
             return null;
         }
         TimedRecord current = (TimedRecord) get((byte) 1, idx);
-        TimedRecord result = current;
+        TimedRecord result = null;
         long currentHash = 0;
 
         do {
@@ -109,7 +108,9 @@ public class SortedRecordStore extends IndexedRecordStore {
                 return current;
             }
 
-            result = current;
+            if (idx < 0) {
+                break;
+            }
             current = (TimedRecord) get((byte) 1, idx);
         } while ((currentHash == hash) && (idx >= 0));
 

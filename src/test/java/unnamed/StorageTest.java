@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.io.ByteArrayInputStream;
@@ -75,5 +77,25 @@ public class StorageTest {
             assertSame(records[i].getClass(), back.getClass());
             assertEquals(records[i], back); // StoredObject.equals compares the written bytes
         }
+    }
+
+    @Test
+    public void sortedStoreFindsOnlyTheIdAskedForAmongIdsOfOneHash() throws Exception {
+        Rms.install();
+        SortedRecordStore store = SortedRecordStore.create("hashes", new ContactEntry2(0, 0, 0L), false);
+        ContactEntry2 first = new ContactEntry2(1, 1, 1L), ann = new ContactEntry2(1, 1, 5L), bob = new ContactEntry2(1, 32768, 4L);
+        first.alias = "first";
+        ann.alias = "ann";
+        bob.alias = "bob";                      // ann's and bob's ids hash alike, and so do first's and (1, 32768, 0)
+        store.add(first);
+        store.add(ann);
+        assertNull(store.findEntry(bob.payload));
+        assertNull(store.findEntry(new AppInstanceId(1, 32768, 0L)));
+        assertFalse(store.removeMatching(bob.payload));
+        store.addOrMerge(bob);
+        assertEquals(3, store.getTypeCount());
+        assertEquals(first, store.findEntry(first.payload));
+        assertEquals(ann, store.findEntry(ann.payload));
+        assertEquals(bob, store.findEntry(bob.payload));
     }
 }
