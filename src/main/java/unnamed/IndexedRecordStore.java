@@ -41,6 +41,7 @@ public class IndexedRecordStore {
     }
 
     public synchronized void load() throws RecordStoreException {
+        ensureOpen();
         RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
         Object o = null;
 
@@ -60,6 +61,7 @@ public class IndexedRecordStore {
         }
 
         saveIfDirty();
+        closeStore();
     }
 
     private void save() {
@@ -396,12 +398,12 @@ public class IndexedRecordStore {
                 return from;
             }
             if (last.secondaryKey == key) {
-                for (int k = to - 1; k >= 0; k--) {
+                for (int k = to - 1; k >= from; k--) {
                     if (((RecordEntry) entries.elementAt(k)).secondaryKey != key) {
                         return k + 1;
                     }
                 }
-                return 0;
+                return from;
             }
             return to;
         }

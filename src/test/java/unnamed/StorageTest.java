@@ -98,4 +98,22 @@ public class StorageTest {
         assertEquals(ann, store.findEntry(ann.payload));
         assertEquals(bob, store.findEntry(bob.payload));
     }
+
+    @Test
+    public void indexedStoreKeepsThreadsApartWhenTheirMessagesShareATimeAndReloads() throws Exception {
+        Rms.install();
+        Envelope newerInA = envelope(60L, 200L), inA = envelope(61L, 100L), inB = envelope(62L, 100L), alsoInB = envelope(63L, 100L);
+        inB.oid = alsoInB.oid = new AppInstanceId(1, 1, 6L); // a thread whose hash follows inA's
+        IndexedRecordStore indexed = new IndexedRecordStore("threads", new Envelope(0, 0, 0L), false);
+        indexed.add(newerInA);
+        indexed.add(inA);
+        indexed.add(inB);
+        indexed.add(alsoInB);
+        for (int pass = 0; pass < 2; pass++, indexed.load()) {
+            long a = inA.oid.computeHash(), b = inB.oid.computeHash();
+            assertEquals(2, indexed.countInRange((byte) 2, a, a));
+            assertEquals(inA, indexed.findItem((byte) 2, a, a, 1));
+            assertEquals(2, indexed.countInRange((byte) 2, b, b));
+        }
+    }
 }
