@@ -13,6 +13,7 @@ public class ContactSearch extends ConversationList implements Callback {
     Vector spareItems = null;
     private int pageIndex = 0;
     boolean goingBack = false;
+    boolean nextPending = false;
     public int totalResults;
     int listHeight;
     Label form;
@@ -34,8 +35,9 @@ public class ContactSearch extends ConversationList implements Callback {
             return createItem((EncodedKey)pageItems.elementAt(index));
         else if (index < pageItems.size() + spareItems.size())
             return createItem((EncodedKey)spareItems.elementAt(index - pageItems.size()));
-        if (this.totalResults!=0 && (pageIndex + 1) * 10 >= this.totalResults)
+        if (nextPending || this.totalResults!=0 && (pageIndex + 1) * 10 >= this.totalResults)
             return null;
+        nextPending = true;
         AppInstanceId request = BraveLioMIDlet.session.search(this,this.searchText.trim(),(pageIndex+1) * 10, 10);
         form.track(request);
         return null;
@@ -72,6 +74,7 @@ public class ContactSearch extends ConversationList implements Callback {
     }
     public void onResult(Object result) {
         form.setBusy(false);
+        nextPending = false;
         totalResults=((Integer)((Vector)result).elementAt(0)).intValue();
         if (totalResults == 0) {
             ScreenStack.getInstance().pop(2);
@@ -126,6 +129,7 @@ public class ContactSearch extends ConversationList implements Callback {
     }
     public void onError(byte errorCode, String errorMessage) {
         form.setBusy(false);
+        nextPending = false;
         ScreenStack.getInstance().pop(2);
         ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
         form.setBusy(false);

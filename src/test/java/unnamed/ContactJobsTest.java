@@ -322,4 +322,32 @@ public class ContactJobsTest {
         App.key(-7);                            // Back saves
         App.waitFor(ContactsScreen.class);
     }
+
+    @Test
+    public void i_quickPressesDownTheFoundUsersShowEachOnce() throws Exception {
+        App.menu("Add contact");
+        App.waitFor(AddContactScreen.class);
+        App.key(-6);                            // find
+        App.waitFor(SearchScreen.class);
+        App.type("davi");
+        App.key(-6);
+        ContactSearch search = (ContactSearch) App.waitFor(SearchContactScreen.class).resultList.source;
+        for (int i = 0; i < 50 && search.pageItems.size() < 10; i++) Thread.sleep(100);
+        final int down = BraveLioMIDlet.canvas.getKeyCode(Canvas.DOWN);
+        App.display().callSerially(() -> { for (int i = 0; i < 11; i++) BraveLioMIDlet.canvas.keyPressed(down); }); // faster than the server answers
+        Thread.sleep(1500);
+        String names = "", all = "";
+        for (int i = 0; i < 12; i++) {
+            Object row = search.getObject(i);
+            names += (row == null ? null : ((ContactRecord2) row).displayName) + ";";
+            all += "davina" + i + ";";
+        }
+        assertEquals(all, names);
+        App.key(-7);                            // leave the search
+        App.waitFor(SearchScreen.class);
+        App.key(-7);
+        App.waitFor(AddContactScreen.class);
+        App.key(-7);
+        App.waitFor(ContactsScreen.class);
+    }
 }
