@@ -14,6 +14,7 @@ import java.util.Vector;
     Vector pendingItems = null;
     protected int pageNumber = 0;
     boolean reloadPending = false;
+    boolean nextPending = false;
     public int totalCount;
     public int pageSize=8;
     Label form;
@@ -51,6 +52,7 @@ import java.util.Vector;
     public void refresh() {
         this.items = new Vector();
         this.pendingItems = new Vector();
+        this.pageNumber = 0;
         form.setBusy(true);
         this.loadFirstPage();
         if (listView != null) {
@@ -63,9 +65,10 @@ import java.util.Vector;
             return createRow( ((EncodedKey)items.elementAt(index)) );
         else if (index < items.size() + pendingItems.size())
             return createRow( ((EncodedKey)pendingItems.elementAt(index - items.size())) );
-        if (form == null || totalCount!=0 && (pageNumber+1)*pageSize>=totalCount) {
+        if (form == null || nextPending || totalCount!=0 && (pageNumber+1)*pageSize>=totalCount) {
             return null;
         }
+        nextPending = true;
         form.setBusy(true);
         this.loadNextPage();
         return null;
@@ -97,6 +100,7 @@ import java.util.Vector;
     }
     public void onResult(Object result) {
         form.setBusy(false);
+        nextPending = false;
         totalCount=((Integer)((Vector)result).elementAt(0)).intValue();
         StoredObject[] newitems=(StoredObject[])((Vector)result).elementAt(1);
         Vector pageitems = new Vector();
@@ -142,6 +146,7 @@ import java.util.Vector;
     }
     public void onError(byte errorCode, String errorMessage) {
       this.form.setBusy(false);
+      nextPending = false;
         if (this.showProgress) {
             ScreenStack.getInstance().pop(2);
             ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
@@ -21,8 +22,8 @@ import server.StubServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GroupJobsTest {
 
-    /** Signs a user up on the server and holds them there as one of zoe's tt friends. */
-    static void ttFriend(String name, long n) throws Exception {
+    /** Signs a user up on the server and holds them there as one of zoe's tt friends; returns their user id. */
+    static AppInstanceId ttFriend(String name, long n) throws Exception {
         java.io.DataInputStream answer = App.server.signUp(name, "secret", "+44" + n, name + "@example.com").body();
         answer.readByte();
         answer.readUTF();
@@ -31,6 +32,7 @@ public class GroupJobsTest {
         friend.tag = name;
         friend.contactId = new AppInstanceId(answer);
         App.server.hold("zoe", friend);
+        return friend.contactId;
     }
 
     /** Presses OK (or Yes) on the dialog that comes up; returns its text. */
@@ -205,5 +207,36 @@ public class GroupJobsTest {
         restart(true);
         contacts = groupsTab();
         assertEquals(Arrays.asList((String) null), rows(contacts.model, 1));
+    }
+
+    @Test
+    public void f_aManyMemberGroupPagesOnceOnQuickPressesAndFromItsFirstMemberAfterARemoval() throws Exception {
+        ContactEntry2 group = new ContactEntry2(4, 1, 900L);
+        group.type = 3;
+        group.tag = "many";
+        group.contactId = new AppInstanceId(4, 1, 901L);
+        App.server.hold("zoe", group);
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            all.add("mem" + i);
+            GroupMembership member = new GroupMembership(4, 2, 910L + i);
+            member.groupOid = group.payload;
+            member.memberOid = ttFriend("mem" + i, 10 + i);
+            member.status = 1;
+            App.server.hold("zoe", member);
+        }
+        restart(false);
+        groupsTab();
+        App.menu("Manage group");
+        GroupEditScreen edit = App.waitFor(GroupEditScreen.class);
+        for (int i = 0; i < 100 && edit.panel.source.getObject(6) == null; i++) Thread.sleep(100);
+        final int down = BraveLioMIDlet.canvas.getKeyCode(Canvas.DOWN);
+        App.display().callSerially(() -> { for (int i = 0; i < 8; i++) BraveLioMIDlet.canvas.keyPressed(down); }); // faster than the server answers
+        assertEquals(new HashSet<>(all), new HashSet<>(rows(edit.panel.source, 9)));
+        all.remove(((ContactRecord2) edit.panel.source.getObject(edit.panel.getIndex2())).displayName);
+        App.menu("Remove contact");
+        ok();                                   // are you sure? Yes
+        ok();                                   // ttfriend removed
+        assertEquals(new HashSet<>(all), new HashSet<>(rows(edit.panel.source, 8)));
     }
 }
