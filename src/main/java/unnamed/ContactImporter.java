@@ -24,6 +24,10 @@ public class ContactImporter
         try
         {
             contactLookup = SortedRecordStore.create("tempstore", new ContactEntry2(-1, -1, -1L), true);
+            // the store outlives an import: start without the last import's contacts
+            while (contactLookup.getTypeCount() > 0) {
+                contactLookup.remove((byte) 0, 0);
+            }
         } catch (RecordStoreException e)
         {
             e.printStackTrace();
@@ -33,6 +37,9 @@ public class ContactImporter
         } catch (CorruptStoreException e)
         {
             e.printStackTrace();
+        }
+        if (contactLookup == null) {
+            return null;
         }
 
         PIMList pimList = null;

@@ -350,4 +350,18 @@ public class ContactJobsTest {
         App.key(-7);
         App.waitFor(ContactsScreen.class);
     }
+
+    @Test
+    public void j_aSecondImportOffersEachPhonebookContactOnce() throws Exception {
+        App.menu("Add contact");
+        App.waitFor(AddContactScreen.class);
+        App.action(Canvas.DOWN);
+        App.action(Canvas.DOWN);                // import, from the phonebook of f_
+        App.key(-6);
+        assertEquals(3, App.waitFor(ContactImportScreen.class).contactModel.getCount());
+        App.key(-7);                            // Cancel
+        App.waitFor(AddContactScreen.class);
+        App.key(-7);
+        App.waitFor(ContactsScreen.class);
+    }
 }
