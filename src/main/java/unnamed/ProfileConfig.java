@@ -51,14 +51,14 @@ public class ProfileConfig {
     }
   }
 
-  // Reads the next line that does not start with '#'.
+  // Reads the next line that is not empty and does not start with '#' ("" at the end of the stream).
   public static String readLine(InputStream in) {
     try {
       StringBuffer buf = new StringBuffer();
       while (true) {
         int x = in.read();
         if ((x == 10) || (x == -1))
-        { if (buf.charAt(0) != '#')
+        { if (buf.length() == 0 ? x == -1 : buf.charAt(0) != '#')
             break;
           buf.setLength(0); continue;
         }

@@ -116,4 +116,12 @@ public class StorageTest {
             assertEquals(2, indexed.countInRange((byte) 2, b, b));
         }
     }
+
+    @Test
+    public void profileConfigSkipsEmptyLinesAndEndsAfterAComment() {
+        ByteArrayInputStream in = new ByteArrayInputStream("6\n\n10\n# the end\n".getBytes());
+        assertEquals("6", ProfileConfig.readLine(in));
+        assertEquals("10", ProfileConfig.readLine(in));
+        assertEquals("", ProfileConfig.readLine(in));
+    }
 }
