@@ -124,7 +124,7 @@ public abstract class PagedItemCache implements Callback {
 				}
 
 			} else {
-				bindItem( ar[i],firstIndex);
+				bindItem( ar[ar.length - 1 - i],firstIndex - 1);
 
 				cache.put(new Integer(--firstIndex),ar[ar.length - 1 - i]);
 				if(cache.size() > maxCached) {
