@@ -15,7 +15,7 @@ public class ContactListModel extends ContactListModel3
 	public ScreenItem getItem(int index)
 	{
 		ScreenItem item;
-		if (index > super.items.size())
+		if (index >= super.items.size())
 			return null;
 		PendingContact contact = ((PendingContact) super.items.elementAt(index));
 		String numText = contact.note;

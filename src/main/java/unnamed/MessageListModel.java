@@ -48,7 +48,7 @@ public class MessageListModel implements Callback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return;
+                continue;
             }
         }
     }
@@ -91,6 +91,7 @@ public class MessageListModel implements Callback {
                         return;
                     }
                 } catch (Exception e) {
+                    state.filtered = false;
                     return;
                 }
             }

@@ -58,13 +58,19 @@ public class RecordStoreWrapper {
 	}
 
 	public byte[] loadData() {
-		javax.microedition.rms.RecordStore r;
+		javax.microedition.rms.RecordStore r = null;
 		try {
 			r = RecordStore.openRecordStore(storeName, false);
 			final byte[] data = r.getRecord(1);
 			r.closeRecordStore();
 			return data;
 		} catch (final Exception e) {
+			if (r != null) {
+				try {
+					r.closeRecordStore();
+				} catch (final Exception ex) {
+				}
+			}
 		}
 		return null;
 	}
