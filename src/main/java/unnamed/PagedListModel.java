@@ -65,7 +65,7 @@ import java.util.Vector;
             return createRow( ((EncodedKey)items.elementAt(index)) );
         else if (index < items.size() + pendingItems.size())
             return createRow( ((EncodedKey)pendingItems.elementAt(index - items.size())) );
-        if (form == null || nextPending || totalCount!=0 && (pageNumber+1)*pageSize>=totalCount) {
+        if (form == null || nextPending || items.size() == 0 || totalCount!=0 && (pageNumber+1)*pageSize>=totalCount) {
             return null;
         }
         nextPending = true;
