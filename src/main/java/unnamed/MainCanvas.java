@@ -94,9 +94,9 @@ public class MainCanvas extends GestureCanvas {
         
         if(xDiff > MAX_SWIPE_SIZE || yDiff > MAX_SWIPE_SIZE) {
             
-            if(xDiff > yDiff && swipeUp) {
+            if(xDiff > yDiff && swipeLeft) {
                 pendingSwipeKey = -3;
-            } else if(xDiff > yDiff && !swipeUp) {
+            } else if(xDiff > yDiff && !swipeLeft) {
                 pendingSwipeKey = -4;
             }
             if(yDiff > xDiff && swipeUp) {

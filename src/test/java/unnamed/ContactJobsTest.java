@@ -322,4 +322,17 @@ public class ContactJobsTest {
         App.key(-7);                            // Back saves
         App.waitFor(ContactsScreen.class);
     }
+
+    @Test
+    public void i_aSwipeToTheRightTurnsToTheTabOnTheLeftThoughItDriftsUp() throws Exception {
+        App.display().callSerially(new Runnable() {
+            public void run() {
+                BraveLioMIDlet.canvas.pointerPressed(60, 200);
+                BraveLioMIDlet.canvas.pointerDragged(120, 190);
+                BraveLioMIDlet.canvas.pointerReleased(120, 190);
+            }
+        });
+        Thread.sleep(1000);
+        assertEquals("dave;davina0;", names(App.waitFor(ContactsScreen.class)));   // tt friends, left of all
+    }
 }
