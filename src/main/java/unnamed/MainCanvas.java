@@ -180,6 +180,10 @@ public class MainCanvas extends GestureCanvas {
                 try {
                     BraveLioMIDlet.session.answerContactRequest(contact.address, contact.userName, "Default", true);
                 } catch(Exception e) {
+                    BraveLioMIDlet.session.imState.pendingContacts.insertElementAt(contact, 0);
+                    contactAddCount--;
+                    TextRenderer.showDialog("There was a problem adding that contact. Try again later.", "contact request", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                    break;
                 }
     
                 if(!BraveLioMIDlet.session.imState.pendingContacts.isEmpty()) {
@@ -198,6 +202,7 @@ public class MainCanvas extends GestureCanvas {
                         TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 have been added to your contacts.",1,pendingContactName, 0), "Contact Added", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                     }
                     pendingContactName = null;
+                    contactAddCount = 0;
                 }
             }
             break;
@@ -215,11 +220,12 @@ public class MainCanvas extends GestureCanvas {
                 } else {
                     if(pendingContactName != null) {
                         if(contactAddCount < 2) {
-                            TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has been added to your contacts.",1,contact.userName, 0), "Contact Added", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                            TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has been added to your contacts.",1,pendingContactName, 0), "Contact Added", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                         } else {
                             TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 have been added to your contacts.",1,pendingContactName, 0), "Contact Added", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                         }
                         pendingContactName = null;
+                        contactAddCount = 0;
                     }
                 }
             }

@@ -288,4 +288,18 @@ public class ImJobsTest {
         App.waitFor(ContactsScreen2.class);
         assertTrue(BraveLioMIDlet.session.imState.getContactList().isEmpty());
     }
+
+    @Test
+    public void m_yesThenNoToTheLastRequestNamesTheOneAdded() throws Exception {
+        for (String h : new String[] {"fay@jab", "gus@jab"}) {
+            App.server.addImAccount(1, h, "pass");
+            App.server.imAct(1, h, "imma@jab", 3, "Default");
+        }
+        Thread.sleep(2000);
+        assertTrue(App.dialog(), App.dialog().startsWith("fay@jab has added you to their"));
+        App.key(-6);                        // Yes
+        assertTrue(App.dialog(), App.dialog().startsWith("gus@jab has added you to their"));
+        App.key(-7);                        // No
+        assertEquals("fay@jab has been added to your contacts.", App.dialog());
+    }
 }
