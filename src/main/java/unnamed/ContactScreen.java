@@ -342,22 +342,26 @@ public class ContactScreen extends Screen implements Callback {
 
 		} else if (cmd == 14) {
 			// delete confirmed
+			ContactEntry2 contact = this.contact; // clearAll releases this screen, which forgets them
+			ContactRecord2 searchResult = this.searchResult;
 			ScreenStack.getInstance().clearAll();
 			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen, 1, BraveLioMIDlet.canvas);
 
 			try {
 				if (contact != null) {
-					BraveLioMIDlet.session.removeContact(contact);
+					BraveLioMIDlet.session.deleteContact(contact);
 
 				} else {
 					ContactEntry2 found = (ContactEntry2) BraveLioMIDlet.session.contactStore.findItem((byte) 7, searchResult.oid.computeHash(), searchResult.oid.computeHash(), 0);
-					BraveLioMIDlet.session.removeContact(found);
+					BraveLioMIDlet.session.deleteContact(found);
 				}
 			} catch (Exception e) {
+				TextRenderer.showDialog("There was a problem deleting that contact. Try again later.", "delete", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+				return;
 			}
 
 			TextRenderer.showDialog(
-					ChoiceLabels.replacePlaceholder("%1 has been deleted.", 1, contact.tag, 0),
+					ChoiceLabels.replacePlaceholder("%1 has been deleted.", 1, contact != null ? contact.tag : searchResult.displayName, 0),
 					"delete",
 					BraveLioMIDlet.okChoice,
 					0, 0,
@@ -409,6 +413,7 @@ public class ContactScreen extends Screen implements Callback {
 		} else if (cmd == 16) {
 			// block, then reopen this screen
 			ContactEntry2 thisOne = contact;
+			UserProfile profile = this.profile; // pop releases this screen, which forgets it
 
 			thisOne.status |= 8;
 			try {
@@ -419,7 +424,7 @@ public class ContactScreen extends Screen implements Callback {
 
 			ScreenStack.getInstance().pop(1);
 			Vector unwrap = new Vector();
-			unwrap.addElement(contact);
+			unwrap.addElement(thisOne);
 			unwrap.addElement(new StoredObject[]{profile});
 			unwrap.addElement(new Boolean(isSelf));
 
@@ -428,6 +433,7 @@ public class ContactScreen extends Screen implements Callback {
 		} else if (cmd == 17) {
 			// unblock, then reopen this screen
 			ContactEntry2 thisOne = contact;
+			UserProfile profile = this.profile; // pop releases this screen, which forgets it
 
 			thisOne.status &= ~8;
 			try {
@@ -438,7 +444,7 @@ public class ContactScreen extends Screen implements Callback {
 
 			ScreenStack.getInstance().pop(1);
 			Vector unwrap = new Vector();
-			unwrap.addElement(contact);
+			unwrap.addElement(thisOne);
 			unwrap.addElement(new StoredObject[]{profile});
 			unwrap.addElement(new Boolean(isSelf));
 

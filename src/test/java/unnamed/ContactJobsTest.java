@@ -335,4 +335,15 @@ public class ContactJobsTest {
         Thread.sleep(1000);
         assertEquals("dave;davina0;", names(App.waitFor(ContactsScreen.class)));   // tt friends, left of all
     }
+
+    @Test
+    public void j_blockingFromAProfileShowsTheProfileAgain() throws Exception {
+        App.menu("View profile");               // dave
+        App.waitFor(ContactScreen.class);
+        Thread.sleep(1500);
+        App.menu("Block");
+        assertEquals(8, onServer("dave", 8).status);
+        App.key(-7);
+        App.waitFor(ContactsScreen.class);
+    }
 }

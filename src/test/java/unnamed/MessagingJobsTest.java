@@ -351,4 +351,26 @@ public class MessagingJobsTest {
         }
         throw new AssertionError(user + " has no message " + text);
     }
+
+    @Test
+    public void m_deletingTheSenderFromTheirProfileDeletesThemEverywhere() throws Exception {
+        MessageThreadScreen inbox = messaging();
+        fromBob("still on?", new MediaRecord[0], new AppInstanceId(-1, -1, -1L));
+        Thread.sleep(2000);
+        select(inbox.list, "still on?");
+        App.action(Canvas.FIRE);
+        App.waitFor(ConversationScreen.class);
+        App.menu("View profile");
+        App.waitFor(ContactScreen.class);
+        Thread.sleep(1000);                           // its photo is asked for
+        App.menu("Delete contact");
+        App.key(-6);                                  // Yes
+        assertEquals("bob has been deleted.", App.dialog());
+        boolean held = true;
+        for (int i = 0; i < 50 && held; i++, Thread.sleep(100)) {
+            held = false;
+            for (StoredObject o : App.server.held("zoe")) held |= o instanceof ContactEntry2 && "bob".equals(((ContactEntry2) o).tag);
+        }
+        assertTrue("the server no longer holds bob", !held);
+    }
 }
