@@ -59,7 +59,7 @@ public class AddRecipientsScreen extends Screen {
     else {
       this.contentModel = new ContactListModel2(BraveLioMIDlet.session.contacts, this.params);
     }
-    if ((!(this.contentModel instanceof ContactListModel2)) && (Configuration.getInstance().cacheSize > BraveLioMIDlet.session.contacts.getTypeCount()))
+    if ((this.contentModel instanceof ContactListModel2) && (Configuration.getInstance().cacheSize > BraveLioMIDlet.session.contacts.getTypeCount()))
     {
       ((ContactListModel2)this.contentModel).setLoaded(true);
     }

@@ -346,4 +346,15 @@ public class ContactJobsTest {
         App.key(-7);
         App.waitFor(ContactsScreen.class);
     }
+
+    @Test
+    public void k_withArchivedContactsTheRecipientsScreenTicksThemAll() throws Exception {
+        Configuration.getInstance().cacheSize = 50; // as in a_: the server keeps more contacts than the device
+        App.menu("New message");
+        App.waitFor(MessageComposer.class);
+        App.action(Canvas.FIRE);                // "to:"
+        AddRecipientsScreen to = App.waitFor(AddRecipientsScreen.class);
+        Configuration.getInstance().cacheSize = 0;
+        assertEquals(BraveLioMIDlet.session.contacts.getTypeCount(), to.params.size());
+    }
 }
