@@ -206,6 +206,9 @@ public class ContactEditScreen extends Screen implements Callback {
 				BraveLioMIDlet.session.deleteContact(contact);
 				BraveLioMIDlet.homeScreen.contactList.reload();
 			} catch (Exception ex) {
+				((BaseCanvas)BraveLioMIDlet.canvas).pop();
+				TextRenderer.showDialog("There was a problem deleting that contact. Try again later.", "delete", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+				return;
 			}
 			String name = contact.describe();
 			ScreenStack.getInstance().pop(2);

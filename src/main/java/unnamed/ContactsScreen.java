@@ -328,7 +328,11 @@ public class ContactsScreen extends Screen implements Callback {
                   try {
                     BraveLioMIDlet.session.deleteContact((ContactEntry2)cmd.param);
                     contactList.reload();
-                  } catch (Exception e) {}
+                  } catch (Exception e) {
+                    ((BaseCanvas)BraveLioMIDlet.canvas).pop();
+                    TextRenderer.showDialog("There was a problem deleting that contact. Try again later.", "deleting contact", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                    return;
+                  }
                   ((BaseCanvas)BraveLioMIDlet.canvas).pop();
                   TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has been deleted.", 1, ((ContactEntry2)cmd.param).describe(), 0), "contact deleted", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                 } else {
@@ -345,11 +349,15 @@ public class ContactsScreen extends Screen implements Callback {
                       try {
                         BraveLioMIDlet.session.deleteContact(contact);
                         BraveLioMIDlet.messageStore.setRange(0L, Long.MAX_VALUE);
-                        statusLabel.setText("");
+                        if (statusLabel != null) statusLabel.setText("");
                         BraveLioMIDlet.messageStore.reset();
                         BraveLioMIDlet.messageStore.reload();
                         contactList.reload();
-                      } catch (Exception e) {}
+                      } catch (Exception e) {
+                        ((BaseCanvas)BraveLioMIDlet.canvas).pop();
+                        TextRenderer.showDialog("There was a problem deleting that group. Try again later.", "delete", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                        return;
+                      }
                       ((BaseCanvas)BraveLioMIDlet.canvas).pop();
                       if (BraveLioMIDlet.session.isConnected()) {
                         TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You've deleted %1 group.", 1, contact.describe(), 0), "group deleted", BraveLioMIDlet.okChoice, 0, 0, 1, true);

@@ -109,7 +109,8 @@ public class GroupEditScreen extends Screen {
          try {
             BraveLioMIDlet.session.removeFromGroup(removed.oid, ((TimedRecord)this.group).payload);
          } catch (Exception e) {
-            ;
+            TextRenderer.showDialog("There was a problem removing that ttfriend. Try again later.", "removing ttfriend", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+            break;
          }
 
          TextRenderer.showDialog(message, "ttfriend removed", BraveLioMIDlet.okChoice, 0, 0, 1, true);

@@ -246,6 +246,8 @@ public class MainMenuScreen extends Screen implements Callback
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    TextRenderer.showDialog("we were unable to add that contact, please try again later.", "Add new contact", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+                    break;
                 }
 
 

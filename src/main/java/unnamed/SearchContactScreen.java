@@ -90,7 +90,8 @@ public class SearchContactScreen extends Screen implements Callback {
 			try {
 				BraveLioMIDlet.session.saveContact(entry);
 			} catch(Exception e) {
-				
+				TextRenderer.showDialog("we were unable to add that contact, please try again later.", "add contact", BraveLioMIDlet.okChoice, 0, 0, 1, true);
+				break;
 			}
 			ScreenStack.getInstance().pop(1);
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
