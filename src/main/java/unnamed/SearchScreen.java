@@ -45,7 +45,7 @@ public class SearchScreen extends Screen {
     {
         if (command == 11)
         {
-            if (((TextInput)searchField).getText().length() < 3)
+            if (((TextInput)searchField).getText().trim().length() < 3)
                 TextRenderer.showDialog("Search terms must have at least 3 characters", "error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
             else if (BraveLioMIDlet.session.isConnected()) {
                 ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupScreen, ((TextInput)searchField).getText().trim(), 1, BraveLioMIDlet.canvas);
