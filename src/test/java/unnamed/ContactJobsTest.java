@@ -364,4 +364,39 @@ public class ContactJobsTest {
         App.key(-7);
         App.waitFor(ContactsScreen.class);
     }
+
+    @Test
+    public void k_aSwipeToTheRightTurnsToTheTabOnTheLeftThoughItDriftsUp() throws Exception {
+        App.display().callSerially(new Runnable() {
+            public void run() {
+                BraveLioMIDlet.canvas.pointerPressed(60, 200);
+                BraveLioMIDlet.canvas.pointerDragged(120, 190);
+                BraveLioMIDlet.canvas.pointerReleased(120, 190);
+            }
+        });
+        Thread.sleep(1000);
+        assertEquals("dave;davina0;", names(App.waitFor(ContactsScreen.class)));   // tt friends, left of all
+    }
+
+    @Test
+    public void l_blockingFromAProfileShowsTheProfileAgain() throws Exception {
+        App.menu("View profile");               // dave
+        App.waitFor(ContactScreen.class);
+        Thread.sleep(1500);
+        App.menu("Block");
+        assertEquals(8, onServer("dave", 8).status);
+        App.key(-7);
+        App.waitFor(ContactsScreen.class);
+    }
+
+    @Test
+    public void m_withArchivedContactsTheRecipientsScreenTicksThemAll() throws Exception {
+        Configuration.getInstance().cacheSize = 50; // as in a_: the server keeps more contacts than the device
+        App.menu("New message");
+        App.waitFor(MessageComposer.class);
+        App.action(Canvas.FIRE);                // "to:"
+        AddRecipientsScreen to = App.waitFor(AddRecipientsScreen.class);
+        Configuration.getInstance().cacheSize = 0;
+        assertEquals(BraveLioMIDlet.session.contacts.getTypeCount(), to.params.size());
+    }
 }

@@ -312,4 +312,18 @@ public class ImJobsTest {
         for (int i = 0; i < 50 && BraveLioMIDlet.session.imState.getContactList().size() < 2; i++) Thread.sleep(100);
         assertEquals(2, BraveLioMIDlet.session.imState.getContactList().size()); // eve's line too, after dan's
     }
+
+    @Test
+    public void n_yesThenNoToTheLastRequestNamesTheOneAdded() throws Exception {
+        for (String h : new String[] {"fay@jab", "gus@jab"}) {
+            App.server.addImAccount(1, h, "pass");
+            App.server.imAct(1, h, "imma@jab", 3, "Default");
+        }
+        Thread.sleep(2000);
+        assertTrue(App.dialog(), App.dialog().startsWith("fay@jab has added you to their"));
+        App.key(-6);                        // Yes
+        assertTrue(App.dialog(), App.dialog().startsWith("gus@jab has added you to their"));
+        App.key(-7);                        // No
+        assertEquals("fay@jab has been added to your contacts.", App.dialog());
+    }
 }
