@@ -41,7 +41,7 @@ public class AnimatedList extends ScreenItem implements Layout, Animatable {
 	}
 	
 	public void setSelectedIndex(int index) {
-		if(index >= 0 && index <= items.size()) {
+		if(index >= 0 && index < items.size()) {
 			focus = index;
 			layoutItems();
 		} else {
