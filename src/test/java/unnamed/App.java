@@ -97,6 +97,12 @@ public class App {
         for (int i = 0; i < 200; i++) {
             ScreenCall top = ScreenStack.getInstance().peek();
             if (top != null && type.isInstance(top.screen)) {
+                // a screen pushed from a worker thread is on the stack before the canvas holds all its form
+                LockableList form = top.screen.getForm();
+                for (int j = 0; j < 20 && form != null && !form.items.isEmpty()
+                        && !((BaseCanvas) BraveLioMIDlet.canvas).items.contains(form.items.lastElement()); j++) {
+                    Thread.sleep(100);
+                }
                 return type.cast(top.screen);
             }
             Thread.sleep(100);
