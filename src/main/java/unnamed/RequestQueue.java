@@ -51,7 +51,7 @@ public class RequestQueue
     }
 
 
-    public void readRecord(Packet packet)
+    public void enqueue(Packet packet)
             throws IOException {
         switch (packet.getByte(0)) {
             case 4:

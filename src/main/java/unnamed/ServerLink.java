@@ -92,13 +92,13 @@ public class ServerLink
 	public AppInstanceId request(byte kind, int start, int length, byte[] args, Callback cb) throws IOException {
 		AppInstanceId id = IdGenerator.newKey();
 		TimedCallbacks.register(id, cb, 180000L);
-		sender.readRecord(Packet.request(id, kind, start, length, args));
+		sender.enqueue(Packet.request(id, kind, start, length, args));
 		return id;
 	}
 
 	public void sendQuery(String serviceUrl, short requesterId, short offset, Callback cb) throws IOException {
 		TimedCallbacks.setThirdHandler(cb, 180000L);
-		sender.readRecord(Packet.query(serviceUrl, requesterId, offset));
+		sender.enqueue(Packet.query(serviceUrl, requesterId, offset));
 	}
 
 	public void deliverReply(byte status, String reason, String data, ImageRecord attachment) {
@@ -136,7 +136,7 @@ public class ServerLink
 
 	public void sendEvent(AppInstanceId recipientId, String recipientAddr,
 			String text, byte eventType) throws IOException {
-		sender.readRecord(Packet.event(recipientId, recipientAddr, text, eventType));
+		sender.enqueue(Packet.event(recipientId, recipientAddr, text, eventType));
 	}
 
 	public void routeMessage(AppInstanceId senderId, byte messageType, String data1,
@@ -167,7 +167,7 @@ public class ServerLink
 			String alias) throws IOException {
 		pendingSends.put(groupId, new String[] {routeType, address, groupName, level, memberId, alias});
 		session.setSlowMode(true);
-		sender.readRecord(Packet.membership(groupId, routeType, address, groupName, level, memberId, alias));
+		sender.enqueue(Packet.membership(groupId, routeType, address, groupName, level, memberId, alias));
 	}
 
 	public void handleRemoval(AppInstanceId recipId, byte errorLevel,
@@ -184,7 +184,7 @@ public class ServerLink
 	{
 		pendingSends.remove(removeId);
 		session.setSlowMode(!pendingSends.isEmpty());
-		sender.readRecord(Packet.removal(removeId));
+		sender.enqueue(Packet.removal(removeId));
 	}
 
 	public void routeAction(AppInstanceId senderId, String senderHandle,
@@ -205,7 +205,7 @@ public class ServerLink
 
 	public void sendAction(AppInstanceId senderId, String serviceUrl,
 			byte flags, String text) throws IOException {
-		sender.readRecord(Packet.action(senderId, serviceUrl, flags, text));	
+		sender.enqueue(Packet.action(senderId, serviceUrl, flags, text));	
 	}
 
 	public void forwardAction(AppInstanceId senderId, String memberName, byte permissionLevel,
@@ -214,7 +214,7 @@ public class ServerLink
 	}
 
 	public void sendStatus(AppInstanceId batchId, byte errorCode, String errorMsg) throws IOException {
-		sender.readRecord(Packet.status(batchId, errorCode, errorMsg));
+		sender.enqueue(Packet.status(batchId, errorCode, errorMsg));
 	}
 	
 	public void handleBatch(AppInstanceId id, byte flags, byte status, String errMessage,
@@ -237,7 +237,7 @@ public class ServerLink
 			int previewHeight, byte[] payload, Callback uploadHandler)
 			throws IOException {
 		AppInstanceId uploadId = IdGenerator.newKey();
-		sender.readRecord(Packet.upload(uploadId, category, previewWidth, previewHeight, payload.length, payload));
+		sender.enqueue(Packet.upload(uploadId, category, previewWidth, previewHeight, payload.length, payload));
 		TimedCallbacks.register(uploadId, uploadHandler, 60000L);
 		return uploadId;
 	}
@@ -318,7 +318,7 @@ public class ServerLink
 	}
 
 	public void send(StoredObject obj) throws IOException {
-		sender.readRecord(Packet.wrap(obj));
+		sender.enqueue(Packet.wrap(obj));
 		
 	}
 
@@ -332,7 +332,7 @@ public class ServerLink
 			if (Configuration.getInstance().debugLogging)
 				timeout = 9999999L;
 			TimedCallbacks.setFirstHandler(readyHandler, timeout);
-			sender.readRecord(Packet.timestamp(objType, serverTime));
+			sender.enqueue(Packet.timestamp(objType, serverTime));
 		}
 	}
 
@@ -354,7 +354,7 @@ public class ServerLink
 	public void sendFourPart(String email, String optionalName, String optionalPhone,
 			String address, Callback submitHandler) throws IOException {		
 		TimedCallbacks.setFifthHandler(submitHandler, 180000L);
-		sender.readRecord(Packet.fourPart(email, optionalName, optionalPhone, address));
+		sender.enqueue(Packet.fourPart(email, optionalName, optionalPhone, address));
 	}
 	
 	public void handleIdentity(byte resultCode, String detail,
@@ -381,7 +381,7 @@ public class ServerLink
 	}
 
 	public void sendSimple(byte command, AppInstanceId targetId, byte status) throws IOException {
-		sender.readRecord(Packet.simple(command, targetId, 0L, status));		
+		sender.enqueue(Packet.simple(command, targetId, 0L, status));		
 	}
 	
 	public void sendMetric(byte metric, byte status) throws IOException {
@@ -404,7 +404,7 @@ public class ServerLink
 			value = Configuration.getInstance().pollEnd;
 			break;
 		}
-		sender.readRecord(Packet.metric(metric, status, value));
+		sender.enqueue(Packet.metric(metric, status, value));
 	}
 
 	public void notifyError(byte reasonCode, String reason, String objectReference) {
@@ -414,7 +414,7 @@ public class ServerLink
 	public void requestList(String username, String authToken,
 			Callback callback) throws IOException {
 		TimedCallbacks.setFourthHandler(callback, 180000L);
-		sender.readRecord(Packet.list(username, authToken));
+		sender.enqueue(Packet.list(username, authToken));
 	}
 	
 	public void handleResult(byte status, String message) {
@@ -484,7 +484,7 @@ public class ServerLink
 					(byte) (Configuration.getInstance().secure ? 1 : 0)));
 		else {
 			TimedCallbacks.setSecondHandler(sessionHandler, 180000L);
-			sender.readRecord(Packet.create(username, password));
+			sender.enqueue(Packet.create(username, password));
 		}
 	}
 }
