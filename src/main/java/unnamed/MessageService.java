@@ -134,7 +134,7 @@ public class MessageService {
     /** Signs up; the callback gets null on success. */
     public void signUp(String user, String pass, String mobile, String email, Callback cb) throws RecordStoreException, IOException {
         connector.connect();
-        connector.sendFourPart(user, pass, mobile, email, cb);
+        connector.sendSignUp(user, pass, mobile, email, cb);
     }
 
     /** Asks for the server's image (the captcha); the callback gets Vector[String, ImageRecord]. */

@@ -109,8 +109,8 @@ public class Packet {
         return build(QUERY, new Object[] {mime, new Short(width), new Short(height)});
     }
 
-    public static Packet fourPart(String a, String b, String c, String d) throws IOException {
-        return build(SIGNUP, new Object[] {a, b, c, d});
+    public static Packet signUp(String user, String pass, String mobile, String email) throws IOException {
+        return build(SIGNUP, new Object[] {user, pass, mobile, email});
     }
 
     public static Packet list(String username, String token) throws IOException {

@@ -351,10 +351,10 @@ public class ServerLink
 		}
 	}
 
-	public void sendFourPart(String email, String optionalName, String optionalPhone,
-			String address, Callback submitHandler) throws IOException {		
+	public void sendSignUp(String user, String pass, String mobile,
+			String email, Callback submitHandler) throws IOException {		
 		TimedCallbacks.setFifthHandler(submitHandler, 180000L);
-		sender.enqueue(Packet.fourPart(email, optionalName, optionalPhone, address));
+		sender.enqueue(Packet.signUp(user, pass, mobile, email));
 	}
 	
 	public void handleIdentity(byte resultCode, String detail,
