@@ -96,9 +96,9 @@ public class ServerLink
 		return id;
 	}
 
-	public void sendQuery(String serviceUrl, short requesterId, short offset, Callback cb) throws IOException {
+	public void sendQuery(String mime, short width, short height, Callback cb) throws IOException {
 		TimedCallbacks.setThirdHandler(cb, 180000L);
-		sender.enqueue(Packet.query(serviceUrl, requesterId, offset));
+		sender.enqueue(Packet.query(mime, width, height));
 	}
 
 	public void deliverReply(byte status, String reason, String data, ImageRecord attachment) {
