@@ -293,13 +293,13 @@ public class StubServer implements Runnable {
                         body.readByte();
                         if (user != null) drop(user.name, new AppInstanceId(body));
                         break;
-                    case Packet.MEMBERSHIP:
+                    case Packet.IM_SIGNIN:
                         out.addAll(imSignIn(conn, new AppInstanceId(body), body.readUTF(), body.readUTF()));
                         break;
                     case Packet.ACTION:
                         imAction(conn, new AppInstanceId(body), body.readUTF(), body.readByte(), body.readUTF());
                         break;
-                    case Packet.REMOVAL:
+                    case Packet.IM_SIGNOUT:
                         imSignOut(conn, new AppInstanceId(body));
                         break;
                     case Packet.END:
@@ -489,12 +489,12 @@ public class StubServer implements Runnable {
         List<Packet> out = new ArrayList<>();
         if (!imPasswords.containsKey(me)) imPasswords.put(me, pass); // standing for the IM networks: a handle's first sign-in makes its account
         if (!pass.equals(imPasswords.get(me))) {
-            out.add(Packet.build(Packet.R_MEMBERSHIP, new Object[] {service, (byte) 10, "Wrong IM username or password"}));
+            out.add(Packet.build(Packet.R_IM_SIGNIN, new Object[] {service, (byte) 10, "Wrong IM username or password"}));
             return out;
         }
         conn.im.put(service, handle);
         imOnline.put(me, conn);
-        out.add(Packet.build(Packet.R_MEMBERSHIP, new Object[] {service, (byte) 0, ""}));
+        out.add(Packet.build(Packet.R_IM_SIGNIN, new Object[] {service, (byte) 0, ""}));
         for (String b : buddies(me)) {
             out.add(buddy(service, b));
             push(watching(imOnline.get(service.oId + "/" + b)), Packet.build(Packet.R_ACTION, new Object[] {service, handle, (byte) 2, ""}));

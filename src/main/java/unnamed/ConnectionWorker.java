@@ -149,11 +149,11 @@ public class ConnectionWorker implements Runnable {
             case Packet.R_EVENT:
                 link.dispatchEvent(new AppInstanceId(in), in.readUTF(), in.readUTF(), in.readByte());
                 break;
-            case Packet.R_MEMBERSHIP:
-                link.handleRemoval(new AppInstanceId(in), in.readByte(), in.readUTF());
+            case Packet.R_IM_SIGNIN:
+                link.handleImSignIn(new AppInstanceId(in), in.readByte(), in.readUTF());
                 break;
             case Packet.R_DISCONNECT:
-                link.removeAndNotify(new AppInstanceId(in), in.readByte(), in.readUTF());
+                link.handleImDisconnect(new AppInstanceId(in), in.readByte(), in.readUTF());
                 break;
             case Packet.R_ACTION:
                 link.routeAction(new AppInstanceId(in), in.readUTF(), in.readByte(), in.readUTF());

@@ -601,11 +601,11 @@ public class MessageService {
     /** Signs in to an IM account; the answer comes to updateFeedAccess. */
     public void signIn(AppInstanceId account, String user, String pass, String nick) throws RecordStoreException, IOException {
         connector.connect();
-        connector.sendMembership(account, user, pass, nick, "", "", "");
+        connector.sendImSignIn(account, user, pass, nick, "", "", "");
     }
 
     public void signOut(AppInstanceId account) throws IOException {
-        connector.removeKey(account);
+        connector.sendImSignOut(account);
     }
 
     public void sendMessage(AppInstanceId account, String to, String text) throws IOException {

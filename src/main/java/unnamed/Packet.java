@@ -16,12 +16,12 @@ public class Packet {
     // client to server
     public static final byte END = 1, SESSION = 2, HELLO = 4, LOGIN = 6, OBJECT = 8, STATUS = 10,
             DEVICE = 12, METRIC = 14, TIMESTAMP = 16, QUERY = 18, SIGNUP = 20, LIST = 22, UPLOAD = 24,
-            REQUEST = 26, EVENT = 28, MEMBERSHIP = 30, REMOVAL = 32, ACTION = 34, SIMPLE = 36;
+            REQUEST = 26, EVENT = 28, IM_SIGNIN = 30, IM_SIGNOUT = 32, ACTION = 34, SIMPLE = 36;
 
     // server to client (R_END is END)
     public static final byte R_STAMP = 5, R_LOGIN = 7, R_OBJECT = 9, R_ERROR = 11, R_CODE = 13,
             R_COUNT = 17, R_QUERY = 19, R_SIGNUP = 21, R_LIST = 23, R_BATCH = 27, R_EVENT = 29,
-            R_MEMBERSHIP = 31, R_DISCONNECT = 33, R_ACTION = 35, R_ROUTE = 37, R_FORWARD = 39;
+            R_IM_SIGNIN = 31, R_DISCONNECT = 33, R_ACTION = 35, R_ROUTE = 37, R_FORWARD = 39;
 
     // the kinds of REQUEST (server queries)
     public static final byte Q_SEARCH = 1, Q_SERVICES = 2, Q_WEB_SERVICES = 3, Q_LIST = 4, Q_PROFILE = 5,
@@ -129,16 +129,16 @@ public class Packet {
         return build(EVENT, new Object[] {id, address, text, new Byte(type)});
     }
 
-    public static Packet membership(AppInstanceId id, String a, String b, String c, String d, String e, String f) throws IOException {
-        return build(MEMBERSHIP, new Object[] {id, a, b, c, d, e, f});
+    public static Packet imSignIn(AppInstanceId id, String user, String pass, String nick, String level, String memberId, String alias) throws IOException {
+        return build(IM_SIGNIN, new Object[] {id, user, pass, nick, level, memberId, alias});
     }
 
-    public static Packet removal(AppInstanceId id) throws IOException {
-        return build(REMOVAL, new Object[] {id});
+    public static Packet imSignOut(AppInstanceId id) throws IOException {
+        return build(IM_SIGNOUT, new Object[] {id});
     }
 
-    public static Packet action(AppInstanceId id, String url, byte flags, String text) throws IOException {
-        return build(ACTION, new Object[] {id, url, new Byte(flags), text});
+    public static Packet action(AppInstanceId id, String handle, byte type, String text) throws IOException {
+        return build(ACTION, new Object[] {id, handle, new Byte(type), text});
     }
 
     public static Packet simple(byte command, AppInstanceId id, long value, byte status) throws IOException {

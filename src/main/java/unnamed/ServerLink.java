@@ -157,34 +157,34 @@ public class ServerLink
 		}
 	}
 
-	public void removeAndNotify(AppInstanceId recipId, byte status, String recipEmail) {
-		pendingSends.remove(recipId);
-		listener.notifyChange(recipId, status, recipEmail);
+	public void handleImDisconnect(AppInstanceId account, byte code, String text) {
+		pendingSends.remove(account);
+		listener.notifyChange(account, code, text);
 	}
 
-	public void sendMembership(AppInstanceId groupId, String routeType,
-			String address, String groupName, String level, String memberId,
+	public void sendImSignIn(AppInstanceId account, String user,
+			String pass, String nick, String level, String memberId,
 			String alias) throws IOException {
-		pendingSends.put(groupId, new String[] {routeType, address, groupName, level, memberId, alias});
+		pendingSends.put(account, new String[] {user, pass, nick, level, memberId, alias});
 		session.setSlowMode(true);
-		sender.enqueue(Packet.membership(groupId, routeType, address, groupName, level, memberId, alias));
+		sender.enqueue(Packet.imSignIn(account, user, pass, nick, level, memberId, alias));
 	}
 
-	public void handleRemoval(AppInstanceId recipId, byte errorLevel,
-			String errorText) {
-		if (errorLevel != 0) {
-			pendingSends.remove(recipId);
+	public void handleImSignIn(AppInstanceId account, byte code,
+			String text) {
+		if (code != 0) {
+			pendingSends.remove(account);
 			session.setSlowMode(!pendingSends.isEmpty());
 		}	
-		listener.updateFeedAccess(recipId, errorLevel, errorText);
+		listener.updateFeedAccess(account, code, text);
 		
 	}
 	
-	public void removeKey(AppInstanceId removeId) throws IOException
+	public void sendImSignOut(AppInstanceId account) throws IOException
 	{
-		pendingSends.remove(removeId);
+		pendingSends.remove(account);
 		session.setSlowMode(!pendingSends.isEmpty());
-		sender.enqueue(Packet.removal(removeId));
+		sender.enqueue(Packet.imSignOut(account));
 	}
 
 	public void routeAction(AppInstanceId senderId, String senderHandle,
@@ -203,9 +203,9 @@ public class ServerLink
 		}
 	}
 
-	public void sendAction(AppInstanceId senderId, String serviceUrl,
-			byte flags, String text) throws IOException {
-		sender.enqueue(Packet.action(senderId, serviceUrl, flags, text));	
+	public void sendAction(AppInstanceId account, String handle,
+			byte type, String text) throws IOException {
+		sender.enqueue(Packet.action(account, handle, type, text));	
 	}
 
 	public void forwardAction(AppInstanceId senderId, String memberName, byte permissionLevel,
