@@ -236,7 +236,7 @@ public class MessageService {
     }
 
     /** A buddy was added or changed. */
-    public void postStatus(AppInstanceId account, String handle, String note, String group, byte type, byte flags) {
+    public void updateBuddy(AppInstanceId account, String handle, String note, String group, byte type, byte flags) {
         PendingContact c = imState.findBuddy(handle, account);
         c.note = note;
         c.greeting = group;
@@ -246,7 +246,7 @@ public class MessageService {
     }
 
     /** An incoming chat message. */
-    public void publishTo(String handle, AppInstanceId account, String text) {
+    public void onChatMessage(String handle, AppInstanceId account, String text) {
         PendingContact c = imState.findBuddy(handle, account);
         imState.addLine(c, handle + ": " + text);
         Integer n = (Integer) imState.contactCounts.get(c);
@@ -261,7 +261,7 @@ public class MessageService {
     }
 
     /** A contact request: the chat screen shows it, else it waits in imState.pendingContacts. */
-    public void notifyStatus(AppInstanceId account, String handle, byte level, String alias) {
+    public void onContactRequest(AppInstanceId account, String handle, byte level, String alias) {
         PendingContact c = new PendingContact();
         c.address = account;
         c.userName = handle;
@@ -272,14 +272,14 @@ public class MessageService {
     }
 
     /** The IM account was disconnected. */
-    public void notifyChange(AppInstanceId account, byte code, String text) {
+    public void onImDisconnect(AppInstanceId account, byte code, String text) {
         imState.disconnect(account);
         imState.lastError = new ImState.Notice(code, text);
         if (listener != null) listener.onError(code, text);
     }
 
     /** The result of an IM sign-in. */
-    public void updateFeedAccess(AppInstanceId account, byte code, String text) {
+    public void onImSignIn(AppInstanceId account, byte code, String text) {
         if (code == 0) imState.connection = account;
         else imState.lastError = new ImState.Notice(code, text);
         ContactEntry a = imState.findAccount(account);
@@ -598,7 +598,7 @@ public class MessageService {
 
     // ---- IM outgoing ----
 
-    /** Signs in to an IM account; the answer comes to updateFeedAccess. */
+    /** Signs in to an IM account; the answer comes to onImSignIn. */
     public void signIn(AppInstanceId account, String user, String pass, String nick) throws RecordStoreException, IOException {
         connector.connect();
         connector.sendImSignIn(account, user, pass, nick, "", "", "");

@@ -147,7 +147,7 @@ public class ServerLink
 			case 3:
 			case 6:
 			case 7:
-				listener.postStatus(senderId, data2, data3, data4, (byte) messageType, messageFlag);
+				listener.updateBuddy(senderId, data2, data3, data4, (byte) messageType, messageFlag);
 				break;
 			case 2:
 			case 4:
@@ -159,7 +159,7 @@ public class ServerLink
 
 	public void handleImDisconnect(AppInstanceId account, byte code, String text) {
 		pendingSends.remove(account);
-		listener.notifyChange(account, code, text);
+		listener.onImDisconnect(account, code, text);
 	}
 
 	public void sendImSignIn(AppInstanceId account, String user,
@@ -176,7 +176,7 @@ public class ServerLink
 			pendingSends.remove(account);
 			session.setSlowMode(!pendingSends.isEmpty());
 		}	
-		listener.updateFeedAccess(account, code, text);
+		listener.onImSignIn(account, code, text);
 		
 	}
 	
@@ -190,7 +190,7 @@ public class ServerLink
 	public void routeAction(AppInstanceId senderId, String senderHandle,
 			byte messageType, String content) {
 		if (content.length() > 0)
-			listener.publishTo(senderHandle, senderId, content);
+			listener.onChatMessage(senderHandle, senderId, content);
 		switch(messageType) {
 			case 2:
 				listener.setPresenceFor(true, senderHandle, senderId);
@@ -210,7 +210,7 @@ public class ServerLink
 
 	public void forwardAction(AppInstanceId senderId, String memberName, byte permissionLevel,
 			String senderAlias) {
-		 listener.notifyStatus(senderId, memberName, permissionLevel, senderAlias);		
+		 listener.onContactRequest(senderId, memberName, permissionLevel, senderAlias);		
 	}
 
 	public void sendStatus(AppInstanceId batchId, byte errorCode, String errorMsg) throws IOException {
