@@ -272,12 +272,12 @@ public class ServerLink
 							Configuration.getInstance().sampleRate, 
 							Configuration.getInstance().sampleDepth, 
 							Configuration.getInstance().startTime);
-					boolean incoming = m.header.senderOid.matches(localId);
+					boolean fromMe = m.header.senderOid.matches(localId);
 					listener.storeMessage(m.header.messageType, m.header.senderDisplayName,
 							m.header.senderOid, m.header.senderObjectType, m.body,
 							m.title, m.attachments, m.header.repliedTo, m.header.status,
 							bOb.payload, m.header.timeSent, m.header.replyType, 
-							m.header.recipients, incoming, bOb.batchId);
+							m.header.recipients, fromMe, bOb.batchId);
 				}
 			} else if (obj instanceof StatusMessage) {
 				StatusMessage sOb = (StatusMessage) obj;
