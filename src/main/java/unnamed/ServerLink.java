@@ -9,7 +9,6 @@ import javax.microedition.rms.RecordStoreException;
 public class ServerLink
 {
 	public MessageService listener = null;
-	public MessageService owner;
 	public ConnectionWorker session = null;
 	public RequestQueue sender;
 	private static ServerLink instance = null;
@@ -19,7 +18,6 @@ public class ServerLink
 
 	protected ServerLink(MessageService listener) {
 		this.listener = listener;
-		owner = listener;
 		pendingSends = new Hashtable();
 		sender = RequestQueue.getInstance();
 		localMode = false;
@@ -30,7 +28,7 @@ public class ServerLink
 	{
 		if (instance == null)
 			instance = new ServerLink(listener);
-		instance.listener = instance.owner = listener;
+		instance.listener = listener;
 		return instance;
 	}
 

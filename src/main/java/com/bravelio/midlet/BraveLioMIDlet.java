@@ -306,7 +306,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 	                    	session.disconnect();
 	                        LoginScreen loginPanel = new LoginScreen(curSplash);
 	                        session.syncAll(loginPanel, false);
-	                        session.connector.owner.screen = loginPanel;
+	                        session.connector.listener.screen = loginPanel;
 	                    }catch(Exception ex4){
 	                    }
 	                } else {
@@ -322,7 +322,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 	            		session.disconnect();
 	                    LoginScreen loginPanel = new LoginScreen(curSplash);
 	                    session.syncAll(loginPanel, false);
-	                    session.connector.owner.screen = loginPanel;
+	                    session.connector.listener.screen = loginPanel;
 	                }catch(Exception ex4){
 	                	
 	                }
