@@ -13,9 +13,9 @@ public class Configuration {
 
     private static Configuration instance;
 
-    public String username, password, primaryHost = "127.0.0.1", primaryHostAlt = "127.0.0.1",
-            backupHost = "127.0.0.1", backupHostAlt = "127.0.0.1";
-    public short[] httpPorts = {8080}, httpPortsBackup = {8080}, proxyPorts = {8081}, proxyPortsBackup = {8081};
+    public String username, password, httpHost = "127.0.0.1", httpSignupHost = "127.0.0.1",
+            socketHost = "127.0.0.1", socketSignupHost = "127.0.0.1";
+    public short[] httpPorts = {8080}, httpSignupPorts = {8080}, socketSignupPorts = {8081}, socketPorts = {8081};
     public boolean networkEnabled = true, cacheEnabled = true, proxyEnabled, debugLogging, secure,
             notifications, vibrate;
     public int magicHash, frameCount, extraFlags, sampleRate, sampleDepth, retryDelay, maxRetries,
@@ -57,12 +57,12 @@ public class Configuration {
     }
 
     private void write(DataOutputStream out) throws IOException {
-        String[] s = {username, password, primaryHost, primaryHostAlt, backupHost, backupHostAlt};
+        String[] s = {username, password, httpHost, httpSignupHost, socketHost, socketSignupHost};
         for (int i = 0; i < s.length; i++) {
             out.writeBoolean(s[i] != null);
             if (s[i] != null) out.writeUTF(s[i]);
         }
-        short[][] ports = {httpPorts, httpPortsBackup, proxyPorts, proxyPortsBackup};
+        short[][] ports = {httpPorts, httpSignupPorts, socketSignupPorts, socketPorts};
         for (int i = 0; i < ports.length; i++) {
             out.writeByte(ports[i].length);
             for (int j = 0; j < ports[i].length; j++) out.writeShort(ports[i][j]);
@@ -82,13 +82,13 @@ public class Configuration {
     private void read(DataInputStream in) throws IOException {
         String[] s = new String[6];
         for (int i = 0; i < s.length; i++) s[i] = in.readBoolean() ? in.readUTF() : null;
-        username = s[0]; password = s[1]; primaryHost = s[2]; primaryHostAlt = s[3]; backupHost = s[4]; backupHostAlt = s[5];
+        username = s[0]; password = s[1]; httpHost = s[2]; httpSignupHost = s[3]; socketHost = s[4]; socketSignupHost = s[5];
         short[][] ports = new short[4][];
         for (int i = 0; i < ports.length; i++) {
             ports[i] = new short[in.readByte()];
             for (int j = 0; j < ports[i].length; j++) ports[i][j] = in.readShort();
         }
-        httpPorts = ports[0]; httpPortsBackup = ports[1]; proxyPorts = ports[2]; proxyPortsBackup = ports[3];
+        httpPorts = ports[0]; httpSignupPorts = ports[1]; socketSignupPorts = ports[2]; socketPorts = ports[3];
         networkEnabled = in.readBoolean(); cacheEnabled = in.readBoolean(); proxyEnabled = in.readBoolean();
         debugLogging = in.readBoolean(); secure = in.readBoolean(); notifications = in.readBoolean(); vibrate = in.readBoolean();
         magicHash = in.readInt(); frameCount = in.readInt(); extraFlags = in.readInt(); sampleRate = in.readInt();

@@ -60,8 +60,8 @@ public class ConnectionWorker implements Runnable {
             try {
                 TimedCallbacks.expireEntries();
                 if (handler == null) {
-                    short[] ports = cfg.proxyPortsBackup;
-                    handler = new Transport(this, cfg.backupHost, ports[port % ports.length] & 0xFFFF, cfg.retryDelay);
+                    short[] ports = cfg.socketPorts;
+                    handler = new Transport(this, cfg.socketHost, ports[port % ports.length] & 0xFFFF, cfg.retryDelay);
                     queue.resetBackoff();
                     waiting = false;
                 }

@@ -21,7 +21,7 @@ public class MessagingTest {
         StubServer server = new StubServer(0, null);
         new Thread(server).start();
         Configuration cfg = Configuration.getInstance();
-        cfg.proxyPortsBackup = new short[] {(short) server.getPort()};
+        cfg.socketPorts = new short[] {(short) server.getPort()};
         cfg.readTimeout = 1;
         cfg.retryStart = cfg.pollEnd = 0; // a device that has synced nothing
         MessageService session = new MessageService(null, null);

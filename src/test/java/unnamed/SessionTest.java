@@ -32,7 +32,7 @@ public class SessionTest {
         StubServer server = new StubServer(0, null);
         new Thread(server).start();
         Configuration cfg = Configuration.getInstance();
-        cfg.proxyPortsBackup = new short[] {(short) server.getPort()};
+        cfg.socketPorts = new short[] {(short) server.getPort()};
         cfg.readTimeout = 1;
         MessageService session = new MessageService(null, null);
         Results events = new Results(), results = new Results();

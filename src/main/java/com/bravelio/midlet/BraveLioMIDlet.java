@@ -460,10 +460,10 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 	        }
 	
 	        if (httpHost != null) {
-	            config.primaryHost = httpHost;
+	            config.httpHost = httpHost;
 	        }
 	        if (httpSignupHost != null) {
-	            config.primaryHostAlt = httpSignupHost;
+	            config.httpSignupHost = httpSignupHost;
 	        }
 	
 	        try{
@@ -473,28 +473,28 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 	        }
 	
 	        try{
-	        	config.httpPortsBackup = new short[]{(short)Integer.parseInt(httpSignupPorts)};
+	        	config.httpSignupPorts = new short[]{(short)Integer.parseInt(httpSignupPorts)};
 	        }catch(Exception ex){
 	        	//using default ports
 	        }
 	
 	        if (tcpHost != null) {
-	            config.backupHost = tcpHost;
+	            config.socketHost = tcpHost;
 	        }
 	        if (tcpSignupHost != null) {
-	            config.backupHostAlt = tcpSignupHost;
+	            config.socketSignupHost = tcpSignupHost;
 	        }
 	
 	
 	        try{
-	        	config.proxyPortsBackup = new short[]{(short)Integer.parseInt(tcpPorts)};
+	        	config.socketPorts = new short[]{(short)Integer.parseInt(tcpPorts)};
 	        }catch(Exception ex){
 	        	//using default ports
 	        }
 	
 	
 	        try{
-	        	config.proxyPorts = new short[]{(short)Integer.parseInt(tcpSignupPorts)};
+	        	config.socketSignupPorts = new short[]{(short)Integer.parseInt(tcpSignupPorts)};
 	        }catch(Exception ex){
 	        	//using default ports
 	        }
