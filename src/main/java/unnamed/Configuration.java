@@ -24,7 +24,7 @@ public class Configuration {
             sessionId, lastSyncTime;
     public byte readTimeout = 30, orientation, quality, compression, mode;
     /** reconnect intervals in seconds */
-    public byte[] extraData = {5, 10, 30};
+    public byte[] reconnectIntervals = {5, 10, 30};
 
     public static Configuration getInstance() {
         if (instance == null) {
@@ -75,8 +75,8 @@ public class Configuration {
         long[] l = {lastErrorTime, startTime, retryStart, retryEnd, checkpoint, pollStart, pollEnd, sessionId, lastSyncTime};
         for (int i = 0; i < l.length; i++) out.writeLong(l[i]);
         out.write(new byte[] {readTimeout, orientation, quality, compression, mode});
-        out.writeByte(extraData.length);
-        out.write(extraData);
+        out.writeByte(reconnectIntervals.length);
+        out.write(reconnectIntervals);
     }
 
     private void read(DataInputStream in) throws IOException {
@@ -100,7 +100,7 @@ public class Configuration {
         lastSyncTime = in.readLong();
         readTimeout = in.readByte(); orientation = in.readByte(); quality = in.readByte(); compression = in.readByte();
         mode = in.readByte();
-        extraData = new byte[in.readByte()];
-        in.readFully(extraData);
+        reconnectIntervals = new byte[in.readByte()];
+        in.readFully(reconnectIntervals);
     }
 }

@@ -85,7 +85,7 @@ public class ConnectionWorker implements Runnable {
                 if (handler != null) handler.reset();
                 handler = null;
                 port++;
-                long delay = 1000L * cfg.extraData[Math.min(failures++, cfg.extraData.length - 1)];
+                long delay = 1000L * cfg.reconnectIntervals[Math.min(failures++, cfg.reconnectIntervals.length - 1)];
                 synchronized (this) {
                     try {
                         if (running) wait(delay);

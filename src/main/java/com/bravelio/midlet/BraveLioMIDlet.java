@@ -456,7 +456,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 	        Configuration config = Configuration.getInstance();
 	
 	        if (reconnectIntervals != null && reconnectIntervals.length > 0) {
-	            config.extraData = reconnectIntervals;
+	            config.reconnectIntervals = reconnectIntervals;
 	        }
 	
 	        if (httpHost != null) {
