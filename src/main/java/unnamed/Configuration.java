@@ -20,7 +20,7 @@ public class Configuration {
             notifications, vibrate;
     public int magicHash, frameCount, extraFlags, sampleRate, sampleDepth, retryDelay, maxRetries,
             imageWidth, imageHeight, cacheSize, channelCount, hourLimit, weekdayLimit;
-    public long lastErrorTime, startTime, retryStart, retryEnd, checkpoint, pollStart, pollEnd,
+    public long lastErrorTime, startTime, contactsRevision, helpRevision, blogsRevision, profileRevision, messagesRevision,
             sessionId, lastSyncTime;
     public byte readTimeout = 30, orientation, quality, compression, mode;
     /** reconnect intervals in seconds */
@@ -72,7 +72,7 @@ public class Configuration {
         int[] n = {magicHash, frameCount, extraFlags, sampleRate, sampleDepth, retryDelay, maxRetries,
                 imageWidth, imageHeight, cacheSize, channelCount, hourLimit, weekdayLimit};
         for (int i = 0; i < n.length; i++) out.writeInt(n[i]);
-        long[] l = {lastErrorTime, startTime, retryStart, retryEnd, checkpoint, pollStart, pollEnd, sessionId, lastSyncTime};
+        long[] l = {lastErrorTime, startTime, contactsRevision, helpRevision, blogsRevision, profileRevision, messagesRevision, sessionId, lastSyncTime};
         for (int i = 0; i < l.length; i++) out.writeLong(l[i]);
         out.write(new byte[] {readTimeout, orientation, quality, compression, mode});
         out.writeByte(reconnectIntervals.length);
@@ -95,8 +95,8 @@ public class Configuration {
         sampleDepth = in.readInt(); retryDelay = in.readInt(); maxRetries = in.readInt(); imageWidth = in.readInt();
         imageHeight = in.readInt(); cacheSize = in.readInt(); channelCount = in.readInt(); hourLimit = in.readInt();
         weekdayLimit = in.readInt();
-        lastErrorTime = in.readLong(); startTime = in.readLong(); retryStart = in.readLong(); retryEnd = in.readLong();
-        checkpoint = in.readLong(); pollStart = in.readLong(); pollEnd = in.readLong(); in.readLong();
+        lastErrorTime = in.readLong(); startTime = in.readLong(); contactsRevision = in.readLong(); helpRevision = in.readLong();
+        blogsRevision = in.readLong(); profileRevision = in.readLong(); messagesRevision = in.readLong(); in.readLong();
         lastSyncTime = in.readLong();
         readTimeout = in.readByte(); orientation = in.readByte(); quality = in.readByte(); compression = in.readByte();
         mode = in.readByte();

@@ -244,8 +244,8 @@ public class ServerLink
 		try {
 			if (obj instanceof ContactEntry2) {
 				ContactEntry2 contactEntry2 = (ContactEntry2) obj;
-				if (contactEntry2.revision > Configuration.getInstance().retryStart) {
-					Configuration.getInstance().retryStart = contactEntry2.revision;
+				if (contactEntry2.revision > Configuration.getInstance().contactsRevision) {
+					Configuration.getInstance().contactsRevision = contactEntry2.revision;
 					Configuration.save();
 				}
 				if ((contactEntry2.status & 1) != 0)
@@ -262,8 +262,8 @@ public class ServerLink
 				BatchMessage bOb = (BatchMessage) obj;
 				for (int k = 0; k < bOb.messages.length; k++) {
 					Message m = bOb.messages[k];
-					if (bOb.revision > Configuration.getInstance().pollEnd) {
-						Configuration.getInstance().pollEnd = bOb.revision;
+					if (bOb.revision > Configuration.getInstance().messagesRevision) {
+						Configuration.getInstance().messagesRevision = bOb.revision;
 						Configuration.save();
 					}
 					AppInstanceId localId = new AppInstanceId(
@@ -287,14 +287,14 @@ public class ServerLink
 				
 			} else if (obj instanceof QuestionnaireRecord) {
 				listener.addHelpItemSafe((QuestionnaireRecord) obj);
-				if (obj.revision > Configuration.getInstance().retryEnd) {
-					Configuration.getInstance().retryEnd = obj.revision;
+				if (obj.revision > Configuration.getInstance().helpRevision) {
+					Configuration.getInstance().helpRevision = obj.revision;
 					Configuration.save();
 				}
 			} else if (obj instanceof UserProfile) {
-				if (obj.revision > Configuration.getInstance().pollStart)
+				if (obj.revision > Configuration.getInstance().profileRevision)
 				{
-					Configuration.getInstance().pollStart = obj.revision;
+					Configuration.getInstance().profileRevision = obj.revision;
 					Configuration.save();
 				}
 				listener.saveProfile((UserProfile)obj, false);
@@ -303,9 +303,9 @@ public class ServerLink
 					listener.removeBlog((BlogAccount) obj);
 				else
 					listener.updateBlog((BlogAccount) obj);
-				if (obj.revision > Configuration.getInstance().checkpoint)
+				if (obj.revision > Configuration.getInstance().blogsRevision)
 				{
-					Configuration.getInstance().checkpoint = obj.revision;
+					Configuration.getInstance().blogsRevision = obj.revision;
 					Configuration.save();
 				}
 			}
@@ -386,20 +386,20 @@ public class ServerLink
 		long value = 0;
 		switch (metric) {
 		case 3:
-			value = Configuration.getInstance().retryStart;
+			value = Configuration.getInstance().contactsRevision;
 			break;
 		case 15:
-			value = Configuration.getInstance().retryEnd;
+			value = Configuration.getInstance().helpRevision;
 			break;
 		case 19:
-			value = Configuration.getInstance().checkpoint;
+			value = Configuration.getInstance().blogsRevision;
 			break;
 		case 14:
-			value = Configuration.getInstance().pollStart;
+			value = Configuration.getInstance().profileRevision;
 			break;
 		case 2:
 		case 27:
-			value = Configuration.getInstance().pollEnd;
+			value = Configuration.getInstance().messagesRevision;
 			break;
 		}
 		sender.enqueue(Packet.metric(metric, status, value));

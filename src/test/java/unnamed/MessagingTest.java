@@ -23,7 +23,7 @@ public class MessagingTest {
         Configuration cfg = Configuration.getInstance();
         cfg.socketPorts = new short[] {(short) server.getPort()};
         cfg.readTimeout = 1;
-        cfg.retryStart = cfg.pollEnd = 0; // a device that has synced nothing
+        cfg.contactsRevision = cfg.messagesRevision = 0; // a device that has synced nothing
         MessageService session = new MessageService(null, null);
         SessionTest.Results events = new SessionTest.Results(), results = new SessionTest.Results();
         session.setListener(events);
@@ -45,7 +45,7 @@ public class MessagingTest {
         await(events, 0); // the server has it: ann's own copy came back
         session.disconnect();
 
-        cfg.pollEnd = 0; // bob's device has synced nothing yet
+        cfg.messagesRevision = 0; // bob's device has synced nothing yet
         session.login("bob", "secret", results);
         assertEquals(new Byte((byte) 0), results.next());
         await(events, 0);
@@ -55,6 +55,6 @@ public class MessagingTest {
         assertFalse(received.read);
         session.disconnect();
         server.close();
-        cfg.retryStart = cfg.pollEnd = 0;
+        cfg.contactsRevision = cfg.messagesRevision = 0;
     }
 }
