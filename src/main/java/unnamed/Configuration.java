@@ -18,9 +18,9 @@ public class Configuration {
     public short[] httpPorts = {8080}, httpSignupPorts = {8080}, socketSignupPorts = {8081}, socketPorts = {8081};
     public boolean networkEnabled = true, cacheEnabled = true, proxyEnabled, debugLogging, secure,
             notifications, vibrate;
-    public int magicHash, frameCount, extraFlags, sampleRate, sampleDepth, retryDelay, maxRetries,
+    public int appId, instanceId, keySequence, sampleRate, sampleDepth, sessionPrefix, lastConnectTime,
             imageWidth, imageHeight, cacheSize, channelCount, hourLimit, weekdayLimit;
-    public long lastErrorTime, startTime, contactsRevision, helpRevision, blogsRevision, profileRevision, messagesRevision,
+    public long accessId, startTime, contactsRevision, helpRevision, blogsRevision, profileRevision, messagesRevision,
             sessionId, lastSyncTime;
     public byte readTimeout = 30, orientation, quality, compression, mode;
     /** reconnect intervals in seconds */
@@ -69,10 +69,10 @@ public class Configuration {
         }
         boolean[] b = {networkEnabled, cacheEnabled, proxyEnabled, debugLogging, secure, notifications, vibrate};
         for (int i = 0; i < b.length; i++) out.writeBoolean(b[i]);
-        int[] n = {magicHash, frameCount, extraFlags, sampleRate, sampleDepth, retryDelay, maxRetries,
+        int[] n = {appId, instanceId, keySequence, sampleRate, sampleDepth, sessionPrefix, lastConnectTime,
                 imageWidth, imageHeight, cacheSize, channelCount, hourLimit, weekdayLimit};
         for (int i = 0; i < n.length; i++) out.writeInt(n[i]);
-        long[] l = {lastErrorTime, startTime, contactsRevision, helpRevision, blogsRevision, profileRevision, messagesRevision, sessionId, lastSyncTime};
+        long[] l = {accessId, startTime, contactsRevision, helpRevision, blogsRevision, profileRevision, messagesRevision, sessionId, lastSyncTime};
         for (int i = 0; i < l.length; i++) out.writeLong(l[i]);
         out.write(new byte[] {readTimeout, orientation, quality, compression, mode});
         out.writeByte(reconnectIntervals.length);
@@ -91,11 +91,11 @@ public class Configuration {
         httpPorts = ports[0]; httpSignupPorts = ports[1]; socketSignupPorts = ports[2]; socketPorts = ports[3];
         networkEnabled = in.readBoolean(); cacheEnabled = in.readBoolean(); proxyEnabled = in.readBoolean();
         debugLogging = in.readBoolean(); secure = in.readBoolean(); notifications = in.readBoolean(); vibrate = in.readBoolean();
-        magicHash = in.readInt(); frameCount = in.readInt(); extraFlags = in.readInt(); sampleRate = in.readInt();
-        sampleDepth = in.readInt(); retryDelay = in.readInt(); maxRetries = in.readInt(); imageWidth = in.readInt();
+        appId = in.readInt(); instanceId = in.readInt(); keySequence = in.readInt(); sampleRate = in.readInt();
+        sampleDepth = in.readInt(); sessionPrefix = in.readInt(); lastConnectTime = in.readInt(); imageWidth = in.readInt();
         imageHeight = in.readInt(); cacheSize = in.readInt(); channelCount = in.readInt(); hourLimit = in.readInt();
         weekdayLimit = in.readInt();
-        lastErrorTime = in.readLong(); startTime = in.readLong(); contactsRevision = in.readLong(); helpRevision = in.readLong();
+        accessId = in.readLong(); startTime = in.readLong(); contactsRevision = in.readLong(); helpRevision = in.readLong();
         blogsRevision = in.readLong(); profileRevision = in.readLong(); messagesRevision = in.readLong(); in.readLong();
         lastSyncTime = in.readLong();
         readTimeout = in.readByte(); orientation = in.readByte(); quality = in.readByte(); compression = in.readByte();

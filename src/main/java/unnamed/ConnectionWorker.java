@@ -61,7 +61,7 @@ public class ConnectionWorker implements Runnable {
                 TimedCallbacks.expireEntries();
                 if (handler == null) {
                     short[] ports = cfg.socketPorts;
-                    handler = new Transport(this, cfg.socketHost, ports[port % ports.length] & 0xFFFF, cfg.retryDelay);
+                    handler = new Transport(this, cfg.socketHost, ports[port % ports.length] & 0xFFFF, cfg.sessionPrefix);
                     queue.resetBackoff();
                     waiting = false;
                 }

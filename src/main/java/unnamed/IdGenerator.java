@@ -7,7 +7,7 @@ public class IdGenerator  {
 
 
     public static AppInstanceId newKey() {
-        return new AppInstanceId(Configuration.getInstance().magicHash,Configuration.getInstance().frameCount,
-                ( sessionPrefix << 32) | ++Configuration.getInstance().extraFlags);
+        return new AppInstanceId(Configuration.getInstance().appId,Configuration.getInstance().instanceId,
+                ( sessionPrefix << 32) | ++Configuration.getInstance().keySequence);
     }
 }

@@ -186,8 +186,8 @@ public class RequestQueue
 
         if ((this.state == 0) || (this.state == 1)) {
 
-            Packet packet = Packet.create((Configuration.getInstance()).magicHash,
-                    (Configuration.getInstance()).lastErrorTime);
+            Packet packet = Packet.create((Configuration.getInstance()).appId,
+                    (Configuration.getInstance()).accessId);
 
             packet.encode();
 

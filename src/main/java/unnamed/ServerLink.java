@@ -335,7 +335,7 @@ public class ServerLink
 	}
 
 	public void handleCount(byte errorCode, String errorMsg,
-					long replayWindow, int newStartTime, byte objType) {
+					long replayWindow, int sessionPrefix, byte objType) {
 		Callback firstHandler = TimedCallbacks.getFirstHandler();
 		if (firstHandler != null) {
 			TimedCallbacks.clearFirstHandler();
@@ -343,9 +343,9 @@ public class ServerLink
 				firstHandler.onError(errorCode, errorMsg);
 			else
 				firstHandler.onResult(new Byte(objType));
-			IdGenerator.sessionPrefix = newStartTime;
-			Configuration.getInstance().retryDelay = newStartTime;
-			Configuration.getInstance().maxRetries = (int) (System.currentTimeMillis()/1000);
+			IdGenerator.sessionPrefix = sessionPrefix;
+			Configuration.getInstance().sessionPrefix = sessionPrefix;
+			Configuration.getInstance().lastConnectTime = (int) (System.currentTimeMillis()/1000);
 		}
 	}
 
@@ -469,9 +469,9 @@ public class ServerLink
 		}
 	}
 	
-	public void setStamp(long proxyReplayWindow, int proxyMessageRetries) {
-		Configuration.getInstance().frameCount = proxyMessageRetries;
-		Configuration.getInstance().lastErrorTime = proxyReplayWindow;
+	public void setStamp(long accessId, int instanceId) {
+		Configuration.getInstance().instanceId = instanceId;
+		Configuration.getInstance().accessId = accessId;
 		Configuration.save();
 	}
 

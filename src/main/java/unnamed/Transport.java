@@ -24,7 +24,7 @@ public class Transport implements Handler {
 	private ConnectionWorker listener;
 
 	public Transport(ConnectionWorker listener, String defaultHost, int port,
-			int retryDelay) throws IOException {
+			int sessionPrefix) throws IOException {
 		this.listener = listener;
 		firstPacket = true;
 		socket = (SocketConnection) Connector.open("socket://"

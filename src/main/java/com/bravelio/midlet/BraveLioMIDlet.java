@@ -277,13 +277,13 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 	                    String aid = this.getAppProperty("aid");
 	                    
 	                    if(aid != null && aid.length() > 0){
-	        				Configuration.getInstance().lastErrorTime = Long.parseLong(aid);
+	        				Configuration.getInstance().accessId = Long.parseLong(aid);
 	        			}
 	                    
 	                    String iid = this.getAppProperty("iid");
 	                
 	                    if(iid != null && iid.length() > 0){
-	        				Configuration.getInstance().frameCount = Integer.parseInt(iid);
+	        				Configuration.getInstance().instanceId = Integer.parseInt(iid);
 	        			}
 	                }catch(Exception ex4){
 	                	//invalid IDs in the jad, report the problem
