@@ -3,7 +3,7 @@ package unnamed;
 import com.bravelio.midlet.BraveLioMIDlet;
 
 /**
- * The splash screen's timer: after owner.index ms it sends owner.mode (the id of
+ * The splash screen's timer: after owner.delay ms it sends owner.nextCommand (the id of
  * the next screen) to the canvas, unless cancelled.
  */
 public class DelayedTask extends Thread {
@@ -16,11 +16,11 @@ public class DelayedTask extends Thread {
 
     public void run() {
         try {
-            Thread.sleep(owner.index);
+            Thread.sleep(owner.delay);
         } catch (InterruptedException e) {
         }
         if (!cancelled) {
-            BraveLioMIDlet.canvas.onCommand(owner.mode);
+            BraveLioMIDlet.canvas.onCommand(owner.nextCommand);
         }
     }
 }

@@ -5,8 +5,8 @@ import com.bravelio.midlet.BraveLioMIDlet;
 import javax.microedition.midlet.MIDlet;
 
 public class SplashScreen extends Screen {
-    int mode;
-    int index;
+    int nextCommand;
+    int delay;
     String title;
     ProgressIndicator footer;
     DelayedTask animator = null;
@@ -18,11 +18,11 @@ public class SplashScreen extends Screen {
 
     public SplashScreen(String title, Screen nextScreen, int timeout) {
         if (nextScreen == null) {
-            this.mode = 1;
+            this.nextCommand = 1;
         } else {
-            this.mode = CallbackRegistry.getInstance().registerCallback(nextScreen, 2);
+            this.nextCommand = CallbackRegistry.getInstance().registerCallback(nextScreen, 2);
         }
-        this.index = timeout;
+        this.delay = timeout;
         this.title = title;
         this.animator = new DelayedTask(this);
         this.animator.start();
