@@ -5,8 +5,8 @@ import java.util.Vector;
 class ChatRequestHandler implements Callback {
    private final MessageService owner;
 
-   private ChatRequestHandler(MessageService owner1) {
-      owner = owner1;
+   ChatRequestHandler(MessageService owner) {
+      this.owner = owner;
    }
 
    public void onError(byte op, String message) {
@@ -16,9 +16,5 @@ class ChatRequestHandler implements Callback {
       StoredObject[] objectTextRecords = (StoredObject[])((Vector)o).elementAt(1);
       ImageRecord record = (ImageRecord)objectTextRecords[0];
       owner.uploadPhoto(record.data, false);
-   }
-
-   ChatRequestHandler(MessageService owner1, CallbackGuard row0) {
-      this(owner1);
    }
 }

@@ -439,7 +439,7 @@ public class MessageService {
     /** Uploads the profile photo (send), or keeps the photo the server stored (ChatRequestHandler). */
     public void uploadPhoto(byte[] data, boolean send) {
         try {
-            if (send) connector.uploadBytes((byte) 1, 0, 0, data, new ChatRequestHandler(this, null));
+            if (send) connector.uploadBytes((byte) 1, 0, 0, data, new ChatRequestHandler(this));
             else new RecordStoreWrapper("localProfImage").saveData(data);
         } catch (IOException e) {
             e.printStackTrace();
