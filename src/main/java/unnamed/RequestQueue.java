@@ -54,10 +54,10 @@ public class RequestQueue
     public void enqueue(Packet packet)
             throws IOException {
         switch (packet.getByte(0)) {
-            case 4:
+            case Packet.HELLO:
                 this.state = 0;
                 break;
-            case 6:
+            case Packet.LOGIN:
 
                 this.state = 2;
                 break;
@@ -157,8 +157,8 @@ public class RequestQueue
             return false;
         }
         switch (packet.getByte(0)) {
-            case 8:
-            case 10:
+            case Packet.OBJECT:
+            case Packet.STATUS:
                 return true;
         }
         return false;
