@@ -62,7 +62,7 @@ public class ConnectionWorker implements Runnable {
                 if (handler == null) {
                     short[] ports = cfg.socketPorts;
                     handler = new Transport(this, cfg.socketHost, ports[port % ports.length] & 0xFFFF, cfg.sessionPrefix);
-                    queue.resetBackoff();
+                    queue.restartHandshake();
                     waiting = false;
                 }
                 handler.close2();

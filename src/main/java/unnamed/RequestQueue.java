@@ -46,7 +46,7 @@ public class RequestQueue
     }
 
 
-    public void resetBackoff() {
+    public void restartHandshake() {
         this.state = 0;
     }
 
@@ -64,7 +64,7 @@ public class RequestQueue
             default:
 
                 try {
-                    QueueRecord record = new QueueRecord(packet.toBytes(), isAckRecord(packet));
+                    QueueRecord record = new QueueRecord(packet.toBytes(), isPersistent(packet));
 
                     this.records.addElement(record);
                 } catch (RecordStoreException e) {
@@ -151,7 +151,7 @@ public class RequestQueue
     }
 
 
-    private static boolean isAckRecord(Packet packet)
+    private static boolean isPersistent(Packet packet)
             throws EOFException {
         if (!enabled) {
             return false;
