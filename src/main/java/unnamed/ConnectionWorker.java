@@ -65,12 +65,12 @@ public class ConnectionWorker implements Runnable {
                     queue.restartHandshake();
                     waiting = false;
                 }
-                handler.close2();
+                handler.receive();
                 long now = System.currentTimeMillis();
                 if (!waiting && (!queue.isEmpty() || now - sentAt > cfg.readTimeout * 1000L)) {
                     sentAt = now;
                     waiting = true;
-                    handler.selectWith(0, queue);
+                    handler.sendBatch(0, queue);
                 } else if (waiting && now - sentAt > (slowMode ? 180000L : 30000L)) {
                     throw new IOException("no reply");
                 } else {

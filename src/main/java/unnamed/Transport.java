@@ -74,7 +74,7 @@ public class Transport implements Handler {
 	/**
 	 * Builds a packet from the request queue and sends it to the host.
 	 */
-	public void selectWith(int code, RequestQueue requestQueue)
+	public void sendBatch(int code, RequestQueue requestQueue)
 			throws IOException {
 		if ( socket == null ) {
 			throw new IOException( "closed" );
@@ -98,7 +98,7 @@ public class Transport implements Handler {
 	/**
 	 * Reads a packet if one is available and passes it on to the listener.
 	 */
-		public void close2() throws IOException{
+		public void receive() throws IOException{
 			if ( socket == null ) {
 				throw new IOException( "Connection closed when calling com.hotxt.hmp.connection.SocketImplementation.update" );						
 			}
