@@ -39,11 +39,11 @@ public class TimeoutInputStream extends InputStream {
     readFully(source, header, readUntil);
     int streamLength = readLength(header);
     if (streamLength > 0) {
-      byte[] encryptedBody = new byte[streamLength];
-      readFully(source, encryptedBody, readUntil);
-      buffer = new byte[header.length + encryptedBody.length];
+      byte[] body = new byte[streamLength];
+      readFully(source, body, readUntil);
+      buffer = new byte[header.length + body.length];
       System.arraycopy(header, 0, buffer, 0, header.length);
-      System.arraycopy(encryptedBody, 0, buffer, header.length, encryptedBody.length);
+      System.arraycopy(body, 0, buffer, header.length, body.length);
     }
     else {
       buffer = header;
