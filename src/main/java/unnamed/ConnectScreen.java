@@ -2,8 +2,6 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
-import javax.microedition.midlet.MIDlet;
-
 public class ConnectScreen extends Screen implements Callback {
 
 	LockableList form = null;
@@ -96,19 +94,19 @@ public class ConnectScreen extends Screen implements Callback {
 					1, false);
 
 			if (BraveLioMIDlet.upgradeDialog != null) {
-				((BaseCanvas) BraveLioMIDlet.canvas).push(BraveLioMIDlet.upgradeDialog);
+				BraveLioMIDlet.canvas.push(BraveLioMIDlet.upgradeDialog);
 				BraveLioMIDlet.upgradeDialog = null;
 			}
 
 			break;
 		case 12:
 
-			if (((MIDlet) BraveLioMIDlet.instance).getAppProperty("ttusername") != null) {
+			if (BraveLioMIDlet.instance.getAppProperty("ttusername") != null) {
 				try {
 					BraveLioMIDlet.session.reset();
 
-					BraveLioMIDlet.session.saveCredentials(((MIDlet) BraveLioMIDlet.instance)
-							.getAppProperty("ttusername"), ((MIDlet) BraveLioMIDlet.instance)
+					BraveLioMIDlet.session.saveCredentials(BraveLioMIDlet.instance
+							.getAppProperty("ttusername"), BraveLioMIDlet.instance
 							.getAppProperty("ttpassword"), true);
 
 					BraveLioMIDlet.session.connect(new LoginScreen());
@@ -143,7 +141,7 @@ public class ConnectScreen extends Screen implements Callback {
 		synchronized (statusView) {
 			statusView.setBusy(false);
 
-			((BaseCanvas) BraveLioMIDlet.canvas).pop();
+			BraveLioMIDlet.canvas.pop();
 
 			connectThread.stopped = true;
 			lastResult = (Byte) arg;

@@ -114,7 +114,7 @@ public class MessageService {
     public void login(String user, String pass, boolean keep) {
         saveCredentials(user, pass, keep);
         try {
-            login(user, pass, (Callback) null);
+            login(user, pass, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -145,7 +145,7 @@ public class ServerLink
 			case 3:
 			case 6:
 			case 7:
-				listener.updateBuddy(senderId, data2, data3, data4, (byte) messageType, messageFlag);
+				listener.updateBuddy(senderId, data2, data3, data4, messageType, messageFlag);
 				break;
 			case 2:
 			case 4:

@@ -2,8 +2,6 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
-import javax.microedition.midlet.MIDlet;
-
 public class SplashScreen extends Screen {
     int nextCommand;
     int delay;
@@ -58,7 +56,7 @@ public class SplashScreen extends Screen {
 
     public void handleCommand(int cmd) {
         if (cmd == 1) {
-            ((MIDlet) BraveLioMIDlet.instance).notifyDestroyed();
+            BraveLioMIDlet.instance.notifyDestroyed();
         }
     }
 

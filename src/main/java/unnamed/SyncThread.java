@@ -11,7 +11,7 @@ public class SyncThread extends Thread {
 	public void run(){
 		try{
 			BraveLioMIDlet.session.reset();
-			BraveLioMIDlet.session.setCallback((Callback)null);
+			BraveLioMIDlet.session.setCallback(null);
 			
 			BraveLioMIDlet.session.login(Configuration.getInstance().username, Configuration.getInstance().password, null);
 		}catch(Exception e){

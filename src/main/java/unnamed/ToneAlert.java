@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -66,7 +65,7 @@ public class ToneAlert {
 		try {
 			m = Manager.createPlayer("device://tone");
 			m.realize();
-			ToneControl c = (ToneControl) ((Controllable) m).getControl("ToneControl");
+			ToneControl c = (ToneControl) m.getControl("ToneControl");
 			if (alternativeSound)
 				c.setSequence(alternativeTones);
 			else

@@ -7,7 +7,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
@@ -22,7 +21,6 @@ import unnamed.AddImContactScreen;
 import unnamed.AddPhotoScreen;
 import unnamed.AddRecipientsScreen;
 import unnamed.AppInstanceId;
-import unnamed.BaseCanvas;
 import unnamed.BitmapFont;
 import unnamed.Callback;
 import unnamed.CallbackRegistry;
@@ -603,7 +601,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
         	cameraPlayer = Manager.createPlayer("capture://devcam0");
             cameraPlayer.realize();
             cameraPlayer.prefetch();
-            videoControl = (VideoControl)((Controllable)cameraPlayer).getControl("VideoControl");
+            videoControl = (VideoControl)cameraPlayer.getControl("VideoControl");
             if (videoControl != null) {
                 videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, canvas);
                 // fit to window if need be
@@ -803,7 +801,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
     public static void openUrl (String url) throws ConnectionNotFoundException {
         try { instance.platformRequest(url); }
         catch (Exception ignored) {
-            ((BaseCanvas)canvas).pop();
+            canvas.pop();
             TextRenderer.showDialog("There seems to be a problem, please try again later.", "sorry", okChoice, 0, 0, 0, false);
 
         }
