@@ -5,9 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 public class Downloader {
 
@@ -27,8 +25,8 @@ public class Downloader {
             RecordStoreWrapper imgStore = new RecordStoreWrapper(fileName);
             byte[] data = imgStore.loadData();
             if(data == null) {
-                inputStream = ((InputConnection) connection).openInputStream();
-                long len = ((ContentConnection) connection).getLength();
+                inputStream = connection.openInputStream();
+                long len = connection.getLength();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
                 long remaining = len;

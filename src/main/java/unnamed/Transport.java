@@ -5,8 +5,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.rms.RecordStoreException;
 
@@ -29,9 +27,9 @@ public class Transport implements Handler {
 		firstPacket = true;
 		socket = (SocketConnection) Connector.open("socket://"
 				+ defaultHost + ":" + port);
-		input = new PacketReader(new TimeoutInputStream(((InputConnection) socket)
+		input = new PacketReader(new TimeoutInputStream(socket
 				.openInputStream(), 30000L));
-		output = ((OutputConnection) socket).openOutputStream();
+		output = socket.openOutputStream();
 	}
 
 	/**
