@@ -23,23 +23,23 @@ public class ToneAlert {
 
 	public static void play(boolean alternativeSound) {
 		byte[] tones = new byte[] {
-			-2, 1, // Version
-			-3, midNote, // Tempo
-			-5, 0, lowNoteA, noteDuration,
+			ToneControl.VERSION, 1, // Version
+			ToneControl.TEMPO, midNote, // Tempo
+			ToneControl.BLOCK_START, 0, lowNoteA, noteDuration,
 			lowNoteC,
 			noteDuration,
 			lowNoteD,
 			noteDuration,
 			topNote,
 			(byte) (noteDuration * 2),
-			-6, 0,
-			-7, 0
+			ToneControl.BLOCK_END, 0,
+			ToneControl.PLAY_BLOCK, 0
 		};
 
 		byte[] alternativeTones = new byte[] {
-			-2, 1, // Version
-			-3, midNote, // Tempo
-			-5, 0, lowNoteA, noteDuration,
+			ToneControl.VERSION, 1, // Version
+			ToneControl.TEMPO, midNote, // Tempo
+			ToneControl.BLOCK_START, 0, lowNoteA, noteDuration,
 			baseNote,
 			noteDuration,
 			lowNoteB,
@@ -48,8 +48,8 @@ public class ToneAlert {
 			noteDuration,
 			highNote,
 			(byte) (noteDuration * 2),
-			-6, 0,
-			-7, 0
+			ToneControl.BLOCK_END, 0,
+			ToneControl.PLAY_BLOCK, 0
 		};
 
 		// limit it to 1 per second
