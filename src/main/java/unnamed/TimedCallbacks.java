@@ -88,35 +88,35 @@ public class TimedCallbacks {
         return fifthHandler;
     }
 
-    public static void register(AppInstanceId appiid, Callback caller, long expiry) {
+    public static void register(AppInstanceId id, Callback caller, long expiry) {
         int position = 0;
 
         while (position < entries.size()) {
             AppInstanceId nextId = (AppInstanceId) entries.elementAt(position);
 
-            if (appiid.equals(nextId)) {
+            if (id.equals(nextId)) {
                 break;
             }
             ++position;
         }
         if (position == entries.size()) {
-            entries.addElement(appiid);
+            entries.addElement(id);
             handlers.addElement(caller);
             expiries.addElement(new Long(System.currentTimeMillis() + expiry));
         } else {
-            entries.setElementAt(appiid, position);
+            entries.setElementAt(id, position);
             handlers.setElementAt(caller, position);
             expiries.setElementAt(new Long(System.currentTimeMillis() + expiry), position);
         }
     }
 
-    public static void unregister(AppInstanceId appiid) {
+    public static void unregister(AppInstanceId id) {
         int position = 0;
 
         while (position < entries.size()) {
             AppInstanceId nextId = (AppInstanceId) entries.elementAt(position);
 
-            if (appiid.equals(nextId)) {
+            if (id.equals(nextId)) {
                 removeEntry(position);
                 break;
             }
@@ -130,12 +130,12 @@ public class TimedCallbacks {
         expiries.removeElementAt(position);
     }
 
-    public static Callback findHandler(AppInstanceId appiid) {
+    public static Callback findHandler(AppInstanceId id) {
         int position = 0;
         while (position < entries.size()) {
             AppInstanceId nextId = (AppInstanceId) entries.elementAt(position);
 
-            if (appiid.equals(nextId)) {
+            if (id.equals(nextId)) {
                 return (Callback) handlers.elementAt(position);
             }
             ++position;
