@@ -38,16 +38,16 @@ public class ImageScaler {
         return scaledImage;
     }
 
-    public static Image scaleToWidth(byte[] imageData, int originalWidth) {
+    public static Image scaleToWidth(byte[] imageData, int width) {
         Image image = Image.createImage(imageData, 0, imageData.length);
         int newWidth = -1;
         int newHeight = -1;
         int origWidth = image.getWidth();
         int origHeight = image.getHeight();
         if (origWidth > origHeight) {
-            newWidth = originalWidth;
+            newWidth = width;
         } else {
-            newWidth = originalWidth / 2;
+            newWidth = width / 2;
         }
         if (newHeight == -1) {
             newHeight = (newWidth * origHeight) / origWidth;
