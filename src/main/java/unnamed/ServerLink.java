@@ -259,11 +259,11 @@ public class ServerLink
 				if ((((GroupMembership) obj).status & 1) == 0)
 					return;
 			} else if (obj instanceof BatchMessage) {
-				BatchMessage bOb = (BatchMessage) obj;
-				for (int k = 0; k < bOb.messages.length; k++) {
-					Message m = bOb.messages[k];
-					if (bOb.revision > Configuration.getInstance().messagesRevision) {
-						Configuration.getInstance().messagesRevision = bOb.revision;
+				BatchMessage batch = (BatchMessage) obj;
+				for (int k = 0; k < batch.messages.length; k++) {
+					Message m = batch.messages[k];
+					if (batch.revision > Configuration.getInstance().messagesRevision) {
+						Configuration.getInstance().messagesRevision = batch.revision;
 						Configuration.save();
 					}
 					AppInstanceId localId = new AppInstanceId(
@@ -274,13 +274,13 @@ public class ServerLink
 					listener.storeMessage(m.header.messageType, m.header.senderDisplayName,
 							m.header.senderOid, m.header.senderObjectType, m.body,
 							m.title, m.attachments, m.header.repliedTo, m.header.status,
-							bOb.payload, m.header.timeSent, m.header.replyType, 
-							m.header.recipients, fromMe, bOb.batchId);
+							batch.payload, m.header.timeSent, m.header.replyType, 
+							m.header.recipients, fromMe, batch.batchId);
 				}
 			} else if (obj instanceof StatusMessage) {
-				StatusMessage sOb = (StatusMessage) obj;
-				ContactEntry2 contact = (ContactEntry2) listener.contactStore.findEntry(sOb.payload);
-				if (sOb.presence == 1)
+				StatusMessage statusMessage = (StatusMessage) obj;
+				ContactEntry2 contact = (ContactEntry2) listener.contactStore.findEntry(statusMessage.payload);
+				if (statusMessage.presence == 1)
 					listener.saveContact(contact);
 				else
 					listener.updateContact(contact);
