@@ -119,7 +119,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
     public static GroupNameScreen recentScreen;
     public static DraftsScreen composeScreen;
     public static MessageThreadScreen threadPanel;
-    public static MessageViewScreen menuScreen;
+    public static MessageViewScreen messageViewScreen;
     public static AddRecipientsScreen webScreen;
     public static MessageComposer uploadScreen;
     public static MessageDetailScreen photoScreen;
@@ -376,13 +376,13 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 
         composeScreen = new DraftsScreen();
         threadPanel = new MessageThreadScreen();
-        menuScreen = new MessageViewScreen();
+        messageViewScreen = new MessageViewScreen();
 
         accountTabs = new TabBar(0, MainCanvas.topBarHeight, 240, Fonts.font.getHeight(), postTabNames, 1);
-        accountTabs.addItem(menuScreen, new Boolean(true));
+        accountTabs.addItem(messageViewScreen, new Boolean(true));
         accountTabs.addItem(threadPanel);
         accountTabs.addItem(composeScreen);
-        accountTabs.addItem(menuScreen);
+        accountTabs.addItem(messageViewScreen);
 
         feedScreen = new ImAccountsScreen();
         notifyScreen = new ImChatScreen();
@@ -760,10 +760,10 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
                 connectionScreen.messageList.layoutItems();
             }
 
-            if (menuScreen.messageList != null) {
-                menuScreen.messageList.setEnabled(true);
-                menuScreen.messageList.refresh();
-                menuScreen.messageList.layoutItems();
+            if (messageViewScreen.messageList != null) {
+                messageViewScreen.messageList.setEnabled(true);
+                messageViewScreen.messageList.refresh();
+                messageViewScreen.messageList.layoutItems();
             }
         }
         else if (evt instanceof AppInstanceId) {
