@@ -12,11 +12,11 @@ public class ChoiceLabels {
     public static final String[] transportOptions = {"HTTP", "Socket"};
 
     // Replaces the first "%index" marker with the replacement text, or with the number when there is none
-    public static String replacePlaceholder(String source, int index, Object replacement, int separator) {
+    public static String replacePlaceholder(String source, int index, Object replacement, int number) {
         String old = new StringBuffer().append("%").append(index).toString();
         int p = source.indexOf(old);
         if (replacement == null) {
-            return new StringBuffer().append(source.substring(0, p)).append(separator).append(source.substring(old.length() + p)).toString();
+            return new StringBuffer().append(source.substring(0, p)).append(number).append(source.substring(old.length() + p)).toString();
         }
         return new StringBuffer().append(source.substring(0, p)).append(replacement.toString()).append(source.substring(old.length() + p)).toString();
     }
