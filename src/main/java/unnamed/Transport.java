@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.rms.RecordStoreException;
@@ -47,8 +46,7 @@ public class Transport implements Handler {
 		
 		try {
 			if (socket != null) {
-				Connection netsocket = socket;
-				netsocket.close();
+				socket.close();
 			}
 		} catch (IOException e) {}
 		
