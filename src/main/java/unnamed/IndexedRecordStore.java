@@ -31,10 +31,10 @@ public class IndexedRecordStore {
         }
     }
 
-    protected IndexedRecordStore(String name, EncodedKey sortOn, boolean shouldStayOpen) {
+    protected IndexedRecordStore(String name, EncodedKey prototype, boolean shouldStayOpen) {
         storeName = name;
-        codec = sortOn;
-        linkedTypes = sortOn.getProperties();
+        codec = prototype;
+        linkedTypes = prototype.getProperties();
 
         keepOpen = shouldStayOpen;
         open();
@@ -48,8 +48,8 @@ public class IndexedRecordStore {
         int idx = 0;
         buckets = new Vector[codec.getType()];
 
-        for (int ii = 0; ii < buckets.length; ii++) {
-            buckets[ii] = new Vector();
+        for (int i = 0; i < buckets.length; i++) {
+            buckets[i] = new Vector();
         }
 
         while (enumeration.hasNextElement()) {
@@ -68,17 +68,17 @@ public class IndexedRecordStore {
         try {
             ensureOpen();
             ByteArrayOutputStream bas = new ByteArrayOutputStream();
-            DataOutputStream __dos = new DataOutputStream(bas);
+            DataOutputStream out = new DataOutputStream(bas);
 
-            __dos.writeUTF(codec.getClass().getName());
-            __dos.writeInt(store.getVersion() + 1); // the version after the header is written
-            __dos.writeByte(buckets.length);
+            out.writeUTF(codec.getClass().getName());
+            out.writeInt(store.getVersion() + 1); // the version after the header is written
+            out.writeByte(buckets.length);
 
-            for (int ii = 0; ii < buckets.length; ii++) {
-                __dos.writeInt(buckets[ii].size());
+            for (int type = 0; type < buckets.length; type++) {
+                out.writeInt(buckets[type].size());
 
-                for (int idx = 0; idx < buckets[ii].size(); idx++) {
-                    __dos.write(((RecordEntry) buckets[ii].elementAt(idx)).toBytes());
+                for (int idx = 0; idx < buckets[type].size(); idx++) {
+                    out.write(((RecordEntry) buckets[type].elementAt(idx)).toBytes());
                 }
             }
 
@@ -89,8 +89,8 @@ public class IndexedRecordStore {
             } else {
                 store.setRecord(1, data, 0, data.length);
             }
-        } catch (Throwable undeclared) {
-            throw IndexedRecordStore.<RuntimeException>rethrow(undeclared);
+        } catch (Throwable thrown) {
+            throw IndexedRecordStore.<RuntimeException>rethrow(thrown);
         }
     }
 
@@ -130,18 +130,18 @@ public class IndexedRecordStore {
 
                 count = dis.readByte();
 
-                for (int ii = 0; ii < count; ii++) {
+                for (int type = 0; type < count; type++) {
                     int size = dis.readInt();
 
-                    for (int idx2 = 0; idx2 < size; idx2++) {
-                        buckets[ii].addElement(new RecordEntry(dis));
+                    for (int i = 0; i < size; i++) {
+                        buckets[type].addElement(new RecordEntry(dis));
                     }
                 }
             } finally {
                 closeStore();
             }
-        } catch (Throwable undeclared) {
-            throw IndexedRecordStore.<RuntimeException>rethrow(undeclared);
+        } catch (Throwable thrown) {
+            throw IndexedRecordStore.<RuntimeException>rethrow(thrown);
         }
 
     }
@@ -156,41 +156,41 @@ public class IndexedRecordStore {
         }
     }
 
-    public synchronized EncodedKey findItem(byte indexType, long firstTime, long secondTime, int whichItem) throws RecordStoreException {
-        int rc = 0;
-        RecordEntry a = null;
+    public synchronized EncodedKey findItem(byte indexType, long fromKey, long toKey, int whichItem) throws RecordStoreException {
+        int first = 0;
+        RecordEntry entry = null;
         Object o = null;
-        int c = 0;
+        int from = 0;
 
         try {
             ensureOpen();
-            rc = searchLower(buckets[indexType], c, buckets[indexType].size(), firstTime, false, rc, a);
+            first = searchLower(buckets[indexType], from, buckets[indexType].size(), fromKey, false, first, entry);
 
-            if (rc + whichItem > buckets[indexType].size() - 1) {
+            if (first + whichItem > buckets[indexType].size() - 1) {
                 throw new InvalidRecordIDException();
             }
-            a = (RecordEntry) buckets[indexType].elementAt(rc + whichItem);
+            entry = (RecordEntry) buckets[indexType].elementAt(first + whichItem);
 
-            if (a.key > secondTime) {
+            if (entry.key > toKey) {
                 throw new InvalidRecordIDException();
             }
 
-            byte[] record = store.getRecord(a.recordId);
+            byte[] record = store.getRecord(entry.recordId);
             return codec.fromBytes(record);
         } finally {
             closeStore();
         }
     }
 
-    public int countInRange(byte indexType, long firstTimef, long secondTime) {
-        RecordEntry p = null;
-        int ii = 0;
-        int a;
-        int b;
-        int e;
-        int f;
+    public int countInRange(byte indexType, long fromKey, long toKey) {
+        RecordEntry probe = null;
+        int mid = 0;
+        int last;
+        int foundFirst;
+        int first;
+        int foundLast;
 
-        int j = 0;
+        int count = 0;
 
         if (buckets.length <= indexType) {
             return 0;
@@ -201,21 +201,21 @@ public class IndexedRecordStore {
         }
         if (buckets[indexType].size() == 1) //single entry
         {
-            if (((RecordEntry) buckets[indexType].elementAt(0)).key >= firstTimef && ((RecordEntry) buckets[indexType].elementAt(0)).key <= secondTime) {
+            if (((RecordEntry) buckets[indexType].elementAt(0)).key >= fromKey && ((RecordEntry) buckets[indexType].elementAt(0)).key <= toKey) {
                 return 1;
             }
         }
 
-        e = searchLower(buckets[indexType], 0, buckets[indexType].size(), firstTimef, false, ii, p);
-        a = searchLastIndex(buckets[indexType], 0, buckets[indexType].size(), secondTime, false, ii, p);
-        b = (searchLower(buckets[indexType], 0, buckets[indexType].size(), firstTimef, true, ii, p) != -1) ? 1 : 0;
-        f = (searchLastIndex(buckets[indexType], 0, buckets[indexType].size(), secondTime, true, 0, p) != -1) ? 1 : 0;
+        first = searchLower(buckets[indexType], 0, buckets[indexType].size(), fromKey, false, mid, probe);
+        last = searchLastIndex(buckets[indexType], 0, buckets[indexType].size(), toKey, false, mid, probe);
+        foundFirst = (searchLower(buckets[indexType], 0, buckets[indexType].size(), fromKey, true, mid, probe) != -1) ? 1 : 0;
+        foundLast = (searchLastIndex(buckets[indexType], 0, buckets[indexType].size(), toKey, true, 0, probe) != -1) ? 1 : 0;
 
-        if ((b != 0) || (f != 0) || e != a || a != 0 || ((RecordEntry) buckets[indexType].elementAt(0)).key <= secondTime) {
-            j = a - e + 1;
+        if ((foundFirst != 0) || (foundLast != 0) || first != last || last != 0 || ((RecordEntry) buckets[indexType].elementAt(0)).key <= toKey) {
+            count = last - first + 1;
         }
 
-        return j;
+        return count;
     }
 
     public synchronized EncodedKey get(byte type, int idx) throws RecordStoreException {
@@ -247,8 +247,8 @@ public class IndexedRecordStore {
         try {
             ensureOpen();
 
-            RecordEntry a = (RecordEntry) buckets[type].elementAt(idx);
-            int id = a.recordId;
+            RecordEntry entry = (RecordEntry) buckets[type].elementAt(idx);
+            int id = entry.recordId;
             store.setRecord(id, record.toBytes(), 0, record.toBytes().length);
 
             removeRecord(id);
@@ -266,8 +266,8 @@ public class IndexedRecordStore {
                 throw new InvalidRecordIDException();
             }
 
-            RecordEntry a = (RecordEntry) buckets[type].elementAt(idx);
-            int id = a.recordId;
+            RecordEntry entry = (RecordEntry) buckets[type].elementAt(idx);
+            int id = entry.recordId;
             store.deleteRecord(id);
 
             removeRecord(id);
@@ -308,34 +308,33 @@ public class IndexedRecordStore {
         return buckets[0].size();
     }
 
-    public synchronized void insert(byte idx, int recordId, EncodedKey record) {
-        int d = 0;
-        RecordEntry e = null;
-        long key = record.getValue(idx);
+    public synchronized void insert(byte type, int recordId, EncodedKey record) {
+        int mid = 0;
+        RecordEntry probe = null;
+        long key = record.getValue(type);
 
-        int ii = searchLower(buckets[idx], 0, buckets[idx].size(), key, false, d, e);
+        int first = searchLower(buckets[type], 0, buckets[type].size(), key, false, mid, probe);
 
-        if (linkedTypes != null && linkedTypes.containsKey(new Byte(idx))) {
-            long link = record.getValue(((Byte) linkedTypes.get(new Byte(idx))).byteValue());
+        if (linkedTypes != null && linkedTypes.containsKey(new Byte(type))) {
+            long link = record.getValue(((Byte) linkedTypes.get(new Byte(type))).byteValue());
 
-            int a = 0;
-            int b = searchLastIndex(buckets[idx], ii, buckets[idx].size(), key, false, a, e);
+            int last = searchLastIndex(buckets[type], first, buckets[type].size(), key, false, mid, probe);
 
-            int c = (searchLower(buckets[idx], 0, buckets[idx].size(), key, true, a, e) != -1) ? 1 : 0;
-            int f = (searchLastIndex(buckets[idx], ii, buckets[idx].size(), key, false, a, e) != -1) ? 1 : 0;
+            int foundFirst = (searchLower(buckets[type], 0, buckets[type].size(), key, true, mid, probe) != -1) ? 1 : 0;
+            int foundLast = (searchLastIndex(buckets[type], first, buckets[type].size(), key, false, mid, probe) != -1) ? 1 : 0;
 
             //there is another entry on this first key in the index so indexa secondary key 
-            if (b - ii > 0 || (b == ii && c != 0 && f != 0)) {
-                int portaldata = searchUpper(buckets[idx], ii, b + 1, link, false, 0, e);
-                buckets[idx].insertElementAt(new RecordEntry(recordId, key, link), portaldata);
+            if (last - first > 0 || (last == first && foundFirst != 0 && foundLast != 0)) {
+                int pos = searchUpper(buckets[type], first, last + 1, link, false, 0, probe);
+                buckets[type].insertElementAt(new RecordEntry(recordId, key, link), pos);
                 return;
             }
 
-            buckets[idx].insertElementAt(new RecordEntry(recordId, key, link), ii);
+            buckets[type].insertElementAt(new RecordEntry(recordId, key, link), first);
             return;
         }
 
-        buckets[idx].insertElementAt(new RecordEntry(recordId, key), ii);
+        buckets[type].insertElementAt(new RecordEntry(recordId, key), first);
     }
 
     // binary search on the primary key; returns the first position of the key (or its insertion point)
@@ -463,25 +462,25 @@ public class IndexedRecordStore {
         return searchLastIndex(entries, half, to, key, exact, half, pivot);
     }
 
-    public void removeRecord(int rec) {
+    public void removeRecord(int recordId) {
         RecordEntry a = null;
         Object o = null;
-        int idx = 0;
+        int type = 0;
 
-        for (idx = 0; idx < buckets.length; idx++) {
+        for (type = 0; type < buckets.length; type++) {
 
-            for (int ii = 0; ii < buckets[idx].size(); ii++) {
-                if (((RecordEntry) buckets[idx].elementAt(ii)).recordId == rec) {
-                    buckets[idx].removeElementAt(ii);
+            for (int i = 0; i < buckets[type].size(); i++) {
+                if (((RecordEntry) buckets[type].elementAt(i)).recordId == recordId) {
+                    buckets[type].removeElementAt(i);
                     break;
                 }
             }
         }
     }
 
-    public void insertRecord(int a, EncodedKey record) {
-        for (byte ii = 0; ii < buckets.length; ii++) {
-            insert(ii, a, record);
+    public void insertRecord(int recordId, EncodedKey record) {
+        for (byte type = 0; type < buckets.length; type++) {
+            insert(type, recordId, record);
         }
     }
 
