@@ -16,8 +16,8 @@ public class ContactEntry2 extends StoredObject {
     public String displayName = "";
     public long lastSent;
 
-    public ContactEntry2(int major, int minor, long id) {
-        super(major, minor, id);
+    public ContactEntry2(int appId, int instId, long oId) {
+        super(appId, instId, oId);
         typeCode = 3;
     }
 

@@ -20,12 +20,12 @@ public class ContactRecord extends StoredObject
     public ContactRecord() { super(0,0,0); typeCode=101; }
     
     public ContactRecord( byte targetType
-		    , int typeTag, int ver, long clazz
+		    , int appId, int instId, long oId
                     , byte deliveryMethod, byte replyTo )
     {
         super(0,0,0);
 	this.targetType = targetType;
-	this.targetOid = new AppInstanceId( typeTag, ver, clazz );
+	this.targetOid = new AppInstanceId( appId, instId, oId );
 	this.deliveryMethod = deliveryMethod;
 	this.replyTo = replyTo;
 	this.displayName = "";

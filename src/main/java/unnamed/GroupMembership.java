@@ -12,8 +12,8 @@ public class GroupMembership extends StoredObject {
     public byte role;
     public byte status;
 
-    public GroupMembership(int storeId, int recordId, long typeAttrs) {
-        super(storeId, recordId, typeAttrs);
+    public GroupMembership(int appId, int instId, long oId) {
+        super(appId, instId, oId);
         this.typeCode = 0x13;
     }
 

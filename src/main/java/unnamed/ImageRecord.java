@@ -14,8 +14,8 @@ public class ImageRecord extends StoredObject {
     public int size;
     public byte[] data;
 
-    public ImageRecord(int storeId, int recordId, long typeAttrs) {
-        super(storeId, recordId, typeAttrs);
+    public ImageRecord(int appId, int instId, long oId) {
+        super(appId, instId, oId);
         this.typeCode = 0x17;
     }
     

@@ -9,8 +9,8 @@ public class InviteMessage extends StoredObject {
 	public short inviteeCount;
 	public AppInstanceId[] invitees;
 
-	public InviteMessage(int revision, int lastUpdated, int startTime) {
-		super(revision, lastUpdated, startTime);	
+	public InviteMessage(int appId, int instId, int oId) {
+		super(appId, instId, oId);	
 		typeCode = 26;
 	}
 

@@ -18,9 +18,9 @@ public class MessageRecord extends StoredObject {
 	public byte messageType;
 
 	public MessageRecord(
-		int id,
-		int revNumber,
-		long modTime,
+		int appId,
+		int instId,
+		long oId,
 
 		byte aStatus,
 		byte aReplyType,
@@ -41,7 +41,7 @@ public class MessageRecord extends StoredObject {
 		long aTimeSent,
 		byte aMessageType
 	) {
-		super(id, revNumber, modTime);
+		super(appId, instId, oId);
 
 		status = aStatus;
 		replyType = aReplyType;

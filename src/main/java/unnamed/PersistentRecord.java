@@ -28,8 +28,8 @@ public class PersistentRecord extends StoredObject {
       this.typeCode = 15;
    }
 
-   public PersistentRecord(int image, int node, long offset) {
-      super(image, node, offset);
+   public PersistentRecord(int appId, int instId, long oId) {
+      super(appId, instId, oId);
       this.typeCode = 15;
    }
 

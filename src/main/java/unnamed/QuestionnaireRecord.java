@@ -17,8 +17,8 @@ public class QuestionnaireRecord extends StoredObject {
 	public short[] questionNumbers;
 	public String[] questions;
 
-	public QuestionnaireRecord(final int ownerType, final int validity, final long stateIndex) {
-		super(ownerType, validity, stateIndex);
+	public QuestionnaireRecord(final int appId, final int instId, final long oId) {
+		super(appId, instId, oId);
 		typeCode = 28;
 	}
 

@@ -14,8 +14,8 @@ import java.io.IOException;
 public abstract class StoredObject extends TimedRecord {
   public long revision;
 
-  public StoredObject(int kind, int status, long payloadSequence){
-    super(kind, status, payloadSequence);
+  public StoredObject(int appId, int instId, long oId){
+    super(appId, instId, oId);
   }
 
   /**

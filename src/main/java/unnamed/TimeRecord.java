@@ -14,9 +14,9 @@ public class TimeRecord extends StoredObject {
     public int serverTime;
     public String timezone;
 
-    public TimeRecord(int storeId, int recordId, long typeAttrs,
+    public TimeRecord(int appId, int instId, long oId,
             byte active, int startTime, int endTime, int clientTime, int serverTime, String timezone) {
-        super(storeId, recordId, typeAttrs);
+        super(appId, instId, oId);
         this.active = active;
         this.startTime = startTime;
         this.endTime = endTime;
