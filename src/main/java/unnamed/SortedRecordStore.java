@@ -8,12 +8,12 @@ import javax.microedition.rms.RecordStoreFullException;
 public class SortedRecordStore extends IndexedRecordStore {
     private byte storeType = 0;
 
-    protected SortedRecordStore(String name, EncodedKey prototype, boolean recreate) {
-        super(name, prototype, recreate);
+    protected SortedRecordStore(String name, EncodedKey prototype, boolean keepOpen) {
+        super(name, prototype, keepOpen);
     }
 
-    public static SortedRecordStore create(String name, EncodedKey prototype, boolean recreate) throws RecordStoreException, IOException {
-        return new SortedRecordStore(name, prototype, recreate);
+    public static SortedRecordStore create(String name, EncodedKey prototype, boolean keepOpen) throws RecordStoreException, IOException {
+        return new SortedRecordStore(name, prototype, keepOpen);
     }
 
     // When the store is full, drop the last record of the current type and retry
