@@ -244,17 +244,17 @@ public abstract class StoredObject extends TimedRecord {
   public boolean equals(Object obj){
     if (!(obj instanceof StoredObject)) return false;
     int i;
-    byte[] b0;
-    byte[] b1;
+    byte[] ownBytes;
+    byte[] otherBytes;
     try{
-      b0 = this.toBytes();
-      b1 = ((StoredObject)obj).toBytes();
+      ownBytes = this.toBytes();
+      otherBytes = ((StoredObject)obj).toBytes();
     }catch(IOException e){
       return false;
     }
-    if (b0.length != b1.length) return false;
-    for (i=0; i<b0.length; i++){
-      if (b0[i] != b1[i]) return false;
+    if (ownBytes.length != otherBytes.length) return false;
+    for (i=0; i<ownBytes.length; i++){
+      if (ownBytes[i] != otherBytes[i]) return false;
     }
     return true;
   }
