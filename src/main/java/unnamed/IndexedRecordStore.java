@@ -219,7 +219,7 @@ public class IndexedRecordStore {
     }
 
     public synchronized EncodedKey get(byte type, int idx) throws RecordStoreException {
-        Object a = null;
+        RecordEntry entry = null;
         try {
             ensureOpen();
 
@@ -227,8 +227,8 @@ public class IndexedRecordStore {
                 throw new InvalidRecordIDException();
             }
 
-            a = (RecordEntry) buckets[type].elementAt(idx);
-            byte[] record = store.getRecord(((RecordEntry) a).recordId);
+            entry = (RecordEntry) buckets[type].elementAt(idx);
+            byte[] record = store.getRecord(entry.recordId);
             return codec.fromBytes(record);
         } finally {
             closeStore();

@@ -39,13 +39,13 @@ public class SortedRecordStore extends IndexedRecordStore {
     public synchronized TimedRecord addOrMerge(TimedRecord item) throws RecordStoreException, IOException {
         if (item.payload.isValid() == false) {
             item.payload = IdGenerator.newKey();
-            add((EncodedKey) item);
+            add(item);
         } else {
             int pos = findIndex(item.payload);
             if (pos == -1) {
-                add((EncodedKey) item);
+                add(item);
             } else {
-                set((byte) 1, pos, (TimedRecord) item);
+                set((byte) 1, pos, item);
             }
         }
         return item;
