@@ -17,7 +17,7 @@ public abstract class AbstractRecordAdapter implements ItemSource
         }
     }
 
-    public abstract ScreenItem createItem(EncodedKey s);
+    public abstract ScreenItem createItem(EncodedKey record);
 
     protected AbstractRecordAdapter(IndexedRecordStore store)
     {

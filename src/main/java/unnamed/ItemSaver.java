@@ -65,7 +65,7 @@ public class ItemSaver extends PagedItemCache {
         }
     }
 
-    public void showError(String e) {
+    public void showError(String text) {
         screen.setBusy(false);
         view.cyclic = false;
     }

@@ -61,8 +61,8 @@ public class PersistentRecord extends StoredObject {
       return 3;
    }
 
-   public long getValue(byte page) {
-      switch(page) {
+   public long getValue(byte keyType) {
+      switch(keyType) {
       case 0:
          return this.duration > 0L?Long.MAX_VALUE - this.duration:Long.MAX_VALUE;
       case 1:
