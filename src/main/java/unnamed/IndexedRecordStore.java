@@ -43,9 +43,7 @@ public class IndexedRecordStore {
     public synchronized void load() throws RecordStoreException {
         ensureOpen();
         RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
-        Object o = null;
 
-        int idx = 0;
         buckets = new Vector[codec.getType()];
 
         for (int i = 0; i < buckets.length; i++) {
@@ -159,7 +157,6 @@ public class IndexedRecordStore {
     public synchronized EncodedKey findItem(byte indexType, long fromKey, long toKey, int whichItem) throws RecordStoreException {
         int first = 0;
         RecordEntry entry = null;
-        Object o = null;
         int from = 0;
 
         try {
@@ -463,8 +460,6 @@ public class IndexedRecordStore {
     }
 
     public void removeRecord(int recordId) {
-        RecordEntry a = null;
-        Object o = null;
         int type = 0;
 
         for (type = 0; type < buckets.length; type++) {
