@@ -82,13 +82,13 @@ public class QuestionnaireRecord extends StoredObject {
 	}
 
 	public String toString() {
-		final String[] nams = {
+		final String[] names = {
 			"Category", "Number Of Questions", "Question Numbers", "Questions"
 		};
-		final Object[] vals = {
+		final Object[] values = {
 			new Byte(category), new Byte(questionCount), questionNumbers, questions 
 		};
-		return super.describeFields(nams, vals);
+		return super.describeFields(names, values);
 	}
 
 	/**
