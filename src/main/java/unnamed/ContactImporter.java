@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Enumeration;
 
 import javax.microedition.pim.Contact;
-import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMException;
 import javax.microedition.pim.PIMItem;
@@ -68,7 +67,7 @@ public class ContactImporter
 
         try
         {
-            contactEnum = ((ContactList)pimList).items();
+            contactEnum = pimList.items();
             while (contactEnum.hasMoreElements())
             {
 
@@ -84,7 +83,7 @@ public class ContactImporter
                 String firstName;
 
                 try {
-                firstName = ((Contact)curItem).getStringArray(Contact.NAME, 0)[Contact.NAME_GIVEN];
+                firstName = curItem.getStringArray(Contact.NAME, 0)[Contact.NAME_GIVEN];
                 } catch (IndexOutOfBoundsException e) {
                     firstName = null;
                 }
@@ -92,7 +91,7 @@ public class ContactImporter
                 String lastName;
 
                 try {
-                    lastName = ((Contact)curItem).getStringArray(Contact.NAME, 0)[Contact.NAME_FAMILY];
+                    lastName = curItem.getStringArray(Contact.NAME, 0)[Contact.NAME_FAMILY];
                 } catch (IndexOutOfBoundsException e) {
                     lastName = null;
                 }
@@ -114,14 +113,14 @@ public class ContactImporter
 
                 newEntry.alias = displayName;
 
-                int numberFields = ((Contact)curItem).countValues(Contact.TEL);
+                int numberFields = curItem.countValues(Contact.TEL);
 
                 String phoneNumber = "";
 
                 // default will be the last number, but try to match on UK mobile...
 
                 for (int i = 0; i < numberFields; i++) {
-                    String number = (((Contact)curItem).getString(Contact.TEL, i));
+                    String number = (curItem.getString(Contact.TEL, i));
 
                     if (number.startsWith("+44") || number.startsWith("07") || number.startsWith("44"))
                     {
