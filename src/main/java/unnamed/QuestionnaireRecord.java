@@ -17,8 +17,8 @@ public class QuestionnaireRecord extends StoredObject {
 	public short[] questionNumbers;
 	public String[] questions;
 
-	public QuestionnaireRecord(final int ownerType, final int validity, final long stateIndex) {
-		super(ownerType, validity, stateIndex);
+	public QuestionnaireRecord(final int appId, final int instId, final long oId) {
+		super(appId, instId, oId);
 		typeCode = 28;
 	}
 
@@ -82,13 +82,13 @@ public class QuestionnaireRecord extends StoredObject {
 	}
 
 	public String toString() {
-		final String[] nams = {
+		final String[] names = {
 			"Category", "Number Of Questions", "Question Numbers", "Questions"
 		};
-		final Object[] vals = {
+		final Object[] values = {
 			new Byte(category), new Byte(questionCount), questionNumbers, questions 
 		};
-		return super.describeFields(nams, vals);
+		return super.describeFields(names, values);
 	}
 
 	/**
