@@ -47,7 +47,7 @@ public class ContactSearch extends ConversationList implements Callback {
     {
         String pale = "no name";
         int smiley = -1;
-        int textX = 12;
+        int commandId = 12;
         ContactRecord2 record=(ContactRecord2)key;
 
         String handle=record.displayName;
@@ -56,7 +56,7 @@ public class ContactSearch extends ConversationList implements Callback {
             case 2: smiley = 1;
         } 
         listHeight = Fonts.lineFont.getHeight();
-        ListRow row=new ListRow(0,0,230,listHeight, textX, handle, smiley);
+        ListRow row=new ListRow(0,0,230,listHeight, commandId, handle, smiley);
         row.setIndent(1);
         return row;
     }

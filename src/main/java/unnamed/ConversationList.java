@@ -2,7 +2,7 @@ package unnamed;
 
 public class ConversationList extends AbstractRecordAdapter {
     protected ImageItem3 query = null;
-    public int iconOverride = -1;
+    public int commandOverride = -1;
     private boolean hasArchivedHeader = false;
 
     public void setHasArchivedHeader(boolean hasArchivedHeader) {
@@ -45,7 +45,7 @@ public class ConversationList extends AbstractRecordAdapter {
         ContactEntry2 tmplItem;
         ListRow item;
         String label;
-        int flags = 0, backgroundIcon = -1, statusIcon = -1;
+        int flags = 0, commandId = -1, statusIcon = -1;
 
         if(rc instanceof ContactRecord2) {
             ContactRecord2 contactRecord = (ContactRecord2)rc;
@@ -58,13 +58,13 @@ public class ConversationList extends AbstractRecordAdapter {
         tmplItem = (ContactEntry2)rc;
         label = tmplItem.describe();
         statusIcon = -1;
-        backgroundIcon = -1;
+        commandId = -1;
 
         switch(tmplItem.type) {
             case 0:
             case 2:
                 flags |= 0x40 | 0x200;
-                backgroundIcon = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.accountScreen, tmplItem, 1);
+                commandId = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.accountScreen, tmplItem, 1);
                 
                 if(tmplItem.tag != null && tmplItem.tag.length() > 0) {
                     flags |= 0x60;
@@ -113,25 +113,25 @@ public class ConversationList extends AbstractRecordAdapter {
                     flags |= 2;
                     statusIcon = 8;
                 }
-                backgroundIcon = 32;
+                commandId = 32;
                 break;
             case 3:
                 flags |= 0x10;
                 flags |= 0x800;
                 statusIcon = 10;
-                backgroundIcon = 32;
+                commandId = 32;
                 break;
             case 4:
                 statusIcon = 13;
                 break;
             default:
-                backgroundIcon = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.accountScreen, tmplItem, 1);
+                commandId = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.accountScreen, tmplItem, 1);
             case 7:
-                if(backgroundIcon == -1) {
+                if(commandId == -1) {
                     if(com.bravelio.midlet.BraveLioMIDlet.session.contactIndex.get(tmplItem.contactId) != null)
-                        backgroundIcon = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.sentScreen, tmplItem, 1);
+                        commandId = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.sentScreen, tmplItem, 1);
                     else
-                        backgroundIcon = 0;
+                        commandId = 0;
                 }
                 flags |= 0x4000;
                 flags |= 0x80000;
@@ -146,8 +146,8 @@ public class ConversationList extends AbstractRecordAdapter {
                 break;
         }
 
-        if(iconOverride > -1)
-            backgroundIcon = iconOverride;
+        if(commandOverride > -1)
+            commandId = commandOverride;
         
         if(statusIcon == -1) {
             if(tmplItem.type == 2 && (tmplItem.type != 1 && tmplItem.type != 3)) {
@@ -155,7 +155,7 @@ public class ConversationList extends AbstractRecordAdapter {
             }
         }
 
-        item = new ListRow(0, 0, 220, Fonts.titleFont.getHeight() > 19 ? Fonts.titleFont.getHeight() : 19, backgroundIcon, label, statusIcon);
+        item = new ListRow(0, 0, 220, Fonts.titleFont.getHeight() > 19 ? Fonts.titleFont.getHeight() : 19, commandId, label, statusIcon);
         item.setIndent(flags | 1);
 
         return item;

@@ -20,9 +20,9 @@ public class ListRow extends LabelItem implements Countable
     boolean drawBottomBorder = false;
     private boolean enabled2 = true;
 
-    public ListRow(int posX,int posY,int width,int height,int leftPadding,String text,int iconIndex)
+    public ListRow(int posX,int posY,int width,int height,int commandId,String text,int iconIndex)
     {
-        super(posX,posY,width,height,leftPadding,text);
+        super(posX,posY,width,height,commandId,text);
         this.iconIndex = iconIndex;
     }
     public void paint(Graphics g,boolean selected, BaseCanvas canvas) {

@@ -76,7 +76,7 @@ import java.util.Vector;
     public ScreenItem createRow( EncodedKey key ) {
         String pale = "no name";
         int smiley = -1;
-        int textX = 12;
+        int commandId = 12;
         ContactRecord2 record=(ContactRecord2)key;
 
         String handle=record.displayName;
@@ -84,7 +84,7 @@ import java.util.Vector;
         {
             case 2: smiley = 0;
         }
-        ListRow row=new ListRow(0,0,230,Fonts.lineFont.getHeight(), textX, handle, smiley);
+        ListRow row=new ListRow(0,0,230,Fonts.lineFont.getHeight(), commandId, handle, smiley);
         row.setIndent(1);
         return row;
     }
