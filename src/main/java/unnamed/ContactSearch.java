@@ -16,19 +16,19 @@ public class ContactSearch extends ConversationList implements Callback {
     boolean nextPending = false;
     public int totalResults;
     int listHeight;
-    Label form;
+    Label titleLabel;
     SmoothScrollList listView;
     public ContactSearch() {
         super(null);
         pageItems = new Vector();
         spareItems = new Vector();
     }
-    public void search(SmoothScrollList listView,Label form,String searchText) {
+    public void search(SmoothScrollList listView,Label titleLabel,String searchText) {
         this.searchText=searchText;
-        this.form = form;
+        this.titleLabel = titleLabel;
         this.listView=listView;
         AppInstanceId request = BraveLioMIDlet.session.search(this,this.searchText.trim(),pageIndex * 10, 10);
-        form.track(request);
+        titleLabel.track(request);
     }
     public ScreenItem getItem(int index) {
         if (index >= 0 && index < pageItems.size())
@@ -39,7 +39,7 @@ public class ContactSearch extends ConversationList implements Callback {
             return null;
         nextPending = true;
         AppInstanceId request = BraveLioMIDlet.session.search(this,this.searchText.trim(),(pageIndex+1) * 10, 10);
-        form.track(request);
+        titleLabel.track(request);
         return null;
 
     }
@@ -73,13 +73,13 @@ public class ContactSearch extends ConversationList implements Callback {
         return totalResults;
     }
     public void onResult(Object result) {
-        form.setBusy(false);
+        titleLabel.setBusy(false);
         nextPending = false;
         totalResults=((Integer)((Vector)result).elementAt(0)).intValue();
         if (totalResults == 0) {
             ScreenStack.getInstance().pop(2);
             ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
-            form.setBusy(false);
+            titleLabel.setBusy(false);
             TextRenderer.showDialog("Sorry, we couldn't find any tt users that match your entry. Add them manually?","add contact", BraveLioMIDlet.yesNoChoice, 13, 14, 2, false);
         } else {
             BraveLioMIDlet.groupScreen.searchingLabel.setText(ChoiceLabels.replacePlaceholder("We've found %1 chatbox users", 1, null, totalResults));
@@ -128,11 +128,11 @@ public class ContactSearch extends ConversationList implements Callback {
         }
     }
     public void onError(byte errorCode, String errorMessage) {
-        form.setBusy(false);
+        titleLabel.setBusy(false);
         nextPending = false;
         ScreenStack.getInstance().pop(2);
         ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
-        form.setBusy(false);
+        titleLabel.setBusy(false);
         TextRenderer.showDialog("Sorry, we are having trouble finding users right now. Add them manually?","add contact", BraveLioMIDlet.yesNoChoice, 13, 14, 2, false);
     }
     public void reset() {
@@ -147,7 +147,7 @@ public class ContactSearch extends ConversationList implements Callback {
         spareItems = pageItems;
         pageItems = new Vector();
         AppInstanceId request = BraveLioMIDlet.session.search(this,this.searchText.trim(),(pageIndex-1) * 10, 10);
-        form.track(request);
+        titleLabel.track(request);
         goingBack = true;
     }
     public int getPageOffset() {

@@ -17,7 +17,7 @@ import java.util.Vector;
     boolean nextPending = false;
     public int totalCount;
     public int pageSize=8;
-    Label form;
+    Label titleLabel;
     SmoothScrollList listView;
     protected boolean showProgress = true;
     public boolean autoLoad = true;
@@ -26,13 +26,13 @@ import java.util.Vector;
         pendingItems = new Vector();
     }
     /**
-     * Binds the view and form; if autoLoad is set, starts loading the first page.
+     * Binds the view and title label; if autoLoad is set, starts loading the first page.
      */
-    public void bind(SmoothScrollList listView,Label form) {
-        this.form = form;
+    public void bind(SmoothScrollList listView,Label titleLabel) {
+        this.titleLabel = titleLabel;
         this.listView = listView;
         if (this.autoLoad) {
-            form.setBusy(true);
+            titleLabel.setBusy(true);
             loadFirstPage();
         }
     }
@@ -53,7 +53,7 @@ import java.util.Vector;
         this.items = new Vector();
         this.pendingItems = new Vector();
         this.pageNumber = 0;
-        form.setBusy(true);
+        titleLabel.setBusy(true);
         this.loadFirstPage();
         if (listView != null) {
             listView.reload();
@@ -65,11 +65,11 @@ import java.util.Vector;
             return createRow( ((EncodedKey)items.elementAt(index)) );
         else if (index < items.size() + pendingItems.size())
             return createRow( ((EncodedKey)pendingItems.elementAt(index - items.size())) );
-        if (form == null || nextPending || items.size() == 0 || totalCount!=0 && (pageNumber+1)*pageSize>=totalCount) {
+        if (titleLabel == null || nextPending || items.size() == 0 || totalCount!=0 && (pageNumber+1)*pageSize>=totalCount) {
             return null;
         }
         nextPending = true;
-        form.setBusy(true);
+        titleLabel.setBusy(true);
         this.loadNextPage();
         return null;
     }
@@ -99,7 +99,7 @@ import java.util.Vector;
         return totalCount;
     }
     public void onResult(Object result) {
-        form.setBusy(false);
+        titleLabel.setBusy(false);
         nextPending = false;
         totalCount=((Integer)((Vector)result).elementAt(0)).intValue();
         StoredObject[] newitems=(StoredObject[])((Vector)result).elementAt(1);
@@ -145,13 +145,13 @@ import java.util.Vector;
         this.onLoaded();
     }
     public void onError(byte errorCode, String errorMessage) {
-      this.form.setBusy(false);
+      this.titleLabel.setBusy(false);
       nextPending = false;
         if (this.showProgress) {
             ScreenStack.getInstance().pop(2);
             ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
         }
-        this.form.setBusy(false);
+        this.titleLabel.setBusy(false);
 
     if (this.showErrors()) {
                 String suggestion = errorMessage;
@@ -170,7 +170,7 @@ import java.util.Vector;
             pageNumber++;
             return;
         }
-        this.form.setBusy(true);
+        this.titleLabel.setBusy(true);
         pendingItems = items;
         items = new Vector();
         this.loadPreviousPage();
