@@ -9,23 +9,23 @@ import java.util.Hashtable;
  */
  public class ContactListModel2 extends ConversationList {
     Hashtable entries = null;
-    boolean loaded = false;
-    public ContactListModel2(IndexedRecordStore obj,Hashtable entries) {
-    	super(obj);
+    boolean allSelected = false;
+    public ContactListModel2(IndexedRecordStore store,Hashtable entries) {
+    	super(store);
         this.entries = entries;
     }
     public ScreenItem createItem(EncodedKey key){
         int height = Fonts.lineFont.getHeight() * 2;
-        ContactEntry2 fulls = (ContactEntry2)key;
+        ContactEntry2 contact = (ContactEntry2)key;
         int flags = 0;
-        switch (fulls.type) {
+        switch (contact.type) {
             case 0:
             case 2:
-                if (fulls.number != null && fulls.number.length() > 0)
+                if (contact.number != null && contact.number.length() > 0)
                     flags |= 2;
-                if (fulls.email != null && fulls.email.length() > 0)
+                if (contact.email != null && contact.email.length() > 0)
                     flags |= 1;
-                if (fulls.tag != null && fulls.tag.length() > 0)
+                if (contact.tag != null && contact.tag.length() > 0)
                     flags |= 4;
                 break;
             case 1:
@@ -48,39 +48,39 @@ import java.util.Hashtable;
                 flags |= 0x10;
                 break;
         }
-        ContactState state = (ContactState)entries.get(fulls.payload);
+        ContactState state = (ContactState)entries.get(contact.payload);
         int curflags = (state == null ? 0 : state.flags);
-        CheckboxList row = new CheckboxList(0,0,220,height,((ContactEntry2)key).describe(),flags,curflags,entries,((TimedRecord)fulls).payload,(fulls.status & 8) > 0,fulls.type == 3);
-        if (loaded)
+        CheckboxList row = new CheckboxList(0,0,220,height,((ContactEntry2)key).describe(),flags,curflags,entries,((TimedRecord)contact).payload,(contact.status & 8) > 0,contact.type == 3);
+        if (allSelected)
             row.setExtraFlags(16);
         else
             row.setExtraFlags(8);
         return row;
     }
-    public void setLoaded(boolean loaded) {
-        if (loaded) {
-            this.loaded = true;
+    public void setLoaded(boolean allSelected) {
+        if (allSelected) {
+            this.allSelected = true;
             int count = BraveLioMIDlet.session.store.getTypeCount();
             for (int i=0; i<count; i++) {
-                ContactEntry2 fulls;
+                ContactEntry2 contact;
                 try {
-                    fulls = (ContactEntry2)BraveLioMIDlet.session.store.getAt(i);
+                    contact = (ContactEntry2)BraveLioMIDlet.session.store.getAt(i);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
                     continue;
                 }
                 ContactState state = new ContactState();
-                state.flags = CheckboxList.flagsFor(fulls);
-                state.displayName = fulls.describe();
-                entries.put(fulls.payload,state);
+                state.flags = CheckboxList.flagsFor(contact);
+                state.displayName = contact.describe();
+                entries.put(contact.payload,state);
                     
             }
             
         }
         else {
             entries.clear();
-            this.loaded = false;
+            this.allSelected = false;
         }
     }
     

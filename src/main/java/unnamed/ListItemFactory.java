@@ -4,12 +4,12 @@ import java.util.Hashtable;
 
 public class ListItemFactory extends PagedList {
 
-	Hashtable resources = null;
-	boolean highlight = false;
+	Hashtable entries = null;
+	boolean allSelected = false;
 	
-	public ListItemFactory(Hashtable resources){
+	public ListItemFactory(Hashtable entries){
 		super();
-		this.resources = resources;
+		this.entries = entries;
 	}
 	
 	public ScreenItem createRow(EncodedKey obj) {
@@ -39,12 +39,12 @@ public class ListItemFactory extends PagedList {
 			if (c.email != null && c.email.length() > 0)countFlags |= 1;
 			if (c.tag != null && c.tag.length() > 0) countFlags |= 4;
 		}
-		ContactState state = (ContactState)resources.get(c.payload);
+		ContactState state = (ContactState)entries.get(c.payload);
 		int value = 0;if (state != null)value = state.flags;
 		
 		ci = new CheckboxList(0,0,220, h, c.describe(), countFlags
-				,value, resources, c.payload, (c.status&8)>0, c.type == 3);
-		if (highlight) ci.setExtraFlags(16);
+				,value, entries, c.payload, (c.status&8)>0, c.type == 3);
+		if (allSelected) ci.setExtraFlags(16);
 		else ci.setExtraFlags(8);
 		return ci;
 	}
