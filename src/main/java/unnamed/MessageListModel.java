@@ -64,7 +64,7 @@ public class MessageListModel implements Callback {
     public boolean isExpanded(AppInstanceId oid) {
         for (int i = 0; i < this.entries.size(); i++) {
             if (((TimedRecord) ((PagingState) this.entries.elementAt(i)).contact).payload.matches(oid)) {
-                return ((PagingState) this.entries.elementAt(i)).filtered;
+                return ((PagingState) this.entries.elementAt(i)).expanded;
             }
         }
         return false;
@@ -74,10 +74,10 @@ public class MessageListModel implements Callback {
         for (int i = 0; i < this.entries.size(); i++) {
             PagingState state = (PagingState) this.entries.elementAt(i);
             if (((TimedRecord) state.contact).payload.matches(oid)) {
-                if (state.filtered) {
+                if (state.expanded) {
                     return;
                 }
-                state.filtered = true;
+                state.expanded = true;
                 state.active = true;
                 this.loading = false;
                 this.activeEntry = state;
@@ -91,7 +91,7 @@ public class MessageListModel implements Callback {
                         return;
                     }
                 } catch (Exception e) {
-                    state.filtered = false;
+                    state.expanded = false;
                     return;
                 }
             }
@@ -102,10 +102,10 @@ public class MessageListModel implements Callback {
         for (int i = 0; i < this.entries.size(); i++) {
             PagingState state = (PagingState) this.entries.elementAt(i);
             if (((TimedRecord) state.contact).payload.matches(oid)) {
-                if (!state.filtered) {
+                if (!state.expanded) {
                     return;
                 }
-                state.filtered = false;
+                state.expanded = false;
                 state.matches.removeAllElements();
                 state.count = 0;
                 state.limit = 0;
@@ -123,7 +123,7 @@ public class MessageListModel implements Callback {
             PagingState lastEntry2 = lastEntry;
             lastEntry = (PagingState) this.entries.elementAt(count);
             if (i == index) {
-                if (lastEntry2 != null && lastEntry2.filtered && !lastEntry2.isWithinLimit()) {
+                if (lastEntry2 != null && lastEntry2.expanded && !lastEntry2.isEndLoaded()) {
                     if (this.header != null) {
                         this.header.setBusy(true);
                     }
@@ -132,7 +132,7 @@ public class MessageListModel implements Callback {
                     lastEntry2.active = true;
                     this.activeEntry = lastEntry2;
                     return null;
-                } else if (lastEntry == null || !lastEntry.filtered || lastEntry.isNoneMatched()) {
+                } else if (lastEntry == null || !lastEntry.expanded || lastEntry.isStartLoaded()) {
                     return lastEntry.contact;
                 } else {
                     if (this.header != null) {
@@ -151,13 +151,13 @@ public class MessageListModel implements Callback {
                     return null;
                 }
             }
-            if (lastEntry.filtered && lastEntry.matches.size() > 0) {
+            if (lastEntry.expanded && lastEntry.matches.size() > 0) {
                 int x = lastEntry.matches.size();
                 int y = 0;
                 while (x-- > 0) {
                     i++;
                     if (i == index) {
-                        if (x == 0 && this.entries.indexOf(lastEntry) == this.entries.size() - 1 && !lastEntry.isWithinLimit()) {
+                        if (x == 0 && this.entries.indexOf(lastEntry) == this.entries.size() - 1 && !lastEntry.isEndLoaded()) {
                             if (this.header != null) {
                                 this.header.setBusy(true);
                             }
@@ -186,7 +186,7 @@ public class MessageListModel implements Callback {
             if (i == index) {
                 return curr.contact;
             }
-            if (curr.filtered && curr.matches.size() > 0) {
+            if (curr.expanded && curr.matches.size() > 0) {
                 int x = curr.matches.size();
                 int y = 0;
                 while (x-- > 0) {
@@ -280,7 +280,7 @@ public class MessageListModel implements Callback {
         int i = 0;
         while (i < this.entries.size()) {
             length++;
-            if (((PagingState) this.entries.elementAt(i)).filtered) {
+            if (((PagingState) this.entries.elementAt(i)).expanded) {
                 length += ((PagingState) this.entries.elementAt(i)).matches.size();
             }
             i++;
@@ -288,7 +288,7 @@ public class MessageListModel implements Callback {
         return length + 1;
     }
 
-    public PagingState findThread(ContactEntry2 contact) {
+    public PagingState findGroupState(ContactEntry2 contact) {
         int i = 0;
         while (i < this.entries.size()) {
             PagingState curr = (PagingState) this.entries.elementAt(i);
@@ -307,7 +307,7 @@ public class MessageListModel implements Callback {
             if (((TimedRecord) curr.contact).payload.matches(payload)) {
                 return curr.contact;
             }
-            if (curr.filtered) {
+            if (curr.expanded) {
                 int j = 0;
                 while (j < curr.matches.size()) {
                     if (((ContactRecord2) curr.matches.elementAt(j)).payload.matches(payload)) {
@@ -328,8 +328,8 @@ public class MessageListModel implements Callback {
             int i = 0;
             while (i < this.entries.size()) {
                 PagingState curr = (PagingState) this.entries.elementAt(i);
-                if (curr.filtered) {
-                    curr.filtered = false;
+                if (curr.expanded) {
+                    curr.expanded = false;
                     curr.matches.removeAllElements();
                     curr.count = 0;
                     curr.limit = 0;

@@ -7,7 +7,7 @@ public class PagingState {
 	int index;
 	int limit;
 	int count;
-	boolean filtered;
+	boolean expanded;
 	boolean active;
 	Vector matches;
 	public AppInstanceId target;
@@ -16,19 +16,19 @@ public class PagingState {
 		this.contact = contact;
 		this.index = -1;
 		this.matches = new Vector();
-		this.filtered = false;
+		this.expanded = false;
 		this.active = true;
 	}
-	public boolean isWithinLimit() {
-		if (!filtered)
+	public boolean isEndLoaded() {
+		if (!expanded)
 			return true;
 		else if (index <= limit)
 			return true;
 		else
 			return false;
 	}
-	public boolean isNoneMatched() {
-		if (!filtered)
+	public boolean isStartLoaded() {
+		if (!expanded)
 			return true;
 		else if (count == 0)
 			return true;
