@@ -12,18 +12,18 @@ public class MessageListModel implements Callback {
     Callback listener = null;
     PagingState activeEntry = null;
     Label header = null;
-    SmoothScrollList statusBar = null;
+    SmoothScrollList listView = null;
     public boolean loading = false;
     int loadStep = 0;
-    private long fromTime = 0;
-    private long toTime = Long.MAX_VALUE;
+    private long rangeStart = 0;
+    private long rangeEnd = Long.MAX_VALUE;
 
     public void setHeader(Label header) {
         this.header = header;
     }
 
-    public void setStatusBar(SmoothScrollList statusBar) {
-        this.statusBar = statusBar;
+    public void setStatusBar(SmoothScrollList listView) {
+        this.listView = listView;
     }
 
     public MessageListModel(SortedRecordStore store, Callback listener) throws IOException, RecordStoreException {
@@ -42,8 +42,8 @@ public class MessageListModel implements Callback {
         for (int i = 0; i < entryCount; i++) {
             try {
                 PagingState state = new PagingState((ContactEntry2) this.store.findItem((byte) 5, 1, Long.MAX_VALUE, i));
-                long time = EncodedKey.parseBase36(state.contact.describe());
-                if (time > this.fromTime && time < this.toTime) {
+                long key = EncodedKey.parseBase36(state.contact.describe());
+                if (key > this.rangeStart && key < this.rangeEnd) {
                     this.entries.addElement(state);
                 }
             } catch (Exception e) {
@@ -54,9 +54,9 @@ public class MessageListModel implements Callback {
     }
 
     public void setRange(long from, long to) {
-        if (this.fromTime != from || this.toTime != to) {
-            this.fromTime = from;
-            this.toTime = to;
+        if (this.rangeStart != from || this.rangeEnd != to) {
+            this.rangeStart = from;
+            this.rangeEnd = to;
             reload();
         }
     }
@@ -243,20 +243,20 @@ public class MessageListModel implements Callback {
                         if (decrement) {
                             this.activeEntry.matches.removeElementAt(0);
                             this.activeEntry.count++;
-                            this.statusBar.setScrollOffset(this.statusBar.getCount() - 1);
+                            this.listView.setScrollOffset(this.listView.getCount() - 1);
                         }
                         this.activeEntry.matches.addElement(matches[i2]);
                         this.activeEntry.limit++;
                     }
                     if (this.loading) {
-                        this.statusBar.setScrollOffset(this.statusBar.getCount() + 1);
+                        this.listView.setScrollOffset(this.listView.getCount() + 1);
                     }
                 } else {
                     for (i2 = 0; i2 < matches.length; i2++) {
                         if (decrement) {
                             this.activeEntry.matches.removeElementAt(this.activeEntry.matches.size() - 1);
                             this.activeEntry.limit--;
-                            this.statusBar.setScrollOffset(this.statusBar.getCount() + 1);
+                            this.listView.setScrollOffset(this.listView.getCount() + 1);
                         }
                         this.activeEntry.matches.insertElementAt(matches[(matches.length - 1) - i2], 0);
                         this.activeEntry.count--;
@@ -322,8 +322,8 @@ public class MessageListModel implements Callback {
     }
 
     public void reset() {
-        this.fromTime = 0;
-        this.toTime = Long.MAX_VALUE;
+        this.rangeStart = 0;
+        this.rangeEnd = Long.MAX_VALUE;
         if (this.entries != null) {
             int i = 0;
             while (i < this.entries.size()) {
