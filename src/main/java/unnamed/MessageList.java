@@ -31,7 +31,7 @@ public class MessageList extends AbstractRecordAdapter {
 	AppInstanceId threadKey;
 
 	/** Status label, also asked whether a load is in progress */
-	Label session;
+	Label statusLabel;
 
     /** The overlay bound to each created row, if any */
     private ScreenItem overlay;
@@ -45,12 +45,12 @@ public class MessageList extends AbstractRecordAdapter {
 	 *
 	 * @param store the basic item store to adapt
 	 */
-	public MessageList(IndexedRecordStore store, int vt, Label status) {
+	public MessageList(IndexedRecordStore store, int viewType, Label status) {
 		super(store);
 
 		selected = new Hashtable();
-		this.viewType = vt;
-		this.session = status;
+		this.viewType = viewType;
+		this.statusLabel = status;
 		itemCache = new ItemSaver(status);
 		SelectionRow.clearSelections();
 	}
@@ -320,7 +320,7 @@ public class MessageList extends AbstractRecordAdapter {
 							return itemCache.getCached(index);
 						}
 						else {
-							if (!session.isBusy()) {
+							if (!statusLabel.isBusy()) {
 								// Starts loading the page holding this index
 								itemCache.getCached(index);
 								return null;
