@@ -159,9 +159,9 @@ public class MessageList extends AbstractRecordAdapter {
 				"~31~" + baseChar +  recips, status + TimeFormat.format(msg.timestamp * 1000L),viewType);
 
 			if(msg.attachments.length > 0) {
-				((SelectionRow) item).setStyle(75);
+				((SelectionRow) item).setMenuFlags(75);
 			} else {
-				((SelectionRow) item).setStyle(67);
+				((SelectionRow) item).setMenuFlags(67);
 			}
 		}
 		else {
@@ -176,16 +176,16 @@ public class MessageList extends AbstractRecordAdapter {
 				"~30~" + baseChar,status + TimeFormat.format(msg.timestamp * 1000L),viewType);
 
 			if(msg.attachments.length > 0) {
-				((SelectionRow) item).setStyle(77);
+				((SelectionRow) item).setMenuFlags(77);
 			} else {
-				((SelectionRow) item).setStyle(69);
+				((SelectionRow) item).setMenuFlags(69);
 			}
 		}
 
 		if(msg.read) {
-		((SelectionRow)item).setStyle(((SelectionRow)item).getCount()  | 32);
+		((SelectionRow)item).setMenuFlags(((SelectionRow)item).getCount()  | 32);
 		} else {
-			((SelectionRow)item).setStyle(((SelectionRow)item).getCount()  | 16);
+			((SelectionRow)item).setMenuFlags(((SelectionRow)item).getCount()  | 16);
 		}
 
         // Do on-view rules.

@@ -11,7 +11,7 @@ public class SelectionRow extends ScreenItem implements Countable {
   String header;
   String title;
   int action = 0;
-  int style = 1;
+  int menuFlags = 1;
   AppInstanceId key;
   // Selected line per key: -1 means no selectable line, -2 means none selected yet
   private static java.util.Hashtable<AppInstanceId, Integer> selections = new java.util.Hashtable();
@@ -178,15 +178,15 @@ public class SelectionRow extends ScreenItem implements Countable {
     return -1;
   }
 
-  public void setStyle(int style) {
-    this.style = style;
+  public void setMenuFlags(int menuFlags) {
+    this.menuFlags = menuFlags;
   }
 
   public int getCount() {
     if (hasSelection()) {
       return 896;
     }
-    return style;
+    return menuFlags;
   }
 
   public void bind(ScreenItem scroller, AppInstanceId key) {
