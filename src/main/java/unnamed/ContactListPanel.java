@@ -80,8 +80,8 @@ public class ContactListPanel extends LabeledTextField {
         TextRenderer.drawText(g, mix, Fonts.textFont, posX+(padding*2), posY+5+2+Fonts.titleFont.getHeight()+padding);
     }
 
-    public boolean handleKey(int key, int externalKey, BaseCanvas parent) {
-        switch (externalKey) {
+    public boolean handleKey(int keyCode, int action, BaseCanvas parent) {
+        switch (action) {
             case 8: {
                 parent.onCommand(actionIndex);
                 return true;

@@ -45,8 +45,8 @@ public class SelectionRow extends ScreenItem implements Countable {
     return true;
   }
 
-  public boolean handleKey(int row, int col, BaseCanvas canvas) {
-    switch (col) {
+  public boolean handleKey(int keyCode, int action, BaseCanvas canvas) {
+    switch (action) {
       case 1:
         if (!canMove()) {
           return false;
