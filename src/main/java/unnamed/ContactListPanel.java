@@ -5,6 +5,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class ContactListPanel extends LabeledTextField {
@@ -82,7 +83,7 @@ public class ContactListPanel extends LabeledTextField {
 
     public boolean handleKey(int keyCode, int action, BaseCanvas parent) {
         switch (action) {
-            case 8: {
+            case Canvas.FIRE: {
                 parent.onCommand(actionIndex);
                 return true;
             }

@@ -70,7 +70,7 @@ public abstract class PagedItemCache implements Callback {
 		} else {
 			lastIndex = rank;
 			firstIndex = rank;
-			loadMode = 0;
+			loadMode = LOAD_FOREWARD;
 			cache = new Hashtable();
 			loadRange(firstIndex,pageSize);
 		}
@@ -115,7 +115,7 @@ public abstract class PagedItemCache implements Callback {
 		StoredObject[] ar = (StoredObject[])((Vector)results).elementAt(1);
 
 		for(int i = 0; i < ar.length; i++) {
-			if(loadMode == 2 || loadMode == 0) {
+			if(loadMode == LOAD_DOWN || loadMode == LOAD_FOREWARD) {
 				bindItem( ar[i],lastIndex);
 
 				cache.put(new Integer(lastIndex++),ar[i]);

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class SelectionRow extends ScreenItem implements Countable {
@@ -47,17 +48,17 @@ public class SelectionRow extends ScreenItem implements Countable {
 
   public boolean handleKey(int keyCode, int action, BaseCanvas canvas) {
     switch (action) {
-      case 1:
+      case Canvas.UP:
         if (!canMove()) {
           return false;
         }
         return selectPrevious();
-      case 6:
+      case Canvas.DOWN:
         if (!canMove()) {
           return false;
         }
         return selectNext();
-      case 8:
+      case Canvas.FIRE:
         if (action != 0) {
           BraveLioMIDlet.canvas.onCommand(action);
           return true;
