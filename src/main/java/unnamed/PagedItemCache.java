@@ -21,7 +21,7 @@ public abstract class PagedItemCache implements Callback {
 
 
 	/** For the callback.. */
-	protected int loadMode = LOAD_FOREWARD;
+	protected int loadMode = LOAD_FORWARD;
 
 
 	/** Most items kept in the cache */
@@ -29,7 +29,7 @@ public abstract class PagedItemCache implements Callback {
 
 	/** Direction of the pending load */
 	private final static int LOAD_UP = 1;
-	private final static int LOAD_FOREWARD = 0;
+	private final static int LOAD_FORWARD = 0;
 	private final static int LOAD_DOWN = 2;
 
 
@@ -70,7 +70,7 @@ public abstract class PagedItemCache implements Callback {
 		} else {
 			lastIndex = rank;
 			firstIndex = rank;
-			loadMode = LOAD_FOREWARD;
+			loadMode = LOAD_FORWARD;
 			cache = new Hashtable();
 			loadRange(firstIndex,pageSize);
 		}
@@ -112,21 +112,21 @@ public abstract class PagedItemCache implements Callback {
 	 */
 	public void onResult(Object results) {
 		totalCount = ((Integer) ((Vector)results).elementAt(0)).intValue();
-		StoredObject[] ar = (StoredObject[])((Vector)results).elementAt(1);
+		StoredObject[] loaded = (StoredObject[])((Vector)results).elementAt(1);
 
-		for(int i = 0; i < ar.length; i++) {
-			if(loadMode == LOAD_DOWN || loadMode == LOAD_FOREWARD) {
-				bindItem( ar[i],lastIndex);
+		for(int i = 0; i < loaded.length; i++) {
+			if(loadMode == LOAD_DOWN || loadMode == LOAD_FORWARD) {
+				bindItem( loaded[i],lastIndex);
 
-				cache.put(new Integer(lastIndex++),ar[i]);
+				cache.put(new Integer(lastIndex++),loaded[i]);
 				if(cache.size() > maxCached) {
 					cache.remove(new Integer(firstIndex++));
 				}
 
 			} else {
-				bindItem( ar[ar.length - 1 - i],firstIndex - 1);
+				bindItem( loaded[loaded.length - 1 - i],firstIndex - 1);
 
-				cache.put(new Integer(--firstIndex),ar[ar.length - 1 - i]);
+				cache.put(new Integer(--firstIndex),loaded[loaded.length - 1 - i]);
 				if(cache.size() > maxCached) {
 					cache.remove(new Integer(--lastIndex));
 				}			
