@@ -12,8 +12,8 @@ public class ContactListPanel extends LabeledTextField {
     int actionIndex = -1;
     private Hashtable entries;
 
-    public ContactListPanel(int x, int y, int width, int height, String transName, String trailer, String middle, int actionIndex, Hashtable entries) {
-        super(x, y, width, height, "", transName, trailer, middle);
+    public ContactListPanel(int x, int y, int maxSize, int constraints, String okLabel, String backLabel, String title, int actionIndex, Hashtable entries) {
+        super(x, y, maxSize, constraints, "", okLabel, backLabel, title);
         setActionIndex(actionIndex);
         this.entries = entries;
     }
@@ -32,7 +32,7 @@ public class ContactListPanel extends LabeledTextField {
         if (numberItems == 0) {
             return;
         }
-        String mix = "";
+        String names = "";
         int dot = 0;
         while (keys.hasMoreElements()) {
             AppInstanceId key = (AppInstanceId)keys.nextElement();
@@ -40,45 +40,45 @@ public class ContactListPanel extends LabeledTextField {
             int state = value.flags;
             if ((state & 4) > 0) {
                 if (BraveLioMIDlet.session.isWatching(key)) {
-                    mix += ("~0~" + value.displayName);
+                    names += ("~0~" + value.displayName);
                 } else {
                     if (BraveLioMIDlet.session.contactStore.countInRange((byte) 7, key.computeHash(), key.computeHash()) > 0) {
                         try {
                             ContactEntry2 ce = (ContactEntry2) BraveLioMIDlet.session.contactStore.findItem(((byte) 7), key.computeHash(), key.computeHash(), 0);
                             if (BraveLioMIDlet.session.isWatching(ce.payload)) {
-                                mix += ("~0~" + value.displayName);
+                                names += ("~0~" + value.displayName);
                             } else {
-                                mix += ("~1~" + value.displayName);
+                                names += ("~1~" + value.displayName);
                             }
                         } catch (Exception ee) {
-                            mix += ("~1~" + value.displayName);
+                            names += ("~1~" + value.displayName);
                         }
                     } else {
-                        mix += ("~1~" + value.displayName);
+                        names += ("~1~" + value.displayName);
                     }
                 }
             }
             if ((state & 8) > 0) {
-                mix += ("~8~" + value.displayName);
+                names += ("~8~" + value.displayName);
             }
             if ((state & 1) > 0) {
-                mix += ("~11~" + value.displayName);
+                names += ("~11~" + value.displayName);
             }
             if ((state & 2) > 0) {
-                mix += ("~12~" + value.displayName);
+                names += ("~12~" + value.displayName);
             }
             if ((state & 16) > 0) {
-                mix += ("~13~" + value.displayName);
+                names += ("~13~" + value.displayName);
             }
             if ((state & 32) > 0) {
-                mix += ("~13~" + value.displayName);
+                names += ("~13~" + value.displayName);
             }
             dot++;
         }
         g.setFont(Fonts.textFont);
         g.setColor(0x333333);
         TextRenderer.setClipRight(width-(padding*4));
-        TextRenderer.drawText(g, mix, Fonts.textFont, posX+(padding*2), posY+5+2+Fonts.titleFont.getHeight()+padding);
+        TextRenderer.drawText(g, names, Fonts.textFont, posX+(padding*2), posY+5+2+Fonts.titleFont.getHeight()+padding);
     }
 
     public boolean handleKey(int keyCode, int action, BaseCanvas parent) {

@@ -102,18 +102,18 @@ public class SelectionRow extends ScreenItem implements Countable {
     return false;
   }
 
-  public void paint(Graphics g2D, boolean selected, BaseCanvas context) {
+  public void paint(Graphics g, boolean selected, BaseCanvas context) {
     updateSelection();
     if (focused) {
-      g2D.setColor(0x999999);
+      g.setColor(0x999999);
     } else {
-      g2D.setColor(0x333333);
+      g.setColor(0x333333);
     }
 
-    g2D.setFont(Fonts.normal);
-    TextRenderer.drawTextRightAligned(g2D, title, g2D.getFont(), super.posX + width, posY + 5);
-    TextRenderer.setClipRight(width - g2D.getFont().stringWidth(title));
-    TextRenderer.drawText(g2D, header, Fonts.normal, super.posX, posY + 5);
+    g.setFont(Fonts.normal);
+    TextRenderer.drawTextRightAligned(g, title, g.getFont(), super.posX + width, posY + 5);
+    TextRenderer.setClipRight(width - g.getFont().stringWidth(title));
+    TextRenderer.drawText(g, header, Fonts.normal, super.posX, posY + 5);
     String heading = "";
     if (lines != null) {
       for(int i = 0; i < lines.length; i++) {
@@ -123,26 +123,26 @@ public class SelectionRow extends ScreenItem implements Countable {
               (((Integer)selections.get(key)).intValue() == i) &&
               (selected)) {
             notifyRefresh();
-            g2D.setColor(0xCEFF9C);
-            g2D.fillRect(super.posX - 2, posY + Fonts.normal.getHeight() * (i + 1) + 10 - 2, width + 4, Fonts.normal.getHeight() + 4);
+            g.setColor(0xCEFF9C);
+            g.fillRect(super.posX - 2, posY + Fonts.normal.getHeight() * (i + 1) + 10 - 2, width + 4, Fonts.normal.getHeight() + 4);
           }
         }
       }
       for(int i = 0; i < lines.length; i++) {
         heading = "";
         if (focused) {
-          g2D.setColor(0x999999);
+          g.setColor(0x999999);
         } else {
-          g2D.setColor(0x333333);
+          g.setColor(0x333333);
         }
-        TextRenderer.drawText(g2D, heading + lines[i], Fonts.normal, super.posX, posY + Fonts.normal.getHeight() * (i + 1) + 10);
+        TextRenderer.drawText(g, heading + lines[i], Fonts.normal, super.posX, posY + Fonts.normal.getHeight() * (i + 1) + 10);
       }
     }
     if ((selected) && (!hasSelection())) {
       notifyHide();
     }
-    g2D.setColor(0x999999);
-    g2D.drawLine(0, posY + height, 240, posY + height);
+    g.setColor(0x999999);
+    g.drawLine(0, posY + height, 240, posY + height);
   }
 
   private void updateSelection() {
