@@ -4,7 +4,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 public class ContactTreeModel extends ConversationList {
     String cachedKey = null;
-    int pageLevel = 0;
+    int rowHeight = 0;
 
     public ContactTreeModel(IndexedRecordStore store) {
         super(store);
@@ -79,14 +79,14 @@ public class ContactTreeModel extends ConversationList {
                 }
             } catch (Exception ee) {
             }
-            pageLevel = Fonts.titleFont.getHeight();
+            rowHeight = Fonts.titleFont.getHeight();
             if (contact.type == 2) {
-                result = new IconTextItem(0, 0, 220, pageLevel, 36, contact.displayName, contact.oid.matches(BraveLioMIDlet.messageStore.findGroupState(BraveLioMIDlet.messageStore.findOwner(contact.payload)).target) ? (contactIsWatching?4:5) : (contactIsWatching?0:1));
+                result = new IconTextItem(0, 0, 220, rowHeight, 36, contact.displayName, contact.oid.matches(BraveLioMIDlet.messageStore.findGroupState(BraveLioMIDlet.messageStore.findOwner(contact.payload)).target) ? (contactIsWatching?4:5) : (contactIsWatching?0:1));
             } else {
-                result = new IconTextItem(0, 0, 205, pageLevel, 36, contact.displayName, -1);
+                result = new IconTextItem(0, 0, 205, rowHeight, 36, contact.displayName, -1);
             }
-            ContactEntry2 e = (ContactEntry2)BraveLioMIDlet.messageStore.findOwner(contact.payload);
-            result.setIndent((contact.oid.matches(BraveLioMIDlet.messageStore.findGroupState(BraveLioMIDlet.messageStore.findOwner(contact.payload)).target) ? 0x00000000 : 0x00010000) | (e.type == 3 ? 0x00020000 : 0x00040000) | 0x0001);
+            ContactEntry2 owner = (ContactEntry2)BraveLioMIDlet.messageStore.findOwner(contact.payload);
+            result.setIndent((contact.oid.matches(BraveLioMIDlet.messageStore.findGroupState(BraveLioMIDlet.messageStore.findOwner(contact.payload)).target) ? 0x00000000 : 0x00010000) | (owner.type == 3 ? 0x00020000 : 0x00040000) | 0x0001);
             result.setMode(2);
             return result;
         }

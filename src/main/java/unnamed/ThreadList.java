@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 public class ThreadList extends SmoothScrollList
 {
-    public ThreadList(int x, int y, int width, int height, int dirty, ItemSource source)
+    public ThreadList(int x, int y, int width, int height, int itemCount, ItemSource source)
     {
-        super(x, y, width, height, dirty, source);
+        super(x, y, width, height, itemCount, source);
     }
 
-    public  void paint(Graphics g, boolean b, BaseCanvas canvas) {
+    public  void paint(Graphics g, boolean highlight, BaseCanvas canvas) {
         synchronized (this) {
             int len = items.length;
 
@@ -24,7 +24,7 @@ public class ThreadList extends SmoothScrollList
                 }
             }
             }
-            super.paint(g, b, canvas);
+            super.paint(g, highlight, canvas);
         }
     }
 }
