@@ -50,7 +50,7 @@ import java.util.Hashtable;
         }
         ContactState state = (ContactState)entries.get(contact.payload);
         int curflags = (state == null ? 0 : state.flags);
-        CheckboxList row = new CheckboxList(0,0,220,height,((ContactEntry2)key).describe(),flags,curflags,entries,((TimedRecord)contact).payload,(contact.status & 8) > 0,contact.type == 3);
+        CheckboxList row = new CheckboxList(0,0,220,height,contact.describe(),flags,curflags,entries,contact.payload,(contact.status & 8) > 0,contact.type == 3);
         if (allSelected)
             row.setExtraFlags(16);
         else

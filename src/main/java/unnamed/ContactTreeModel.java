@@ -41,7 +41,7 @@ public class ContactTreeModel extends ConversationList {
     }
 
     public Object getObject(int index) {
-        return ((Object)BraveLioMIDlet.messageStore.getAt(index));
+        return BraveLioMIDlet.messageStore.getAt(index);
     }
 
     public ScreenItem createView(EncodedKey entry, int index) {
@@ -49,7 +49,7 @@ public class ContactTreeModel extends ConversationList {
         ContactEntry2 conversation;
         if (entry instanceof ContactEntry2) {
             conversation = (ContactEntry2)entry;
-            ListRow row = (ListRow)super.createItem((EncodedKey)conversation);
+            ListRow row = (ListRow)super.createItem(conversation);
             result = new IconTextItem(row);
             result.setSpacing(17);
 
@@ -85,7 +85,7 @@ public class ContactTreeModel extends ConversationList {
             } else {
                 result = new IconTextItem(0, 0, 205, rowHeight, 36, contact.displayName, -1);
             }
-            ContactEntry2 owner = (ContactEntry2)BraveLioMIDlet.messageStore.findOwner(contact.payload);
+            ContactEntry2 owner = BraveLioMIDlet.messageStore.findOwner(contact.payload);
             result.setIndent((contact.oid.matches(BraveLioMIDlet.messageStore.findGroupState(BraveLioMIDlet.messageStore.findOwner(contact.payload)).target) ? 0x00000000 : 0x00010000) | (owner.type == 3 ? 0x00020000 : 0x00040000) | 0x0001);
             result.setMode(2);
             return result;

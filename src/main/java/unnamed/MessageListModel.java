@@ -226,7 +226,7 @@ public class MessageListModel implements Callback {
             if (data instanceof Vector) {
                 Vector list = (Vector) data;
                 this.activeEntry.index = (Integer) list.elementAt(0);
-                StoredObject[] items = (StoredObject[]) ((StoredObject[]) list.elementAt(1));
+                StoredObject[] items = (StoredObject[]) list.elementAt(1);
                 ContactRecord2[] matches = new ContactRecord2[(items.length - 1)];
                 for (int i = 0; i < matches.length; i++) {
                     matches[i] = (ContactRecord2) items[i + 1];
