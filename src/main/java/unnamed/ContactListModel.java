@@ -18,13 +18,13 @@ public class ContactListModel extends ContactListModel3
 		if (index >= super.items.size())
 			return null;
 		PendingContact contact = ((PendingContact) super.items.elementAt(index));
-		String numText = contact.note;
+		String label = contact.note;
 		rowHeight = Fonts.boldFont.getHeight();
 	
-		if (numText == null || numText.length() == 0)
-			numText = contact.userName;
+		if (label == null || label.length() == 0)
+			label = contact.userName;
 		ListRow row = new ListRow(0, 0, 230, rowHeight, 
-				17, numText, 
+				17, label, 
 				ContactEntry2.computeSlot(contact.sequence, 0));
 		item = row;
 		

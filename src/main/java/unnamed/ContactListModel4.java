@@ -12,25 +12,25 @@ public class ContactListModel4 {
 		reload();
 	}
 
-	public void add(final BlogAccount conv) throws java.io.IOException, javax.microedition.rms.RecordStoreException {
-		store.updateBlog(conv);
+	public void add(final BlogAccount account) throws java.io.IOException, javax.microedition.rms.RecordStoreException {
+		store.updateBlog(account);
 		reload();
 	}
 
 	/** Adds an IM account (signed out). */
 	public void addAccount(String name, AppInstanceId service, byte icons, String user, String pass, boolean remember,
 			int signIn, String nick, String example) {
-		ContactEntry a = new ContactEntry();
-		a.id = service;
-		a.name = name;
-		a.group = icons;
-		a.nickname = user;
-		a.blocked = remember;
-		a.address = remember ? pass : "";
-		a.flags = signIn;
-		a.alias = nick;
-		a.statusText = example;
-		store.saveImAccount(a);
+		ContactEntry account = new ContactEntry();
+		account.id = service;
+		account.name = name;
+		account.group = icons;
+		account.nickname = user;
+		account.blocked = remember;
+		account.address = remember ? pass : "";
+		account.flags = signIn;
+		account.alias = nick;
+		account.statusText = example;
+		store.saveImAccount(account);
 	}
 
 	public java.util.Vector getAccounts() {
@@ -69,13 +69,13 @@ public class ContactListModel4 {
 		}
 	}
 
-	public void remove(final BlogAccount conv) throws javax.microedition.rms.RecordStoreException {
-		store.blogStore.removeMatching(((TimedRecord) conv).payload);
+	public void remove(final BlogAccount account) throws javax.microedition.rms.RecordStoreException {
+		store.blogStore.removeMatching(((TimedRecord) account).payload);
 		reload();
 	}
 
-	public void update(final BlogAccount conv) throws java.io.IOException, javax.microedition.rms.RecordStoreException {
-		store.blogStore.addOrMerge(conv);
+	public void update(final BlogAccount account) throws java.io.IOException, javax.microedition.rms.RecordStoreException {
+		store.blogStore.addOrMerge(account);
 		reload();
 	}
 }

@@ -42,7 +42,7 @@ public class ConversationList extends AbstractRecordAdapter {
     }
 
     public ScreenItem createItem(EncodedKey rc) {
-        ContactEntry2 tmplItem;
+        ContactEntry2 contact;
         ListRow item;
         String label;
         int flags = 0, commandId = -1, statusIcon = -1;
@@ -55,33 +55,33 @@ public class ConversationList extends AbstractRecordAdapter {
             return row;
         }
 
-        tmplItem = (ContactEntry2)rc;
-        label = tmplItem.describe();
+        contact = (ContactEntry2)rc;
+        label = contact.describe();
         statusIcon = -1;
         commandId = -1;
 
-        switch(tmplItem.type) {
+        switch(contact.type) {
             case 0:
             case 2:
                 flags |= 0x40 | 0x200;
-                commandId = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.accountScreen, tmplItem, 1);
+                commandId = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.accountScreen, contact, 1);
                 
-                if(tmplItem.tag != null && tmplItem.tag.length() > 0) {
+                if(contact.tag != null && contact.tag.length() > 0) {
                     flags |= 0x60;
                     statusIcon = 1;
-                } else if(tmplItem.number != null && tmplItem.number.length() > 0) {
+                } else if(contact.number != null && contact.number.length() > 0) {
                     flags |= 8 | 0x80;
                     statusIcon = 12;
-                } else if(tmplItem.email != null && tmplItem.email.length() > 0) {
+                } else if(contact.email != null && contact.email.length() > 0) {
                     flags |= 8;
                     flags |= 0x100;
                     statusIcon = 11;
                 }
                 
-                if(tmplItem.tag != null && tmplItem.tag.length() > 0) {
+                if(contact.tag != null && contact.tag.length() > 0) {
                     // all tags have last delivery status as well as whether they're local
-                    if(com.bravelio.midlet.BraveLioMIDlet.session.isWatching(((TimedRecord)tmplItem).payload)) {
-                        if((tmplItem.status & 8) > 0) {
+                    if(com.bravelio.midlet.BraveLioMIDlet.session.isWatching(((TimedRecord)contact).payload)) {
+                        if((contact.status & 8) > 0) {
                             flags |= 4;
                             statusIcon = 2;
                         } else {
@@ -89,7 +89,7 @@ public class ConversationList extends AbstractRecordAdapter {
                             statusIcon = 0;
                         }
                     } else {
-                        if((tmplItem.status & 8) > 0) {
+                        if((contact.status & 8) > 0) {
                             flags |= 4;
                             statusIcon = 3;
                         } else {
@@ -98,15 +98,15 @@ public class ConversationList extends AbstractRecordAdapter {
                         }
                     }
                     flags |= 0x4000;
-                } else if(tmplItem.number != null && tmplItem.number.length() > 0) {
+                } else if(contact.number != null && contact.number.length() > 0) {
                     flags |= 0x4000;
-                } else if(tmplItem.email != null && tmplItem.email.length() > 0) {
+                } else if(contact.email != null && contact.email.length() > 0) {
                     flags |= 0x4000;
                 }
                 break;
             case 1:
                 flags |= 0x10;
-                if((tmplItem.status & 8) > 0) {
+                if((contact.status & 8) > 0) {
                     flags |= 4;
                     statusIcon = 9;
                 } else {
@@ -125,18 +125,18 @@ public class ConversationList extends AbstractRecordAdapter {
                 statusIcon = 13;
                 break;
             default:
-                commandId = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.accountScreen, tmplItem, 1);
+                commandId = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.accountScreen, contact, 1);
             case 7:
                 if(commandId == -1) {
-                    if(com.bravelio.midlet.BraveLioMIDlet.session.contactIndex.get(tmplItem.contactId) != null)
-                        commandId = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.sentScreen, tmplItem, 1);
+                    if(com.bravelio.midlet.BraveLioMIDlet.session.contactIndex.get(contact.contactId) != null)
+                        commandId = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.sentScreen, contact, 1);
                     else
                         commandId = 0;
                 }
                 flags |= 0x4000;
                 flags |= 0x80000;
                 flags |= 0x200;
-                if((tmplItem.status & 8) > 0) {
+                if((contact.status & 8) > 0) {
                     flags |= 4;
                     statusIcon = 14;
                 } else {
@@ -150,7 +150,7 @@ public class ConversationList extends AbstractRecordAdapter {
             commandId = commandOverride;
         
         if(statusIcon == -1) {
-            if(tmplItem.type == 2 && (tmplItem.type != 1 && tmplItem.type != 3)) {
+            if(contact.type == 2 && (contact.type != 1 && contact.type != 3)) {
                 statusIcon = 13;
             }
         }
