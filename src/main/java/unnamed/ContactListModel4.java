@@ -5,15 +5,15 @@ public class ContactListModel4 {
 	 * A cache of all the items fetched from the data store
 	 */
 	java.util.Vector items;
-	MessageService store;
+	MessageService session;
 
 	public ContactListModel4(final MessageService dataStore) {
-		store = dataStore;
+		session = dataStore;
 		reload();
 	}
 
 	public void add(final BlogAccount account) throws java.io.IOException, javax.microedition.rms.RecordStoreException {
-		store.updateBlog(account);
+		session.updateBlog(account);
 		reload();
 	}
 
@@ -30,7 +30,7 @@ public class ContactListModel4 {
 		account.flags = signIn;
 		account.alias = nick;
 		account.statusText = example;
-		store.saveImAccount(account);
+		session.saveImAccount(account);
 	}
 
 	public java.util.Vector getAccounts() {
@@ -54,7 +54,7 @@ public class ContactListModel4 {
 	 */
 	public void reload() {
 
-		final int size = store.blogStore.getTypeCount();
+		final int size = session.blogStore.getTypeCount();
 		if (items != null) {
 			items.removeAllElements();
 		} else {
@@ -62,7 +62,7 @@ public class ContactListModel4 {
 		}
 		for (int i = 0; i < size; i++) {
 			try {
-				items.addElement(store.blogStore.getAt(i));
+				items.addElement(session.blogStore.getAt(i));
 			} catch (final Exception ex) {
 				ex.printStackTrace();
 			}
@@ -70,12 +70,12 @@ public class ContactListModel4 {
 	}
 
 	public void remove(final BlogAccount account) throws javax.microedition.rms.RecordStoreException {
-		store.blogStore.removeMatching(((TimedRecord) account).payload);
+		session.blogStore.removeMatching(((TimedRecord) account).payload);
 		reload();
 	}
 
 	public void update(final BlogAccount account) throws java.io.IOException, javax.microedition.rms.RecordStoreException {
-		store.blogStore.addOrMerge(account);
+		session.blogStore.addOrMerge(account);
 		reload();
 	}
 }
