@@ -9,8 +9,8 @@ public class ConversationList extends AbstractRecordAdapter {
         this.hasArchivedHeader = hasArchivedHeader;
     }
 
-    public ConversationList(IndexedRecordStore t) {
-        super(t);
+    public ConversationList(IndexedRecordStore store) {
+        super(store);
     }
 
     public ScreenItem getItem(int n) {
