@@ -154,9 +154,8 @@ import java.util.Vector;
         this.titleLabel.setBusy(false);
 
     if (this.showErrors()) {
-                String suggestion = errorMessage;
                 TextItem panel;
-                panel = new SlidingPanel(Fonts.lineFont.getHeight()>>1,MainCanvas.cellSize,240-Fonts.lineFont.getHeight(),MainCanvas.contentHeight,suggestion,"Ooops...","",2);
+                panel = new SlidingPanel(Fonts.lineFont.getHeight()>>1,MainCanvas.cellSize,240-Fonts.lineFont.getHeight(),MainCanvas.contentHeight,errorMessage,"Ooops...","",2);
                 panel.setSoftKeys(BraveLioMIDlet.okChoice,0,0);
                 ((BaseCanvas)BraveLioMIDlet.canvas).push(panel);
     }

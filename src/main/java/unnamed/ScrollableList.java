@@ -68,7 +68,6 @@ public class ScrollableList extends ScreenItem implements Layout {
 			boolean hl = false;
 			final int numItems = items.length;
 			ScreenItem item = null;
-			final Object p = null;
 			try {
 				for (int i = 0; i < numItems; i++) {
 					hl = i == selectedIndex;
@@ -94,7 +93,6 @@ public class ScrollableList extends ScreenItem implements Layout {
 		synchronized (this) {
 			int yy = 0;
 			ScreenItem item = null;
-			final Object p = null;
 
 			for (int i = 0; i < items.length; i++) {
 				item = items[i];
