@@ -4,11 +4,11 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 public class FilteredList extends AbstractRecordAdapter {
    protected ImageItem3 filter;
-   private ContactEntry2 contact = null;
+   private ContactEntry2 group = null;
 
-   protected FilteredList(IndexedRecordStore rowStore, ContactEntry2 contact1) {
+   protected FilteredList(IndexedRecordStore rowStore, ContactEntry2 group) {
       super(rowStore);
-      this.contact = contact1;
+      this.group = group;
    }
 
    public int getCount() {
@@ -47,7 +47,7 @@ public class FilteredList extends AbstractRecordAdapter {
 
    public ScreenItem createItem(EncodedKey row) {
       ContactEntry2 record = (ContactEntry2)row;
-      TextPanel panel = new TextPanel(0, 0, 19, BraveLioMIDlet.session.isFollowing(record, this.contact), "~" + "" + (BraveLioMIDlet.session.isWatching(((TimedRecord)record).payload)?0:1) + "~" + record.describe(), false);
+      TextPanel panel = new TextPanel(0, 0, 19, BraveLioMIDlet.session.isFollowing(record, this.group), "~" + "" + (BraveLioMIDlet.session.isWatching(((TimedRecord)record).payload)?0:1) + "~" + record.describe(), false);
       panel.setFlags(5, 3);
       return panel;
    }
