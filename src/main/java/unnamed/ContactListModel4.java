@@ -70,7 +70,7 @@ public class ContactListModel4 {
 	}
 
 	public void remove(final BlogAccount account) throws javax.microedition.rms.RecordStoreException {
-		session.blogStore.removeMatching(((TimedRecord) account).payload);
+		session.blogStore.removeMatching(account.payload);
 		reload();
 	}
 

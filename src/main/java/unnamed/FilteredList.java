@@ -47,7 +47,7 @@ public class FilteredList extends AbstractRecordAdapter {
 
    public ScreenItem createItem(EncodedKey row) {
       ContactEntry2 record = (ContactEntry2)row;
-      TextPanel panel = new TextPanel(0, 0, 19, BraveLioMIDlet.session.isFollowing(record, this.group), "~" + "" + (BraveLioMIDlet.session.isWatching(((TimedRecord)record).payload)?0:1) + "~" + record.describe(), false);
+      TextPanel panel = new TextPanel(0, 0, 19, BraveLioMIDlet.session.isFollowing(record, this.group), "~" + "" + (BraveLioMIDlet.session.isWatching(record.payload)?0:1) + "~" + record.describe(), false);
       panel.setFlags(5, 3);
       return panel;
    }
