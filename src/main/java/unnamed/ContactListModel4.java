@@ -5,32 +5,32 @@ public class ContactListModel4 {
 	 * A cache of all the items fetched from the data store
 	 */
 	java.util.Vector items;
-	MessageService store;
+	MessageService session;
 
 	public ContactListModel4(final MessageService dataStore) {
-		store = dataStore;
+		session = dataStore;
 		reload();
 	}
 
-	public void add(final BlogAccount conv) throws java.io.IOException, javax.microedition.rms.RecordStoreException {
-		store.updateBlog(conv);
+	public void add(final BlogAccount account) throws java.io.IOException, javax.microedition.rms.RecordStoreException {
+		session.updateBlog(account);
 		reload();
 	}
 
 	/** Adds an IM account (signed out). */
 	public void addAccount(String name, AppInstanceId service, byte icons, String user, String pass, boolean remember,
 			int signIn, String nick, String example) {
-		ContactEntry a = new ContactEntry();
-		a.id = service;
-		a.name = name;
-		a.group = icons;
-		a.nickname = user;
-		a.blocked = remember;
-		a.address = remember ? pass : "";
-		a.flags = signIn;
-		a.alias = nick;
-		a.statusText = example;
-		store.saveImAccount(a);
+		ContactEntry account = new ContactEntry();
+		account.id = service;
+		account.name = name;
+		account.group = icons;
+		account.nickname = user;
+		account.blocked = remember;
+		account.address = remember ? pass : "";
+		account.flags = signIn;
+		account.alias = nick;
+		account.statusText = example;
+		session.saveImAccount(account);
 	}
 
 	public java.util.Vector getAccounts() {
@@ -54,7 +54,7 @@ public class ContactListModel4 {
 	 */
 	public void reload() {
 
-		final int size = store.blogStore.getTypeCount();
+		final int size = session.blogStore.getTypeCount();
 		if (items != null) {
 			items.removeAllElements();
 		} else {
@@ -62,20 +62,20 @@ public class ContactListModel4 {
 		}
 		for (int i = 0; i < size; i++) {
 			try {
-				items.addElement(store.blogStore.getAt(i));
+				items.addElement(session.blogStore.getAt(i));
 			} catch (final Exception ex) {
 				ex.printStackTrace();
 			}
 		}
 	}
 
-	public void remove(final BlogAccount conv) throws javax.microedition.rms.RecordStoreException {
-		store.blogStore.removeMatching(((TimedRecord) conv).payload);
+	public void remove(final BlogAccount account) throws javax.microedition.rms.RecordStoreException {
+		session.blogStore.removeMatching(account.payload);
 		reload();
 	}
 
-	public void update(final BlogAccount conv) throws java.io.IOException, javax.microedition.rms.RecordStoreException {
-		store.blogStore.addOrMerge(conv);
+	public void update(final BlogAccount account) throws java.io.IOException, javax.microedition.rms.RecordStoreException {
+		session.blogStore.addOrMerge(account);
 		reload();
 	}
 }

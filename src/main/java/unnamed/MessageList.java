@@ -31,7 +31,7 @@ public class MessageList extends AbstractRecordAdapter {
 	AppInstanceId threadKey;
 
 	/** Status label, also asked whether a load is in progress */
-	Label session;
+	Label statusLabel;
 
     /** The overlay bound to each created row, if any */
     private ScreenItem overlay;
@@ -45,12 +45,12 @@ public class MessageList extends AbstractRecordAdapter {
 	 *
 	 * @param store the basic item store to adapt
 	 */
-	public MessageList(IndexedRecordStore store, int vt, Label status) {
+	public MessageList(IndexedRecordStore store, int viewType, Label status) {
 		super(store);
 
 		selected = new Hashtable();
-		this.viewType = vt;
-		this.session = status;
+		this.viewType = viewType;
+		this.statusLabel = status;
 		itemCache = new ItemSaver(status);
 		SelectionRow.clearSelections();
 	}
@@ -159,9 +159,9 @@ public class MessageList extends AbstractRecordAdapter {
 				"~31~" + baseChar +  recips, status + TimeFormat.format(msg.timestamp * 1000L),viewType);
 
 			if(msg.attachments.length > 0) {
-				((SelectionRow) item).setStyle(75);
+				((SelectionRow) item).setMenuFlags(75);
 			} else {
-				((SelectionRow) item).setStyle(67);
+				((SelectionRow) item).setMenuFlags(67);
 			}
 		}
 		else {
@@ -176,16 +176,16 @@ public class MessageList extends AbstractRecordAdapter {
 				"~30~" + baseChar,status + TimeFormat.format(msg.timestamp * 1000L),viewType);
 
 			if(msg.attachments.length > 0) {
-				((SelectionRow) item).setStyle(77);
+				((SelectionRow) item).setMenuFlags(77);
 			} else {
-				((SelectionRow) item).setStyle(69);
+				((SelectionRow) item).setMenuFlags(69);
 			}
 		}
 
 		if(msg.read) {
-		((SelectionRow)item).setStyle(((SelectionRow)item).getCount()  | 32);
+		((SelectionRow)item).setMenuFlags(((SelectionRow)item).getCount()  | 32);
 		} else {
-			((SelectionRow)item).setStyle(((SelectionRow)item).getCount()  | 16);
+			((SelectionRow)item).setMenuFlags(((SelectionRow)item).getCount()  | 16);
 		}
 
         // Do on-view rules.
@@ -320,7 +320,7 @@ public class MessageList extends AbstractRecordAdapter {
 							return itemCache.getCached(index);
 						}
 						else {
-							if (!session.isBusy()) {
+							if (!statusLabel.isBusy()) {
 								// Starts loading the page holding this index
 								itemCache.getCached(index);
 								return null;
