@@ -28,7 +28,7 @@ public abstract class ScreenItem {
         return enabled;
     }
     /** Paints this item to the graphics context. */
-    public abstract void paint(Graphics g,boolean busy, BaseCanvas canvas);
+    public abstract void paint(Graphics g,boolean focused, BaseCanvas canvas);
 
     public boolean isVisible() {
         return visible;
@@ -46,8 +46,8 @@ public abstract class ScreenItem {
     }
 
 
-private int savedColor2;
-	private Font savedFont2;
+private int savedColor;
+	private Font savedFont;
 	private int savedStroke;
 	private int clipX;
 	private int clipY;
@@ -58,8 +58,8 @@ private int savedColor2;
      * Remembers the graphics state so that restoreState can put it back.
      */
 	public void saveState(Graphics g) {
-        savedColor2 = g.getColor();
-        savedFont2 = g.getFont();
+        savedColor = g.getColor();
+        savedFont = g.getFont();
         savedStroke = g.getStrokeStyle();
         clipX = g.getClipX();
         clipY = g.getClipY();
@@ -70,12 +70,12 @@ private int savedColor2;
     public void restoreState(Graphics g) {
 
 
-		g.setFont( savedFont2);
+		g.setFont( savedFont);
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);
 
 		
-		g.setColor(savedColor2);
+		g.setColor(savedColor);
 		g.setStrokeStyle(savedStroke);
     }
     

@@ -10,7 +10,7 @@ public class SelectionMenu extends OptionMenu implements Animatable {
 
 	/** The flag masks */
 	private int[] flagMasks;
-	private boolean[] selected2;
+	private boolean[] optionShown;
 
 	private int[] optionValues;
 	private String[] optionLabels;
@@ -32,7 +32,7 @@ public class SelectionMenu extends OptionMenu implements Animatable {
 		this.optionValues = codes;
 		this.optionLabels = labels;
 		this.optionExtras = flags;
-		selected2 = new boolean[flagMasks.length];
+		optionShown = new boolean[flagMasks.length];
 
 	}
      /**
@@ -62,10 +62,10 @@ public class SelectionMenu extends OptionMenu implements Animatable {
 		// Which ones are selected
 		for(int i = 0; i < flagMasks.length; i++) {
 			if((list.getCount() & flagMasks[i]) > 0) {
-				selected2[i] = true;
+				optionShown[i] = true;
 				opts++;
 			} else {
-				selected2[i] = false;
+				optionShown[i] = false;
 			}
 		}
 
@@ -78,8 +78,8 @@ public class SelectionMenu extends OptionMenu implements Animatable {
 		super.labels = new String[opts2];
 visibleExtras = new int[opts2];
 		int opts = 0;
-		for(int i = 0; i < selected2.length ; i++) {
-			if(selected2[i]) {
+		for(int i = 0; i < optionShown.length ; i++) {
+			if(optionShown[i]) {
 				super.labels[opts] = optionLabels[i];
 				codes[opts] = optionValues[i];
 				visibleExtras[opts] = optionExtras[i];
@@ -93,10 +93,10 @@ visibleExtras = new int[opts2];
         // By default on inbox
 		for(int i = 0; i < flagMasks.length; i++) {
 			if((1 & flagMasks[i]) > 0) {
-				selected2[i] = true;
+				optionShown[i] = true;
 				opts++;
 			} else {
-				selected2[i] = false;
+				optionShown[i] = false;
 			}
 		}
 

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  * Displays a selectable text label above a text (content) panel, similar in appearance to (and subclassed from) LabeledTextField.
  * */
 public class WrappedTextPanel extends LabeledTextField {
-	private String[] lines2;
+	private String[] valueLines;
 	private String suffix = "";
 	private boolean expanded = false;
 	private AnimatedList list;
 
 	public WrappedTextPanel(final int x, final int y, final int w, final int h, final String labelText, final String fieldText, final String cacheId, final String maskText) {
 		super(x, y, w, h, labelText, fieldText, cacheId, maskText);
-		int numLines = lines2.length + 2;
+		int numLines = valueLines.length + 2;
 		if (numLines < 5)
 			numLines = 5;
 		setHeight(Fonts.base.getHeight() * (numLines + lines.length - 1) + 15);
@@ -51,17 +51,17 @@ public class WrappedTextPanel extends LabeledTextField {
 		g.setFont(Fonts.base);
 		g.setClip(posX, posY, width, height);
 		g.setColor(0x333333);
-		for (int i = 0; (i < lines2.length) && (expanded || (i <= 3)); i++) {
-			g.drawString(lines2[i], posX + padding * 2, posY + 5 + 2 + labelHeight + ((i + 1) * Fonts.base.getHeight()), Graphics.BASELINE | Graphics.LEFT);
+		for (int i = 0; (i < valueLines.length) && (expanded || (i <= 3)); i++) {
+			g.drawString(valueLines[i], posX + padding * 2, posY + 5 + 2 + labelHeight + ((i + 1) * Fonts.base.getHeight()), Graphics.BASELINE | Graphics.LEFT);
 		}
 		restoreState(g);
 	}
 
 	public void setText(final String text) {
 		super.setText(text);
-		lines2 = TextUtil.wrapText(text, width - padding * 2, Fonts.base);
+		valueLines = TextUtil.wrapText(text, width - padding * 2, Fonts.base);
 		if (expanded) {
-			int numLines = lines2.length + 2;
+			int numLines = valueLines.length + 2;
 			if (numLines < 5)
 				numLines = 5;
 			setHeight(Fonts.base.getHeight() * (numLines + lines.length - 1) + 15);
