@@ -36,9 +36,9 @@ public class BadgeItem extends ScreenItem implements Countable
 		return true;
 	}
 	
-	public boolean handleKey(int type, int code, BaseCanvas canvas)
+	public boolean handleKey(int keyCode, int action, BaseCanvas canvas)
 	{
-		if (code == 8)
+		if (action == 8)
 		{
 			canvas.onCommand(actionId);
 			return true;

@@ -7,11 +7,11 @@ public class CheckBox extends ScreenItem
 protected boolean checked;
 protected int spacing = 0x2;
 
-public CheckBox( int x, int y, boolean aacheck )
+public CheckBox( int x, int y, boolean initialChecked )
 	{
 	setX( x );
 	setY( y );
-	checked = aacheck;
+	checked = initialChecked;
 	setWidth(0x19);
 	setHeight(0x19);
 	}

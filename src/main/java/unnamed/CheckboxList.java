@@ -23,7 +23,7 @@ public class CheckboxList extends ScreenItem implements Countable
 
     public CheckboxList(int x, int y, int w, int h, String title, int types,
             int defaultDirs, Hashtable target,
-            AppInstanceId key, boolean enabled2, boolean b)
+            AppInstanceId key, boolean enabled2, boolean showPresence)
     {
         super.posX = x;
         super.posY = y;
@@ -34,7 +34,7 @@ public class CheckboxList extends ScreenItem implements Countable
         this.key = key;
         this.flags = types;
         this.enabled3 = enabled2;
-        this.showPresence = b;
+        this.showPresence = showPresence;
 
         int count = 0;
         if ((types & 1) > 0)

@@ -33,7 +33,7 @@ public class ForwardingItem extends ScreenItem
         }
     }
 
-    public void paint(Graphics graphics, boolean cleared, BaseCanvas canvas)
+    public void paint(Graphics graphics, boolean focused, BaseCanvas canvas)
     {
     }
 }

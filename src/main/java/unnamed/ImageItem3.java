@@ -11,9 +11,9 @@ public class ImageItem3 extends TextInput
 	String label = null;
 	ScrollableList target = null;
 	
-	public ImageItem3(int l, int t, int type, String label)
+	public ImageItem3(int x, int y, int maxSize, String text)
 	{
-		super(l, t, 230, Fonts.boldFont.getHeight() + (Fonts.boldFont.getHeight() >> 2), type, 0, label);
+		super(x, y, 230, Fonts.boldFont.getHeight() + (Fonts.boldFont.getHeight() >> 2), maxSize, 0, text);
 		
 		try
 		{
@@ -41,9 +41,9 @@ public class ImageItem3 extends TextInput
 		restoreState(g);
 	}
 	
-	public boolean handleKey(int t, int i, BaseCanvas c)
+	public boolean handleKey(int keyCode, int action, BaseCanvas c)
 	{
-		boolean result = super.handleKey(t, i, c);
+		boolean result = super.handleKey(keyCode, action, c);
 		if (target != null && result)
 		{
 			if (target.source instanceof InboxList)

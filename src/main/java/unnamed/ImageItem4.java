@@ -39,7 +39,7 @@ public class ImageItem4 extends ScreenItem {
         return false;
     }
 
-    public void paint(Graphics g, boolean hideCursor, BaseCanvas parent) {
+    public void paint(Graphics g, boolean focused, BaseCanvas parent) {
         saveState(g);
 
         if (resourceName == null) {

@@ -25,11 +25,11 @@ public class LabeledTextField extends LabeledItem implements Countable {
 		setHeight((lines.length * (padding + lineHeight)) + (padding * 2) + (lineHeight >> 1) + lineHeight + (padding * 3));
 	}
 
-	public boolean handleKey(int command, int item, BaseCanvas canvas) {
+	public boolean handleKey(int keyCode, int action, BaseCanvas canvas) {
 		if (!enabled) {
 			return false;
 		}
-		boolean succeed = super.handleKey(command, item, canvas);
+		boolean succeed = super.handleKey(keyCode, action, canvas);
 		if (succeed && (highlightAction != 0)) {
 			canvas.onCommand(highlightAction);
 		}

@@ -32,7 +32,7 @@ public class ProgressIndicator extends ScreenItem implements Animatable {
         return(false);
     }
 
-    public void paint(Graphics g, boolean parHlig, BaseCanvas canvas) {
+    public void paint(Graphics g, boolean focused, BaseCanvas canvas) {
         g.setClip(posX, posY, width, height);
         g.drawImage(image, posX, posY, Graphics.TOP | Graphics.LEFT);
         g.setClip(posX, posY, currentX, height);

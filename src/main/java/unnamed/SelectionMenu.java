@@ -24,14 +24,14 @@ public class SelectionMenu extends OptionMenu implements Animatable {
 	 * @param codes the values for the masks
 	 * @param labels the options labels
 	 */
-	public SelectionMenu(int[] codes, String[] labels, int[]extras, int[] flags, SoftKeyForm defaultCom, Layout source) {
+	public SelectionMenu(int[] codes, String[] labels, int[]masks, int[] extras, SoftKeyForm defaultCom, Layout source) {
 		super( codes, labels, defaultCom);
 
 		this.source = source;
-		this.flagMasks = extras;
+		this.flagMasks = masks;
 		this.optionValues = codes;
 		this.optionLabels = labels;
-		this.optionExtras = flags;
+		this.optionExtras = extras;
 		optionShown = new boolean[flagMasks.length];
 
 	}

@@ -39,8 +39,8 @@ public class StarRatingItem extends ScreenItem {
 	return true;
     }
 
-    public boolean handleKey(int type, int code, BaseCanvas parent) {
-	switch(code) {
+    public boolean handleKey(int keyCode, int action, BaseCanvas parent) {
+	switch(action) {
 	    case 2:
 		if(value > -1) {
 		    value--;

@@ -26,27 +26,27 @@ public void setResultCode( int code )
 	resultCode = code;
 	}
 	
-public TextInputScreen( int x, int y, int width, int height, int rows, int limit, String initial_text, String commandlabel, String backlabel, String title )
+public TextInputScreen( int x, int y, int width, int height, int maxSize, int constraints, String text, String okLabel, String backLabel, String title )
 	{
-	super( x, y, width, height, rows, limit, initial_text);
-	textBox = new TextBox( title, getText(), rows, limit );
+	super( x, y, width, height, maxSize, constraints, text);
+	textBox = new TextBox( title, getText(), maxSize, constraints );
 
-	okCommand = new Command( commandlabel, Command.OK, 1 );
-	backCommand = new Command( backlabel, Command.BACK, 1 );
+	okCommand = new Command( okLabel, Command.OK, 1 );
+	backCommand = new Command( backLabel, Command.BACK, 1 );
 
 	textBox.addCommand( okCommand );
 	textBox.addCommand( backCommand );
 
-	constraints = limit;
+	this.constraints = constraints;
 	
 	editable = false;
 	textBox.setCommandListener( this );
 	}
 	
-public boolean open( int key, int code, BaseCanvas parent )
+public boolean open( int keyCode, int action, BaseCanvas parent )
 	{
 	// only the key code 8 opens the editor
-	if( code != 8 )
+	if( action != 8 )
 		return( false );
 			
 	owner = parent;

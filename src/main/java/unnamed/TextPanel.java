@@ -9,9 +9,9 @@ public class TextPanel extends CheckBox implements Countable{
 	int stateFlags = 1;
 	int callbackId = -1;
 	
-	public TextPanel(int x, int y, int callbackId1,boolean initialChecked, String text, boolean multiline) {
+	public TextPanel(int x, int y, int callbackId,boolean initialChecked, String text, boolean multiline) {
 		super(x, y, initialChecked);
-		callbackId = callbackId1;
+		this.callbackId = callbackId;
 		if (multiline){
 			lines = TextUtil.wrapText(text, 221-spacing*3-5, Fonts.textFont);
 		}else{
