@@ -93,18 +93,18 @@ public class GridPicker extends ScreenItem {
     int xo = 0;
     int frame = 0;
 
-    for (int y = 0; y < 2; y++) {
-      for (int x = 0; x < 3; x++) {
-        if ((y == selectedX) && (x == selectedY)) {
+    for (int column = 0; column < 2; column++) {
+      for (int row = 0; row < 3; row++) {
+        if ((column == selectedX) && (row == selectedY)) {
           sh = cellHeight;
           sw = 0;
         } else {
           sh = 0;
           sw = 0;
         }
-        g.setClip(getX() + y * cellWidth + xo, getY() + x * cellHeight + yo, cellWidth, cellHeight);
+        g.setClip(getX() + column * cellWidth + xo, getY() + row * cellHeight + yo, cellWidth, cellHeight);
 
-        g.drawImage(this.gridImage, getX() + y * cellWidth - frame++ * cellWidth + xo, getY() + x * cellHeight - sh + yo, 20);
+        g.drawImage(this.gridImage, getX() + column * cellWidth - frame++ * cellWidth + xo, getY() + row * cellHeight - sh + yo, 20);
       }
 
     }

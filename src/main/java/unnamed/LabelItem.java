@@ -53,12 +53,12 @@ public class LabelItem extends ScreenItem {
 		g.setClip( posX, posY, width, height);
 
 		g.setColor(0x000000);
-		int val2 = g.getFont().getHeight();
-		int val3 = (height - val2) / 2;
-		int val = g.getFont().stringWidth(text);
-		int val4 =(width - val) / 2;
+		int fontHeight = g.getFont().getHeight();
+		int offsetY = (height - fontHeight) / 2;
+		int textWidth = g.getFont().stringWidth(text);
+		int offsetX =(width - textWidth) / 2;
 
-		g.drawString( text, posX + padding + val4, posY + height - padding - val3, Graphics.BASELINE | Graphics.LEFT );
+		g.drawString( text, posX + padding + offsetX, posY + height - padding - offsetY, Graphics.BASELINE | Graphics.LEFT );
 
 		restoreState(g);
 	}

@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class LabeledItem extends TextInputScreen implements Countable {
 	protected final int padding = 5;
-	private int highlightIndex = 1;
+	private int menuFlags = 1;
 
 	public LabeledItem(int x, int y, int maxSize, int constraints, String text, String okLabel, String backLabel, String title) {
 		super(x, y, 230, 0, maxSize, constraints, text, okLabel, backLabel, title);
@@ -13,10 +13,10 @@ public abstract class LabeledItem extends TextInputScreen implements Countable {
 
 	/** Sets the flags an option menu filters its options with */
 	public void setHighlightIndex(int flags) {
-		highlightIndex = flags;
+		menuFlags = flags;
 	}
 
 	public int getCount() {
-		return highlightIndex;
+		return menuFlags;
 	}
 }

@@ -94,23 +94,23 @@ KeepAliveThread baseScreen=null;
     top.screen.show(3, call.param);
   }
 
-    public void pushScreen( Screen next, Object data, int cmd, GestureCanvas screen) {
-         int handle = CallbackRegistry.getInstance().registerWithData(next, data, cmd);
+    public void pushScreen( Screen next, Object data, int mode, GestureCanvas canvas) {
+         int handle = CallbackRegistry.getInstance().registerWithData(next, data, mode);
 
         ScreenStack.getInstance().push(
             CallbackRegistry.getInstance().getCallback(handle));
 
-        ScreenStack.getInstance().showOn(screen);
+        ScreenStack.getInstance().showOn(canvas);
     }
 
 
-    public void pushScreen( Screen next, int cmd, GestureCanvas screen) {
-          int handle = CallbackRegistry.getInstance().registerWithData(next, null, cmd);
+    public void pushScreen( Screen next, int mode, GestureCanvas canvas) {
+          int handle = CallbackRegistry.getInstance().registerWithData(next, null, mode);
 
            ScreenStack.getInstance().push(
                CallbackRegistry.getInstance().getCallback(handle));
 
-           ScreenStack.getInstance().showOn(screen);
+           ScreenStack.getInstance().showOn(canvas);
        }
     
 }

@@ -70,25 +70,25 @@ public class StarRatingItem extends ScreenItem {
 	    g.drawString(label, posX, posY + (g.getFont().getHeight() >> 1), Graphics.LEFT|Graphics.TOP);
 	}
 	
-	int jojo = g.getFont().getHeight()*2;
+	int stepsY = g.getFont().getHeight()*2;
 	indent = 38;
 
 	// icons at either end of the row of steps
-	TextRenderer.drawSmiley(g, 15, posX + 19, posY + jojo);
-	TextRenderer.drawSmiley(g, 16, posX + 5*(stepWidth + gap) + indent, posY + jojo);
+	TextRenderer.drawSmiley(g, 15, posX + 19, posY + stepsY);
+	TextRenderer.drawSmiley(g, 16, posX + 5*(stepWidth + gap) + indent, posY + stepsY);
 	
 	int h = stepsImage.getHeight() >> 1;
 	
 	// since all the step images are the same size, we can
 	// select just the appropriate range from the image
-	for(int ii=0; ii<5; ii++) {
-	    g.setClip(posX + indent + ii*(stepWidth + gap), posY + jojo, stepWidth, h);
+	for(int i=0; i<5; i++) {
+	    g.setClip(posX + indent + i*(stepWidth + gap), posY + stepsY, stepWidth, h);
 	    
-	    if(ii > value) {
-		g.drawImage(stepsImage, posX + indent + ii*(stepWidth + gap) - ii*stepWidth, posY - h + jojo,
+	    if(i > value) {
+		g.drawImage(stepsImage, posX + indent + i*(stepWidth + gap) - i*stepWidth, posY - h + stepsY,
 			Graphics.TOP|Graphics.LEFT);
 	    } else {
-		g.drawImage(stepsImage, posX + indent + ii*(stepWidth + gap) - ii*stepWidth, posY + jojo,
+		g.drawImage(stepsImage, posX + indent + i*(stepWidth + gap) - i*stepWidth, posY + stepsY,
 			Graphics.TOP|Graphics.LEFT);
 	    }
 	}

@@ -122,9 +122,9 @@ public class TextRenderer {
                 graphics.drawString(textPart, x-totalWidth, y, Graphics.RIGHT|Graphics.TOP);
                 totalWidth += font.stringWidth(textPart);
             } else {
-                int dimension = ((Integer)obj).intValue();
+                int smileyCode = ((Integer)obj).intValue();
                 totalWidth += 19;
-                drawSmiley(graphics, dimension, x-totalWidth, y);
+                drawSmiley(graphics, smileyCode, x-totalWidth, y);
             }
         }
         graphics.setClip(0, 0, 240, 320);

@@ -18,12 +18,12 @@ public class TextUtil {
     /** wraps text into lines; optionally records link words keyed by the index of the line holding them */
     public static LookupTable wrapLines(String s, int w, Font f, boolean indexLinks) {
         int i = 0, m = 0;
-        int m2 = 0;
+        int stepBack = 0;
         
         StringBuffer next = new StringBuffer();
         StringBuffer line = new StringBuffer();
         
-        Vector v = new Vector();
+        Vector wrapped = new Vector();
         
         int width = 0;
         
@@ -40,7 +40,7 @@ public class TextUtil {
 
                 if(indexLinks)
 
-                    table.values.put(new Integer(v.size()+1), next.toString());
+                    table.values.put(new Integer(wrapped.size()+1), next.toString());
                 
                 while(nextwidth > w) {
                     nextwidth = next.length() - 4;
@@ -66,14 +66,14 @@ public class TextUtil {
                     
                     // we take the piece that fits on the line, minus one
                     // character, and add a hyphen to it
-                    m2 = next.length() - piece.length() + 1;
-                    i -= m2;
+                    stepBack = next.length() - piece.length() + 1;
+                    i -= stepBack;
                     next.delete(piece.length() - 1, next.length());
                     next.append('-');
                     
                     line.append(next);
                     
-                    v.addElement(line.toString());
+                    wrapped.addElement(line.toString());
                     line.setLength(0);
                     width = 0;
                     carriage = flush = append = false;
@@ -92,7 +92,7 @@ public class TextUtil {
                 flush = carriage = false;
             }
             if(flush) {
-                v.addElement(line.toString());
+                wrapped.addElement(line.toString());
                 line.setLength(0);
                 width = 0;
             }
@@ -101,15 +101,15 @@ public class TextUtil {
                 width += nextwidth;
             }
             if(carriage) {
-                v.addElement(line.toString());
+                wrapped.addElement(line.toString());
                 line.setLength(0);
                 width = 0;
             }
         }
-        v.addElement(line.toString());
+        wrapped.addElement(line.toString());
         
-        table.names = new String[v.size()];
-        v.copyInto(table.names);
+        table.names = new String[wrapped.size()];
+        wrapped.copyInto(table.names);
         
         return table;
     }
