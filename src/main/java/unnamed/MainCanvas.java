@@ -174,7 +174,7 @@ public class MainCanvas extends GestureCanvas {
             // Add contact "Yes"
             case 4: {
                 contactAddCount++;
-                ((BaseCanvas)BraveLioMIDlet.canvas).pop();
+                BraveLioMIDlet.canvas.pop();
                 PendingContact contact = (PendingContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0);
                 BraveLioMIDlet.session.imState.pendingContacts.removeElementAt(0);
                 try {
@@ -208,7 +208,7 @@ public class MainCanvas extends GestureCanvas {
             break;
             // Add contact "No"
             case 5: {
-                ((BaseCanvas)BraveLioMIDlet.canvas).pop();
+                BraveLioMIDlet.canvas.pop();
                 PendingContact contact = (PendingContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0);
                 BraveLioMIDlet.session.imState.pendingContacts.removeElementAt(0);
                 try {

@@ -69,11 +69,9 @@ KeepAliveThread baseScreen=null;
 
   public void showOn(GestureCanvas canvas) {
     if (stack.size() > 0) {
-      BaseCanvas bc = (BaseCanvas) canvas;
-
       ScreenCall top = (ScreenCall) stack.elementAt(stack.size() - 1);
 
-      bc.setScreen(top.screen.getForm());
+      canvas.setScreen(top.screen.getForm());
     }
   }
 
@@ -83,8 +81,7 @@ KeepAliveThread baseScreen=null;
    **/
   public ScreenCall peek() {
     if (stack.size() > 0) {
-      ScreenCall top = (ScreenCall) stack.elementAt(stack.size() - 1);
-      return top;
+      return (ScreenCall) stack.elementAt(stack.size() - 1);
     }
     return null;
   }

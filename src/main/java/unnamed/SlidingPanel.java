@@ -239,7 +239,7 @@ public class SlidingPanel extends TextItem implements Animatable, Runnable {
 			}
 		}
 
-		if (((BaseCanvas) BraveLioMIDlet.canvas).remove(this)) {
+		if (BraveLioMIDlet.canvas.remove(this)) {
 
 		}
 	}

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public class SoftKeyForm extends ScreenItem {
@@ -60,7 +58,7 @@ public class SoftKeyForm extends ScreenItem {
 			} else {
 				aCanvas.onCommand(rightCommandId);
 				if (BaseCanvas.repaintEnabled) {
-					((Canvas)aCanvas).repaint();
+					aCanvas.repaint();
 				}
 				return true;
 			}
@@ -75,12 +73,12 @@ public class SoftKeyForm extends ScreenItem {
 		g.setColor(0x0);
 		if (labelRenderer == null) {
 			g.drawString(leftLabel, margin + labelPadding
-					, ((Displayable)aCanvas).getHeight() - margin - 1, Graphics.BASELINE | Graphics.LEFT);
-			g.drawString(rightLabel, ((Displayable)aCanvas).getWidth() - (margin + labelPadding), ((Displayable)aCanvas).getHeight() - margin - 1, Graphics.BASELINE | Graphics.RIGHT);
+					, aCanvas.getHeight() - margin - 1, Graphics.BASELINE | Graphics.LEFT);
+			g.drawString(rightLabel, aCanvas.getWidth() - (margin + labelPadding), aCanvas.getHeight() - margin - 1, Graphics.BASELINE | Graphics.RIGHT);
 		} else {
 			labelRenderer.drawText(g, leftLabel, margin + labelPadding
-					, ((Displayable)aCanvas).getHeight() - margin - 1 - labelRenderer.getSpaceWidth());
-			labelRenderer.drawText(g, rightLabel, ((Displayable)aCanvas).getWidth() - (margin + labelPadding) - 1 - labelRenderer.textWidth(rightLabel), ((Displayable)aCanvas).getHeight() - margin - labelRenderer.getSpaceWidth());
+					, aCanvas.getHeight() - margin - 1 - labelRenderer.getSpaceWidth());
+			labelRenderer.drawText(g, rightLabel, aCanvas.getWidth() - (margin + labelPadding) - 1 - labelRenderer.textWidth(rightLabel), aCanvas.getHeight() - margin - labelRenderer.getSpaceWidth());
 		}
 		restoreState(g);		
 	}

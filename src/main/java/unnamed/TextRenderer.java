@@ -209,7 +209,7 @@ public class TextRenderer {
         if (target == BraveLioMIDlet.okChoice && okAction == cancelAction && cancelAction == 0) {
             dlg.setWakeTime(3000L);
         }
-        ((BaseCanvas)BraveLioMIDlet.canvas).push(dlg);
+        BraveLioMIDlet.canvas.push(dlg);
 
 
     }
