@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class BadgeItem extends ScreenItem implements Countable
@@ -38,7 +39,7 @@ public class BadgeItem extends ScreenItem implements Countable
 	
 	public boolean handleKey(int keyCode, int action, BaseCanvas canvas)
 	{
-		if (action == 8)
+		if (action == Canvas.FIRE)
 		{
 			canvas.onCommand(actionId);
 			return true;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class CheckBox extends ScreenItem
@@ -25,9 +26,9 @@ public boolean handleKey( int key, int code, BaseCanvas parent )
 	{
 	switch ( code )
 		{
-		case 0x2:
-		case 0x5:
-		case 0x8:
+		case Canvas.LEFT:
+		case Canvas.RIGHT:
+		case Canvas.FIRE:
 			checked = !checked;
 			return( true );
 		}

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -39,38 +40,38 @@ public class GridPicker extends ScreenItem {
 
   public boolean handleKey(int keyCode, int gameAction, BaseCanvas rc) {
     switch (keyCode) {
-    case 50:
-    case 52:
-    case 54:
-    case 56:
+    case Canvas.KEY_NUM2:
+    case Canvas.KEY_NUM4:
+    case Canvas.KEY_NUM6:
+    case Canvas.KEY_NUM8:
       return false;
     default:
       switch (gameAction) {
-      case 8:
+      case Canvas.FIRE:
         BraveLioMIDlet.canvas.onCommand(this.values[selectedX][selectedY]);
         return true;
-      case 2:
+      case Canvas.LEFT:
         if (selectedX > 0) {
           --selectedX;
           updateCaption();
           return true;
         }
         return false;
-      case 5:
+      case Canvas.RIGHT:
         if (selectedX < 1) {
           ++selectedX;
           updateCaption();
           return true;
         }
         return false;
-      case 1:
+      case Canvas.UP:
         if (selectedY > 0) {
           --selectedY;
           updateCaption();
           return true;
         }
         return false;
-      case 6:
+      case Canvas.DOWN:
         if (selectedY < 2) {
           ++selectedY;
           updateCaption();

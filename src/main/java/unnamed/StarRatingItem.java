@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -41,13 +42,13 @@ public class StarRatingItem extends ScreenItem {
 
     public boolean handleKey(int keyCode, int action, BaseCanvas parent) {
 	switch(action) {
-	    case 2:
+	    case Canvas.LEFT:
 		if(value > -1) {
 		    value--;
 		    return true;
 		}
 		break;
-	    case 5:
+	    case Canvas.RIGHT:
 		if(value < 5) {
 		    value++;
 		    return true;

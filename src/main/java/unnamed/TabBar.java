@@ -4,6 +4,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -91,12 +92,12 @@ public class TabBar extends TabBar2 {
    }
 
    public boolean handleKey(int keyCode, int gameAction, BaseCanvas canvas) {
-      if(gameAction == 2 && keyCode != 52) {
+      if(gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
          this.selectPrevious();
          this.updateArrows();
          this.openSelected(canvas);
          return true;
-      } else if(gameAction == 5 && keyCode != 54) {
+      } else if(gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
          this.selectNext();
          this.updateArrows();
          this.openSelected(canvas);

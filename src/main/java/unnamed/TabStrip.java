@@ -4,6 +4,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -45,7 +46,7 @@ public class TabStrip extends ScreenItem implements Animatable {
 
 	public boolean handleKey(int keyCode, int gameAction, BaseCanvas canvas) {
 		// left and right move between the tabs
-		if ((gameAction == 2) && (keyCode != 52)) {
+		if ((gameAction == Canvas.LEFT) && (keyCode != Canvas.KEY_NUM4)) {
 			if (selectedIndex > 0) {
 				selectPrevious();
 				ScreenStack.getInstance().pop(0);
@@ -53,7 +54,7 @@ public class TabStrip extends ScreenItem implements Animatable {
 				ScreenStack.getInstance().showOn((GestureCanvas) canvas);
 			}
 			return true;
-		} else if ((gameAction == 5) && (keyCode != 54)) {
+		} else if ((gameAction == Canvas.RIGHT) && (keyCode != Canvas.KEY_NUM6)) {
 			if (((badgeIndex == -1) && (selectedIndex < (tabs.size() - 2))) || ((badgeIndex != -1) && (selectedIndex < (tabs.size() - 1)))) {
 				selectNext();
 				ScreenStack.getInstance().pop(0);

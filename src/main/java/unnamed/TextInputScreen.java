@@ -45,8 +45,8 @@ public TextInputScreen( int x, int y, int width, int height, int maxSize, int co
 	
 public boolean open( int keyCode, int action, BaseCanvas parent )
 	{
-	// only the key code 8 opens the editor
-	if( action != 8 )
+	// only FIRE opens the editor
+	if( action != Canvas.FIRE )
 		return( false );
 			
 	owner = parent;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class TextPanel extends CheckBox implements Countable{
@@ -23,7 +24,7 @@ public class TextPanel extends CheckBox implements Countable{
 
 	@Override
 	public boolean handleKey(int keyCode, int type, BaseCanvas canvas) {
-		if(callbackId > 0 && type == 8)canvas.onCommand(callbackId);
+		if(callbackId > 0 && type == Canvas.FIRE)canvas.onCommand(callbackId);
 		return super.handleKey(keyCode, type, canvas);
 	}
 
