@@ -28,14 +28,14 @@ KeepAliveThread baseScreen=null;
     refCounts.put(call.screen,new Integer(((Integer) refCounts.get(call.screen)).intValue() + 1));    
     }
     else {
-           // If doesn't already exist, call the on enter..
+           // If doesn't already exist, show it..
            call.screen.show(call.mode, call.param);
     refCounts.put(call.screen, new Integer(1));                
     }
 }
 
   /**
-   * Pop will only call onExit when the reference count reaches 0.
+   * Pop will only call release when the reference count reaches 0.
    * Otherwise it is just decremented.
    **/
   public void pop(int reason) {
