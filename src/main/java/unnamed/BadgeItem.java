@@ -13,7 +13,7 @@ public class BadgeItem extends ScreenItem implements Countable
 	int actionId;
 	int rank;
 	int count;
-	private int rowIndex;
+	private int menuFlags;
 	
 	public BadgeItem(int x, int y, int w, int h, int actionId, int rank, int count,
 			String title, String caption, String text, boolean highlighted, boolean bold)
@@ -79,13 +79,13 @@ public class BadgeItem extends ScreenItem implements Countable
 			this.posX + margin + newWidth+1, posY + margin);
 	}
 	
-	public void setRowIndex(int rowIndex)
+	public void setRowIndex(int menuFlags)
 	{
-		this.rowIndex = rowIndex;
+		this.menuFlags = menuFlags;
 	}
 	
 	public int getCount()
 	{
-		return rowIndex;
+		return menuFlags;
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public class ImageItem extends ImageItem4 implements Countable {
-   int frame = 1;
+   int menuFlags = 1;
 
    public ImageItem(int left, int top, Image image) {
       super(left, top, image);
@@ -11,11 +11,11 @@ public class ImageItem extends ImageItem4 implements Countable {
       this.setHeight(image.getHeight());
    }
 
-   public void setFrame(int frame) {
-      this.frame = frame;
+   public void setFrame(int menuFlags) {
+      this.menuFlags = menuFlags;
    }
 
    public int getCount() {
-      return this.frame;
+      return this.menuFlags;
    }
 }
