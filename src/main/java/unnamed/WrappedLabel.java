@@ -6,8 +6,8 @@ public class WrappedLabel extends LabelItem {
 
     private String[] wrappedLines = null;
 
-    public WrappedLabel(int x, int y, int w, int h, int align, String label) {
-        super(x, y, w, h, align, label);
+    public WrappedLabel(int x, int y, int w, int h, int commandId, String label) {
+        super(x, y, w, h, commandId, label);
 
         if (Fonts.main.stringWidth(label) > 230) {
             wrappedLines = TextUtil.wrapText(label, 230, Fonts.main);
