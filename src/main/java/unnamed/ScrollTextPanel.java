@@ -26,8 +26,4 @@ public class ScrollTextPanel extends ScrollText {
 		}
 		restoreState(g);
 	}
-
-	public boolean isFocusable() {
-	return super.isFocusable();
-	}
 }
