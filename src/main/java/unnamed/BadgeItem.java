@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class BadgeItem extends ScreenItem implements Countable
@@ -12,7 +13,7 @@ public class BadgeItem extends ScreenItem implements Countable
 	int actionId;
 	int rank;
 	int count;
-	private int rowIndex;
+	private int menuFlags;
 	
 	public BadgeItem(int x, int y, int w, int h, int actionId, int rank, int count,
 			String title, String caption, String text, boolean highlighted, boolean bold)
@@ -36,9 +37,9 @@ public class BadgeItem extends ScreenItem implements Countable
 		return true;
 	}
 	
-	public boolean handleKey(int type, int code, BaseCanvas canvas)
+	public boolean handleKey(int keyCode, int action, BaseCanvas canvas)
 	{
-		if (code == 8)
+		if (action == Canvas.FIRE)
 		{
 			canvas.onCommand(actionId);
 			return true;
@@ -78,13 +79,13 @@ public class BadgeItem extends ScreenItem implements Countable
 			this.posX + margin + newWidth+1, posY + margin);
 	}
 	
-	public void setRowIndex(int rowIndex)
+	public void setRowIndex(int menuFlags)
 	{
-		this.rowIndex = rowIndex;
+		this.menuFlags = menuFlags;
 	}
 	
 	public int getCount()
 	{
-		return rowIndex;
+		return menuFlags;
 	}
 }

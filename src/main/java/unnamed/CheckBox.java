@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class CheckBox extends ScreenItem
@@ -7,11 +8,11 @@ public class CheckBox extends ScreenItem
 protected boolean checked;
 protected int spacing = 0x2;
 
-public CheckBox( int x, int y, boolean aacheck )
+public CheckBox( int x, int y, boolean initialChecked )
 	{
 	setX( x );
 	setY( y );
-	checked = aacheck;
+	checked = initialChecked;
 	setWidth(0x19);
 	setHeight(0x19);
 	}
@@ -25,9 +26,9 @@ public boolean handleKey( int key, int code, BaseCanvas parent )
 	{
 	switch ( code )
 		{
-		case 0x2:
-		case 0x5:
-		case 0x8:
+		case Canvas.LEFT:
+		case Canvas.RIGHT:
+		case Canvas.FIRE:
 			checked = !checked;
 			return( true );
 		}

@@ -28,14 +28,14 @@ KeepAliveThread baseScreen=null;
     refCounts.put(call.screen,new Integer(((Integer) refCounts.get(call.screen)).intValue() + 1));    
     }
     else {
-           // If doesn't already exist, call the on enter..
+           // If doesn't already exist, show it..
            call.screen.show(call.mode, call.param);
     refCounts.put(call.screen, new Integer(1));                
     }
 }
 
   /**
-   * Pop will only call onExit when the reference count reaches 0.
+   * Pop will only call release when the reference count reaches 0.
    * Otherwise it is just decremented.
    **/
   public void pop(int reason) {
@@ -69,11 +69,9 @@ KeepAliveThread baseScreen=null;
 
   public void showOn(GestureCanvas canvas) {
     if (stack.size() > 0) {
-      BaseCanvas bc = (BaseCanvas) canvas;
-
       ScreenCall top = (ScreenCall) stack.elementAt(stack.size() - 1);
 
-      bc.setScreen(top.screen.getForm());
+      canvas.setScreen(top.screen.getForm());
     }
   }
 
@@ -83,8 +81,7 @@ KeepAliveThread baseScreen=null;
    **/
   public ScreenCall peek() {
     if (stack.size() > 0) {
-      ScreenCall top = (ScreenCall) stack.elementAt(stack.size() - 1);
-      return top;
+      return (ScreenCall) stack.elementAt(stack.size() - 1);
     }
     return null;
   }
@@ -94,23 +91,23 @@ KeepAliveThread baseScreen=null;
     top.screen.show(3, call.param);
   }
 
-    public void pushScreen( Screen next, Object data, int cmd, GestureCanvas screen) {
-         int handle = CallbackRegistry.getInstance().registerWithData(next, data, cmd);
+    public void pushScreen( Screen next, Object data, int mode, GestureCanvas canvas) {
+         int handle = CallbackRegistry.getInstance().registerWithData(next, data, mode);
 
         ScreenStack.getInstance().push(
             CallbackRegistry.getInstance().getCallback(handle));
 
-        ScreenStack.getInstance().showOn(screen);
+        ScreenStack.getInstance().showOn(canvas);
     }
 
 
-    public void pushScreen( Screen next, int cmd, GestureCanvas screen) {
-          int handle = CallbackRegistry.getInstance().registerWithData(next, null, cmd);
+    public void pushScreen( Screen next, int mode, GestureCanvas canvas) {
+          int handle = CallbackRegistry.getInstance().registerWithData(next, null, mode);
 
            ScreenStack.getInstance().push(
                CallbackRegistry.getInstance().getCallback(handle));
 
-           ScreenStack.getInstance().showOn(screen);
+           ScreenStack.getInstance().showOn(canvas);
        }
     
 }

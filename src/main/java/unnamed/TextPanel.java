@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class TextPanel extends CheckBox implements Countable{
@@ -9,9 +10,9 @@ public class TextPanel extends CheckBox implements Countable{
 	int stateFlags = 1;
 	int callbackId = -1;
 	
-	public TextPanel(int x, int y, int callbackId1,boolean initialChecked, String text, boolean multiline) {
+	public TextPanel(int x, int y, int callbackId,boolean initialChecked, String text, boolean multiline) {
 		super(x, y, initialChecked);
-		callbackId = callbackId1;
+		this.callbackId = callbackId;
 		if (multiline){
 			lines = TextUtil.wrapText(text, 221-spacing*3-5, Fonts.textFont);
 		}else{
@@ -23,7 +24,7 @@ public class TextPanel extends CheckBox implements Countable{
 
 	@Override
 	public boolean handleKey(int keyCode, int type, BaseCanvas canvas) {
-		if(callbackId > 0 && type == 8)canvas.onCommand(callbackId);
+		if(callbackId > 0 && type == Canvas.FIRE)canvas.onCommand(callbackId);
 		return super.handleKey(keyCode, type, canvas);
 	}
 
