@@ -29,7 +29,7 @@ public class ContactImportScreen extends Screen implements Callback {
     boolean importing = false;
     AppInstanceId[] importedContacts;
 
-    public void release(int musicOnExit) {
+    public void release(int reason) {
         BraveLioMIDlet.renderThread.remove(this.contactTable);
         BraveLioMIDlet.renderThread.remove(this.title);
         BraveLioMIDlet.renderThread.remove(this.menu);
@@ -38,8 +38,8 @@ public class ContactImportScreen extends Screen implements Callback {
         this.contactModel = null;
     }
 
-    public void show(int sleepTime, Object attrs) {
-        this.importer = (SortedRecordStore) attrs;
+    public void show(int mode, Object data) {
+        this.importer = (SortedRecordStore) data;
         this.contactModel = new MarkableItem(this.importer);
 
         this.contactTable = new SmoothScrollList(5, MainCanvas.topBarHeight + 8, 230, MainCanvas.contentHeight, 7, this.contactModel);
@@ -48,10 +48,10 @@ public class ContactImportScreen extends Screen implements Callback {
 
         this.form = new LockableList();
 
-        ImageItem3 indexBar = new ImageItem3(5, MainCanvas.contentHeight + 26,
+        ImageItem3 filterField = new ImageItem3(5, MainCanvas.contentHeight + 26,
                 15, "");
-        this.contactModel.setQuery(indexBar);
-        indexBar.setTarget(this.contactTable);
+        this.contactModel.setQuery(filterField);
+        filterField.setTarget(this.contactTable);
 
         this.form.add(this.contactTable);
         this.title = new Label("import contacts");
@@ -72,7 +72,7 @@ public class ContactImportScreen extends Screen implements Callback {
         contactTable.updateTargets();
 
         this.form.add(importBar);
-        this.form.add(indexBar);
+        this.form.add(filterField);
         this.form.add(menu);
     }
 
@@ -89,7 +89,7 @@ public class ContactImportScreen extends Screen implements Callback {
         }
     }
 
-    public void onError(byte causeNo, String reason) {
+    public void onError(byte code, String message) {
     }
 
     public void handleCommand(int action) {
