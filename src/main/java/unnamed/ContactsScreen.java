@@ -6,7 +6,7 @@ public class ContactsScreen extends Screen implements Callback {
   public SmoothScrollList contactList = null;
   LockableList content = null;
   TabBar2 footer = null;
-  ImageItem3 statusLabel = null;
+  ImageItem3 filterField = null;
   SelectionMenu menu = null;
   Label titleLabel = null;
   ItemSource model = null;
@@ -141,7 +141,7 @@ public class ContactsScreen extends Screen implements Callback {
     content = null;
     contactList = null;
     footer = null;
-    statusLabel = null;
+    filterField = null;
     titleLabel = null;
     model = null;
     menu = null;
@@ -235,10 +235,10 @@ public class ContactsScreen extends Screen implements Callback {
     content.add(softKeys);
     if ((!(model instanceof CachedRecordList)) &&
       (!(model instanceof PagedList))) {
-      statusLabel = new ImageItem3(5, MainCanvas.contentHeight + 26, 15, "");
-      ((ConversationList)model).setQuery(statusLabel);
-      statusLabel.setTarget(contactList);
-      content.add(statusLabel);
+      filterField = new ImageItem3(5, MainCanvas.contentHeight + 26, 15, "");
+      ((ConversationList)model).setQuery(filterField);
+      filterField.setTarget(contactList);
+      content.add(filterField);
     }
     int barX = 229;
     int barY = MainCanvas.topBarHeight + 15;
@@ -349,7 +349,7 @@ public class ContactsScreen extends Screen implements Callback {
                       try {
                         BraveLioMIDlet.session.deleteContact(contact);
                         BraveLioMIDlet.messageStore.setRange(0L, Long.MAX_VALUE);
-                        if (statusLabel != null) statusLabel.setText("");
+                        if (filterField != null) filterField.setText("");
                         BraveLioMIDlet.messageStore.reset();
                         BraveLioMIDlet.messageStore.reload();
                         contactList.reload();
@@ -376,14 +376,14 @@ public class ContactsScreen extends Screen implements Callback {
                       } else {
                         if (cmdId == 17) {
                           if (BraveLioMIDlet.session.isConnected()) {
-                            toggleFriend();
+                            toggleGroup();
                           } else {
                             TextRenderer.showDialog("You need to be connected to see who's in a group. Connect now?", "disconnected", BraveLioMIDlet.yesNoChoice, 26, 19, 2, false);
                           }
                         } else {
                           if (cmdId == 26) {
                             ((BaseCanvas)BraveLioMIDlet.canvas).pop();
-                            toggleFriend();
+                            toggleGroup();
                           } else {
                             if (cmdId == 18) {
                               menu.setEnabled(false);
@@ -574,7 +574,7 @@ public class ContactsScreen extends Screen implements Callback {
     }
   }
 
-  private void toggleFriend() {
+  private void toggleGroup() {
     try
     {
       Object obj = BraveLioMIDlet.messageStore.getAt(contactList.getSelectedIndex() + contactList.getCount());
@@ -615,7 +615,7 @@ public class ContactsScreen extends Screen implements Callback {
     }
   }
 
-  public void onError(byte rQST_ID, String error)
+  public void onError(byte code, String error)
   {
     titleLabel.setBusy(false);
     pendingRequest = null;

@@ -108,7 +108,7 @@ public class ContactJobsTest {
         s = tab(Canvas.LEFT);                   // all
         assertEquals("dave;emma;", names(s));
         App.key('3');                           // filter "d"
-        assertEquals("d", s.statusLabel.getText());
+        assertEquals("d", s.filterField.getText());
         assertEquals("dave;", names(s));
         App.key(-8);
         s = tab(Canvas.LEFT);                   // tt friends
