@@ -71,10 +71,10 @@ public class MainMenuScreen extends Screen implements Callback
         container.add(new ColorBlock(0xffffff, 0, 0, 240, 320));
 
         // add main menu
-        int settingsIndex = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.settingsScreen, 0);
+        int myAccountId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.settingsScreen, 0);
 
-        int contactListIndex = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.inboxScreen, 0);
-        int shoutboardIndex = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.threadPanel, 0);
+        int myWebId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.inboxScreen, 0);
+        int messagingId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.threadPanel, 0);
 
         mainMenuListener = new MainMenuScreen();
         mainMenuId = CallbackRegistry.getInstance().registerCallback(mainMenuListener, 0);
@@ -82,7 +82,7 @@ public class MainMenuScreen extends Screen implements Callback
         int[][] menuIds;
         String[][] menuLabels;
 
-        menuIds = new int[][]{{18, 11, settingsIndex}, {shoutboardIndex, contactListIndex, -9}};
+        menuIds = new int[][]{{18, 11, myAccountId}, {messagingId, myWebId, -9}};
         menuLabels = new String[][]{{"Contacts", "IM", "My Account"}, {"Messaging", "My Web", "Help"}};
 
         titleBar = new Label("Main Menu");
@@ -110,12 +110,12 @@ public class MainMenuScreen extends Screen implements Callback
         softKeys.setEnabled(false);
     }
 
-    public void queueDialog(String text, String question, int selectedResult)
+    public void queueDialog(String title, String message, int okCommand)
     {
         synchronized (pendingDialogs)
         {
-            SlidingPanel dialog = new SlidingPanel(Fonts.titleFont.getHeight() >> 1, MainCanvas.cellSize, 240 - Fonts.titleFont.getHeight(), 160, question, text, null, 2);
-            dialog.setSoftKeys(new FooterBar("OK", "Not now"), selectedResult, 19);
+            SlidingPanel dialog = new SlidingPanel(Fonts.titleFont.getHeight() >> 1, MainCanvas.cellSize, 240 - Fonts.titleFont.getHeight(), 160, message, title, null, 2);
+            dialog.setSoftKeys(new FooterBar("OK", "Not now"), okCommand, 19);
             dialog.setCloseOnKey(false);
             
             pendingDialogs.addElement(dialog);
