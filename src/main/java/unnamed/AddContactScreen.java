@@ -4,7 +4,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 public class AddContactScreen extends Screen implements Callback {
 	LockableList menu = null;
-	public Label addButton = null;
+	public Label titleLabel = null;
 	AnimatedList contactList;
 	public boolean importing = false;
 
@@ -13,20 +13,20 @@ public class AddContactScreen extends Screen implements Callback {
 
 	public void release(final int mode) {
 		menu = null;
-		BraveLioMIDlet.renderThread.remove(addButton);
+		BraveLioMIDlet.renderThread.remove(titleLabel);
 		BraveLioMIDlet.renderThread.remove(contactList);
-		addButton.setEnabled(false);
+		titleLabel.setEnabled(false);
 		contactList = null;
-		addButton = null;
+		titleLabel = null;
 	}
 
 	public void show(final int mode, final Object data) {
 		menu = new LockableList();
-		addButton = new Label("add contact");
-		BraveLioMIDlet.renderThread.add(addButton);
+		titleLabel = new Label("add contact");
+		BraveLioMIDlet.renderThread.add(titleLabel);
 		final FooterBar fb = new FooterBar("Select", "Back", 11, 12);
 		menu.add(fb);
-		menu.add(addButton);
+		menu.add(titleLabel);
 		final ScrollText st = new ScrollText(5, MainCanvas.topBarHeight, 230, 20 * 2, "Choose an option:");
 		contactList = new AnimatedList(5, MainCanvas.topBarHeight + st.getHeight2(), 250, MainCanvas.contentHeight);
 		contactList.setHighlightColor(0xCEFF9C);
@@ -86,12 +86,12 @@ public class AddContactScreen extends Screen implements Callback {
 
 	public void onResult(final Object object) {
 		if (importing) {
-			if (addButton != null) {
-				addButton.setEnabled(false);
+			if (titleLabel != null) {
+				titleLabel.setEnabled(false);
 			}
 			importing = false;
-			final IndexedRecordStore sd = (IndexedRecordStore) object;
-			final int size = sd.getTypeCount();
+			final IndexedRecordStore store = (IndexedRecordStore) object;
+			final int size = store.getTypeCount();
 			if (size == 0) {
 				TextRenderer.showDialog("We have found no contacts to import.", "sorry...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
 			} else {
@@ -104,8 +104,8 @@ public class AddContactScreen extends Screen implements Callback {
 
 	public void onError(final byte subject, final String message) {
 		if (importing) {
-			if (addButton != null) {
-				addButton.setEnabled(false);
+			if (titleLabel != null) {
+				titleLabel.setEnabled(false);
 			}
 			importing = false;
 			TextRenderer.showDialog(message, "error", BraveLioMIDlet.okChoice, 0, 0, 0, true);

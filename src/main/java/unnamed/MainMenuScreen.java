@@ -276,7 +276,7 @@ public class MainMenuScreen extends Screen implements Callback
                 ((BaseCanvas) BraveLioMIDlet.canvas).pop();
                 titleBar.setBusy(true);                     
 
-                BraveLioMIDlet.friendScreen.addButton = titleBar;
+                BraveLioMIDlet.friendScreen.titleLabel = titleBar;
                 BraveLioMIDlet.friendScreen.importing = true;
 
                 BraveLioMIDlet.session.startSync(BraveLioMIDlet.friendScreen);
