@@ -48,13 +48,13 @@ public class AddImContactScreen extends Screen {
       ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
       break;
     case 17:
-      String username = ((TextInput)this.input).getText();
+      String username = this.input.getText();
       if (username.length() == 0) {
         TextRenderer.showDialog("You need to enter an IM contact", "empty", BraveLioMIDlet.okChoice, 0, 0, 1, true);
         return;
       }
       try {
-        BraveLioMIDlet.session.addContact(this.contact.id, ((TextInput)this.input).getText(), "Default");
+        BraveLioMIDlet.session.addContact(this.contact.id, this.input.getText(), "Default");
       }
       catch (Exception ex) {
         ex.printStackTrace();

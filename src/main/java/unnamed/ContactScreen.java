@@ -83,7 +83,7 @@ public class ContactScreen extends Screen implements Callback {
 
 		Vector dataVector = ((Vector) data);
 
-		if (((Vector) data).elementAt(0) instanceof ContactEntry2) {
+		if (dataVector.elementAt(0) instanceof ContactEntry2) {
 			contact = (ContactEntry2) dataVector.elementAt(0);
 
 		} else if (dataVector.elementAt(0) instanceof ContactRecord2) {
@@ -281,7 +281,7 @@ public class ContactScreen extends Screen implements Callback {
 
 		} else if (cmd == 11) {
 			// add the search result as a contact
-			ContactEntry2 contact = new ContactEntry2(-1, -1, (long) -1);
+			ContactEntry2 contact = new ContactEntry2(-1, -1, -1);
 
 			contact.tag = searchResult.displayName;
 			contact.alias = searchResult.displayName;

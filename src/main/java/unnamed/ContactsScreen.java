@@ -490,7 +490,7 @@ public class ContactsScreen extends Screen implements Callback {
                                                       ContactState state = new ContactState();
                                                       state.flags = CheckboxList.flagsFor(entry);
                                                       state.displayName = entry.describe();
-                                                      BraveLioMIDlet.uploadScreen.recipients.put(((TimedRecord)entry).payload, state);
+                                                      BraveLioMIDlet.uploadScreen.recipients.put(entry.payload, state);
                                                     } else if (rec != null) {
                                                       ContactEntry2 contactEntry = null;
                                                       try {
@@ -507,7 +507,7 @@ public class ContactsScreen extends Screen implements Callback {
                                                         ContactState state = new ContactState();
                                                         state.flags = CheckboxList.flagsFor(contactEntry);
                                                         state.displayName = contactEntry.describe();
-                                                        BraveLioMIDlet.uploadScreen.recipients.put(((TimedRecord)contactEntry).payload, state);
+                                                        BraveLioMIDlet.uploadScreen.recipients.put(contactEntry.payload, state);
                                                       }
                                                     }
                                                     BraveLioMIDlet.uploadScreen.updateBroadcastState(BraveLioMIDlet.uploadScreen.recipients);

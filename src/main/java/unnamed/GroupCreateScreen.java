@@ -106,8 +106,8 @@ public class GroupCreateScreen extends Screen
 				break;
 
 			case 15:
-				newMemberCount = BraveLioMIDlet.session.countRelations(((TimedRecord)group).payload);
-				if (!((TimedRecord)group).payload.isValid()) {
+				newMemberCount = BraveLioMIDlet.session.countRelations(group.payload);
+				if (!group.payload.isValid()) {
 					if (newMemberCount == 0) {
 						TextRenderer.showDialog("You need to select at least one person to be in your new group.", "forming group",  BraveLioMIDlet.okChoice, 0, 0, 1, true);
 					} else {
@@ -122,7 +122,7 @@ public class GroupCreateScreen extends Screen
 						BraveLioMIDlet.session.resendRelations(group);
 					} catch (Exception err) {}
 
-					newMemberCount = BraveLioMIDlet.session.countRelations(((TimedRecord)group).payload);
+					newMemberCount = BraveLioMIDlet.session.countRelations(group.payload);
 
 					ScreenStack.getInstance().pop(1);
 					ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);

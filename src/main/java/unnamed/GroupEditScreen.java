@@ -107,7 +107,7 @@ public class GroupEditScreen extends Screen {
          String message = ChoiceLabels.replacePlaceholder(ChoiceLabels.replacePlaceholder("%1 has been removed from %2 group.", 1, removed.displayName, 0), 2, this.group.describe(), 0);
 
          try {
-            BraveLioMIDlet.session.removeFromGroup(removed.oid, ((TimedRecord)this.group).payload);
+            BraveLioMIDlet.session.removeFromGroup(removed.oid, this.group.payload);
          } catch (Exception e) {
             TextRenderer.showDialog("There was a problem removing that ttfriend. Try again later.", "removing ttfriend", BraveLioMIDlet.okChoice, 0, 0, 1, true);
             break;

@@ -58,7 +58,7 @@ public class MainMenuScreen extends Screen implements Callback
         BraveLioMIDlet.settingsTabs.setSelectedIndex(0);
         BraveLioMIDlet.accountTabs.setSelectedIndex(1);
 
-        BraveLioMIDlet.session.setCallback((Callback) null);
+        BraveLioMIDlet.session.setCallback(null);
 
         buildMenu();
         buildSoftKeys();
@@ -239,7 +239,7 @@ public class MainMenuScreen extends Screen implements Callback
                 try
                 {
                     ContactEntry2 entry = (ContactEntry2)BraveLioMIDlet.session.pendingContacts.elementAt(0);
-                    ((TimedRecord) entry).payload = IdGenerator.newKey();
+                    entry.payload = IdGenerator.newKey();
 
                     BraveLioMIDlet.session.saveContact((ContactEntry2)BraveLioMIDlet.session.pendingContacts.elementAt(0));
                 }

@@ -24,7 +24,7 @@ public class PollScreen extends Screen {
         BraveLioMIDlet.linkScreen.setShowReadyMessage(true);
 
         if ((data instanceof StoredObject[])) {
-            StoredObject[] arr = (StoredObject[]) (StoredObject[]) data;
+            StoredObject[] arr = (StoredObject[]) data;
             for (int i = 0; i < arr.length; i++) {
                 ServiceDescriptor service = (ServiceDescriptor) arr[i];
                 int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.linkScreen, service, 1);

@@ -45,10 +45,10 @@ public class SearchScreen extends Screen {
     {
         if (command == 11)
         {
-            if (((TextInput)searchField).getText().trim().length() < 3)
+            if (searchField.getText().trim().length() < 3)
                 TextRenderer.showDialog("Search terms must have at least 3 characters", "error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
             else if (BraveLioMIDlet.session.isConnected()) {
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupScreen, ((TextInput)searchField).getText().trim(), 1, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupScreen, searchField.getText().trim(), 1, BraveLioMIDlet.canvas);
             }
             else TextRenderer.showDialog("You have to be connected to add contacts. Connect now?", "disconnected", BraveLioMIDlet.yesNoChoice, 15, 14, 2, false);
         }
@@ -69,7 +69,7 @@ public class SearchScreen extends Screen {
         }
         else if (command == 15) {
             ((BaseCanvas) BraveLioMIDlet.canvas).pop();
-            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupScreen, ((TextInput)searchField).getText().trim(), 1, BraveLioMIDlet.canvas);
+            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupScreen, searchField.getText().trim(), 1, BraveLioMIDlet.canvas);
         }
     }
 }
