@@ -4,6 +4,8 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
+
 public class AddRecipientsScreen extends Screen {
   LockableList menu;
   SelectionMenu list;
@@ -120,7 +122,7 @@ public class AddRecipientsScreen extends Screen {
       ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
       break;
     case 18:
-      this.canvas.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
+      this.canvas.getRoot().handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
       break;
     case 19:
       ((ContactListModel2)this.contentModel).setLoaded(true);

@@ -4,6 +4,8 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public class ContactEditScreen extends Screen implements Callback {
 
 	// Screen elements
@@ -198,7 +200,7 @@ public class ContactEditScreen extends Screen implements Callback {
 		} else if (command == 11) {
 			menu.setEnabled(false);
 			menu.setVisible(false);
-			this.form.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
+			this.form.getRoot().handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
 		} else if (command == 13) {
 			TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Are you sure you want to delete %1?", 1, contact.describe(), 0), "delete", BraveLioMIDlet.yesNoChoice, 14, 22, 0, false);
 		} else if (command == 14) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
+import javax.microedition.lcdui.Canvas;
+
 public class ContactsScreen extends Screen implements Callback {
   public SmoothScrollList contactList = null;
   LockableList content = null;
@@ -388,7 +390,7 @@ public class ContactsScreen extends Screen implements Callback {
                             if (cmdId == 18) {
                               menu.setEnabled(false);
                               menu.setVisible(false);
-                              contactList.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
+                              contactList.getRoot().handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
                             } else {
                               if (cmdId == 20) {
                                 ContactEntry2 contact = (ContactEntry2)contactList.source.getObject(contactList.getSelectedIndex() + contactList.getCount());

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
+import javax.microedition.lcdui.Canvas;
+
 public class ContactsScreen2 extends Screen implements Callback
 {
     LockableList container = null;
@@ -184,7 +186,7 @@ public class ContactsScreen2 extends Screen implements Callback
                 BraveLioMIDlet.mainToolbar.setSelectedIndex(3);
                 ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mediaScreen, 2, BraveLioMIDlet.canvas);
                 // simulate a fire key press to open the composer
-                BraveLioMIDlet.mediaScreen.composer.handleKey(0, 8, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.mediaScreen.composer.handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
 
                 break;
 

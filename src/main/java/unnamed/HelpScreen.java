@@ -4,6 +4,8 @@ import java.util.Vector;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
+import javax.microedition.lcdui.Canvas;
+
 public class HelpScreen extends Screen {
     LockableList form = null;
     AnimatedList accountList;
@@ -46,7 +48,7 @@ public class HelpScreen extends Screen {
                 ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
                 return;
             case 17:
-                accountList.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
+                accountList.getRoot().handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
                 return;
         }
     }

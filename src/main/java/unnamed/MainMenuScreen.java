@@ -4,6 +4,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStoreException;
 
 public class MainMenuScreen extends Screen implements Callback
@@ -219,7 +220,7 @@ public class MainMenuScreen extends Screen implements Callback
 
             case 14:
                 // simulate a fire key press on the menu grid
-                this.menuGrid.handleKey(0, 8, BraveLioMIDlet.canvas);
+                this.menuGrid.handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
 
                 break;
 

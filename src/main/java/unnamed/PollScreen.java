@@ -2,6 +2,8 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
+import javax.microedition.lcdui.Canvas;
+
 public class PollScreen extends Screen {
     LockableList form = null;
     AnimatedList imList;
@@ -50,7 +52,7 @@ public class PollScreen extends Screen {
                 BraveLioMIDlet.linkScreen.setShowReadyMessage(false);
                 return;
             case 17:
-                imList.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
+                imList.getRoot().handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
                 return;
         }
     }
