@@ -5,6 +5,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
 
 public class ContactEditScreen extends Screen implements Callback {
 
@@ -103,13 +104,13 @@ public class ContactEditScreen extends Screen implements Callback {
 		}
 
 		// Nicknames
-		nicknameField = new LabeledTextField(0, 0, 60, 1048576, contact.alias, "Done", "Back", "nickname");
+		nicknameField = new LabeledTextField(0, 0, 60, TextField.INITIAL_CAPS_WORD, contact.alias, "Done", "Back", "nickname");
 		form.addItem(nicknameField);
 		nicknameField.setHighlightIndex(flag | 0x10);
 
 		if ((contact.type == 2) || (contact.type == 0)) {
 			// phone numbers
-			phoneField = new LabeledTextField(0, 0, 60, 3, contact.number, "Done", "Back", "mobile number (e.g. +44 for UK numbers)");
+			phoneField = new LabeledTextField(0, 0, 60, TextField.PHONENUMBER, contact.number, "Done", "Back", "mobile number (e.g. +44 for UK numbers)");
 			form.addItem(phoneField);
 			if (phoneField.getText().length() > 0) {
 				// field filled
@@ -118,7 +119,7 @@ public class ContactEditScreen extends Screen implements Callback {
 				phoneField.setHighlightIndex(flag | 0x10);
 			}
 
-			emailField = new LabeledTextField(0, 0, 60, 1, contact.email, "Done", "Back", "email address");
+			emailField = new LabeledTextField(0, 0, 60, TextField.EMAILADDR, contact.email, "Done", "Back", "email address");
 			form.addItem(emailField);
 
 			if (emailField.getText().length() > 0) {
