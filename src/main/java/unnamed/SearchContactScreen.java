@@ -28,18 +28,18 @@ public class SearchContactScreen extends Screen implements Callback {
 	
 	public void show(int aMode, Object aPayload) {
 		// aPayload == search string
-		String s = (String)aPayload;
+		String query = (String)aPayload;
 		searchingLabel = new ScrollTextPanel(5, MainCanvas.topBarHeight, 230, -1, "Searching...");
 		searchingLabel.setEnabled(false);
 		contents = new LockableList();
-		ContactSearch _search = new ContactSearch();
+		ContactSearch contactSearch = new ContactSearch();
 		
 		titleLabel = new Label("find" );
 		
-		resultList = new SmoothScrollList(5, MainCanvas.topBarHeight + 8 + searchingLabel.getHeight2(), 230, MainCanvas.contentHeight, 8, _search);
+		resultList = new SmoothScrollList(5, MainCanvas.topBarHeight + 8 + searchingLabel.getHeight2(), 230, MainCanvas.contentHeight, 8, contactSearch);
 		resultList.setHighlightColor(0xceff9c);
 
-		_search.search(resultList, this.titleLabel, s);
+		contactSearch.search(resultList, this.titleLabel, query);
 				
 		BraveLioMIDlet.renderThread.add(resultList);
 		contents.add(resultList);
@@ -63,8 +63,6 @@ public class SearchContactScreen extends Screen implements Callback {
 	}
 	
 	public void handleCommand(int aCmd) {
-		Object _selectionPayload = null;
-		int _target = -1;
 		switch (aCmd) {
 		case 13:
 			ScreenStack.getInstance().pop(1);
@@ -109,8 +107,8 @@ public class SearchContactScreen extends Screen implements Callback {
 		case 16:
 			ScreenStack.getInstance().pop(1);
 			ContactEntry2 newEntry = new ContactEntry2(-1, -1, -1);
-			int _cb = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.accountScreen, newEntry, 1);
-			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(_cb));
+			int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.accountScreen, newEntry, 1);
+			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackId));
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			break;
 		}
@@ -121,8 +119,8 @@ public class SearchContactScreen extends Screen implements Callback {
 		params.addElement((ContactRecord2)resultList.source.getObject(resultList.getIndex2()));
 		params.addElement(((Vector)aResult).elementAt(1));
 		params.addElement(new Boolean(true));
-		int _cb = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.postScreen, params, 1);
-		ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(_cb));
+		int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.postScreen, params, 1);
+		ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackId));
 		ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 		titleLabel.setEnabled(false);
 	}
