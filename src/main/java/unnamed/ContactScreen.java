@@ -17,11 +17,11 @@ public class ContactScreen extends Screen implements Callback {
 	private ContactRecord2 searchResult = null;
 	private boolean isSelf = false;
 
-	Label profileItem = null;
+	Label titleLabel = null;
 	ImageItem imageScreen;
 
 
-	int[] menuIcons = new int[] {
+	int[] menuIds = new int[] {
 			15,
 			11,
 			13,
@@ -62,7 +62,7 @@ public class ContactScreen extends Screen implements Callback {
 
 	public void release(int code) {
 		BraveLioMIDlet.renderThread.remove(screen);
-		BraveLioMIDlet.renderThread.remove(profileItem);
+		BraveLioMIDlet.renderThread.remove(titleLabel);
 		BraveLioMIDlet.renderThread.remove(menu);
 
 		screen = null;
@@ -72,7 +72,7 @@ public class ContactScreen extends Screen implements Callback {
 		menu = null;
 		contact = null;
 		searchResult = null;
-		profileItem = null;
+		titleLabel = null;
 		imageScreen = null;
 	}
 
@@ -237,25 +237,25 @@ public class ContactScreen extends Screen implements Callback {
 		locationItem.setHighlightIndex(indentStyle);
 		screen.addItem(locationItem);
 
-		WrappedTextPanel aboutScreen = new WrappedTextPanel(0, 0, 400, 0, profile.about, "OK", "Back", "about me:");
-		aboutScreen.setList(screen);
-		aboutScreen.setEnabled(false);
-		aboutScreen.setHighlightIndex(indentStyle);
-		screen.addItem(aboutScreen);
+		WrappedTextPanel aboutItem = new WrappedTextPanel(0, 0, 400, 0, profile.about, "OK", "Back", "about me:");
+		aboutItem.setList(screen);
+		aboutItem.setEnabled(false);
+		aboutItem.setHighlightIndex(indentStyle);
+		screen.addItem(aboutItem);
 
 		screen.setAnimated(true);
 		screen.setCyclic(false);
 
 		navigator.add(screen);
 
-		profileItem = new Label("view profile");
-		navigator.add(profileItem);
-		BraveLioMIDlet.renderThread.add(profileItem);
+		titleLabel = new Label("view profile");
+		navigator.add(titleLabel);
+		BraveLioMIDlet.renderThread.add(titleLabel);
 
 		navigator.add(new ProgressBar(229, MainCanvas.topBarHeight + 15, 6, MainCanvas.contentHeight, screen ) );
 
 		SoftKeyForm footer = new FooterBar("Menu", "Back", -2, 12);
-		menu = new SelectionMenu(menuIcons, menuLabels, menuKeys, menuFlags, BraveLioMIDlet.selectCancelChoice, screen);
+		menu = new SelectionMenu(menuIds, menuLabels, menuKeys, menuFlags, BraveLioMIDlet.selectCancelChoice, screen);
 
 		BraveLioMIDlet.renderThread.add(menu);
 
@@ -455,12 +455,12 @@ public class ContactScreen extends Screen implements Callback {
 		}
 	}
 
-	public void onResult(Object whatsThis) {
-		if (whatsThis instanceof Vector) {
-			ImageRecord record = ((ImageRecord) ((StoredObject[]) ((Vector) whatsThis).elementAt(1))[0]);
-			Image liImg = Image.createImage(record.data, 0, record.data.length);
-			imageScreen.setImage(liImg);
-			imageScreen.setHeight(liImg.getHeight());
+	public void onResult(Object result) {
+		if (result instanceof Vector) {
+			ImageRecord record = ((ImageRecord) ((StoredObject[]) ((Vector) result).elementAt(1))[0]);
+			Image image = Image.createImage(record.data, 0, record.data.length);
+			imageScreen.setImage(image);
+			imageScreen.setHeight(image.getHeight());
 
 			screen.layoutItems();
 			screen.snapToSelected();
