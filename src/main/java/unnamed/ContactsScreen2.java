@@ -40,7 +40,7 @@ public class ContactsScreen2 extends Screen implements Callback
         -1, -1, -1, -1, 8, 8, 4, -1, 9, 0
     };
 
-    public void release(int returningScreenId)
+    public void release(int reason)
     {
 
         BraveLioMIDlet.renderThread.remove(contactList);
@@ -52,7 +52,7 @@ public class ContactsScreen2 extends Screen implements Callback
         filterField = null;
     }
 
-    public void show(int enteringScreenId, Object param)
+    public void show(int mode, Object param)
     {
         BraveLioMIDlet.session.setCallback(this);
         Label.setBusy(false);
