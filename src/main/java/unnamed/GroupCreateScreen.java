@@ -13,7 +13,7 @@ public class GroupCreateScreen extends Screen
     String groupName = "";
     boolean pending = false;
     SelectionMenu menuCommands;
-    Label createItem = null;
+    Label titleLabel = null;
 
     int[] commandIds = { 15, 19, 19, -3, 9, };
     String[] commandLabels = {"Done", "Select", "Deselect", "Help", "Hide",};
@@ -62,9 +62,9 @@ public class GroupCreateScreen extends Screen
 
         container.add(groupForm);
 
-        createItem = new Label("Create group");
-		container.add( createItem );
-		BraveLioMIDlet.renderThread.add(createItem);
+        titleLabel = new Label("Create group");
+		container.add( titleLabel );
+		BraveLioMIDlet.renderThread.add(titleLabel);
 
 		SoftKeyForm softBar;
 
