@@ -59,8 +59,8 @@ public class SearchScreen extends Screen {
         else if (command == 13) {
             ScreenStack.getInstance().pop(2);
             ContactEntry2 contact = new ContactEntry2(-1, -1, -1L);
-            int i = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.accountScreen, contact, 1);
-            ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(i));
+            int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.accountScreen, contact, 1);
+            ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackId));
             ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
         }
         else if (command == 14) {
