@@ -10,7 +10,7 @@ public class AddRecipientsScreen extends Screen {
   LockableList menu;
   SelectionMenu list;
   SmoothScrollList canvas;
-  ImageItem3 hint;
+  ImageItem3 filterField;
   ItemSource contentModel;
   Hashtable params;
   Label title;
@@ -32,7 +32,7 @@ public class AddRecipientsScreen extends Screen {
     this.list = null;
     this.canvas = null;
 
-    this.hint = null;
+    this.filterField = null;
 
     this.params = null;
     this.title = null;
@@ -45,7 +45,7 @@ public class AddRecipientsScreen extends Screen {
     this.list = null;
     this.canvas = null;
 
-    this.hint = null;
+    this.filterField = null;
 
     this.menu = null;
     this.params = null;
@@ -81,10 +81,10 @@ public class AddRecipientsScreen extends Screen {
     BraveLioMIDlet.renderThread.add(this.list);
     footer.setMenu(this.list);
 
-    this.hint = new ImageItem3(5, MainCanvas.contentHeight - -26, 15, "");
+    this.filterField = new ImageItem3(5, MainCanvas.contentHeight - -26, 15, "");
     if ((this.contentModel instanceof ContactListModel2)) {
-      ((ContactListModel2)this.contentModel).setQuery(this.hint);
-      this.hint.setTarget(this.canvas);
+      ((ContactListModel2)this.contentModel).setQuery(this.filterField);
+      this.filterField.setTarget(this.canvas);
     }
 
     this.menu.add(new ProgressBar(234, MainCanvas.topBarHeight + 15, 6, 165, this.canvas));
@@ -92,7 +92,7 @@ public class AddRecipientsScreen extends Screen {
     this.menu.add(footer);
 
     if ((this.contentModel instanceof ContactListModel2))
-      this.menu.add(this.hint);
+      this.menu.add(this.filterField);
     this.menu.add(this.list);
     this.list.setVisible(false);
     this.list.setEnabled(false);
