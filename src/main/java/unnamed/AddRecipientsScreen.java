@@ -81,7 +81,7 @@ public class AddRecipientsScreen extends Screen {
     BraveLioMIDlet.renderThread.add(this.list);
     footer.setMenu(this.list);
 
-    this.filterField = new ImageItem3(5, MainCanvas.contentHeight - -26, 15, "");
+    this.filterField = new ImageItem3(5, MainCanvas.contentHeight + 26, 15, "");
     if ((this.contentModel instanceof ContactListModel2)) {
       ((ContactListModel2)this.contentModel).setQuery(this.filterField);
       this.filterField.setTarget(this.canvas);
