@@ -9,7 +9,7 @@ public class HomeScreen extends Screen{
 	LockableList commandBar = null;
 
     SelectionMenu menu = null;
-    Label titledScreen;
+    Label titleLabel;
     AnimatedList list;
 
     static final int[] menuGroups = { 0,0, 0,  0};
@@ -56,16 +56,16 @@ public class HomeScreen extends Screen{
         BraveLioMIDlet.renderThread.add( list);
 
 		commandBar = new LockableList();
-        titledScreen = new Label("test screen");
+        titleLabel = new Label("test screen");
         commandBar.add(list);
-        commandBar.add(titledScreen);
+        commandBar.add(titleLabel);
 
-		int baseRowFoo = (Fonts.large.getHeight() + (Fonts.large.getHeight() >> 1));
+		int rowHeight = (Fonts.large.getHeight() + (Fonts.large.getHeight() >> 1));
 
-        list.addItem( new BadgeItem(0,0,230,baseRowFoo << 1,17 ,3,4,"~1 title", "teaser teaser teaster sdfj skdfjn thn asjdn","DATE",true,true));
-        list.addItem( new BadgeItem(0,0,230,baseRowFoo << 1,17 ,3,4,"~1 title", "teaser teaser teaster sdfj skdfjn thn asjdn","DATE",false,false));
-        list.addItem( new BadgeItem(0,0,230,baseRowFoo << 1,17 ,3,4,"~1 title", "teaser teaser teaster sdfj skdfjn thn asjdn","DATE",true,false));
-        list.addItem( new BadgeItem(0,0,230,baseRowFoo << 1,18 ,3,4,"~1 title", "TEST INVITES","NOW!",true,false));
+        list.addItem( new BadgeItem(0,0,230,rowHeight << 1,17 ,3,4,"~1 title", "teaser teaser teaster sdfj skdfjn thn asjdn","DATE",true,true));
+        list.addItem( new BadgeItem(0,0,230,rowHeight << 1,17 ,3,4,"~1 title", "teaser teaser teaster sdfj skdfjn thn asjdn","DATE",false,false));
+        list.addItem( new BadgeItem(0,0,230,rowHeight << 1,17 ,3,4,"~1 title", "teaser teaser teaster sdfj skdfjn thn asjdn","DATE",true,false));
+        list.addItem( new BadgeItem(0,0,230,rowHeight << 1,18 ,3,4,"~1 title", "TEST INVITES","NOW!",true,false));
 
         String[] opts = new String[] {"JACK", "THE", "MOXLEY"};
 
@@ -114,7 +114,7 @@ public class HomeScreen extends Screen{
 				break;
 			}
 		case 17:
-			titledScreen.setText(titledScreen.getText() + "E");
+			titleLabel.setText(titleLabel.getText() + "E");
 			break;
 		case 18:
 			// Adds sample contacts
