@@ -5,7 +5,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 public class AddContactScreen extends Screen implements Callback {
 	LockableList menu = null;
 	public Label titleLabel = null;
-	AnimatedList contactList;
+	AnimatedList optionList;
 	public boolean importing = false;
 
 	public AddContactScreen() {
@@ -14,9 +14,9 @@ public class AddContactScreen extends Screen implements Callback {
 	public void release(final int mode) {
 		menu = null;
 		BraveLioMIDlet.renderThread.remove(titleLabel);
-		BraveLioMIDlet.renderThread.remove(contactList);
+		BraveLioMIDlet.renderThread.remove(optionList);
 		titleLabel.setEnabled(false);
-		contactList = null;
+		optionList = null;
 		titleLabel = null;
 	}
 
@@ -28,16 +28,16 @@ public class AddContactScreen extends Screen implements Callback {
 		menu.add(fb);
 		menu.add(titleLabel);
 		final ScrollText st = new ScrollText(5, MainCanvas.topBarHeight, 230, 20 * 2, "Choose an option:");
-		contactList = new AnimatedList(5, MainCanvas.topBarHeight + st.getHeight2(), 250, MainCanvas.contentHeight);
-		contactList.setHighlightColor(0xCEFF9C);
-		BraveLioMIDlet.renderThread.add(contactList);
-		contactList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 14, "find on pocketchat"));
-		contactList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 15, "add manually"));
-		contactList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 16, "import from phonebook"));
-		contactList.snapToSelected();
+		optionList = new AnimatedList(5, MainCanvas.topBarHeight + st.getHeight2(), 250, MainCanvas.contentHeight);
+		optionList.setHighlightColor(0xCEFF9C);
+		BraveLioMIDlet.renderThread.add(optionList);
+		optionList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 14, "find on pocketchat"));
+		optionList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 15, "add manually"));
+		optionList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 16, "import from phonebook"));
+		optionList.snapToSelected();
 		st.setScrollable(false);
 		menu.add(st);
-		menu.add(contactList);
+		menu.add(optionList);
 	}
 
 	public LockableList getForm() {
