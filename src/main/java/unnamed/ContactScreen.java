@@ -377,12 +377,12 @@ public class ContactScreen extends Screen implements Callback {
 			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
 
 			if (contact != null) {
-				ContactState uci = new ContactState();
+				ContactState state = new ContactState();
 
-				uci.flags = CheckboxList.flagsFor(contact);
-				uci.displayName = contact.describe();
+				state.flags = CheckboxList.flagsFor(contact);
+				state.displayName = contact.describe();
 
-				BraveLioMIDlet.uploadScreen.recipients.put(contact.payload, uci);
+				BraveLioMIDlet.uploadScreen.recipients.put(contact.payload, state);
 
 			} else {
 				if (searchResult != null) {
@@ -393,19 +393,19 @@ public class ContactScreen extends Screen implements Callback {
 					}
 
 					if (found == null) {
-						ContactState uci = new ContactState();
+						ContactState state = new ContactState();
 
-						uci.flags = 4;
-						uci.displayName = searchResult.displayName;
-						BraveLioMIDlet.uploadScreen.recipients.put(searchResult.oid, uci);
+						state.flags = 4;
+						state.displayName = searchResult.displayName;
+						BraveLioMIDlet.uploadScreen.recipients.put(searchResult.oid, state);
 
 					} else {
-						ContactState uci = new ContactState();
+						ContactState state = new ContactState();
 
-						uci.flags = CheckboxList.flagsFor(found);
-						uci.displayName = found.describe();
+						state.flags = CheckboxList.flagsFor(found);
+						state.displayName = found.describe();
 
-						BraveLioMIDlet.uploadScreen.recipients.put(found.payload, uci);
+						BraveLioMIDlet.uploadScreen.recipients.put(found.payload, state);
 					}
 				}
 
