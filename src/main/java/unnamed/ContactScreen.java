@@ -18,7 +18,7 @@ public class ContactScreen extends Screen implements Callback {
 	private boolean isSelf = false;
 
 	Label titleLabel = null;
-	ImageItem imageScreen;
+	ImageItem imageItem;
 
 
 	int[] menuIds = new int[] {
@@ -67,13 +67,13 @@ public class ContactScreen extends Screen implements Callback {
 
 		screen = null;
 		navigator = null;
-		imageScreen = null;
+		imageItem = null;
 		profile = null;
 		menu = null;
 		contact = null;
 		searchResult = null;
 		titleLabel = null;
-		imageScreen = null;
+		imageItem = null;
 	}
 
 	public void show(int code, Object data) {
@@ -116,18 +116,18 @@ public class ContactScreen extends Screen implements Callback {
 		navigator = new LockableList();
 		try {
 			if (profile.thumbnail.isValid()) {
-				imageScreen = new ImageItem(0, 0, BraveLioMIDlet.blankImage);
+				imageItem = new ImageItem(0, 0, BraveLioMIDlet.blankImage);
 
-				imageScreen.setFrame(indentStyle);
+				imageItem.setFrame(indentStyle);
 
-				Graphics imgGraph = imageScreen.getImage().getGraphics();
+				Graphics imgGraph = imageItem.getImage().getGraphics();
 				imgGraph.setColor(0xffffff);
 				imgGraph.fillRect(0, 0, 83, 125);
 				imgGraph.setColor(0x0);
 				imgGraph.drawRect(0, 0, 82, 124);
 				imgGraph.drawString("Loading...", 3, 3, Graphics.LEFT | Graphics.TOP);
 
-				screen.addItem(imageScreen);
+				screen.addItem(imageItem);
 
 				BraveLioMIDlet.session.requestImage(this, profile.thumbnail, "image/png", /* height */ (short) 125, /* width */(short) 83);
 
@@ -204,11 +204,11 @@ public class ContactScreen extends Screen implements Callback {
 		}
 
 		internalNameItem.setIndent(indentStyle);
-		if (imageScreen == null) {
+		if (imageItem == null) {
 			screen.addItem(internalNameItem);
 
 		} else {
-			screen.addItem(new ImageItem2(imageScreen, internalNameItem));
+			screen.addItem(new ImageItem2(imageItem, internalNameItem));
 		}
 
 		LabeledTextField displayNameItem = new LabeledTextField(
@@ -459,8 +459,8 @@ public class ContactScreen extends Screen implements Callback {
 		if (result instanceof Vector) {
 			ImageRecord record = ((ImageRecord) ((StoredObject[]) ((Vector) result).elementAt(1))[0]);
 			Image image = Image.createImage(record.data, 0, record.data.length);
-			imageScreen.setImage(image);
-			imageScreen.setHeight(image.getHeight());
+			imageItem.setImage(image);
+			imageItem.setHeight(image.getHeight());
 
 			screen.layoutItems();
 			screen.snapToSelected();
@@ -469,7 +469,7 @@ public class ContactScreen extends Screen implements Callback {
 
 	public void onError(byte typeCode, String errorText) {
 		try {
-			Graphics imgGraph = imageScreen.getImage().getGraphics();
+			Graphics imgGraph = imageItem.getImage().getGraphics();
 			imgGraph.setColor(0xffffff);
 			imgGraph.fillRect(0, 0, 100, 60);
 			imgGraph.setColor(0x0);

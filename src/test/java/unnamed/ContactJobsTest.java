@@ -238,9 +238,9 @@ public class ContactJobsTest {
         App.menu("View profile");
         ContactScreen p = App.waitFor(ContactScreen.class);
         Thread.sleep(1500);
-        assertNotSame(BraveLioMIDlet.blankImage, p.imageScreen.getImage());
-        assertEquals(83, p.imageScreen.getImage().getWidth());
-        assertEquals(125, p.imageScreen.getImage().getHeight());
+        assertNotSame(BraveLioMIDlet.blankImage, p.imageItem.getImage());
+        assertEquals(83, p.imageItem.getImage().getWidth());
+        assertEquals(125, p.imageItem.getImage().getHeight());
         String fields = "";
         for (Object o : p.screen.items) {
             if (o instanceof LabeledTextField) fields += ((LabeledTextField) o).getText() + ";";

@@ -324,8 +324,8 @@ public class SettingsJobsTest {
         on(ContactsScreen.class);
         BraveLioMIDlet.canvas.onCommand(36); // Menu: View profile
         ContactScreen profile = on(ContactScreen.class);
-        for (int i = 0; i < 50 && profile.imageScreen.getImage() == BraveLioMIDlet.blankImage; i++) Thread.sleep(100);
-        assertEquals(160, profile.imageScreen.getImage().getWidth());
+        for (int i = 0; i < 50 && profile.imageItem.getImage() == BraveLioMIDlet.blankImage; i++) Thread.sleep(100);
+        assertEquals(160, profile.imageItem.getImage().getWidth());
     }
     @Test
     public void zz_onAnotherPhoneAmysProfileComesFromTheServer() throws Exception {
