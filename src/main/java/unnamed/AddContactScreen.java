@@ -4,8 +4,8 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 public class AddContactScreen extends Screen implements Callback {
 	LockableList menu = null;
-	public Label addButton = null;
-	AnimatedList contactList;
+	public Label titleLabel = null;
+	AnimatedList optionList;
 	public boolean importing = false;
 
 	public AddContactScreen() {
@@ -13,31 +13,31 @@ public class AddContactScreen extends Screen implements Callback {
 
 	public void release(final int mode) {
 		menu = null;
-		BraveLioMIDlet.renderThread.remove(addButton);
-		BraveLioMIDlet.renderThread.remove(contactList);
-		addButton.setEnabled(false);
-		contactList = null;
-		addButton = null;
+		BraveLioMIDlet.renderThread.remove(titleLabel);
+		BraveLioMIDlet.renderThread.remove(optionList);
+		titleLabel.setEnabled(false);
+		optionList = null;
+		titleLabel = null;
 	}
 
 	public void show(final int mode, final Object data) {
 		menu = new LockableList();
-		addButton = new Label("add contact");
-		BraveLioMIDlet.renderThread.add(addButton);
+		titleLabel = new Label("add contact");
+		BraveLioMIDlet.renderThread.add(titleLabel);
 		final FooterBar fb = new FooterBar("Select", "Back", 11, 12);
 		menu.add(fb);
-		menu.add(addButton);
+		menu.add(titleLabel);
 		final ScrollText st = new ScrollText(5, MainCanvas.topBarHeight, 230, 20 * 2, "Choose an option:");
-		contactList = new AnimatedList(5, MainCanvas.topBarHeight + st.getHeight2(), 250, MainCanvas.contentHeight);
-		contactList.setHighlightColor(0xCEFF9C);
-		BraveLioMIDlet.renderThread.add(contactList);
-		contactList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 14, "find on pocketchat"));
-		contactList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 15, "add manually"));
-		contactList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 16, "import from phonebook"));
-		contactList.snapToSelected();
+		optionList = new AnimatedList(5, MainCanvas.topBarHeight + st.getHeight2(), 250, MainCanvas.contentHeight);
+		optionList.setHighlightColor(0xCEFF9C);
+		BraveLioMIDlet.renderThread.add(optionList);
+		optionList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 14, "find on pocketchat"));
+		optionList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 15, "add manually"));
+		optionList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 16, "import from phonebook"));
+		optionList.snapToSelected();
 		st.setScrollable(false);
 		menu.add(st);
-		menu.add(contactList);
+		menu.add(optionList);
 	}
 
 	public LockableList getForm() {
@@ -86,12 +86,12 @@ public class AddContactScreen extends Screen implements Callback {
 
 	public void onResult(final Object object) {
 		if (importing) {
-			if (addButton != null) {
-				addButton.setEnabled(false);
+			if (titleLabel != null) {
+				titleLabel.setEnabled(false);
 			}
 			importing = false;
-			final IndexedRecordStore sd = (IndexedRecordStore) object;
-			final int size = sd.getTypeCount();
+			final IndexedRecordStore store = (IndexedRecordStore) object;
+			final int size = store.getTypeCount();
 			if (size == 0) {
 				TextRenderer.showDialog("We have found no contacts to import.", "sorry...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
 			} else {
@@ -104,8 +104,8 @@ public class AddContactScreen extends Screen implements Callback {
 
 	public void onError(final byte subject, final String message) {
 		if (importing) {
-			if (addButton != null) {
-				addButton.setEnabled(false);
+			if (titleLabel != null) {
+				titleLabel.setEnabled(false);
 			}
 			importing = false;
 			TextRenderer.showDialog(message, "error", BraveLioMIDlet.okChoice, 0, 0, 0, true);

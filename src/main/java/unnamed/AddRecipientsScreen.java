@@ -4,11 +4,13 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
+
 public class AddRecipientsScreen extends Screen {
   LockableList menu;
   SelectionMenu list;
   SmoothScrollList canvas;
-  ImageItem3 hint;
+  ImageItem3 filterField;
   ItemSource contentModel;
   Hashtable params;
   Label title;
@@ -30,7 +32,7 @@ public class AddRecipientsScreen extends Screen {
     this.list = null;
     this.canvas = null;
 
-    this.hint = null;
+    this.filterField = null;
 
     this.params = null;
     this.title = null;
@@ -43,7 +45,7 @@ public class AddRecipientsScreen extends Screen {
     this.list = null;
     this.canvas = null;
 
-    this.hint = null;
+    this.filterField = null;
 
     this.menu = null;
     this.params = null;
@@ -79,10 +81,10 @@ public class AddRecipientsScreen extends Screen {
     BraveLioMIDlet.renderThread.add(this.list);
     footer.setMenu(this.list);
 
-    this.hint = new ImageItem3(5, MainCanvas.contentHeight - -26, 15, "");
+    this.filterField = new ImageItem3(5, MainCanvas.contentHeight + 26, 15, "");
     if ((this.contentModel instanceof ContactListModel2)) {
-      ((ContactListModel2)this.contentModel).setQuery(this.hint);
-      this.hint.setTarget(this.canvas);
+      ((ContactListModel2)this.contentModel).setQuery(this.filterField);
+      this.filterField.setTarget(this.canvas);
     }
 
     this.menu.add(new ProgressBar(234, MainCanvas.topBarHeight + 15, 6, 165, this.canvas));
@@ -90,7 +92,7 @@ public class AddRecipientsScreen extends Screen {
     this.menu.add(footer);
 
     if ((this.contentModel instanceof ContactListModel2))
-      this.menu.add(this.hint);
+      this.menu.add(this.filterField);
     this.menu.add(this.list);
     this.list.setVisible(false);
     this.list.setEnabled(false);
@@ -120,7 +122,7 @@ public class AddRecipientsScreen extends Screen {
       ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
       break;
     case 18:
-      this.canvas.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
+      this.canvas.getRoot().handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
       break;
     case 19:
       ((ContactListModel2)this.contentModel).setLoaded(true);

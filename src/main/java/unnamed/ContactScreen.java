@@ -17,11 +17,11 @@ public class ContactScreen extends Screen implements Callback {
 	private ContactRecord2 searchResult = null;
 	private boolean isSelf = false;
 
-	Label profileItem = null;
-	ImageItem imageScreen;
+	Label titleLabel = null;
+	ImageItem imageItem;
 
 
-	int[] menuIcons = new int[] {
+	int[] menuIds = new int[] {
 			15,
 			11,
 			13,
@@ -62,18 +62,18 @@ public class ContactScreen extends Screen implements Callback {
 
 	public void release(int code) {
 		BraveLioMIDlet.renderThread.remove(screen);
-		BraveLioMIDlet.renderThread.remove(profileItem);
+		BraveLioMIDlet.renderThread.remove(titleLabel);
 		BraveLioMIDlet.renderThread.remove(menu);
 
 		screen = null;
 		navigator = null;
-		imageScreen = null;
+		imageItem = null;
 		profile = null;
 		menu = null;
 		contact = null;
 		searchResult = null;
-		profileItem = null;
-		imageScreen = null;
+		titleLabel = null;
+		imageItem = null;
 	}
 
 	public void show(int code, Object data) {
@@ -83,7 +83,7 @@ public class ContactScreen extends Screen implements Callback {
 
 		Vector dataVector = ((Vector) data);
 
-		if (((Vector) data).elementAt(0) instanceof ContactEntry2) {
+		if (dataVector.elementAt(0) instanceof ContactEntry2) {
 			contact = (ContactEntry2) dataVector.elementAt(0);
 
 		} else if (dataVector.elementAt(0) instanceof ContactRecord2) {
@@ -116,18 +116,18 @@ public class ContactScreen extends Screen implements Callback {
 		navigator = new LockableList();
 		try {
 			if (profile.thumbnail.isValid()) {
-				imageScreen = new ImageItem(0, 0, BraveLioMIDlet.blankImage);
+				imageItem = new ImageItem(0, 0, BraveLioMIDlet.blankImage);
 
-				imageScreen.setFrame(indentStyle);
+				imageItem.setFrame(indentStyle);
 
-				Graphics imgGraph = imageScreen.getImage().getGraphics();
+				Graphics imgGraph = imageItem.getImage().getGraphics();
 				imgGraph.setColor(0xffffff);
 				imgGraph.fillRect(0, 0, 83, 125);
 				imgGraph.setColor(0x0);
 				imgGraph.drawRect(0, 0, 82, 124);
 				imgGraph.drawString("Loading...", 3, 3, Graphics.LEFT | Graphics.TOP);
 
-				screen.addItem(imageScreen);
+				screen.addItem(imageItem);
 
 				BraveLioMIDlet.session.requestImage(this, profile.thumbnail, "image/png", /* height */ (short) 125, /* width */(short) 83);
 
@@ -204,11 +204,11 @@ public class ContactScreen extends Screen implements Callback {
 		}
 
 		internalNameItem.setIndent(indentStyle);
-		if (imageScreen == null) {
+		if (imageItem == null) {
 			screen.addItem(internalNameItem);
 
 		} else {
-			screen.addItem(new ImageItem2(imageScreen, internalNameItem));
+			screen.addItem(new ImageItem2(imageItem, internalNameItem));
 		}
 
 		LabeledTextField displayNameItem = new LabeledTextField(
@@ -237,25 +237,25 @@ public class ContactScreen extends Screen implements Callback {
 		locationItem.setHighlightIndex(indentStyle);
 		screen.addItem(locationItem);
 
-		WrappedTextPanel aboutScreen = new WrappedTextPanel(0, 0, 400, 0, profile.about, "OK", "Back", "about me:");
-		aboutScreen.setList(screen);
-		aboutScreen.setEnabled(false);
-		aboutScreen.setHighlightIndex(indentStyle);
-		screen.addItem(aboutScreen);
+		WrappedTextPanel aboutItem = new WrappedTextPanel(0, 0, 400, 0, profile.about, "OK", "Back", "about me:");
+		aboutItem.setList(screen);
+		aboutItem.setEnabled(false);
+		aboutItem.setHighlightIndex(indentStyle);
+		screen.addItem(aboutItem);
 
 		screen.setAnimated(true);
 		screen.setCyclic(false);
 
 		navigator.add(screen);
 
-		profileItem = new Label("view profile");
-		navigator.add(profileItem);
-		BraveLioMIDlet.renderThread.add(profileItem);
+		titleLabel = new Label("view profile");
+		navigator.add(titleLabel);
+		BraveLioMIDlet.renderThread.add(titleLabel);
 
 		navigator.add(new ProgressBar(229, MainCanvas.topBarHeight + 15, 6, MainCanvas.contentHeight, screen ) );
 
 		SoftKeyForm footer = new FooterBar("Menu", "Back", -2, 12);
-		menu = new SelectionMenu(menuIcons, menuLabels, menuKeys, menuFlags, BraveLioMIDlet.selectCancelChoice, screen);
+		menu = new SelectionMenu(menuIds, menuLabels, menuKeys, menuFlags, BraveLioMIDlet.selectCancelChoice, screen);
 
 		BraveLioMIDlet.renderThread.add(menu);
 
@@ -281,7 +281,7 @@ public class ContactScreen extends Screen implements Callback {
 
 		} else if (cmd == 11) {
 			// add the search result as a contact
-			ContactEntry2 contact = new ContactEntry2(-1, -1, (long) -1);
+			ContactEntry2 contact = new ContactEntry2(-1, -1, -1);
 
 			contact.tag = searchResult.displayName;
 			contact.alias = searchResult.displayName;
@@ -377,12 +377,12 @@ public class ContactScreen extends Screen implements Callback {
 			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
 
 			if (contact != null) {
-				ContactState uci = new ContactState();
+				ContactState state = new ContactState();
 
-				uci.flags = CheckboxList.flagsFor(contact);
-				uci.displayName = contact.describe();
+				state.flags = CheckboxList.flagsFor(contact);
+				state.displayName = contact.describe();
 
-				BraveLioMIDlet.uploadScreen.recipients.put(contact.payload, uci);
+				BraveLioMIDlet.uploadScreen.recipients.put(contact.payload, state);
 
 			} else {
 				if (searchResult != null) {
@@ -393,19 +393,19 @@ public class ContactScreen extends Screen implements Callback {
 					}
 
 					if (found == null) {
-						ContactState uci = new ContactState();
+						ContactState state = new ContactState();
 
-						uci.flags = 4;
-						uci.displayName = searchResult.displayName;
-						BraveLioMIDlet.uploadScreen.recipients.put(searchResult.oid, uci);
+						state.flags = 4;
+						state.displayName = searchResult.displayName;
+						BraveLioMIDlet.uploadScreen.recipients.put(searchResult.oid, state);
 
 					} else {
-						ContactState uci = new ContactState();
+						ContactState state = new ContactState();
 
-						uci.flags = CheckboxList.flagsFor(found);
-						uci.displayName = found.describe();
+						state.flags = CheckboxList.flagsFor(found);
+						state.displayName = found.describe();
 
-						BraveLioMIDlet.uploadScreen.recipients.put(found.payload, uci);
+						BraveLioMIDlet.uploadScreen.recipients.put(found.payload, state);
 					}
 				}
 
@@ -455,12 +455,12 @@ public class ContactScreen extends Screen implements Callback {
 		}
 	}
 
-	public void onResult(Object whatsThis) {
-		if (whatsThis instanceof Vector) {
-			ImageRecord record = ((ImageRecord) ((StoredObject[]) ((Vector) whatsThis).elementAt(1))[0]);
-			Image liImg = Image.createImage(record.data, 0, record.data.length);
-			imageScreen.setImage(liImg);
-			imageScreen.setHeight(liImg.getHeight());
+	public void onResult(Object result) {
+		if (result instanceof Vector) {
+			ImageRecord record = ((ImageRecord) ((StoredObject[]) ((Vector) result).elementAt(1))[0]);
+			Image image = Image.createImage(record.data, 0, record.data.length);
+			imageItem.setImage(image);
+			imageItem.setHeight(image.getHeight());
 
 			screen.layoutItems();
 			screen.snapToSelected();
@@ -469,7 +469,7 @@ public class ContactScreen extends Screen implements Callback {
 
 	public void onError(byte typeCode, String errorText) {
 		try {
-			Graphics imgGraph = imageScreen.getImage().getGraphics();
+			Graphics imgGraph = imageItem.getImage().getGraphics();
 			imgGraph.setColor(0xffffff);
 			imgGraph.fillRect(0, 0, 100, 60);
 			imgGraph.setColor(0x0);

@@ -2,11 +2,13 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
+import javax.microedition.lcdui.Canvas;
+
 public class ContactsScreen extends Screen implements Callback {
   public SmoothScrollList contactList = null;
   LockableList content = null;
   TabBar2 footer = null;
-  ImageItem3 statusLabel = null;
+  ImageItem3 filterField = null;
   SelectionMenu menu = null;
   Label titleLabel = null;
   ItemSource model = null;
@@ -141,7 +143,7 @@ public class ContactsScreen extends Screen implements Callback {
     content = null;
     contactList = null;
     footer = null;
-    statusLabel = null;
+    filterField = null;
     titleLabel = null;
     model = null;
     menu = null;
@@ -235,10 +237,10 @@ public class ContactsScreen extends Screen implements Callback {
     content.add(softKeys);
     if ((!(model instanceof CachedRecordList)) &&
       (!(model instanceof PagedList))) {
-      statusLabel = new ImageItem3(5, MainCanvas.contentHeight + 26, 15, "");
-      ((ConversationList)model).setQuery(statusLabel);
-      statusLabel.setTarget(contactList);
-      content.add(statusLabel);
+      filterField = new ImageItem3(5, MainCanvas.contentHeight + 26, 15, "");
+      ((ConversationList)model).setQuery(filterField);
+      filterField.setTarget(contactList);
+      content.add(filterField);
     }
     int barX = 229;
     int barY = MainCanvas.topBarHeight + 15;
@@ -349,7 +351,7 @@ public class ContactsScreen extends Screen implements Callback {
                       try {
                         BraveLioMIDlet.session.deleteContact(contact);
                         BraveLioMIDlet.messageStore.setRange(0L, Long.MAX_VALUE);
-                        if (statusLabel != null) statusLabel.setText("");
+                        if (filterField != null) filterField.setText("");
                         BraveLioMIDlet.messageStore.reset();
                         BraveLioMIDlet.messageStore.reload();
                         contactList.reload();
@@ -376,19 +378,19 @@ public class ContactsScreen extends Screen implements Callback {
                       } else {
                         if (cmdId == 17) {
                           if (BraveLioMIDlet.session.isConnected()) {
-                            toggleFriend();
+                            toggleGroup();
                           } else {
                             TextRenderer.showDialog("You need to be connected to see who's in a group. Connect now?", "disconnected", BraveLioMIDlet.yesNoChoice, 26, 19, 2, false);
                           }
                         } else {
                           if (cmdId == 26) {
                             ((BaseCanvas)BraveLioMIDlet.canvas).pop();
-                            toggleFriend();
+                            toggleGroup();
                           } else {
                             if (cmdId == 18) {
                               menu.setEnabled(false);
                               menu.setVisible(false);
-                              contactList.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
+                              contactList.getRoot().handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
                             } else {
                               if (cmdId == 20) {
                                 ContactEntry2 contact = (ContactEntry2)contactList.source.getObject(contactList.getSelectedIndex() + contactList.getCount());
@@ -490,7 +492,7 @@ public class ContactsScreen extends Screen implements Callback {
                                                       ContactState state = new ContactState();
                                                       state.flags = CheckboxList.flagsFor(entry);
                                                       state.displayName = entry.describe();
-                                                      BraveLioMIDlet.uploadScreen.recipients.put(((TimedRecord)entry).payload, state);
+                                                      BraveLioMIDlet.uploadScreen.recipients.put(entry.payload, state);
                                                     } else if (rec != null) {
                                                       ContactEntry2 contactEntry = null;
                                                       try {
@@ -507,7 +509,7 @@ public class ContactsScreen extends Screen implements Callback {
                                                         ContactState state = new ContactState();
                                                         state.flags = CheckboxList.flagsFor(contactEntry);
                                                         state.displayName = contactEntry.describe();
-                                                        BraveLioMIDlet.uploadScreen.recipients.put(((TimedRecord)contactEntry).payload, state);
+                                                        BraveLioMIDlet.uploadScreen.recipients.put(contactEntry.payload, state);
                                                       }
                                                     }
                                                     BraveLioMIDlet.uploadScreen.updateBroadcastState(BraveLioMIDlet.uploadScreen.recipients);
@@ -574,7 +576,7 @@ public class ContactsScreen extends Screen implements Callback {
     }
   }
 
-  private void toggleFriend() {
+  private void toggleGroup() {
     try
     {
       Object obj = BraveLioMIDlet.messageStore.getAt(contactList.getSelectedIndex() + contactList.getCount());
@@ -615,7 +617,7 @@ public class ContactsScreen extends Screen implements Callback {
     }
   }
 
-  public void onError(byte rQST_ID, String error)
+  public void onError(byte code, String error)
   {
     titleLabel.setBusy(false);
     pendingRequest = null;

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
+import javax.microedition.lcdui.Canvas;
+
 public class ContactsScreen2 extends Screen implements Callback
 {
     LockableList container = null;
@@ -38,7 +40,7 @@ public class ContactsScreen2 extends Screen implements Callback
         -1, -1, -1, -1, 8, 8, 4, -1, 9, 0
     };
 
-    public void release(int returningScreenId)
+    public void release(int reason)
     {
 
         BraveLioMIDlet.renderThread.remove(contactList);
@@ -50,7 +52,7 @@ public class ContactsScreen2 extends Screen implements Callback
         filterField = null;
     }
 
-    public void show(int enteringScreenId, Object param)
+    public void show(int mode, Object param)
     {
         BraveLioMIDlet.session.setCallback(this);
         Label.setBusy(false);
@@ -184,7 +186,7 @@ public class ContactsScreen2 extends Screen implements Callback
                 BraveLioMIDlet.mainToolbar.setSelectedIndex(3);
                 ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mediaScreen, 2, BraveLioMIDlet.canvas);
                 // simulate a fire key press to open the composer
-                BraveLioMIDlet.mediaScreen.composer.handleKey(0, 8, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.mediaScreen.composer.handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
 
                 break;
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
+import javax.microedition.lcdui.Canvas;
+
 public class PollScreen extends Screen {
     LockableList form = null;
     AnimatedList imList;
@@ -24,7 +26,7 @@ public class PollScreen extends Screen {
         BraveLioMIDlet.linkScreen.setShowReadyMessage(true);
 
         if ((data instanceof StoredObject[])) {
-            StoredObject[] arr = (StoredObject[]) (StoredObject[]) data;
+            StoredObject[] arr = (StoredObject[]) data;
             for (int i = 0; i < arr.length; i++) {
                 ServiceDescriptor service = (ServiceDescriptor) arr[i];
                 int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.linkScreen, service, 1);
@@ -50,7 +52,7 @@ public class PollScreen extends Screen {
                 BraveLioMIDlet.linkScreen.setShowReadyMessage(false);
                 return;
             case 17:
-                imList.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
+                imList.getRoot().handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
                 return;
         }
     }

@@ -108,7 +108,7 @@ public class ContactJobsTest {
         s = tab(Canvas.LEFT);                   // all
         assertEquals("dave;emma;", names(s));
         App.key('3');                           // filter "d"
-        assertEquals("d", s.statusLabel.getText());
+        assertEquals("d", s.filterField.getText());
         assertEquals("dave;", names(s));
         App.key(-8);
         s = tab(Canvas.LEFT);                   // tt friends
@@ -238,9 +238,9 @@ public class ContactJobsTest {
         App.menu("View profile");
         ContactScreen p = App.waitFor(ContactScreen.class);
         Thread.sleep(1500);
-        assertNotSame(BraveLioMIDlet.blankImage, p.imageScreen.getImage());
-        assertEquals(83, p.imageScreen.getImage().getWidth());
-        assertEquals(125, p.imageScreen.getImage().getHeight());
+        assertNotSame(BraveLioMIDlet.blankImage, p.imageItem.getImage());
+        assertEquals(83, p.imageItem.getImage().getWidth());
+        assertEquals(125, p.imageItem.getImage().getHeight());
         String fields = "";
         for (Object o : p.screen.items) {
             if (o instanceof LabeledTextField) fields += ((LabeledTextField) o).getText() + ";";
