@@ -33,7 +33,7 @@ public class ImAccountsScreen extends Screen implements Callback {
         -1, -1, -1, -1, -1, -1, 4, -1, 9, 0
     };
 
-    public void release(int d) {
+    public void release(int reason) {
         BraveLioMIDlet.renderThread.remove(header);
         BraveLioMIDlet.renderThread.remove(accountList);
         BraveLioMIDlet.renderThread.remove(menu);
@@ -45,7 +45,7 @@ public class ImAccountsScreen extends Screen implements Callback {
         accountList = null;
     }
 
-    public void show(int a, Object b) {
+    public void show(int mode, Object param) {
         BraveLioMIDlet.session.setCallback(this);
         Label.setBusy(false);
 
@@ -102,33 +102,33 @@ public class ImAccountsScreen extends Screen implements Callback {
         return form;
     }
 
-    public void handleCommand(int i) {
+    public void handleCommand(int command) {
         int size;
 
-        switch (i) {
+        switch (command) {
             case 16:
                 ScreenStack.getInstance().clearAll();
                 ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactList, 2, BraveLioMIDlet.canvas);
                 break;
 
             case 17:
-                AppInstanceId pop = BraveLioMIDlet.session.requestServices(this, 0, 60);
-                header.track(pop);
+                AppInstanceId request = BraveLioMIDlet.session.requestServices(this, 0, 60);
+                header.track(request);
                 break;
 
             case 18:
-                ContactEntry a = (ContactEntry) accounts.elementAt(accountList.getSelectedIndex());
+                ContactEntry selected = (ContactEntry) accounts.elementAt(accountList.getSelectedIndex());
 
-                if (a.extra != 0) {
+                if (selected.extra != 0) {
                     return;
                 }
 
                 ((ListRow) accountList.getRoot()).setRightText("(signing in)");
-                a.extra = 1;
+                selected.extra = 1;
 
-                if (a.blocked && a.address.length() > 0) {
+                if (selected.blocked && selected.address.length() > 0) {
                     try {
-                        BraveLioMIDlet.session.signIn(a.id, a.nickname, a.address, a.alias);
+                        BraveLioMIDlet.session.signIn(selected.id, selected.nickname, selected.address, selected.alias);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -137,7 +137,7 @@ public class ImAccountsScreen extends Screen implements Callback {
                     ScreenStack.getInstance().pushScreen(BraveLioMIDlet.chatScreen, 1, BraveLioMIDlet.canvas);
                 } else {
                     BraveLioMIDlet.linkScreen.setEditMode(true);
-                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.linkScreen, a, 1, BraveLioMIDlet.canvas);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.linkScreen, selected, 1, BraveLioMIDlet.canvas);
                 }
                 break;
 
@@ -175,14 +175,14 @@ public class ImAccountsScreen extends Screen implements Callback {
                 size = accounts.size();
 
                 for (int idx = 0; idx < size; idx++) {
-                    ContactEntry a2 = (ContactEntry) accounts.elementAt(idx);
+                    ContactEntry account = (ContactEntry) accounts.elementAt(idx);
 
-                    if (a2.extra == 0) {
-                        a2.extra = 1;
+                    if (account.extra == 0) {
+                        account.extra = 1;
 
-                        if (a2.blocked && a2.address.length() > 0) {
+                        if (account.blocked && account.address.length() > 0) {
                             try {
-                                BraveLioMIDlet.session.signIn(a2.id, a2.nickname, a2.address, a2.alias);
+                                BraveLioMIDlet.session.signIn(account.id, account.nickname, account.address, account.alias);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -192,7 +192,7 @@ public class ImAccountsScreen extends Screen implements Callback {
                             LinkScreen ls = new LinkScreen();
                             ls.setEditModeAndSaved(true);
 
-                            ScreenStack.getInstance().pushScreen(ls, a2, 1, BraveLioMIDlet.canvas);
+                            ScreenStack.getInstance().pushScreen(ls, account, 1, BraveLioMIDlet.canvas);
                         }
                     }
                 }
@@ -217,12 +217,12 @@ public class ImAccountsScreen extends Screen implements Callback {
 
             case 25:
                 ((ListRow) accountList.getRoot()).setRightText("");
-                a = (ContactEntry) accounts.elementAt(accountList.getSelectedIndex());
-                a.extra = 0;
-                BraveLioMIDlet.session.imState.disconnect(a.id);
+                selected = (ContactEntry) accounts.elementAt(accountList.getSelectedIndex());
+                selected.extra = 0;
+                BraveLioMIDlet.session.imState.disconnect(selected.id);
 
                 try {
-                    BraveLioMIDlet.session.signOut(a.id);
+                    BraveLioMIDlet.session.signOut(selected.id);
                     accountList.reload();
                     accountList.layoutItems();
                 } catch (Exception e) {
@@ -237,12 +237,12 @@ public class ImAccountsScreen extends Screen implements Callback {
             case 27:
                 try {
                     for (int idx = 0; idx < accounts.size(); idx++) {
-                        ContactEntry a3 = (ContactEntry) accounts.elementAt(idx);
+                        ContactEntry account = (ContactEntry) accounts.elementAt(idx);
 
-                        if (a3.extra != 0) {
-                            a3.extra = 0;
-                            BraveLioMIDlet.session.imState.disconnect(a3.id);
-                            BraveLioMIDlet.session.signOut(a3.id);
+                        if (account.extra != 0) {
+                            account.extra = 0;
+                            BraveLioMIDlet.session.imState.disconnect(account.id);
+                            BraveLioMIDlet.session.signOut(account.id);
                         }
                     }
 
@@ -268,19 +268,19 @@ public class ImAccountsScreen extends Screen implements Callback {
             }
 
             Hashtable h = new Hashtable();
-            StoredObject[] culprit = (StoredObject[]) ((Vector) obj).elementAt(1);
+            StoredObject[] services = (StoredObject[]) ((Vector) obj).elementAt(1);
 
-            for (int ii = 0; ii < culprit.length; ii++) {
-                ServiceDescriptor service = (ServiceDescriptor) culprit[ii];
+            for (int i = 0; i < services.length; i++) {
+                ServiceDescriptor service = (ServiceDescriptor) services[i];
                 h.put(service.payload, service);
             }
 
             // remove accounts already defined
-            for (int ii = 0; ii < accounts.size(); ii++) {
-                ContactEntry a3 = (ContactEntry) accounts.elementAt(ii);
+            for (int i = 0; i < accounts.size(); i++) {
+                ContactEntry account = (ContactEntry) accounts.elementAt(i);
 
-                if (h.containsKey(a3.id)) {
-                    h.remove(a3.id);
+                if (h.containsKey(account.id)) {
+                    h.remove(account.id);
                 }
             }
 
@@ -294,9 +294,9 @@ public class ImAccountsScreen extends Screen implements Callback {
             StoredObject[] available = new StoredObject[h.size()];
             int j = 0;
 
-            for (int ii = 0; ii < culprit.length; ii++) {
-                if (h.containsKey(((ServiceDescriptor) culprit[ii]).payload)) {
-                    available[j++] = culprit[ii];
+            for (int i = 0; i < services.length; i++) {
+                if (h.containsKey(((ServiceDescriptor) services[i]).payload)) {
+                    available[j++] = services[i];
                 }
             }
 
@@ -306,10 +306,10 @@ public class ImAccountsScreen extends Screen implements Callback {
         }
     }
 
-    public void onError(byte b, String s) {
+    public void onError(byte code, String message) {
         header.setBusy(false);
 
-        if (s != null) {
+        if (message != null) {
             TextRenderer.showDialog("We are having some problems and are unable to add an account right now, try again later.", "IM Error",
                     BraveLioMIDlet.okChoice, 0, 0, 0, true);
         }
