@@ -11,13 +11,13 @@ import java.io.IOException;
  public class ConnectionSettingsScreen extends Screen implements Callback {
     LockableList menu = null;
     SelectionMenu signInItem = null;
-    public Label connectionForm;
+    public Label header;
     TextPanel keepSignedInBox;
     WrappedLabel connectButton;
     AnimatedList settingsScreen;
     public void release(int index) {
         BraveLioMIDlet.renderThread.remove(settingsScreen);
-        BraveLioMIDlet.renderThread.remove(connectionForm);
+        BraveLioMIDlet.renderThread.remove(header);
         keepSignedInBox = null;
         connectButton = null;
         menu = null;
@@ -38,9 +38,9 @@ import java.io.IOException;
         else
             connectButton=new WrappedLabel(0,0,230,Fonts.lineFont.getHeight(),13,"Connect now");
         settingsScreen.addItem(connectButton);
-        this.connectionForm = new Label("Connection");
-        BraveLioMIDlet.renderThread.add(connectionForm);
-        menu.add(this.connectionForm);
+        this.header = new Label("Connection");
+        BraveLioMIDlet.renderThread.add(header);
+        menu.add(this.header);
         settingsScreen.setSkipUnselectable(true);
         settingsScreen.setSelectedIndex(1);
         settingsScreen.snapToSelected();
@@ -80,7 +80,7 @@ import java.io.IOException;
                 else
                     try {
                         BraveLioMIDlet.session.connect(ConnectionSettingsScreen.this);
-                        this.connectionForm.setBusy(true);
+                        this.header.setBusy(true);
                         this.connectButton.setText("Connecting...");
                     } catch (Exception e47) {
                     }
@@ -88,13 +88,13 @@ import java.io.IOException;
         }
     }
     public void onResult(Object result) {
-        connectionForm.setBusy(false);
+        header.setBusy(false);
         if (connectButton != null)
             this.connectButton.setText("Disconnect now");
         TextRenderer.showDialog("Connected.","Success!",BraveLioMIDlet.okChoice,0,0,1,true);
     }
     public void onError(byte errorCode, String errorText) {        
-        connectionForm.setBusy(false);
+        header.setBusy(false);
         if (connectButton != null)
             this.connectButton.setText("Connect now");
         TextRenderer.showDialog("We couldn't connect you.","Ooops...",BraveLioMIDlet.okChoice,0,0,1,true);

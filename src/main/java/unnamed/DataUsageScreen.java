@@ -7,7 +7,7 @@ import java.io.IOException;
 public class DataUsageScreen extends  Screen 
 {
 	LockableList container =null;
-	public Label  usageList;
+	public Label  header;
 	OptionSelector usageSelector;
 	SelectionMenu optionMenu;
     AnimatedList form;
@@ -21,11 +21,11 @@ public class DataUsageScreen extends  Screen
 	{
 		BraveLioMIDlet.renderThread.remove(form);
 		BraveLioMIDlet.renderThread.remove(optionMenu);
-		BraveLioMIDlet.renderThread.remove(usageList);
+		BraveLioMIDlet.renderThread.remove(header);
 	
 		container = null;
 		usageSelector = null;
-		usageList = null;
+		header = null;
 
 	}	
 	
@@ -64,9 +64,9 @@ public class DataUsageScreen extends  Screen
 
 		form.addItem(usageSelector);
 		
-		usageList = new Label( "data usage");
+		header = new Label( "data usage");
 
-        container.add( usageList );
+        container.add( header );
 
 		container.add (form);
 		form.setSelectedIndex(2);

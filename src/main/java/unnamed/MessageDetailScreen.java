@@ -7,7 +7,7 @@ import java.util.Vector;
 public class MessageDetailScreen extends Screen implements Callback {
 	 LockableList menu = null;
 	 SelectionMenu contactChoice = null;
-	 Label backButton = null;
+	 Label header = null;
 	 Envelope message = null;
 	 SmoothScrollList messageList = null;
 	 AnimatedList detailsList = null;
@@ -20,9 +20,9 @@ public class MessageDetailScreen extends Screen implements Callback {
 	}
 
 	public void release(final int mode) {
-		BraveLioMIDlet.renderThread.remove(backButton);
+		BraveLioMIDlet.renderThread.remove(header);
 		BraveLioMIDlet.renderThread.remove(contactChoice);
-		backButton = null;
+		header = null;
 		menu = null;
 		message = null;
 		messageList = null;
@@ -38,10 +38,10 @@ public class MessageDetailScreen extends Screen implements Callback {
 		detailsList.setPixelScroll(true);
 		message = (Envelope) data;
 		menu = new LockableList();
-		backButton = new Label("message details");
-		BraveLioMIDlet.renderThread.add(backButton);
+		header = new Label("message details");
+		BraveLioMIDlet.renderThread.add(header);
 		menu.add(detailsList);
-		menu.add(backButton);
+		menu.add(header);
 
 		detailsList.addItem(new TextLabel(TimeFormat.formatDate((long) message.timestamp * 1000) + " " + TimeFormat.formatTime((long) message.timestamp * 1000, true), 0, 0, Fonts.base));
 		if (message.body != null && message.body.length() > 0) {
@@ -123,7 +123,7 @@ public class MessageDetailScreen extends Screen implements Callback {
 	public void handleCommand(final int id) {
 		switch (id) {
 			case 17:
-				backButton.setEnabled(true);
+				header.setEnabled(true);
 				BraveLioMIDlet.session.fetchMessages(this, ((TimedRecord) message).payload, 0, 255);
 				break;
 
@@ -135,7 +135,7 @@ public class MessageDetailScreen extends Screen implements Callback {
 	}
 
 	public void onResult(final Object obj) {
-		backButton.setEnabled(false);
+		header.setEnabled(false);
 		//The second element of the vector holds the fetched records.
 		if (obj instanceof Vector) {
 			TimedRecord[] revisions = (TimedRecord[]) ((Vector)obj).elementAt(1);
@@ -146,6 +146,6 @@ public class MessageDetailScreen extends Screen implements Callback {
 	}
 
 	public void onError(final byte subject, final String message) {
-		backButton.setEnabled(false);
+		header.setEnabled(false);
 	}
 }

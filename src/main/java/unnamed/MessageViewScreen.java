@@ -15,7 +15,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 	boolean collapsed = false;
 	public AnimatedList messageList = null;
 	MessageList adapter = null;
-	Label store = null;
+	Label header = null;
 	// menu entries, one per index across the four arrays
 	static final int[] MENU_COMMANDS = {18, 23, 17, 17, 21, 21, 22, 25, 19, -4, 9};
 	static final String[] MENU_LABELS = {"Forward", "Go to web address", "Collapse", "Expand", "Star", "Remove star",
@@ -30,14 +30,14 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		adapter = null;
 		messageList = null;
 		menu = null;
-		store = null;
+		header = null;
 	}
 
 	public void show(int callType, Object callData) {
 		Label.setBusy(false);
 		int rowHeight = Fonts.rowFont.getHeight();
-		store = new Label("messages");
-		adapter = new MessageList(BraveLioMIDlet.session.messageStore, 26, store);
+		header = new Label("messages");
+		adapter = new MessageList(BraveLioMIDlet.session.messageStore, 26, header);
 		if (callData instanceof Boolean && ((Boolean) callData).booleanValue()){
 			adapter.setSentMode();
 			adapter.setGroupMode();			
@@ -73,7 +73,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 			listPanel.add(description);
 		}
 		listPanel.add(BraveLioMIDlet.accountTabs);
-		listPanel.add(store);
+		listPanel.add(header);
 		if (adapter.getCount() > 0){
 			ProgressBar progressbar = new ProgressBar(234,
 					MainCanvas.topBarHeight + Fonts.rowFont.getHeight() + 15, 6,
@@ -204,7 +204,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		break;
 		case 25: {
 			// fetch the first attachment of this message
-			store.setBusy(true);
+			header.setBusy(true);
 
 			Envelope message = (Envelope) messageList.source.getObject(messageList.getFocusIndex());
 			BraveLioMIDlet.session.requestImage(this, message.attachments[0].mediaOid,
@@ -232,8 +232,8 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 	}
 
 	public void onResult(Object imageObj) {
-		store.setBusy(false);
-		store.setBusy(false);
+		header.setBusy(false);
+		header.setBusy(false);
 		Vector replies = (Vector)imageObj;
 		StoredObject[] data = (StoredObject[])replies.elementAt(1);
 		if (data[0] instanceof ImageRecord){
@@ -244,7 +244,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 	}
 
 	public void onError(byte errorCode, String errorMessage) {
-		store.setBusy(false);
+		header.setBusy(false);
 		TextRenderer.showDialog("There was a problem getting the image from the server, have a go later.", "Ooops", BraveLioMIDlet.okChoice, 0, 0, 2, true);
 	}
 }

@@ -11,7 +11,7 @@ public class SignUpScreen extends Screen implements Callback {
     LabeledTextField confirmField;
     LabeledTextField mobileField;
     LabeledTextField emailField;
-    ScrollTextPanel termsCheckbox;
+    ScrollTextPanel termsText;
 
     public void release(int mode) {
         BraveLioMIDlet.renderThread.remove(panel);
@@ -32,16 +32,16 @@ public class SignUpScreen extends Screen implements Callback {
         confirmField = new LabeledTextField(0, 0, 8, 65536, "", "Done", "Back", "confirm password");
         mobileField = new LabeledTextField(0, 0, 15, 3, "+", "Done", "Back", "mobile number (e.g. +44 for UK numbers)");
         emailField = new LabeledTextField(0, 0, 128, 1, "", "Done", "Back", "email address");
-        termsCheckbox = new ScrollTextPanel(0, 0, panel.getWidth2(), -1, "By clicking OK you agree to our T&C's on bravelio.com");
+        termsText = new ScrollTextPanel(0, 0, panel.getWidth2(), -1, "By clicking OK you agree to our T&C's on bravelio.com");
 
-        termsCheckbox.setScrollable(false);
+        termsText.setScrollable(false);
 
         panel.addItem(usernameField);
         panel.addItem(passwordField);
         panel.addItem(confirmField);
         panel.addItem(mobileField);
         panel.addItem(emailField);
-        panel.addItem(termsCheckbox);
+        panel.addItem(termsText);
 
         form.add(panel);
 
