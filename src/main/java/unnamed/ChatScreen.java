@@ -4,6 +4,8 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public class ChatScreen extends Screen implements Callback
 {
     LockableList container = null;
@@ -169,7 +171,7 @@ public class ChatScreen extends Screen implements Callback
             case 19:
 
                 // simulate a fire key press to open the composer
-                composer.handleKey(0, 8, BraveLioMIDlet.canvas);
+                composer.handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
 
                 break;
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
+import javax.microedition.lcdui.Canvas;
+
 public class DraftScreen extends Screen {
     LockableList form = null;
     AnimatedList serviceList;
@@ -42,7 +44,7 @@ public class DraftScreen extends Screen {
                 ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
                 return;
             case 17:
-                serviceList.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
+                serviceList.getRoot().handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
                 return;
         }
     }

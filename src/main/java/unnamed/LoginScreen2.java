@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public class LoginScreen2 extends Screen implements Callback {
     
     LockableList menu = null;
@@ -92,7 +94,7 @@ public class LoginScreen2 extends Screen implements Callback {
 		}
 		break;
 		case GO_BACK:
-		    optionList.handleKey(0, 8, com.bravelio.midlet.BraveLioMIDlet.canvas);
+		    optionList.handleKey(0, Canvas.FIRE, com.bravelio.midlet.BraveLioMIDlet.canvas);
 		break;
 	}
     }

@@ -153,7 +153,7 @@ public class MessageComposer extends Screen
 			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackKey));
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 		} else if (command == 19) {
-			composeForm.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
+			composeForm.getRoot().handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
 		} else if (command == 20) {
 			BraveLioMIDlet.messageScreen.setUploadAllowed(false);
 			int callbackKey = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.infoScreen, 1);

@@ -151,7 +151,7 @@ public class MyAccountScreen extends Screen {
 			actionMenu.setEnabled(false);
 			actionMenu.setVisible(false);
 			// enter edit mode
-			this.form.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
+			this.form.getRoot().handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
 		} else if (aCmd == 11) {
 			saveSettings();
 			BraveLioMIDlet.messageScreen.setUploadAllowed(true);
