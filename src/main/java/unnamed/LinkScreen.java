@@ -2,6 +2,8 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
+import javax.microedition.lcdui.TextField;
+
 public class LinkScreen extends Screen {
     LockableList form = null;
     ScreenItem primaryField = null;
@@ -70,7 +72,7 @@ public class LinkScreen extends Screen {
             primaryField = new LabeledTextField(0, 0, 400, 0, "", "OK", "Back", imAccount.exampleText);
             ((LabeledTextField) primaryField).getTextBox().setTitle(imAccount.exampleText);
 
-            passwordField = new LabeledTextField(0, 0, 400, 0x10000, "", "OK", "Back", "Password");
+            passwordField = new LabeledTextField(0, 0, 400, TextField.PASSWORD, "", "OK", "Back", "Password");
 
 
             rememberPasswordCheckbox = new TextPanel(0, 0, 0, true, "Remember Password", true);
@@ -86,7 +88,7 @@ public class LinkScreen extends Screen {
                 primaryField = new TextLabel(accountDraft.nickname, 0, 0, Fonts.labelFont);
             }
 
-            passwordField = new LabeledTextField(0, 0, 400, 0x10000, accountDraft.address, "OK", "Back", "Password");
+            passwordField = new LabeledTextField(0, 0, 400, TextField.PASSWORD, accountDraft.address, "OK", "Back", "Password");
 
             if (!accountDraft.blocked) {
                 ((TextInput) passwordField).setText("");

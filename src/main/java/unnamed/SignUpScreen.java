@@ -2,6 +2,8 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
+import javax.microedition.lcdui.TextField;
+
 public class SignUpScreen extends Screen implements Callback {
     AnimatedList panel = null;
     LockableList form = null;
@@ -28,10 +30,10 @@ public class SignUpScreen extends Screen implements Callback {
         form = new LockableList();
 
         usernameField = new LabeledTextField(0, 0, 15, 0, "", "Done", "Back", "username");
-        passwordField = new LabeledTextField(0, 0, 8, 65536, "", "Done", "Back", "password");
-        confirmField = new LabeledTextField(0, 0, 8, 65536, "", "Done", "Back", "confirm password");
-        mobileField = new LabeledTextField(0, 0, 15, 3, "+", "Done", "Back", "mobile number (e.g. +44 for UK numbers)");
-        emailField = new LabeledTextField(0, 0, 128, 1, "", "Done", "Back", "email address");
+        passwordField = new LabeledTextField(0, 0, 8, TextField.PASSWORD, "", "Done", "Back", "password");
+        confirmField = new LabeledTextField(0, 0, 8, TextField.PASSWORD, "", "Done", "Back", "confirm password");
+        mobileField = new LabeledTextField(0, 0, 15, TextField.PHONENUMBER, "+", "Done", "Back", "mobile number (e.g. +44 for UK numbers)");
+        emailField = new LabeledTextField(0, 0, 128, TextField.EMAILADDR, "", "Done", "Back", "email address");
         termsText = new ScrollTextPanel(0, 0, panel.getWidth2(), -1, "By clicking OK you agree to our T&C's on bravelio.com");
 
         termsText.setScrollable(false);
