@@ -55,10 +55,10 @@ public class SoundSettingsScreen extends Screen {
 				break;
 			case 12:
 				try {
-					byte sound = (byte) (unusedItem != null ? unusedItem.getValue() : 0);
-					byte vibe = (byte) (soundItem != null ? (soundItem.isChecked() ? 1 : -1) : 0);
+					byte volume = (byte) (unusedItem != null ? unusedItem.getValue() : 0);
+					byte sound = (byte) (soundItem != null ? (soundItem.isChecked() ? 1 : -1) : 0);
 					byte messages = (byte) 0;
-					BraveLioMIDlet.session.saveSettings(sound, vibe, messages);
+					BraveLioMIDlet.session.saveSettings(volume, sound, messages);
 				} catch (Exception ex) {
 					TextRenderer.showDialog("Sorry, we were unable to save your settings, you can try again, or you can select back and try again later.", "Ooops...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
 					return;
