@@ -101,12 +101,12 @@ public class InboxScreen extends Screen implements Callback {
             case 20: // new post
                 BraveLioMIDlet.uploadScreen.setPostMode();
                 ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 2, BraveLioMIDlet.canvas);
-                BraveLioMIDlet.uploadScreen.setupReplyWithText(current);
+                BraveLioMIDlet.uploadScreen.setupPost(current);
                 break;
             case 23:
                 BraveLioMIDlet.uploadScreen.setPostMode();
                 ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 2, BraveLioMIDlet.canvas);
-                BraveLioMIDlet.uploadScreen.setupReplyWithText(this.selectedAccount);
+                BraveLioMIDlet.uploadScreen.setupPost(this.selectedAccount);
                 break;
             case 12: //delete
                 TextRenderer.showDialog("Are you sure you want to delete this account from bravelio?", "Delete account", BraveLioMIDlet.yesNoChoice, 13, 19, 0, false);

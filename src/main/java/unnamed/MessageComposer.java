@@ -239,14 +239,14 @@ public class MessageComposer extends Screen
 					if (contact == null){ // Not in the contact list
 						id = key;
 						if (!isPost) {
-							ContactEntry2 foo = null;
+							ContactEntry2 byContactId = null;
 							try {
-								foo = (ContactEntry2) BraveLioMIDlet.session.contacts.findItem((byte) 7, id.computeHash(), id.computeHash(), 0);
+								byContactId = (ContactEntry2) BraveLioMIDlet.session.contacts.findItem((byte) 7, id.computeHash(), id.computeHash(), 0);
 							} catch (InvalidRecordIDException ex) {
 							}
-							if (foo != null) {
-								foo.lastSent = System.currentTimeMillis();
-								BraveLioMIDlet.session.contacts.addOrMerge(foo);
+							if (byContactId != null) {
+								byContactId.lastSent = System.currentTimeMillis();
+								BraveLioMIDlet.session.contacts.addOrMerge(byContactId);
 							}
 						}
 					} else {
@@ -393,14 +393,14 @@ public class MessageComposer extends Screen
 					if (contact == null){ // Not in the contact list
 						id = key;
 						if (!isPost) {
-							ContactEntry2 foo = null;
+							ContactEntry2 byContactId = null;
 							try {
-								foo = (ContactEntry2) BraveLioMIDlet.session.contacts.findItem((byte) 7, id.computeHash(), id.computeHash(), 0);
+								byContactId = (ContactEntry2) BraveLioMIDlet.session.contacts.findItem((byte) 7, id.computeHash(), id.computeHash(), 0);
 							} catch (InvalidRecordIDException ex) {
 							}
-							if (foo != null) {
-								foo.lastSent = System.currentTimeMillis();
-								BraveLioMIDlet.session.contacts.addOrMerge(foo);
+							if (byContactId != null) {
+								byContactId.lastSent = System.currentTimeMillis();
+								BraveLioMIDlet.session.contacts.addOrMerge(byContactId);
 							}
 						}
 					} else {
@@ -636,9 +636,9 @@ public class MessageComposer extends Screen
         }
     }
 
-    public void setupReply(Envelope env, boolean isRecipientChangeable) {
-        isReply = isRecipientChangeable;
-        if (isRecipientChangeable) {
+    public void setupReply(Envelope env, boolean reply) {
+        isReply = reply;
+        if (reply) {
             ((LabeledItem) toField).setHighlightIndex(1);
             toField.setActionIndex(0);
             commandStates[5] = 8;
@@ -658,7 +658,7 @@ public class MessageComposer extends Screen
 
         }
         ContactRecord[] recips;
-        if (env.status != 0 && isRecipientChangeable) {
+        if (env.status != 0 && reply) {
             recips = new ContactRecord[env.recipients.length];
             for (int i = 0; i < recips.length; i++) {
                 if (env.recipients[i].targetOid.matches(new AppInstanceId(Configuration.getInstance().sampleRate, Configuration.getInstance().sampleDepth, Configuration.getInstance().startTime))) {
@@ -734,7 +734,7 @@ public class MessageComposer extends Screen
 		updateBroadcastState(BraveLioMIDlet.uploadScreen.recipients);
 	}
 
-    public void setupReplyWithText(BlogAccount tag) {
+    public void setupPost(BlogAccount account) {
         ((LabeledItem) toField).setHighlightIndex(1);
         toField.setActionIndex(0);
         commandStates[5] = 8;
@@ -743,11 +743,11 @@ public class MessageComposer extends Screen
         commandStates[9] = 8;
         composeForm.setSelectedIndex(1);
         composeForm.refresh();
-        replyAddress = ((TimedRecord) tag).payload;
+        replyAddress = ((TimedRecord) account).payload;
 
         ContactRecord[] recips = new ContactRecord[1];
-        recips[0] = new ContactRecord((byte) 7, ((TimedRecord) tag).payload.appId, ((TimedRecord) tag).payload.instId, ((TimedRecord) tag).payload.oId, (byte) 0, (byte) 0);
-        recips[0].displayName = " " + tag.name;
+        recips[0] = new ContactRecord((byte) 7, ((TimedRecord) account).payload.appId, ((TimedRecord) account).payload.instId, ((TimedRecord) account).payload.oId, (byte) 0, (byte) 0);
+        recips[0].displayName = " " + account.name;
         commandStates[0] = 8;
         commandStates[1] = 8;
         commandStates[2] = 1;
@@ -757,7 +757,7 @@ public class MessageComposer extends Screen
         ContactState entry = new ContactState();
         entry.flags = 16;
         entry.displayName = recips[0].displayName;
-        BraveLioMIDlet.uploadScreen.recipients.put(((TimedRecord) tag).payload, entry);
+        BraveLioMIDlet.uploadScreen.recipients.put(((TimedRecord) account).payload, entry);
     }
 
     public void setPostMode() {
