@@ -743,10 +743,10 @@ public class MessageComposer extends Screen
         commandStates[9] = 8;
         composeForm.setSelectedIndex(1);
         composeForm.refresh();
-        replyAddress = ((TimedRecord) account).payload;
+        replyAddress = account.payload;
 
         ContactRecord[] recips = new ContactRecord[1];
-        recips[0] = new ContactRecord((byte) 7, ((TimedRecord) account).payload.appId, ((TimedRecord) account).payload.instId, ((TimedRecord) account).payload.oId, (byte) 0, (byte) 0);
+        recips[0] = new ContactRecord((byte) 7, account.payload.appId, account.payload.instId, account.payload.oId, (byte) 0, (byte) 0);
         recips[0].displayName = " " + account.name;
         commandStates[0] = 8;
         commandStates[1] = 8;
@@ -757,7 +757,7 @@ public class MessageComposer extends Screen
         ContactState entry = new ContactState();
         entry.flags = 16;
         entry.displayName = recips[0].displayName;
-        BraveLioMIDlet.uploadScreen.recipients.put(((TimedRecord) account).payload, entry);
+        BraveLioMIDlet.uploadScreen.recipients.put(account.payload, entry);
     }
 
     public void setPostMode() {
