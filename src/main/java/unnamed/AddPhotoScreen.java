@@ -21,13 +21,13 @@ public class AddPhotoScreen extends Screen implements Runnable {
         BraveLioMIDlet.renderThread.unpause();
     }
 
-    public void show(int musicOnExit, Object attributes) {
+    public void show(int mode, Object param) {
         BraveLioMIDlet.renderThread.pause();
         this.form = new LockableList();
         this.title = new Label("add photo");
         this.form.add(this.title);
         this.form.add(new FooterBar("Capture", "Cancel", 11, 12));
-        if (musicOnExit == 1) {
+        if (mode == 1) {
             BraveLioMIDlet.startCamera();
         }
     }

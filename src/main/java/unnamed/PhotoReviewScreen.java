@@ -12,13 +12,13 @@ public class PhotoReviewScreen extends Screen {
     Label title;
     private byte[] imageData;
 
-    public void release(int musicOnExit) {
+    public void release(int reason) {
         form = null;
         title = null;
         imageData = null;
     }
 
-    public void show(int musicOnExit, Object imageObj) {
+    public void show(int mode, Object imageObj) {
         BraveLioMIDlet.renderThread.unpause();
 
         imageData = (byte[]) imageObj;
@@ -37,7 +37,7 @@ public class PhotoReviewScreen extends Screen {
             this.form.add(imageItem);
         }
 
-        if (musicOnExit == 3) {
+        if (mode == 3) {
             this.form.add(new FooterBar("Edit", "Back", 12, 11));
         } else {
             this.form.add(new FooterBar("Keep", "Try again", 11, 12));
