@@ -188,7 +188,7 @@ public class ChatScreen extends Screen implements Callback
         }
     }
 
-    public void onError(byte result, String error)
+    public void onError(byte code, String error)
     {
         TextRenderer.showDialog(error, "IM Error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
     }

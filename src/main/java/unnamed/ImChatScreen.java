@@ -143,8 +143,8 @@ public class ImChatScreen extends Screen implements Callback {
       }
    }
 
-   public void onResult(Object cause) {
-      ImAccountsScreen.showNotice(cause);
+   public void onResult(Object result) {
+      ImAccountsScreen.showNotice(result);
       if(this.contactList != null) {
          this.contactList.reload();
          this.contactList.updateTargets();
@@ -155,7 +155,7 @@ public class ImChatScreen extends Screen implements Callback {
 
    }
 
-   public void onError(byte msg, String message) {
+   public void onError(byte code, String message) {
       TextRenderer.showDialog(message, "IM Error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
       if(this.contactList != null) {
          this.contactList.reload();

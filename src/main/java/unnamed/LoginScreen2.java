@@ -109,7 +109,7 @@ public class LoginScreen2 extends Screen implements Callback {
 		0, com.bravelio.midlet.BraveLioMIDlet.canvas);
     }
 
-    public void onError(byte s, String msg) {
+    public void onError(byte code, String message) {
 	if(loginStatus != null)
 	{
 	    loginStatus.setBusy(false);

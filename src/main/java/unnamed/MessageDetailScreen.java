@@ -145,7 +145,7 @@ public class MessageDetailScreen extends Screen implements Callback {
 		}
 	}
 
-	public void onError(final byte subject, final String message) {
+	public void onError(final byte code, final String text) {
 		header.setEnabled(false);
 	}
 }
