@@ -89,11 +89,11 @@ public class ConversationScreen extends Screen implements Callback {
                 this.messageList.snapToSelected();
                 return;
             case 18:
-                Envelope expansion = (Envelope) this.messageList.source.getObject(this.messageList.getFocusIndex());
+                Envelope forwarded = (Envelope) this.messageList.source.getObject(this.messageList.getFocusIndex());
                 ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
-                BraveLioMIDlet.uploadScreen.setSubject(expansion.subject);
-                if (expansion.attachments.length > 0) {
-                    BraveLioMIDlet.uploadScreen.setAttachment(expansion.attachments[0]);
+                BraveLioMIDlet.uploadScreen.setSubject(forwarded.subject);
+                if (forwarded.attachments.length > 0) {
+                    BraveLioMIDlet.uploadScreen.setAttachment(forwarded.attachments[0]);
                     return;
                 }
                 return;
@@ -121,9 +121,9 @@ public class ConversationScreen extends Screen implements Callback {
                 BraveLioMIDlet.session.requestImage(this, target.attachments[0].mediaOid, "image/png", (short) 230, (short) (310 - (MainCanvas.topBarHeight + Fonts.title.getHeight())));
                 return;
             case 23:
-                Envelope modEnvelope = (Envelope) this.messageList.source.getObject(this.messageList.getFocusIndex());
+                Envelope repliedTo = (Envelope) this.messageList.source.getObject(this.messageList.getFocusIndex());
                 ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
-                BraveLioMIDlet.uploadScreen.setupReply(modEnvelope, true);
+                BraveLioMIDlet.uploadScreen.setupReply(repliedTo, true);
                 return;
             case 24:
                 this.headerTitle.setBusy(true);
