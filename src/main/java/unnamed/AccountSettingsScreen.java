@@ -9,13 +9,13 @@ public class AccountSettingsScreen extends Screen {
    AnimatedList settingsList;
    static int currentCommand = 0;
    Byte accountType;
-   int[] menuIcons;
+   int[] menuCommands;
    String[] menuLabels;
    int[] menuTypes;
    int[] menuPositions;
 
    public AccountSettingsScreen() {
-      this.menuIcons = new int[]{-7, 13, 9};
+      this.menuCommands = new int[]{-7, 13, 9};
       this.menuLabels = new String[]{"Help", "Select", "Hide"};
       this.menuTypes = new int[]{1, 1, 1};
       this.menuPositions = new int[]{9, -1, 0};
@@ -49,7 +49,7 @@ public class AccountSettingsScreen extends Screen {
       this.form.add(this.settingsList);
       this.form.add(BraveLioMIDlet.settingsTabs);
       FooterBar footer = new FooterBar("Menu", "Home", -2, 12);
-      SelectionMenu smenu = new SelectionMenu(this.menuIcons, this.menuLabels, this.menuTypes, this.menuPositions, BraveLioMIDlet.selectCancelChoice, this.settingsList);
+      SelectionMenu smenu = new SelectionMenu(this.menuCommands, this.menuLabels, this.menuTypes, this.menuPositions, BraveLioMIDlet.selectCancelChoice, this.settingsList);
       this.menu = smenu;
       footer.setMenu(smenu);
       smenu.setEnabled(false);

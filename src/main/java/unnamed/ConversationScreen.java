@@ -15,7 +15,7 @@ public class ConversationScreen extends Screen implements Callback {
     Label headerTitle;
     private ContactRecord2 selectedContact;
     boolean visible = false;
-    static final int[] menuIconIds = {23, 26, 17, 17, 21, 24, 18, 25, 25, 22, 19, -4, 9};
+    static final int[] menuCommands = {23, 26, 17, 17, 21, 24, 18, 25, 25, 22, 19, -4, 9};
     static final String[] menuLabels = {"Reply", "Go to web address", "Expand", "Collapse", "Message details", "View profile", "Forward", "Star", "Remove star", "View photo", "Delete", "Help", "Hide"};
     static final int[] menuFlags = {1, 128, 4, 2, 1, 1, 1, 16, 32, 8, 1, 256, 512};
     int[] menuCommandIndexes = {2, -1, -1, -1, 5, -1, -1, 3, -1, -1, 4, 9, 0};
@@ -55,7 +55,7 @@ public class ConversationScreen extends Screen implements Callback {
         BraveLioMIDlet.renderThread.add(this.headerTitle);
         ProgressBar statusBar = new ProgressBar(234, (MainCanvas.topBarHeight + Fonts.title.getHeight()) + 15, 6, (MainCanvas.contentHeight - Fonts.title.getHeight()) - 15, this.messageList);
         this.container.add(statusBar);
-        this.menu = new SelectionMenu(menuIconIds, menuLabels, menuFlags, this.menuCommandIndexes, BraveLioMIDlet.selectCancelChoice, this.messageList);
+        this.menu = new SelectionMenu(menuCommands, menuLabels, menuFlags, this.menuCommandIndexes, BraveLioMIDlet.selectCancelChoice, this.messageList);
         SoftKeyForm footerBar = new FooterBar("Menu", "Back", -2, 16);
         BraveLioMIDlet.renderThread.add(this.menu);
         footerBar.setMenu(this.menu);

@@ -6,7 +6,7 @@ public class DraftsScreen extends Screen {
     AnimatedList messageList = null;
     MessageList draftStore = null;
     
-    final static int[] ICON_IDS = new int[] { 18, 17, 17, 19, -4, 9 };
+    final static int[] COMMAND_IDS = new int[] { 18, 17, 17, 19, -4, 9 };
     final static String[] OPTION_LABELS = new String[] { "Edit", "Expand", "Collapse", "Delete", "Help", "Hide" };
     final static int[] OPTION_FLAGS = new int[] { 64, 4, 2, 64, 1, 1 };
     int[] OPTION_STATES = new int[] { -1, -1, -1, 4, 9, 0 };
@@ -62,7 +62,7 @@ public class DraftsScreen extends Screen {
 		+ 15, 6, MainCanvas.contentHeight - Fonts.titleFont.getHeight()
 		- 15, messageList));
 	
-	optionsMenu = new SelectionMenu(ICON_IDS, OPTION_LABELS, OPTION_FLAGS, OPTION_STATES, com.bravelio.midlet.BraveLioMIDlet.selectCancelChoice, messageList);
+	optionsMenu = new SelectionMenu(COMMAND_IDS, OPTION_LABELS, OPTION_FLAGS, OPTION_STATES, com.bravelio.midlet.BraveLioMIDlet.selectCancelChoice, messageList);
 	SoftKeyForm footer;
 	footer = new FooterBar("Menu", "Home", -2, 16);
 

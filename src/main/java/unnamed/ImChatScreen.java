@@ -10,7 +10,7 @@ public class ImChatScreen extends Screen implements Callback {
    private Vector contacts = null;
    private SmoothScrollList contactList = null;
    ContactListModel model = null;
-   static final int[] menuIcons;
+   static final int[] menuCommands;
    static final String[] menuLabels;
    static final int[] menuFlags;
    int[] menuPositions = {-1, -1, -1, 8, 8, -1, 9, 0};
@@ -52,7 +52,7 @@ public class ImChatScreen extends Screen implements Callback {
          this.contactList.layoutItems();
          this.contactList.updateTargets();
          this.form.add(this.contactList);
-         this.menu = new SelectionMenu(menuIcons, menuLabels, menuFlags, this.menuPositions, new FooterBar("Select", "Cancel"), this.contactList);
+         this.menu = new SelectionMenu(menuCommands, menuLabels, menuFlags, this.menuPositions, new FooterBar("Select", "Cancel"), this.contactList);
          FooterBar footer = new FooterBar("Menu", "Home", -2, 16);
          BraveLioMIDlet.renderThread.add(this.menu);
          footer.setMenu(this.menu);
@@ -164,7 +164,7 @@ public class ImChatScreen extends Screen implements Callback {
    }
 
    static {
-      menuIcons = new int[]{18, 17, 20, 20, 19, -6, 9};
+      menuCommands = new int[]{18, 17, 20, 20, 19, -6, 9};
       menuLabels = new String[]{"End chat", "Chat", "Block IM contact", "Unblock IM contact", "Status", "Help", "Hide"};
       menuFlags = new int[]{2, 2, 4, 8, 2, 1, 1};
    }
