@@ -106,7 +106,7 @@ public class ImChatScreen extends Screen implements Callback {
          ScreenStack.getInstance().pushScreen(this, 1, BraveLioMIDlet.canvas);
          return;
       case 19:
-         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.aboutScreen, (Object)null, 2, BraveLioMIDlet.canvas);
+         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.aboutScreen, null, 2, BraveLioMIDlet.canvas);
          return;
       case 20:
          PendingContact blockContact;

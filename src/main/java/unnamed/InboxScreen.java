@@ -161,7 +161,7 @@ public class InboxScreen extends Screen implements Callback {
             }
             else
             {
-                TimedRecord[] array = (TimedRecord[]) (TimedRecord[])((Vector) data).elementAt(1);
+                TimedRecord[] array = (TimedRecord[]) ((Vector) data).elementAt(1);
                     ScreenStack.getInstance().pushScreen(BraveLioMIDlet.draftScreen, array, 1, BraveLioMIDlet.canvas);
             }
         } finally {

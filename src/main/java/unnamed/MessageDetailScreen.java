@@ -43,7 +43,7 @@ public class MessageDetailScreen extends Screen implements Callback {
 		menu.add(detailsList);
 		menu.add(header);
 
-		detailsList.addItem(new TextLabel(TimeFormat.formatDate((long) message.timestamp * 1000) + " " + TimeFormat.formatTime((long) message.timestamp * 1000, true), 0, 0, Fonts.base));
+		detailsList.addItem(new TextLabel(TimeFormat.formatDate(message.timestamp * 1000) + " " + TimeFormat.formatTime(message.timestamp * 1000, true), 0, 0, Fonts.base));
 		if (message.body != null && message.body.length() > 0) {
 			detailsList.addItem(new TextLabel("subject: " + message.body, 0, 0, Fonts.base));
 		}
