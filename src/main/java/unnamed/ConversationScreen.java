@@ -153,7 +153,6 @@ public class ConversationScreen extends Screen implements Callback {
             case 27:
                 String url = ((SelectionRow) this.messageList.getRoot()).getSelectedText();
                 try {
-                    BraveLioMIDlet instance = BraveLioMIDlet.instance;
                     BraveLioMIDlet.openUrl(TextUtil.normalizeUrl(url));
                     return;
                 } catch (ConnectionNotFoundException exx2) {

@@ -624,7 +624,6 @@ public class MessageComposer extends Screen
     }
 
     public void loadMessage(PersistentRecord rec, boolean isReply) {
-        byte data[] = null;
         if(isReply) {
             replyAddress = rec.payload;
         }

@@ -63,7 +63,6 @@ public class MyAccountScreen extends Screen {
 	}
 	
 	public void show(int aMode, Object aPayload) {
-		Object position = null;
 		form = new AnimatedList(5 , MainCanvas.contentBottom + 5 , 230 , MainCanvas.contentHeight - BraveLioMIDlet.settingsTabs.getHeight2() - 8);
 		form.setHighlightColor(0xceff9c);
 		BraveLioMIDlet.renderThread.add(form);
