@@ -66,7 +66,7 @@ public class LoginScreen2 extends Screen implements Callback {
     static final int LOGIN_SELECT		= 11;
     static final int SIGNUP_SELECT		= 12;
     
-    static final int GO_BACK			= 13;
+    static final int SELECT			= 13;
     
     public void handleCommand(int command) {
 	lastChoice = command;
@@ -93,7 +93,7 @@ public class LoginScreen2 extends Screen implements Callback {
 		    onError((byte) 0, e.getClass().getName());
 		}
 		break;
-		case GO_BACK:
+		case SELECT:
 		    optionList.handleKey(0, Canvas.FIRE, com.bravelio.midlet.BraveLioMIDlet.canvas);
 		break;
 	}
