@@ -55,7 +55,7 @@ public class LoginScreen2 extends Screen implements Callback {
 	menu.add(status);
 	menu.add(optionList);
 
-	FooterBar footer = new FooterBar("Select", "Exit", 13, 1);
+	FooterBar footer = new FooterBar("Select", "Exit", SELECT, 1);
 	menu.add(footer);
     }
     
