@@ -4,6 +4,8 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public class ChatScreen extends Screen implements Callback
 {
     LockableList container = null;
@@ -169,7 +171,7 @@ public class ChatScreen extends Screen implements Callback
             case 19:
 
                 // simulate a fire key press to open the composer
-                composer.handleKey(0, 8, BraveLioMIDlet.canvas);
+                composer.handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
 
                 break;
 
@@ -186,7 +188,7 @@ public class ChatScreen extends Screen implements Callback
         }
     }
 
-    public void onError(byte result, String error)
+    public void onError(byte code, String error)
     {
         TextRenderer.showDialog(error, "IM Error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
     }

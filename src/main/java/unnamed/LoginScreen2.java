@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public class LoginScreen2 extends Screen implements Callback {
     
     LockableList menu = null;
@@ -53,7 +55,7 @@ public class LoginScreen2 extends Screen implements Callback {
 	menu.add(status);
 	menu.add(optionList);
 
-	FooterBar footer = new FooterBar("Select", "Exit", 13, 1);
+	FooterBar footer = new FooterBar("Select", "Exit", SELECT, 1);
 	menu.add(footer);
     }
     
@@ -64,7 +66,7 @@ public class LoginScreen2 extends Screen implements Callback {
     static final int LOGIN_SELECT		= 11;
     static final int SIGNUP_SELECT		= 12;
     
-    static final int GO_BACK			= 13;
+    static final int SELECT			= 13;
     
     public void handleCommand(int command) {
 	lastChoice = command;
@@ -91,8 +93,8 @@ public class LoginScreen2 extends Screen implements Callback {
 		    onError((byte) 0, e.getClass().getName());
 		}
 		break;
-		case GO_BACK:
-		    optionList.handleKey(0, 8, com.bravelio.midlet.BraveLioMIDlet.canvas);
+		case SELECT:
+		    optionList.handleKey(0, Canvas.FIRE, com.bravelio.midlet.BraveLioMIDlet.canvas);
 		break;
 	}
     }
@@ -107,7 +109,7 @@ public class LoginScreen2 extends Screen implements Callback {
 		0, com.bravelio.midlet.BraveLioMIDlet.canvas);
     }
 
-    public void onError(byte s, String msg) {
+    public void onError(byte code, String message) {
 	if(loginStatus != null)
 	{
 	    loginStatus.setBusy(false);

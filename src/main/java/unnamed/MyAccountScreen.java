@@ -63,7 +63,6 @@ public class MyAccountScreen extends Screen {
 	}
 	
 	public void show(int aMode, Object aPayload) {
-		Object position = null;
 		form = new AnimatedList(5 , MainCanvas.contentBottom + 5 , 230 , MainCanvas.contentHeight - BraveLioMIDlet.settingsTabs.getHeight2() - 8);
 		form.setHighlightColor(0xceff9c);
 		BraveLioMIDlet.renderThread.add(form);
@@ -151,7 +150,7 @@ public class MyAccountScreen extends Screen {
 			actionMenu.setEnabled(false);
 			actionMenu.setVisible(false);
 			// enter edit mode
-			this.form.getRoot().handleKey(0, 8, BraveLioMIDlet.canvas);
+			this.form.getRoot().handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
 		} else if (aCmd == 11) {
 			saveSettings();
 			BraveLioMIDlet.messageScreen.setUploadAllowed(true);
