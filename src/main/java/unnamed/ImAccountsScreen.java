@@ -189,7 +189,7 @@ public class ImAccountsScreen extends Screen implements Callback {
                         } else {
                             BraveLioMIDlet.linkScreen.setEditMode(true);
 
-                            LinkScreen ls = new LinkScreen();
+                            ImAccountScreen ls = new ImAccountScreen();
                             ls.setEditModeAndSaved(true);
 
                             ScreenStack.getInstance().pushScreen(ls, account, 1, BraveLioMIDlet.canvas);

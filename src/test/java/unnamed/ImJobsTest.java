@@ -42,11 +42,11 @@ public class ImJobsTest {
         assertEquals(extra, account(i).extra);
     }
 
-    /** The rows ContactsScreen2 lists (group headers and buddies), once they are as expected (waits up to 5 s). */
+    /** The rows ImContactsScreen lists (group headers and buddies), once they are as expected (waits up to 5 s). */
     static String buddies(String expected) throws Exception {
         String all = null;
         for (int n = 0; n < 50 && !expected.equals(all); n++, Thread.sleep(100)) {
-            ScrollableList list = App.waitFor(ContactsScreen2.class).contactList;
+            ScrollableList list = App.waitFor(ImContactsScreen.class).contactList;
             all = "";
             for (int i = 0; list != null && i < list.source.getCount(); i++) {
                 Object o = list.source.getObject(i);
@@ -76,11 +76,11 @@ public class ImJobsTest {
         App.action(Canvas.FIRE);
         App.waitFor(ImAccountsScreen.class);
         App.key(-6);                        // Add
-        PollScreen poll = App.waitFor(PollScreen.class);
+        ImServiceChoiceScreen poll = App.waitFor(ImServiceChoiceScreen.class);
         Thread.sleep(500);
         assertEquals(3, poll.imList.items.size());
         App.action(Canvas.FIRE);            // Jabber
-        App.waitFor(LinkScreen.class);
+        App.waitFor(ImAccountScreen.class);
         App.key(-6);                        // Done, with no username
         assertEquals("That username can't be blank!", App.dialog());
         App.key(-6);
@@ -97,7 +97,7 @@ public class ImJobsTest {
         assertEquals("Jabber imma@jab immpass Imma 0", account(0).name + " " + account(0).nickname + " " + account(0).address + " " + account(0).alias + " " + account(0).extra);
 
         App.menu("Edit");
-        App.waitFor(LinkScreen.class);
+        App.waitFor(ImAccountScreen.class);
         for (int i = 0; i < 4; i++) App.action(Canvas.DOWN);
         App.type("Imma J");
         App.key(-6);
@@ -109,11 +109,11 @@ public class ImJobsTest {
     @Test
     public void b_wrongImPasswordGetsTheServersRefusal() throws Exception {
         App.menu("Add IM account");
-        PollScreen poll = App.waitFor(PollScreen.class);
+        ImServiceChoiceScreen poll = App.waitFor(ImServiceChoiceScreen.class);
         Thread.sleep(500);
         assertEquals(2, poll.imList.items.size()); // Jabber is set up already
         App.action(Canvas.FIRE);            // ICQ
-        App.waitFor(LinkScreen.class);
+        App.waitFor(ImAccountScreen.class);
         App.type("777");
         App.action(Canvas.DOWN);
         App.type("wrong");
@@ -122,7 +122,7 @@ public class ImJobsTest {
         App.key(-6);                        // "account ready"
         App.action(Canvas.DOWN);
         App.menu("Sign in");
-        App.waitFor(ContactsScreen2.class);
+        App.waitFor(ImContactsScreen.class);
         assertEquals("Wrong IM username or password", App.dialog());
         App.key(-6);
         awaitState(1, 0);
@@ -133,7 +133,7 @@ public class ImJobsTest {
         App.action(Canvas.LEFT);            // the accounts tab
         App.waitFor(ImAccountsScreen.class);
         App.menu("Sign in");                    // Jabber, the first row
-        App.waitFor(ContactsScreen2.class);
+        App.waitFor(ImContactsScreen.class);
         awaitState(0, 2);
         assertEquals(0, account(1).extra);
     }
@@ -159,7 +159,7 @@ public class ImJobsTest {
     public void e_addImContactThenFilter() throws Exception {
         App.server.imAct(1, "cat@jab", null, -1, null);
         App.menu("Add IM contact");
-        HelpScreen help = App.waitFor(HelpScreen.class); // two accounts: choose one (only Jabber is signed in)
+        ImAccountChoiceScreen help = App.waitFor(ImAccountChoiceScreen.class); // two accounts: choose one (only Jabber is signed in)
         assertEquals(1, help.accountList.items.size());
         App.action(Canvas.FIRE);
         App.waitFor(AddImContactScreen.class);
@@ -168,7 +168,7 @@ public class ImJobsTest {
         App.key(-6);
         App.type("cat@jab");
         App.key(-6);
-        App.waitFor(ContactsScreen2.class);
+        App.waitFor(ImContactsScreen.class);
         assertEquals("39:imma@jab:0:Default;", received("cat@jab"));
         App.server.imAct(1, "cat@jab", "imma@jab", 5, "");
         assertEquals("Buddies;bob@jab;cat@jab;", buddies("Buddies;bob@jab;cat@jab;"));
@@ -201,7 +201,7 @@ public class ImJobsTest {
         App.waitFor(ImChatScreen.class);
         assertEquals(1, BraveLioMIDlet.session.imState.getContactList().size());
         App.menu("End chat");
-        App.waitFor(ContactsScreen2.class);
+        App.waitFor(ImContactsScreen.class);
         assertTrue(BraveLioMIDlet.session.imState.getContactList().isEmpty());
     }
 
@@ -231,7 +231,7 @@ public class ImJobsTest {
         for (Object o : status.statusList.items) shown += (o instanceof ListRow ? ((ListRow) o).text + " " + ((ListRow) o).indent : ((ScrollText) o).getText()) + ";";
         assertEquals("Jabber 5;ICQ 3;Last error: Wrong IM username or password;", shown);
         App.key(-7);
-        App.waitFor(ContactsScreen2.class);
+        App.waitFor(ImContactsScreen.class);
     }
 
     @Test
@@ -254,7 +254,7 @@ public class ImJobsTest {
         for (String h : new String[] {"dan@jab", "eve@jab"}) App.server.imAct(1, h, "imma@jab", 3, "Default");
         Thread.sleep(3500);                 // the "deleted" notice goes
         App.menu("Sign in");
-        App.waitFor(ContactsScreen2.class);
+        App.waitFor(ImContactsScreen.class);
         for (String h : new String[] {"dan@jab", "eve@jab"}) {
             Thread.sleep(2000);             // what the server sends has come
             assertTrue(App.dialog(), App.dialog().startsWith(h + " has added you to their"));
@@ -285,7 +285,7 @@ public class ImJobsTest {
         App.waitFor(ImChatScreen.class);
         assertEquals(1, BraveLioMIDlet.session.imState.getContactList().size());
         App.menu("End chat");               // the one listed now
-        App.waitFor(ContactsScreen2.class);
+        App.waitFor(ImContactsScreen.class);
         assertTrue(BraveLioMIDlet.session.imState.getContactList().isEmpty());
     }
 
@@ -300,7 +300,7 @@ public class ImJobsTest {
         back.setAccessible(true);
         composer.commandAction((Command) back.get(composer), composer.textBox);
         App.key(-7);                        // End chat
-        App.waitFor(ContactsScreen2.class);
+        App.waitFor(ImContactsScreen.class);
         App.action(Canvas.RIGHT);           // the chats tab, with none
         App.waitFor(ImChatScreen.class).onError((byte) 1, "Wrong IM username or password"); // as the session tells a refused sign-in
         assertEquals("Wrong IM username or password", App.dialog());

@@ -4,7 +4,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 import javax.microedition.lcdui.Canvas;
 
-public class PollScreen extends Screen {
+public class ImServiceChoiceScreen extends Screen {
     LockableList form = null;
     AnimatedList imList;
 

@@ -6,7 +6,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 import javax.microedition.lcdui.Canvas;
 
-public class HelpScreen extends Screen {
+public class ImAccountChoiceScreen extends Screen {
     LockableList form = null;
     AnimatedList accountList;
 

@@ -4,7 +4,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 import javax.microedition.lcdui.Canvas;
 
-public class ContactsScreen2 extends Screen implements Callback
+public class ImContactsScreen extends Screen implements Callback
 {
     LockableList container = null;
     SelectionMenu softKeys = null;

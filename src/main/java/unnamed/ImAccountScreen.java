@@ -4,7 +4,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 import javax.microedition.lcdui.TextField;
 
-public class LinkScreen extends Screen {
+public class ImAccountScreen extends Screen {
     LockableList form = null;
     ScreenItem primaryField = null;
     LabeledTextField passwordField = null;
