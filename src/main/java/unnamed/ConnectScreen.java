@@ -118,7 +118,7 @@ public class ConnectScreen extends Screen implements Callback {
 
 			// no preset account, or logging in with it failed
 			ScreenStack.getInstance().pop(1);
-			ScreenStack.getInstance().pushScreen(new LoginScreen2(),
+			ScreenStack.getInstance().pushScreen(new WelcomeScreen(),
 					lastResult, 1, BraveLioMIDlet.canvas);
 
 			break;

@@ -148,7 +148,7 @@ public class LoginScreen extends Screen implements Callback
 		else if (commandId == 14)
 		{
 			ScreenStack.getInstance().clearAll();
-			ScreenStack.getInstance().pushScreen(new LoginScreen2(), 0, BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().pushScreen(new WelcomeScreen(), 0, BraveLioMIDlet.canvas);
 		}
 	}
 

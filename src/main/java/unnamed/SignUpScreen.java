@@ -101,7 +101,7 @@ public class SignUpScreen extends Screen implements Callback {
                 // back to login
 
                 ScreenStack.getInstance().clearAll();
-                ScreenStack.getInstance().pushScreen(new LoginScreen2(), 2, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(new WelcomeScreen(), 2, BraveLioMIDlet.canvas);
                 break;
             }
         }

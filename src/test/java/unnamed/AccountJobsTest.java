@@ -64,14 +64,14 @@ public class AccountJobsTest {
         App.key(-6);                        // Retry
         dialog("now connected");
         App.key(-6);
-        App.waitFor(LoginScreen2.class);
+        App.waitFor(WelcomeScreen.class);
     }
 
     @Test
     public void b_signInRefusesBlankFieldsAndAWrongPassword() throws Exception {
         App.server.signUp("amy", "other", "+4470", "a@example.com");
         App.action(Canvas.FIRE);            // "login"
-        App.waitFor(ResultRequest.class);
+        App.waitFor(ServerImageScreen.class);
         App.key(-6);
         App.waitFor(LoginScreen.class);
         App.key(-6);
@@ -87,14 +87,14 @@ public class AccountJobsTest {
         dialog("Wrong username or password");
         App.key(-6);
         App.key(-7);                        // Back
-        App.waitFor(LoginScreen2.class);
+        App.waitFor(WelcomeScreen.class);
     }
 
     @Test
     public void c_signUpChecksItsFieldsThenTheServerRefusesATakenName() throws Exception {
         App.action(Canvas.DOWN);            // "sign up"
         App.action(Canvas.FIRE);
-        App.waitFor(ResultRequest.class);
+        App.waitFor(ServerImageScreen.class);
         App.key(-6);
         App.waitFor(SignUpScreen.class);
         App.key(-6);
@@ -128,14 +128,14 @@ public class AccountJobsTest {
         dialog("That username is taken");
         App.key(-6);
         App.key(-7);                        // Back
-        App.waitFor(LoginScreen2.class);
+        App.waitFor(WelcomeScreen.class);
     }
 
     @Test
     public void d_signInWithTheRightOnesAndAutomaticallyReachesTheMainMenu() throws Exception {
         App.action(Canvas.UP);              // "login"
         App.action(Canvas.FIRE);
-        App.waitFor(ResultRequest.class);
+        App.waitFor(ServerImageScreen.class);
         App.key(-6);
         App.waitFor(LoginScreen.class);
         App.type("amy");
@@ -289,7 +289,7 @@ public class AccountJobsTest {
     public void ca_aSignUpRefusedForItsFieldsKeepsTheSavedSignIn() throws Exception {
         App.action(Canvas.DOWN);            // "sign up"
         App.action(Canvas.FIRE);
-        App.waitFor(ResultRequest.class);
+        App.waitFor(ServerImageScreen.class);
         App.key(-6);
         App.waitFor(SignUpScreen.class);
         App.type("ab");
@@ -297,7 +297,7 @@ public class AccountJobsTest {
         dialog("at least 3 characters");
         App.key(-6);
         App.key(-7);                        // Back
-        App.waitFor(LoginScreen2.class);
+        App.waitFor(WelcomeScreen.class);
         assertEquals("amy", Configuration.getInstance().username);
     }
 }

@@ -50,10 +50,10 @@ public class App {
         waitFor(ConnectScreen.class);
         Thread.sleep(1000);
         key(-6);                            // "connected": OK
-        waitFor(LoginScreen2.class);
+        waitFor(WelcomeScreen.class);
         action(Canvas.DOWN);                // "sign up"
         action(Canvas.FIRE);
-        waitFor(ResultRequest.class);
+        waitFor(ServerImageScreen.class);
         key(-6);
         waitFor(SignUpScreen.class);
         for (String field : new String[] {name, "secret", "secret", "+4471234", name + "@example.com"}) {

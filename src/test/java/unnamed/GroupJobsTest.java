@@ -79,9 +79,9 @@ public class GroupJobsTest {
             App.waitFor(ConnectScreen.class);
             Thread.sleep(1000);
             App.key(-6);                        // connected: OK
-            App.waitFor(LoginScreen2.class);
+            App.waitFor(WelcomeScreen.class);
             App.action(Canvas.FIRE);            // login
-            App.waitFor(ResultRequest.class);
+            App.waitFor(ServerImageScreen.class);
             App.key(-6);
             App.waitFor(LoginScreen.class);
             App.type("zoe");

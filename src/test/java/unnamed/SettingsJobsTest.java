@@ -123,7 +123,7 @@ public class SettingsJobsTest {
     @Test
     public void c_notificationChoicesAreSentAndKept() throws Exception {
         openSetting(0);
-        SearchResults screen = on(SearchResults.class);
+        NotificationSettingsScreen screen = on(NotificationSettingsScreen.class);
         assertEquals(1, screen.phoneAlertsChoice.getSelectedIndex());
         App.action(Canvas.RIGHT);           // phone alerts: On
         App.action(Canvas.DOWN);
@@ -138,7 +138,7 @@ public class SettingsJobsTest {
         assertEquals(23, onServer.endTime);
         App.key(-7);
         openSetting(0);
-        screen = on(SearchResults.class);
+        screen = on(NotificationSettingsScreen.class);
         assertEquals(0, screen.phoneAlertsChoice.getSelectedIndex());
         assertEquals(1, screen.startTimeChoice.getSelectedIndex());
         assertEquals(23, screen.endTimeChoice.getSelectedIndex());
@@ -333,9 +333,9 @@ public class SettingsJobsTest {
         on(ConnectScreen.class);
         Thread.sleep(1000);
         App.key(-6);                        // "connected": OK
-        on(LoginScreen2.class);
+        on(WelcomeScreen.class);
         App.action(Canvas.FIRE);            // login
-        on(ResultRequest.class);
+        on(ServerImageScreen.class);
         App.key(-6);
         on(LoginScreen.class);
         App.type("amy");

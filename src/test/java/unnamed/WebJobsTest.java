@@ -52,10 +52,10 @@ public class WebJobsTest {
 
     /** From the my web list: set up (Add, or the menu's row), the n-th web service. */
     static WebAccountScreen setUp(int n) throws Exception {
-        InboxScreen inbox = App.waitFor(InboxScreen.class);
+        MyWebScreen inbox = App.waitFor(MyWebScreen.class);
         if (inbox.menu == null) App.key(-6);
         else menu(inbox.menu, "Set up account");
-        App.waitFor(DraftScreen.class);
+        App.waitFor(WebServiceChoiceScreen.class);
         Thread.sleep(300);
         for (int i = 0; i < n; i++) App.action(Canvas.DOWN);
         App.action(Canvas.FIRE);
@@ -102,7 +102,7 @@ public class WebJobsTest {
 
     @Test
     public void ba_aRefusedEditShowsTheReasonAndKeepsTheAccount() throws Exception {
-        InboxScreen inbox = App.waitFor(InboxScreen.class);
+        MyWebScreen inbox = App.waitFor(MyWebScreen.class);
         menu(inbox.menu, "Edit account");   // Blogger
         App.waitFor(WebAccountScreen.class);
         App.action(Canvas.DOWN);
@@ -110,7 +110,7 @@ public class WebJobsTest {
         App.key(-6);                        // Done
         dialog("password is too short");
         App.key(-7);                        // Cancel
-        App.waitFor(InboxScreen.class);
+        App.waitFor(MyWebScreen.class);
         assertEquals("pw12345", ((BlogAccount) BraveLioMIDlet.session.accounts.getAccounts().elementAt(0)).userPassword);
         for (StoredObject o : App.server.held("webb")) {
             if (o instanceof BlogAccount && ((BlogAccount) o).name.equals("Blogger")) assertEquals("pw12345", ((BlogAccount) o).userPassword);
@@ -134,7 +134,7 @@ public class WebJobsTest {
 
     @Test
     public void d_editAndDeleteSurviveARestart() throws Exception {
-        InboxScreen inbox = App.waitFor(InboxScreen.class);
+        MyWebScreen inbox = App.waitFor(MyWebScreen.class);
         App.action(Canvas.DOWN);            // My photos
         menu(inbox.menu, "Edit account");
         App.waitFor(WebAccountScreen.class);
@@ -142,7 +142,7 @@ public class WebJobsTest {
         App.type("Holiday photos");
         App.key(-6);
         dialog("changes to your account details have been saved");
-        inbox = App.waitFor(InboxScreen.class);
+        inbox = App.waitFor(MyWebScreen.class);
         menu(inbox.menu, "Delete account");  // Blogger
         App.key(-6);
         dialog("deleted from bravelio");
@@ -162,13 +162,13 @@ public class WebJobsTest {
         App.key(-7);                        // no import now
         Thread.sleep(1000);
         App.action(Canvas.FIRE);            // My Web
-        App.waitFor(InboxScreen.class);
+        App.waitFor(MyWebScreen.class);
         assertEquals("Holiday photos;WordPress;", names());
     }
 
     @Test
     public void e_aNewPostGoesThroughTheServerToTheChosenAccount() throws Exception {
-        InboxScreen inbox = App.waitFor(InboxScreen.class);
+        MyWebScreen inbox = App.waitFor(MyWebScreen.class);
         App.action(Canvas.DOWN);            // WordPress
         menu(inbox.menu, "New post");
         MessageComposer composer = App.waitFor(MessageComposer.class);

@@ -38,7 +38,7 @@ import unnamed.ContactsScreen;
 import unnamed.ImContactsScreen;
 import unnamed.ConversationScreen;
 import unnamed.DataUsageScreen;
-import unnamed.DraftScreen;
+import unnamed.WebServiceChoiceScreen;
 import unnamed.DraftsScreen;
 import unnamed.FooterBar;
 import unnamed.Fonts;
@@ -50,7 +50,7 @@ import unnamed.GroupNameScreen;
 import unnamed.ImAccountChoiceScreen;
 import unnamed.ImAccountsScreen;
 import unnamed.ImChatScreen;
-import unnamed.InboxScreen;
+import unnamed.MyWebScreen;
 import unnamed.Label;
 import unnamed.ImAccountScreen;
 import unnamed.LoginScreen;
@@ -71,7 +71,7 @@ import unnamed.RecordStoreWrapper;
 import unnamed.RepaintTimer;
 import unnamed.ScreenStack;
 import unnamed.SearchContactScreen;
-import unnamed.SearchResults;
+import unnamed.NotificationSettingsScreen;
 import unnamed.SearchScreen;
 import unnamed.SlidingPanel;
 import unnamed.SoundSettingsScreen;
@@ -109,8 +109,8 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
     public static PhotoReviewScreen messageScreen;
     public static TabBar mainTabs, accountTabs, settingsTabs;
     public static TabStrip mainToolbar;
-    public static InboxScreen inboxScreen;
-    public static DraftScreen draftScreen;
+    public static MyWebScreen inboxScreen;
+    public static WebServiceChoiceScreen draftScreen;
     public static WebAccountScreen sentScreen;
     public static AddContactScreen friendScreen;
     public static ContactImportScreen starredScreen;
@@ -137,7 +137,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
     public static DataUsageScreen splashScreen;
     public static PrivacyScreen errorScreen;
     public static AccountSettingsScreen settingsMenu;
-    public static SearchResults searchResults;
+    public static NotificationSettingsScreen searchResults;
     public static SoundSettingsScreen cameraScreen;
     public static CategoryScreen alertsScreen;
     public static ConnectScreen connectionManager;
@@ -364,8 +364,8 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
         searchScreen = new SearchScreen();
         groupScreen = new SearchContactScreen();
 
-        inboxScreen = new InboxScreen();
-        draftScreen = new DraftScreen();
+        inboxScreen = new MyWebScreen();
+        draftScreen = new WebServiceChoiceScreen();
         sentScreen = new WebAccountScreen();
         friendScreen = new AddContactScreen();
 
@@ -412,7 +412,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
         errorScreen = new PrivacyScreen();
 
         settingsMenu = new AccountSettingsScreen();
-        searchResults = new SearchResults();
+        searchResults = new NotificationSettingsScreen();
         cameraScreen = new SoundSettingsScreen();
         alertsScreen = new CategoryScreen();
 

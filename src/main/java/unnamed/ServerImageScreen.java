@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
-/** Shows the image the server drew for LoginScreen2's choice, then opens sign-in or sign-up. */
-public class ResultRequest extends Screen {
+/** Shows the image the server drew for WelcomeScreen's choice, then opens sign-in or sign-up. */
+public class ServerImageScreen extends Screen {
     int choice;
     LockableList form = null;
 
-    public ResultRequest(int choice) {
+    public ServerImageScreen(int choice) {
         this.choice = choice;
     }
 
@@ -21,7 +21,7 @@ public class ResultRequest extends Screen {
 
     public void show(int mode, Object data) {
         this.form = new LockableList();
-        this.form.add(new Label(choice == LoginScreen2.LOGIN_SELECT ? "sign in" : "join bravelio"));
+        this.form.add(new Label(choice == WelcomeScreen.LOGIN_SELECT ? "sign in" : "join bravelio"));
         ImageRecord image = (ImageRecord) ((Vector) data).elementAt(1);
         if (image != null && image.data != null) {
             this.form.add(new ImageItem4((240 - image.width) / 2, MainCanvas.topBarHeight + 8,
@@ -42,7 +42,7 @@ public class ResultRequest extends Screen {
                 return;
             case 17:
                 LoginScreen.firstRun = true;
-                ScreenStack.getInstance().pushScreen(choice == LoginScreen2.LOGIN_SELECT ? (Screen) new LoginScreen() : new SignUpScreen(),
+                ScreenStack.getInstance().pushScreen(choice == WelcomeScreen.LOGIN_SELECT ? (Screen) new LoginScreen() : new SignUpScreen(),
                         1, BraveLioMIDlet.canvas);
                 return;
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 
-public class LoginScreen2 extends Screen implements Callback {
+public class WelcomeScreen extends Screen implements Callback {
     
     LockableList menu = null;
     SelectionMenu softMenu = null;
@@ -14,7 +14,7 @@ public class LoginScreen2 extends Screen implements Callback {
     
     Byte selectedOption;
     
-    public LoginScreen2() {
+    public WelcomeScreen() {
 	super();
     }
     
@@ -105,7 +105,7 @@ public class LoginScreen2 extends Screen implements Callback {
 	    loginStatus.setBusy(false);
 	    loginStatus.setBusy(false);
         }
-	ScreenStack.getInstance().pushScreen(new ResultRequest(lastChoice), o,
+	ScreenStack.getInstance().pushScreen(new ServerImageScreen(lastChoice), o,
 		0, com.bravelio.midlet.BraveLioMIDlet.canvas);
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
-public class SearchResults extends Screen {
+public class NotificationSettingsScreen extends Screen {
     LockableList form = null;
     SelectionMenu menu = null;
     public Label notificationsTitle;

@@ -4,7 +4,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 import java.util.Vector;
 
-public class InboxScreen extends Screen implements Callback {
+public class MyWebScreen extends Screen implements Callback {
     AnimatedList accountList = null;
     LockableList form = null;
     TabStrip unusedItem = null;

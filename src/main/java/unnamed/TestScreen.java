@@ -5,7 +5,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 /**
  * Test screen showing sample list items and a menu.
  */
-public class HomeScreen extends Screen{
+public class TestScreen extends Screen{
 	LockableList commandBar = null;
 
     SelectionMenu menu = null;
@@ -25,7 +25,7 @@ public class HomeScreen extends Screen{
 
 			SlidingPanel pendingDialog=null;
 
-	public HomeScreen() {
+	public TestScreen() {
 
 	}
 	/**

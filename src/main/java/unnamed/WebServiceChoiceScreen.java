@@ -4,7 +4,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 import javax.microedition.lcdui.Canvas;
 
-public class DraftScreen extends Screen {
+public class WebServiceChoiceScreen extends Screen {
     LockableList form = null;
     AnimatedList serviceList;
 
