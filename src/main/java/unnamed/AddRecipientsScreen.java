@@ -59,11 +59,11 @@ public class AddRecipientsScreen extends Screen {
     if (this.selectMode)
       this.contentModel = new ListItemFactory(this.params);
     else {
-      this.contentModel = new ContactListModel2(BraveLioMIDlet.session.contacts, this.params);
+      this.contentModel = new RecipientList(BraveLioMIDlet.session.contacts, this.params);
     }
-    if ((this.contentModel instanceof ContactListModel2) && (Configuration.getInstance().cacheSize > BraveLioMIDlet.session.contacts.getTypeCount()))
+    if ((this.contentModel instanceof RecipientList) && (Configuration.getInstance().cacheSize > BraveLioMIDlet.session.contacts.getTypeCount()))
     {
-      ((ContactListModel2)this.contentModel).setLoaded(true);
+      ((RecipientList)this.contentModel).setLoaded(true);
     }
     this.canvas = new SmoothScrollList(5, MainCanvas.topBarHeight + 8, 230, MainCanvas.contentHeight, 4, this.contentModel);
     this.canvas.setHighlightColor(13565852);
@@ -82,8 +82,8 @@ public class AddRecipientsScreen extends Screen {
     footer.setMenu(this.list);
 
     this.filterField = new ImageItem3(5, MainCanvas.contentHeight + 26, 15, "");
-    if ((this.contentModel instanceof ContactListModel2)) {
-      ((ContactListModel2)this.contentModel).setQuery(this.filterField);
+    if ((this.contentModel instanceof RecipientList)) {
+      ((RecipientList)this.contentModel).setQuery(this.filterField);
       this.filterField.setTarget(this.canvas);
     }
 
@@ -91,7 +91,7 @@ public class AddRecipientsScreen extends Screen {
 
     this.menu.add(footer);
 
-    if ((this.contentModel instanceof ContactListModel2))
+    if ((this.contentModel instanceof RecipientList))
       this.menu.add(this.filterField);
     this.menu.add(this.list);
     this.list.setVisible(false);
@@ -125,12 +125,12 @@ public class AddRecipientsScreen extends Screen {
       this.canvas.getRoot().handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
       break;
     case 19:
-      ((ContactListModel2)this.contentModel).setLoaded(true);
+      ((RecipientList)this.contentModel).setLoaded(true);
       this.canvas.reload();
       this.canvas.updateTargets();
       break;
     case 20:
-      ((ContactListModel2)this.contentModel).setLoaded(false);
+      ((RecipientList)this.contentModel).setLoaded(false);
       this.canvas.reload();
       this.canvas.updateTargets();
       break;

@@ -205,7 +205,7 @@ public class ContactsScreen extends Screen implements Callback {
       if ((model instanceof RecordStoreSource)) {
         msg = "To find people on bravelio or invite them to join, select 'add contact' from the menu.";
       }
-      if ((model instanceof SearchResults2)) {
+      if ((model instanceof WebContactList)) {
         msg = "Coming soon: MySpace, Facebook and more...";
       }
       ScrollText scroll = new ScrollText(5, MainCanvas.topBarHeight + Fonts.normal.getHeight() + 8, 230, MainCanvas.contentHeight, msg);
@@ -221,7 +221,7 @@ public class ContactsScreen extends Screen implements Callback {
     if ((model instanceof ContactTreeModel)) {
       menu = new SelectionMenu(menuIds, menuLabels, groupMenuFlags, menuGroups, BraveLioMIDlet.selectCancelChoice, contactList);
     } else {
-      if ((model instanceof SearchResults2)) {
+      if ((model instanceof WebContactList)) {
         menu = new SelectionMenu(menuIds, menuLabels, comingSoonMenuFlags, menuGroups, BraveLioMIDlet.selectCancelChoice, contactList);
       } else {
         menu = new SelectionMenu(menuIds, menuLabels, contactMenuFlags, menuGroups, BraveLioMIDlet.selectCancelChoice, contactList);

@@ -9,7 +9,7 @@ public class ImChatScreen extends Screen implements Callback {
    private SelectionMenu menu = null;
    private Vector contacts = null;
    private SmoothScrollList contactList = null;
-   ContactListModel model = null;
+   ImChatList model = null;
    static final int[] menuCommands;
    static final String[] menuLabels;
    static final int[] menuFlags;
@@ -46,7 +46,7 @@ public class ImChatScreen extends Screen implements Callback {
          this.form.add(info);
       } else {
          this.contacts = BraveLioMIDlet.session.feedManager.getContactList();
-         this.contactList = new SmoothScrollList(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight2() + 8, 230, MainCanvas.contentHeight, 9, new ContactListModel(this.contacts));
+         this.contactList = new SmoothScrollList(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight2() + 8, 230, MainCanvas.contentHeight, 9, new ImChatList(this.contacts));
          BraveLioMIDlet.renderThread.add(this.contactList);
          this.contactList.setHighlightColor(13565852);
          this.contactList.layoutItems();

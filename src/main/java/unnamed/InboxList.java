@@ -6,7 +6,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
  * List model for the inbox: pending contact rows and expandable header rows.
  */
 
-public class InboxList extends ContactListModel3 {
+public class InboxList extends VectorItemSource {
 	int rowHeight;
 	ImageItem3 filter = null;
 

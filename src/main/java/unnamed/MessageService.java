@@ -20,7 +20,7 @@ public class MessageService {
     public ServerLink connector;
     public SortedRecordStore contactStore, store, contacts, blogStore;
     public SortedRecordStore inbox, messages, messageStore, drafts, threadStore, records;
-    public ContactListModel4 accounts, accountStore;
+    public BlogAccountList accounts, accountStore;
     public ImState imState, feedManager;
     /** contacts that added this user (ContactEntry2) */
     public Vector pendingContacts = new Vector();
@@ -44,7 +44,7 @@ public class MessageService {
         inbox = messages = messageStore = SortedRecordStore.create("inbox", new Envelope(-1, -1, -1L), true);
         drafts = SortedRecordStore.create("drafts", new Envelope(-1, -1, -1L), true);
         threadStore = records = SortedRecordStore.create("threads", new PersistentRecord(-1, -1, -1L), true);
-        accounts = accountStore = new ContactListModel4(this);
+        accounts = accountStore = new BlogAccountList(this);
         imState = feedManager = new ImState();
         byte[] data = new RecordStoreWrapper("imaccounts").loadData();
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data == null ? new byte[1] : data));

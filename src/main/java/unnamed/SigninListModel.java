@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class SigninListModel extends ContactListModel3 {
+public class SigninListModel extends VectorItemSource {
 
     public SigninListModel(Vector contactList) {
         super(contactList);

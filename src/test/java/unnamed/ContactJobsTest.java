@@ -114,7 +114,7 @@ public class ContactJobsTest {
         s = tab(Canvas.LEFT);                   // tt friends
         assertEquals("dave;", names(s));
         s = tab(Canvas.LEFT);                   // my web: none, the "coming soon" text
-        assertTrue(s.model instanceof SearchResults2);
+        assertTrue(s.model instanceof WebContactList);
         assertTrue(s.content.items.elementAt(1) instanceof ScrollText);
         // the server keeps more contacts than the device: nothing in the client sets this count, the test does
         Configuration.getInstance().cacheSize = 5;

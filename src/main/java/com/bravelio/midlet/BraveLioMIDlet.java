@@ -43,7 +43,7 @@ import unnamed.DraftsScreen;
 import unnamed.FooterBar;
 import unnamed.Fonts;
 import unnamed.ForwardingItem;
-import unnamed.SearchResults2;
+import unnamed.WebContactList;
 import unnamed.GroupCreateScreen;
 import unnamed.GroupEditScreen;
 import unnamed.GroupNameScreen;
@@ -343,7 +343,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
         mainTabs.addItem(homeScreen, new CachedRecordList(session.contactStore));
         contactsForm = new ContactTreeModel(session.contactStore);
         mainTabs.addItem(homeScreen, contactsForm);
-        mainTabs.addItem(homeScreen, new SearchResults2(session.contactStore));
+        mainTabs.addItem(homeScreen, new WebContactList(session.contactStore));
         mainTabs.addItem(homeScreen, new RecordStoreSource(session.contactStore));
         
         try {

@@ -1,8 +1,8 @@
 package unnamed;
 
-public class SearchResults2 extends ConversationList {
+public class WebContactList extends ConversationList {
 
-	public SearchResults2(final IndexedRecordStore contactsStore) {
+	public WebContactList(final IndexedRecordStore contactsStore) {
 		super(contactsStore);
 	}
 

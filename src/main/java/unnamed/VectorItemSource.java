@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Vector;
 
-public class ContactListModel3 implements ItemSource
+public class VectorItemSource implements ItemSource
 {
     protected Vector items;
 
-    public ContactListModel3(Vector items)
+    public VectorItemSource(Vector items)
     {
         this.items = items;
     }

@@ -1,13 +1,13 @@
 package unnamed;
 
-public class ContactListModel4 {
+public class BlogAccountList {
 	/**
 	 * A cache of all the items fetched from the data store
 	 */
 	java.util.Vector items;
 	MessageService session;
 
-	public ContactListModel4(final MessageService dataStore) {
+	public BlogAccountList(final MessageService dataStore) {
 		session = dataStore;
 		reload();
 	}

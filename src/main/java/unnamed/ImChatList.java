@@ -4,10 +4,10 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 import java.util.Vector;
 
-public class ContactListModel extends ContactListModel3
+public class ImChatList extends VectorItemSource
 {
 	int rowHeight;
-	public ContactListModel(Vector v)
+	public ImChatList(Vector v)
 	{
 		super(v);
 	}

@@ -7,10 +7,10 @@ import java.util.Hashtable;
 /**
  * Contact list model whose rows keep their check state in a shared table.
  */
- public class ContactListModel2 extends ConversationList {
+ public class RecipientList extends ConversationList {
     Hashtable entries = null;
     boolean allSelected = false;
-    public ContactListModel2(IndexedRecordStore store,Hashtable entries) {
+    public RecipientList(IndexedRecordStore store,Hashtable entries) {
     	super(store);
         this.entries = entries;
     }
