@@ -1,6 +1,6 @@
 package unnamed;
 
-public class CachedRecordList extends ConversationList
+public class CachedRecordList extends ContactStoreList
 {
     int cursor = 0;
 

@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Pages through the results of a user search, ten results at a time.
  */
-public class ContactSearch extends ConversationList implements Callback {
+public class ContactSearch extends ContactStoreList implements Callback {
     String searchText;
     Vector pageItems = null;
     Vector spareItems = null;

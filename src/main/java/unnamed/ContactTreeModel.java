@@ -2,7 +2,7 @@ package unnamed;
 
 import com.bravelio.midlet.BraveLioMIDlet;
 
-public class ContactTreeModel extends ConversationList {
+public class ContactTreeModel extends ContactStoreList {
     String cachedKey = null;
     int rowHeight = 0;
 
@@ -11,29 +11,29 @@ public class ContactTreeModel extends ConversationList {
     }
 
     public int getCount() {
-        return BraveLioMIDlet.messageStore.getCount();
+        return BraveLioMIDlet.groupTree.getCount();
     }
 
     public ScreenItem getItem(int index) {
         try {
             if (query == null) {
-                EncodedKey obj = BraveLioMIDlet.messageStore.getAt(index);
+                EncodedKey obj = BraveLioMIDlet.groupTree.getAt(index);
                 return createView(obj, index);
             }
             if (cachedKey == null || !cachedKey.equals(query.getText())) {
                 cachedKey = query.getText();
                 String key = query.getText();
                 if (key == null || key.length() == 0) {
-                    BraveLioMIDlet.messageStore.setRange(0L, Long.MAX_VALUE);
-                    EncodedKey th = BraveLioMIDlet.messageStore.getAt(index);
+                    BraveLioMIDlet.groupTree.setRange(0L, Long.MAX_VALUE);
+                    EncodedKey th = BraveLioMIDlet.groupTree.getAt(index);
                     return createView(th, index);
                 } else {
                     long startValue = EncodedKey.parseBase36(key);
                     long endValue = EncodedKey.parseBase36(key + "z");
-                    BraveLioMIDlet.messageStore.setRange(startValue, endValue);
+                    BraveLioMIDlet.groupTree.setRange(startValue, endValue);
                 }
             }
-            EncodedKey th = BraveLioMIDlet.messageStore.getAt(index);
+            EncodedKey th = BraveLioMIDlet.groupTree.getAt(index);
             return createView(th, index);
         } catch (Exception e) {
             return null;
@@ -41,7 +41,7 @@ public class ContactTreeModel extends ConversationList {
     }
 
     public Object getObject(int index) {
-        return BraveLioMIDlet.messageStore.getAt(index);
+        return BraveLioMIDlet.groupTree.getAt(index);
     }
 
     public ScreenItem createView(EncodedKey entry, int index) {
@@ -53,7 +53,7 @@ public class ContactTreeModel extends ConversationList {
             result = new IconTextItem(row);
             result.setSpacing(17);
 
-            if (BraveLioMIDlet.messageStore.isExpanded(((TimedRecord)entry).payload)) {
+            if (BraveLioMIDlet.groupTree.isExpanded(((TimedRecord)entry).payload)) {
                 result.setMode(1);
                 result.setIndent(result.getCount() | 0x1000);
             } else {
@@ -81,12 +81,12 @@ public class ContactTreeModel extends ConversationList {
             }
             rowHeight = Fonts.titleFont.getHeight();
             if (contact.type == 2) {
-                result = new IconTextItem(0, 0, 220, rowHeight, 36, contact.displayName, contact.oid.matches(BraveLioMIDlet.messageStore.findGroupState(BraveLioMIDlet.messageStore.findOwner(contact.payload)).target) ? (contactIsWatching?4:5) : (contactIsWatching?0:1));
+                result = new IconTextItem(0, 0, 220, rowHeight, 36, contact.displayName, contact.oid.matches(BraveLioMIDlet.groupTree.findGroupState(BraveLioMIDlet.groupTree.findOwner(contact.payload)).target) ? (contactIsWatching?4:5) : (contactIsWatching?0:1));
             } else {
                 result = new IconTextItem(0, 0, 205, rowHeight, 36, contact.displayName, -1);
             }
-            ContactEntry2 owner = BraveLioMIDlet.messageStore.findOwner(contact.payload);
-            result.setIndent((contact.oid.matches(BraveLioMIDlet.messageStore.findGroupState(BraveLioMIDlet.messageStore.findOwner(contact.payload)).target) ? 0x00000000 : 0x00010000) | (owner.type == 3 ? 0x00020000 : 0x00040000) | 0x0001);
+            ContactEntry2 owner = BraveLioMIDlet.groupTree.findOwner(contact.payload);
+            result.setIndent((contact.oid.matches(BraveLioMIDlet.groupTree.findGroupState(BraveLioMIDlet.groupTree.findOwner(contact.payload)).target) ? 0x00000000 : 0x00010000) | (owner.type == 3 ? 0x00020000 : 0x00040000) | 0x0001);
             result.setMode(2);
             return result;
         }

@@ -158,9 +158,9 @@ public class ContactsScreen extends Screen implements Callback {
         headerOffset = 0;
       }
     } else {
-      model = new ConversationList(BraveLioMIDlet.session.contacts);
+      model = new ContactStoreList(BraveLioMIDlet.session.contacts);
       if (Configuration.getInstance().cacheSize > BraveLioMIDlet.session.contacts.getTypeCount()) {
-        ((ConversationList)model).setHasArchivedHeader(true);
+        ((ContactStoreList)model).setHasArchivedHeader(true);
       }
     }
     contactList = new SmoothScrollList(5, MainCanvas.topBarHeight + headerOffset + 8, 230, MainCanvas.contentHeight, 8, model);
@@ -171,10 +171,10 @@ public class ContactsScreen extends Screen implements Callback {
       titleLabel.setText("archived");
     }
     if ((model instanceof ContactTreeModel)) {
-      BraveLioMIDlet.messageStore.setHeader(titleLabel);
-      BraveLioMIDlet.messageStore.setStatusBar(contactList);
-      BraveLioMIDlet.messageStore.reset();
-      BraveLioMIDlet.messageStore.reload();
+      BraveLioMIDlet.groupTree.setHeader(titleLabel);
+      BraveLioMIDlet.groupTree.setStatusBar(contactList);
+      BraveLioMIDlet.groupTree.reset();
+      BraveLioMIDlet.groupTree.reload();
       contactList.reload();
     }
     content = new LockableList();
@@ -193,7 +193,7 @@ public class ContactsScreen extends Screen implements Callback {
       content.add(contactList);
     } else {
       String msg = "";
-      if ((model instanceof ConversationList)) {
+      if ((model instanceof ContactStoreList)) {
         msg = "You haven't added any contacts yet! To add or find contacts, select 'add contact' from the menu.";
       }
       if ((model instanceof CachedRecordList)) {
@@ -238,7 +238,7 @@ public class ContactsScreen extends Screen implements Callback {
     if ((!(model instanceof CachedRecordList)) &&
       (!(model instanceof PagedList))) {
       filterField = new ImageItem3(5, MainCanvas.contentHeight + 26, 15, "");
-      ((ConversationList)model).setQuery(filterField);
+      ((ContactStoreList)model).setQuery(filterField);
       filterField.setTarget(contactList);
       content.add(filterField);
     }
@@ -290,7 +290,7 @@ public class ContactsScreen extends Screen implements Callback {
             if ((obj instanceof ContactEntry2)) {
               ScreenStack.getInstance().pushScreen(BraveLioMIDlet.recentScreen, obj, 1, BraveLioMIDlet.canvas);
             } else if ((obj instanceof ContactRecord2)) {
-              ContactEntry2 contact = (ContactEntry2)BraveLioMIDlet.messageStore.lookup(contactList.getSelectedIndex() + contactList.getCount());
+              ContactEntry2 contact = (ContactEntry2)BraveLioMIDlet.groupTree.lookup(contactList.getSelectedIndex() + contactList.getCount());
               ScreenStack.getInstance().pushScreen(BraveLioMIDlet.recentScreen, contact, 1, BraveLioMIDlet.canvas);
             }
           } else {
@@ -308,7 +308,7 @@ public class ContactsScreen extends Screen implements Callback {
                 try {
                   contact = (ContactEntry2)contactList.source.getObject(contactList.getSelectedIndex() + contactList.getCount());
                 } catch (ClassCastException e) {
-                  contact = (ContactEntry2)BraveLioMIDlet.messageStore.lookup(contactList.getSelectedIndex() + contactList.getCount());
+                  contact = (ContactEntry2)BraveLioMIDlet.groupTree.lookup(contactList.getSelectedIndex() + contactList.getCount());
                 }
                 String description = null;
                 String title = null;
@@ -346,14 +346,14 @@ public class ContactsScreen extends Screen implements Callback {
                       try {
                         contact = (ContactEntry2)contactList.source.getObject(contactList.getSelectedIndex() + contactList.getCount());
                       } catch (ClassCastException e) {
-                        contact = (ContactEntry2)BraveLioMIDlet.messageStore.lookup(contactList.getSelectedIndex() + contactList.getCount());
+                        contact = (ContactEntry2)BraveLioMIDlet.groupTree.lookup(contactList.getSelectedIndex() + contactList.getCount());
                       }
                       try {
                         BraveLioMIDlet.session.deleteContact(contact);
-                        BraveLioMIDlet.messageStore.setRange(0L, Long.MAX_VALUE);
+                        BraveLioMIDlet.groupTree.setRange(0L, Long.MAX_VALUE);
                         if (filterField != null) filterField.setText("");
-                        BraveLioMIDlet.messageStore.reset();
-                        BraveLioMIDlet.messageStore.reload();
+                        BraveLioMIDlet.groupTree.reset();
+                        BraveLioMIDlet.groupTree.reload();
                         contactList.reload();
                       } catch (Exception e) {
                         ((BaseCanvas)BraveLioMIDlet.canvas).pop();
@@ -431,7 +431,7 @@ public class ContactsScreen extends Screen implements Callback {
                                             contact = (ContactEntry2)obj;
                                           } else if ((obj instanceof ContactRecord2)) {
                                             ContactRecord2 rec = (ContactRecord2)obj;
-                                            contact = BraveLioMIDlet.messageStore.findOwner(rec.payload);
+                                            contact = BraveLioMIDlet.groupTree.findOwner(rec.payload);
                                           }
                                           ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupsScreen, contact, 2, BraveLioMIDlet.canvas);
                                         } else {
@@ -579,16 +579,16 @@ public class ContactsScreen extends Screen implements Callback {
   private void toggleGroup() {
     try
     {
-      Object obj = BraveLioMIDlet.messageStore.getAt(contactList.getSelectedIndex() + contactList.getCount());
+      Object obj = BraveLioMIDlet.groupTree.getAt(contactList.getSelectedIndex() + contactList.getCount());
 
       if ((obj instanceof ContactEntry2)) {
         ContactEntry2 selection = (ContactEntry2)obj;
-        if (BraveLioMIDlet.messageStore.isExpanded(selection.payload)) {
-          BraveLioMIDlet.messageStore.collapse(selection.payload);
+        if (BraveLioMIDlet.groupTree.isExpanded(selection.payload)) {
+          BraveLioMIDlet.groupTree.collapse(selection.payload);
           contactList.reload();
           contactList.updateTargets();
         } else {
-          BraveLioMIDlet.messageStore.expand(selection.payload);
+          BraveLioMIDlet.groupTree.expand(selection.payload);
           titleLabel.setBusy(true);
         }
       }

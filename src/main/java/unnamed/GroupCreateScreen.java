@@ -144,7 +144,7 @@ public class GroupCreateScreen extends Screen
 					BraveLioMIDlet.session.resendRelations(group);
 				} catch (Exception err) {}
 
-                BraveLioMIDlet.messageStore.reload();
+                BraveLioMIDlet.groupTree.reload();
 
 				ScreenStack.getInstance().clearAll();
 				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen,BraveLioMIDlet.contactsForm, 2, BraveLioMIDlet.canvas);

@@ -55,7 +55,7 @@ public class GroupEditScreen extends Screen {
          return;
       }
 
-      PagedListModel model = new PagedListPanel(this.group);
+      PagedListModel model = new GroupMemberList(this.group);
       model.pageSize = 7;
       this.panel = new SmoothScrollList(5, MainCanvas.topBarHeight + 8, 230, MainCanvas.contentHeight, 7, model);
       this.panel.setHighlightColor(13565852);
@@ -95,7 +95,7 @@ public class GroupEditScreen extends Screen {
       case 13:
          ScreenStack.getInstance().pop(1);
          ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
-         BraveLioMIDlet.messageStore.reload();
+         BraveLioMIDlet.groupTree.reload();
          BraveLioMIDlet.homeScreen.refresh();
          break;
       case 14:

@@ -114,7 +114,7 @@ public class ImContactsScreen extends Screen implements Callback
         }
         else
         {
-            InboxList inbox = new InboxList();
+            ImContactList inbox = new ImContactList();
 
             contactList = new SmoothScrollList(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight2() + 8, 230, MainCanvas.contentHeight, 8, inbox);
 
@@ -280,7 +280,7 @@ public class ImContactsScreen extends Screen implements Callback
             case 24:
                 // expand or collapse
                 BraveLioMIDlet.session.imState.selectAccount(((LabelHolder)contactList.source.getObject(contactList.getIndex2())).label);
-                ((InboxList)contactList.source).refresh();
+                ((ImContactList)contactList.source).refresh();
                 contactList.reload();
                 contactList.layoutItems();
 

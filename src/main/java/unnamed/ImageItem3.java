@@ -46,8 +46,8 @@ public class ImageItem3 extends TextInput
 		boolean result = super.handleKey(keyCode, action, c);
 		if (target != null && result)
 		{
-			if (target.source instanceof InboxList)
-				((InboxList)target.source).refresh();
+			if (target.source instanceof ImContactList)
+				((ImContactList)target.source).refresh();
 			target.setSelectedIndex(0);
 			target.setScrollOffset(0);
 			target.reload();

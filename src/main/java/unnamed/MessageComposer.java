@@ -14,7 +14,7 @@ public class MessageComposer extends Screen
     LockableList        container;
     SelectionMenu       optionsMenu;
     AnimatedList        composeForm;
-    ContactListPanel    toField;
+    RecipientField    toField;
     public WrappedTextPanel         bodyField;
     LabeledTextField    subjectField;
     Label               titleLabel;
@@ -97,7 +97,7 @@ public class MessageComposer extends Screen
 		optionsMenu.setEnabled(false);
 
 		if (isPost) subjectField = new LabeledTextField(0, 0, 400, 0, "", "Done", "Back", "subject:");
-		toField = new ContactListPanel(0, 0, 20, 0, "Done", "Back", "to:", 18, recipients);
+		toField = new RecipientField(0, 0, 20, 0, "Done", "Back", "to:", 18, recipients);
 
 		if (isPost) bodyField = new WrappedTextPanel(0, 0, 400, 0, "", "Done", "Back", "post:");
 		else bodyField = new WrappedTextPanel(0, 0, 400, 0, "", "Done", "Back", "message:");

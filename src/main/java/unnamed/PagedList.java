@@ -3,7 +3,7 @@ package unnamed;
 import com.bravelio.midlet.BraveLioMIDlet;
 
 public class PagedList extends PagedListModel {
-   ConversationList conversationList = new ConversationList(null);
+   ContactStoreList conversationList = new ContactStoreList(null);
    /** Whose contacts are listed: (0,0,0) for the archived contacts, else a group */
    AppInstanceId owner = new AppInstanceId(0, 0, 0L);
 

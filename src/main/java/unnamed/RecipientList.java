@@ -7,7 +7,7 @@ import java.util.Hashtable;
 /**
  * Contact list model whose rows keep their check state in a shared table.
  */
- public class RecipientList extends ConversationList {
+ public class RecipientList extends ContactStoreList {
     Hashtable entries = null;
     boolean allSelected = false;
     public RecipientList(IndexedRecordStore store,Hashtable entries) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class RecordStoreSource extends ConversationList {
+public class RecordStoreSource extends ContactStoreList {
 
 	public RecordStoreSource(final IndexedRecordStore contactsStore) {
 		super(contactsStore);

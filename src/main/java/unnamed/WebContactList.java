@@ -1,6 +1,6 @@
 package unnamed;
 
-public class WebContactList extends ConversationList {
+public class WebContactList extends ContactStoreList {
 
 	public WebContactList(final IndexedRecordStore contactsStore) {
 		super(contactsStore);

@@ -58,7 +58,7 @@ import unnamed.MainCanvas;
 import unnamed.MainMenuScreen;
 import unnamed.MessageComposer;
 import unnamed.MessageDetailScreen;
-import unnamed.MessageListModel;
+import unnamed.GroupTree;
 import unnamed.MessageService;
 import unnamed.MessageThreadScreen;
 import unnamed.MessageViewScreen;
@@ -142,7 +142,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
     public static CategoryScreen alertsScreen;
     public static ConnectScreen connectionManager;
     public static CallbackRegistry imageCache;
-    public static MessageListModel messageStore;
+    public static GroupTree groupTree;
     final static String[] mainTabNames = new String[]{"all", "recent", "groups", "my web", "tt friends"},
     settingsTabNames = new String[]{"profile", "settings"},
     accountTabNames = new String[]{"accounts", "posts"},
@@ -347,7 +347,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
         mainTabs.addItem(homeScreen, new RecordStoreSource(session.contactStore));
         
         try {
-			messageStore = new MessageListModel(session.contactStore, homeScreen);
+			groupTree = new GroupTree(session.contactStore, homeScreen);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (RecordStoreException e) {

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Vector;
 import javax.microedition.rms.RecordStoreException;
 
-public class MessageListModel implements Callback {
+public class GroupTree implements Callback {
     Vector entries;
     private SortedRecordStore store;
     Callback listener = null;
@@ -26,7 +26,7 @@ public class MessageListModel implements Callback {
         this.listView = listView;
     }
 
-    public MessageListModel(SortedRecordStore store, Callback listener) throws IOException, RecordStoreException {
+    public GroupTree(SortedRecordStore store, Callback listener) throws IOException, RecordStoreException {
         this.store = store;
         this.listener = listener;
         int entryCount = this.store.countInRange((byte) 5, 1, Long.MAX_VALUE);

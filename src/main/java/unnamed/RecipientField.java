@@ -8,11 +8,11 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public class ContactListPanel extends LabeledTextField {
+public class RecipientField extends LabeledTextField {
     int actionIndex = -1;
     private Hashtable entries;
 
-    public ContactListPanel(int x, int y, int maxSize, int constraints, String okLabel, String backLabel, String title, int actionIndex, Hashtable entries) {
+    public RecipientField(int x, int y, int maxSize, int constraints, String okLabel, String backLabel, String title, int actionIndex, Hashtable entries) {
         super(x, y, maxSize, constraints, "", okLabel, backLabel, title);
         setActionIndex(actionIndex);
         this.entries = entries;

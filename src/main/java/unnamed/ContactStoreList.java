@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ConversationList extends AbstractRecordAdapter {
+public class ContactStoreList extends AbstractRecordAdapter {
     protected ImageItem3 query = null;
     public int commandOverride = -1;
     private boolean hasArchivedHeader = false;
@@ -9,7 +9,7 @@ public class ConversationList extends AbstractRecordAdapter {
         this.hasArchivedHeader = hasArchivedHeader;
     }
 
-    public ConversationList(IndexedRecordStore store) {
+    public ContactStoreList(IndexedRecordStore store) {
         super(store);
     }
 

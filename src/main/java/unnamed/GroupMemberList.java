@@ -5,9 +5,9 @@ import java.util.Vector;
 /**
  * Pages through the members of a group, fetched from the server.
  */
-public class PagedListPanel extends PagedList {
+public class GroupMemberList extends PagedList {
 
-   public PagedListPanel(ContactEntry2 group) {
+   public GroupMemberList(ContactEntry2 group) {
       this.owner = group.payload;
    }
 

@@ -3,14 +3,14 @@ package unnamed;
 import com.bravelio.midlet.BraveLioMIDlet;
 
 /**
- * List model for the inbox: pending contact rows and expandable header rows.
+ * List model for the IM contacts: contact rows and expandable group header rows.
  */
 
-public class InboxList extends VectorItemSource {
+public class ImContactList extends VectorItemSource {
 	int rowHeight;
 	ImageItem3 filter = null;
 
-	public InboxList() {
+	public ImContactList() {
 		super(BraveLioMIDlet.session.imState.getOnlineContacts(""));
 		rowHeight = Fonts.rowFont.getHeight();
 	}
