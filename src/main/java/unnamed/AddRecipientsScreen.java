@@ -59,9 +59,9 @@ public class AddRecipientsScreen extends Screen {
     if (this.selectMode)
       this.contentModel = new ListItemFactory(this.params);
     else {
-      this.contentModel = new RecipientList(BraveLioMIDlet.session.contacts, this.params);
+      this.contentModel = new RecipientList(BraveLioMIDlet.session.contactStore, this.params);
     }
-    if ((this.contentModel instanceof RecipientList) && (Configuration.getInstance().cacheSize > BraveLioMIDlet.session.contacts.getTypeCount()))
+    if ((this.contentModel instanceof RecipientList) && (Configuration.getInstance().cacheSize > BraveLioMIDlet.session.contactStore.getTypeCount()))
     {
       ((RecipientList)this.contentModel).setLoaded(true);
     }

@@ -158,8 +158,8 @@ public class ContactsScreen extends Screen implements Callback {
         headerOffset = 0;
       }
     } else {
-      model = new ContactStoreList(BraveLioMIDlet.session.contacts);
-      if (Configuration.getInstance().cacheSize > BraveLioMIDlet.session.contacts.getTypeCount()) {
+      model = new ContactStoreList(BraveLioMIDlet.session.contactStore);
+      if (Configuration.getInstance().cacheSize > BraveLioMIDlet.session.contactStore.getTypeCount()) {
         ((ContactStoreList)model).setHasArchivedHeader(true);
       }
     }
@@ -265,7 +265,7 @@ public class ContactsScreen extends Screen implements Callback {
       ScreenStack.getInstance().pushScreen(BraveLioMIDlet.friendScreen, 1, BraveLioMIDlet.canvas);
     } else {
       if (cmdId == 23) {
-        if (BraveLioMIDlet.session.contacts.getTypeCount() == 0) {
+        if (BraveLioMIDlet.session.contactStore.getTypeCount() == 0) {
           TextRenderer.showDialog("You need to have some contacts before you can create a group.", "sorry...", BraveLioMIDlet.okChoice, 0, 0, 2, true);
         } else {
           if (BraveLioMIDlet.session.isConnected()) {
@@ -496,7 +496,7 @@ public class ContactsScreen extends Screen implements Callback {
                                                     } else if (rec != null) {
                                                       ContactEntry2 contactEntry = null;
                                                       try {
-                                                        contactEntry = (ContactEntry2)BraveLioMIDlet.session.contacts.findItem((byte)7, rec.oid.computeHash(), rec.oid.computeHash(), 0);
+                                                        contactEntry = (ContactEntry2)BraveLioMIDlet.session.contactStore.findItem((byte)7, rec.oid.computeHash(), rec.oid.computeHash(), 0);
                                                       }
                                                       catch (Exception e) {}
 

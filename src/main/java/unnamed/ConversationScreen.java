@@ -192,7 +192,7 @@ public class ConversationScreen extends Screen implements Callback {
         if (((StoredObject[]) ((Vector) data).elementAt(1))[0] instanceof UserProfile) {
             v.addElement(this.selectedContact);
             v.addElement(((Vector) data).elementAt(1));
-            v.addElement(new Boolean(BraveLioMIDlet.session.store.countInRange((byte) 7, this.selectedContact.oid.computeHash(), this.selectedContact.oid.computeHash()) <= 0));
+            v.addElement(new Boolean(BraveLioMIDlet.session.contactStore.countInRange((byte) 7, this.selectedContact.oid.computeHash(), this.selectedContact.oid.computeHash()) <= 0));
             ScreenStack.getInstance().pushScreen(BraveLioMIDlet.postScreen, v, 1, BraveLioMIDlet.canvas);
             ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
         }

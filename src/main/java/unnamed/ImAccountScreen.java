@@ -154,7 +154,7 @@ public class ImAccountScreen extends Screen {
                 }
 
                 if (this.accountDraft == null) {
-                    BraveLioMIDlet.session.accountStore.addAccount(imAccount.name, ((TimedRecord) imAccount).payload, imAccount.iconSet, ((LabeledTextField) primaryField).getText(),
+                    BraveLioMIDlet.session.blogAccounts.addAccount(imAccount.name, ((TimedRecord) imAccount).payload, imAccount.iconSet, ((LabeledTextField) primaryField).getText(),
                             ((TextInput) passwordField).getText(), rememberPasswordCheckbox.isChecked(),
                             signInChoice.getSelectedIndex(), ((TextInput) nicknameField).getText(), this.imAccount.exampleText);
                 } else {

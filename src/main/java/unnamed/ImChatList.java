@@ -28,9 +28,9 @@ public class ImChatList extends VectorItemSource
 				ContactEntry2.computeSlot(contact.sequence, 0));
 		item = row;
 		
-		if (BraveLioMIDlet.session.feedManager.contactCounts.get(contact) != null)
+		if (BraveLioMIDlet.session.imState.contactCounts.get(contact) != null)
 		{
-			Integer val = (Integer) BraveLioMIDlet.session.feedManager.contactCounts.get(contact);
+			Integer val = (Integer) BraveLioMIDlet.session.imState.contactCounts.get(contact);
 			if (val.intValue() > 0)
 			{
 				row.setTextColor(0x67BA03);

@@ -28,8 +28,8 @@ public class ImChatScreen extends Screen implements Callback {
    public void show(int cause, Object data) {
       BraveLioMIDlet.session.setCallback(this);
       Label.setBusy(false);
-      if(BraveLioMIDlet.session.feedManager.selectedContact != null) {
-         BraveLioMIDlet.mainToolbar.setBadge(ContactEntry2.computeSlot(BraveLioMIDlet.session.feedManager.selectedContact.sequence, 0));
+      if(BraveLioMIDlet.session.imState.selectedContact != null) {
+         BraveLioMIDlet.mainToolbar.setBadge(ContactEntry2.computeSlot(BraveLioMIDlet.session.imState.selectedContact.sequence, 0));
       } else {
          BraveLioMIDlet.mainToolbar.setBadge(-1);
       }
@@ -39,13 +39,13 @@ public class ImChatScreen extends Screen implements Callback {
       Label label = new Label("im chats");
       this.form.add(label);
       this.form.add(BraveLioMIDlet.mainToolbar);
-      if(!BraveLioMIDlet.session.feedManager.hasChats()) {
+      if(!BraveLioMIDlet.session.imState.hasChats()) {
          ScrollText splash = new ScrollText(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight2() + 8, 230, MainCanvas.contentHeight, "You\'re currently not chatting with anyone! To start a chat, click left to the \'IM contacts\' tab and select the person you would like to chat with.");
          this.form.add(splash);
          FooterBar info = new FooterBar("", "Home", 0, 16);
          this.form.add(info);
       } else {
-         this.contacts = BraveLioMIDlet.session.feedManager.getContactList();
+         this.contacts = BraveLioMIDlet.session.imState.getContactList();
          this.contactList = new SmoothScrollList(5, MainCanvas.topBarHeight + BraveLioMIDlet.mainToolbar.getHeight2() + 8, 230, MainCanvas.contentHeight, 9, new ImChatList(this.contacts));
          BraveLioMIDlet.renderThread.add(this.contactList);
          this.contactList.setHighlightColor(13565852);
@@ -88,14 +88,14 @@ public class ImChatScreen extends Screen implements Callback {
 
          BraveLioMIDlet.mainToolbar.setSelectedIndex(3);
          ScreenStack.getInstance().clearAll();
-         BraveLioMIDlet.session.feedManager.setSelectedContact(chatContact);
+         BraveLioMIDlet.session.imState.setSelectedContact(chatContact);
          ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mediaScreen, 2, BraveLioMIDlet.canvas);
          return;
       case 18:
          contact1 = (PendingContact)this.contacts.elementAt(this.contactList.getIndex2());
-         BraveLioMIDlet.session.feedManager.removeChat(contact1);
+         BraveLioMIDlet.session.imState.removeChat(contact1);
          BraveLioMIDlet.ensureSession();
-         if(!BraveLioMIDlet.session.feedManager.hasChats()) {
+         if(!BraveLioMIDlet.session.imState.hasChats()) {
             BraveLioMIDlet.mainToolbar.setSelectedIndex(1);
             ScreenStack.getInstance().clearAll();
             ScreenStack.getInstance().pushScreen(BraveLioMIDlet.chatScreen, 2, BraveLioMIDlet.canvas);

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-/** The IM state of the session (MessageService's imState, also named feedManager). */
+/** The IM state of the session (MessageService's imState). */
 public class ImState {
     /** An IM error: its code and text. */
     public static class Notice {

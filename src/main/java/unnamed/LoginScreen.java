@@ -175,7 +175,7 @@ public class LoginScreen extends Screen implements Callback
 			try
 			{
 				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactList, 0, BraveLioMIDlet.canvas);
-				BraveLioMIDlet.session.feedManager.setMode(1);
+				BraveLioMIDlet.session.imState.setMode(1);
 			}
 			catch (Exception e) { }
 		}

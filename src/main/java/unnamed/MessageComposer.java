@@ -234,19 +234,19 @@ public class MessageComposer extends Screen
 				AppInstanceId key = (AppInstanceId) iterator.nextElement();
 				ContactState entry = (ContactState) recipients.get(key);
 				try {
-					ContactEntry2 contact = (ContactEntry2) BraveLioMIDlet.session.contacts.findEntry(key);
+					ContactEntry2 contact = (ContactEntry2) BraveLioMIDlet.session.contactStore.findEntry(key);
 					AppInstanceId id;
 					if (contact == null){ // Not in the contact list
 						id = key;
 						if (!isPost) {
 							ContactEntry2 byContactId = null;
 							try {
-								byContactId = (ContactEntry2) BraveLioMIDlet.session.contacts.findItem((byte) 7, id.computeHash(), id.computeHash(), 0);
+								byContactId = (ContactEntry2) BraveLioMIDlet.session.contactStore.findItem((byte) 7, id.computeHash(), id.computeHash(), 0);
 							} catch (InvalidRecordIDException ex) {
 							}
 							if (byContactId != null) {
 								byContactId.lastSent = System.currentTimeMillis();
-								BraveLioMIDlet.session.contacts.addOrMerge(byContactId);
+								BraveLioMIDlet.session.contactStore.addOrMerge(byContactId);
 							}
 						}
 					} else {
@@ -256,7 +256,7 @@ public class MessageComposer extends Screen
 							id = ((TimedRecord) contact).payload;
 						}
 						contact.lastSent = System.currentTimeMillis();
-						BraveLioMIDlet.session.contacts.addOrMerge(contact);
+						BraveLioMIDlet.session.contactStore.addOrMerge(contact);
 					}
 
 					if ((entry.flags & 4) > 0) {
@@ -388,19 +388,19 @@ public class MessageComposer extends Screen
 				AppInstanceId key = (AppInstanceId) iterator.nextElement();
 				ContactState entry = (ContactState) recipients.get(key);
 				try {
-					ContactEntry2 contact = (ContactEntry2) BraveLioMIDlet.session.contacts.findEntry(key);
+					ContactEntry2 contact = (ContactEntry2) BraveLioMIDlet.session.contactStore.findEntry(key);
 					AppInstanceId id;
 					if (contact == null){ // Not in the contact list
 						id = key;
 						if (!isPost) {
 							ContactEntry2 byContactId = null;
 							try {
-								byContactId = (ContactEntry2) BraveLioMIDlet.session.contacts.findItem((byte) 7, id.computeHash(), id.computeHash(), 0);
+								byContactId = (ContactEntry2) BraveLioMIDlet.session.contactStore.findItem((byte) 7, id.computeHash(), id.computeHash(), 0);
 							} catch (InvalidRecordIDException ex) {
 							}
 							if (byContactId != null) {
 								byContactId.lastSent = System.currentTimeMillis();
-								BraveLioMIDlet.session.contacts.addOrMerge(byContactId);
+								BraveLioMIDlet.session.contactStore.addOrMerge(byContactId);
 							}
 						}
 					} else {
@@ -410,7 +410,7 @@ public class MessageComposer extends Screen
 							id = ((TimedRecord) contact).payload;
 						}
 						contact.lastSent = System.currentTimeMillis();
-						BraveLioMIDlet.session.contacts.addOrMerge(contact);
+						BraveLioMIDlet.session.contactStore.addOrMerge(contact);
 					}
 
 					if ((entry.flags & 4) > 0) {
@@ -628,7 +628,7 @@ public class MessageComposer extends Screen
             replyAddress = rec.payload;
         }
         try {
-            Envelope env = (Envelope) BraveLioMIDlet.session.messages.findItem((byte) 2, rec.payload.computeHash(), rec.payload.computeHash(), 0);
+            Envelope env = (Envelope) BraveLioMIDlet.session.inbox.findItem((byte) 2, rec.payload.computeHash(), rec.payload.computeHash(), 0);
             setupReply(env, isReply);
         } catch (Exception e) {
             e.printStackTrace();

@@ -192,12 +192,12 @@ public class MessageList extends AbstractRecordAdapter {
         if(!(en instanceof Message) && groupMode && (msg.type & 4) == 0) {
 			msg.type |= 4;
             try {
-                BraveLioMIDlet.session.messages.addOrMerge(msg);
+                BraveLioMIDlet.session.inbox.addOrMerge(msg);
                 BraveLioMIDlet.session.updateMessage(msg);
 
-                PersistentRecord pr = (PersistentRecord)  BraveLioMIDlet.session.records.findEntry(msg.oid);
+                PersistentRecord pr = (PersistentRecord)  BraveLioMIDlet.session.threadStore.findEntry(msg.oid);
                 pr.flags = 0;
-                BraveLioMIDlet.session.records.addOrMerge(pr);
+                BraveLioMIDlet.session.threadStore.addOrMerge(pr);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -225,7 +225,7 @@ public class MessageList extends AbstractRecordAdapter {
 			switch (type) {
 				case 1:
 					try {
-						contact = (ContactEntry2) BraveLioMIDlet.session.contacts.findEntry(oid);
+						contact = (ContactEntry2) BraveLioMIDlet.session.contactStore.findEntry(oid);
 					} catch (Exception ex) {
 					}
 					if (contact != null && contact.status == 3) {
@@ -238,7 +238,7 @@ public class MessageList extends AbstractRecordAdapter {
 					{
 						ContactEntry2 member;
 						try {
-							member = (ContactEntry2) BraveLioMIDlet.session.contacts.findItem((byte) 7,
+							member = (ContactEntry2) BraveLioMIDlet.session.contactStore.findItem((byte) 7,
 									oid.computeHash(), oid.computeHash(), 0);
 						} catch (Exception ex) {
 							member = null;
@@ -313,7 +313,7 @@ public class MessageList extends AbstractRecordAdapter {
 										  index);
 				}
 				else {
-					PersistentRecord forSizePr = (PersistentRecord) BraveLioMIDlet.session.records.findEntry(threadKey);
+					PersistentRecord forSizePr = (PersistentRecord) BraveLioMIDlet.session.threadStore.findEntry(threadKey);
 
 					if (index < forSizePr.rank) {
 						if (itemCache.isCached(index)) {
@@ -367,7 +367,7 @@ public class MessageList extends AbstractRecordAdapter {
 
 		if (threadId > -1) {
 			try {
-				PersistentRecord forSizePr = (PersistentRecord) BraveLioMIDlet.session.records.findEntry(threadKey);
+				PersistentRecord forSizePr = (PersistentRecord) BraveLioMIDlet.session.threadStore.findEntry(threadKey);
 				return forSizePr.rank;
 			}
 

@@ -18,10 +18,10 @@ import javax.microedition.rms.RecordStoreException;
 public class MessageService {
 
     public ServerLink connector;
-    public SortedRecordStore contactStore, store, contacts, blogStore;
-    public SortedRecordStore inbox, messages, messageStore, drafts, threadStore, records;
-    public BlogAccountList accounts, accountStore;
-    public ImState imState, feedManager;
+    public SortedRecordStore contactStore, blogStore;
+    public SortedRecordStore inbox, drafts, threadStore;
+    public BlogAccountList blogAccounts;
+    public ImState imState;
     /** contacts that added this user (ContactEntry2) */
     public Vector pendingContacts = new Vector();
     public Hashtable contactIndex = new Hashtable();
@@ -39,13 +39,13 @@ public class MessageService {
             Configuration.getInstance().username = user;
             Configuration.getInstance().password = pass;
         }
-        contactStore = store = contacts = SortedRecordStore.create("contacts", new ContactEntry2(-1, -1, -1L), true);
+        contactStore = SortedRecordStore.create("contacts", new ContactEntry2(-1, -1, -1L), true);
         blogStore = SortedRecordStore.create("blogs", new BlogAccount(-1, -1, -1L), true);
-        inbox = messages = messageStore = SortedRecordStore.create("inbox", new Envelope(-1, -1, -1L), true);
+        inbox = SortedRecordStore.create("inbox", new Envelope(-1, -1, -1L), true);
         drafts = SortedRecordStore.create("drafts", new Envelope(-1, -1, -1L), true);
-        threadStore = records = SortedRecordStore.create("threads", new PersistentRecord(-1, -1, -1L), true);
-        accounts = accountStore = new BlogAccountList(this);
-        imState = feedManager = new ImState();
+        threadStore = SortedRecordStore.create("threads", new PersistentRecord(-1, -1, -1L), true);
+        blogAccounts = new BlogAccountList(this);
+        imState = new ImState();
         byte[] data = new RecordStoreWrapper("imaccounts").loadData();
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data == null ? new byte[1] : data));
         for (int n = in.readByte(); n > 0; n--) imState.accounts.addElement(new ContactEntry(in));
@@ -210,12 +210,12 @@ public class MessageService {
 
     public void updateBlog(BlogAccount blog) throws RecordStoreException, IOException {
         blogStore.addOrMerge(blog);
-        accounts.reload();
+        blogAccounts.reload();
     }
 
     public void removeBlog(BlogAccount blog) throws RecordStoreException {
         blogStore.removeMatching(blog.payload);
-        accounts.reload();
+        blogAccounts.reload();
     }
 
     /** A notice from the server: code 5 (upgrade available) or 6 (upgrade required) with its URL. */
@@ -458,7 +458,7 @@ public class MessageService {
     }
 
     public void deleteAccount(BlogAccount blog) throws RecordStoreException, IOException {
-        accounts.remove(blog);
+        blogAccounts.remove(blog);
         connector.sendSimple((byte) 1, blog.payload, (byte) 1);
     }
 

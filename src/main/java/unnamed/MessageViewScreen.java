@@ -37,7 +37,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		Label.setBusy(false);
 		int rowHeight = Fonts.rowFont.getHeight();
 		header = new Label("messages");
-		adapter = new MessageList(BraveLioMIDlet.session.messageStore, 26, header);
+		adapter = new MessageList(BraveLioMIDlet.session.inbox, 26, header);
 		if (callData instanceof Boolean && ((Boolean) callData).booleanValue()){
 			adapter.setSentMode();
 			adapter.setGroupMode();			

@@ -45,8 +45,8 @@ public class MyWebScreen extends Screen implements Callback {
         this.webTitle = new Label("my web");
         BraveLioMIDlet.renderThread.add(this.webTitle);
 
-        BraveLioMIDlet.session.accounts.reload();
-        if ((BraveLioMIDlet.session.accounts.getAccounts() == null) || (BraveLioMIDlet.session.accounts.getAccounts().size() == 0)) {
+        BraveLioMIDlet.session.blogAccounts.reload();
+        if ((BraveLioMIDlet.session.blogAccounts.getAccounts() == null) || (BraveLioMIDlet.session.blogAccounts.getAccounts().size() == 0)) {
             ScrollText introText = new ScrollText(5 , 8 + MainCanvas.topBarHeight, 230, MainCanvas.contentHeight,"Select add to enter the details of your account and start posting from bravelio. FYI, it may take a minute for the screen to load.");
             this.form.add(introText);
             FooterBar footer = new FooterBar("Add", "Home", 11, 16);
@@ -57,7 +57,7 @@ public class MyWebScreen extends Screen implements Callback {
             this.accountList.setHighlightColor(0xCEFF9C);
             BraveLioMIDlet.renderThread.add(this.accountList);
 
-            Vector accounts = BraveLioMIDlet.session.accounts.getAccounts();
+            Vector accounts = BraveLioMIDlet.session.blogAccounts.getAccounts();
             for (int i = 0; i < accounts.size(); i++) {
                 BlogAccount account = (BlogAccount) accounts.elementAt(i);
                 ListRow row = new ListRow(0, 0, 230, rowHeight, 20, account.name, 13);
@@ -87,7 +87,7 @@ public class MyWebScreen extends Screen implements Callback {
     public void handleCommand(int command) {
         BlogAccount current = null;
         if (this.accountList != null) {
-            current = (BlogAccount) BraveLioMIDlet.session.accounts.getAccounts().elementAt(this.accountList.getFocusIndex());
+            current = (BlogAccount) BraveLioMIDlet.session.blogAccounts.getAccounts().elementAt(this.accountList.getFocusIndex());
         }
         switch (command) {
             case 11: // set up account

@@ -60,11 +60,11 @@ import java.util.Hashtable;
     public void setLoaded(boolean allSelected) {
         if (allSelected) {
             this.allSelected = true;
-            int count = BraveLioMIDlet.session.store.getTypeCount();
+            int count = BraveLioMIDlet.session.contactStore.getTypeCount();
             for (int i=0; i<count; i++) {
                 ContactEntry2 contact;
                 try {
-                    contact = (ContactEntry2)BraveLioMIDlet.session.store.getAt(i);
+                    contact = (ContactEntry2)BraveLioMIDlet.session.contactStore.getAt(i);
                 }
                 catch (Exception e) {
                     e.printStackTrace();

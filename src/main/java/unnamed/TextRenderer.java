@@ -40,7 +40,7 @@ public class TextRenderer {
         try {
             ContactEntry ce;
             do {
-                ce = (ContactEntry)BraveLioMIDlet.session.feedManager.contactList.elementAt(i++);
+                ce = (ContactEntry)BraveLioMIDlet.session.imState.contactList.elementAt(i++);
             } while (!ce.id.matches(oid));
             return ce.name;
         } catch (ArrayIndexOutOfBoundsException e) {

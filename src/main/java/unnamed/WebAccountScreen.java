@@ -49,7 +49,7 @@ public class WebAccountScreen extends Screen implements Callback {
 			blogAccount = (BlogAccount)aDetails;
 		} else if (aDetails instanceof ContactEntry2) {
 			isNewAccount = false;
-			blogAccount = BraveLioMIDlet.session.accountStore.findAccount(((ContactEntry2)aDetails).contactId);
+			blogAccount = BraveLioMIDlet.session.blogAccounts.findAccount(((ContactEntry2)aDetails).contactId);
 		}
 		form = new AnimatedList(5 , MainCanvas.topBarHeight + 8 , 230 , MainCanvas.contentHeight);
 		form.setHighlightColor(0xceff9c);
@@ -182,7 +182,7 @@ public class WebAccountScreen extends Screen implements Callback {
 				ScreenStack.getInstance().pop(2);
 				ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			} else {
-				BraveLioMIDlet.session.accountStore.reload();
+				BraveLioMIDlet.session.blogAccounts.reload();
 				ScreenStack.getInstance().clearAll();
 				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.inboxScreen, 2, BraveLioMIDlet.canvas);
 			}
@@ -220,9 +220,9 @@ public class WebAccountScreen extends Screen implements Callback {
 				}
 				try {
 					if (isNewAccount) {
-						BraveLioMIDlet.session.accountStore.add(target);
+						BraveLioMIDlet.session.blogAccounts.add(target);
 					} else {
-						BraveLioMIDlet.session.accountStore.update(target);
+						BraveLioMIDlet.session.blogAccounts.update(target);
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -328,9 +328,9 @@ public class WebAccountScreen extends Screen implements Callback {
 			blogAccount.oid = reply.senderOid;
 			try {
 				if (isNewAccount) {
-					BraveLioMIDlet.session.accountStore.add(blogAccount);
+					BraveLioMIDlet.session.blogAccounts.add(blogAccount);
 				} else {
-					BraveLioMIDlet.session.accountStore.update(blogAccount);
+					BraveLioMIDlet.session.blogAccounts.update(blogAccount);
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -360,9 +360,9 @@ public class WebAccountScreen extends Screen implements Callback {
 		if ( (anError == 15) && (!isNewAccount)) {
 			try {
 				if (isNewAccount) {
-					BraveLioMIDlet.session.accountStore.add(blogAccount);
+					BraveLioMIDlet.session.blogAccounts.add(blogAccount);
 				} else {
-					BraveLioMIDlet.session.accountStore.update(blogAccount);
+					BraveLioMIDlet.session.blogAccounts.update(blogAccount);
 				}
 			} catch(Exception e) {
 				e.printStackTrace();

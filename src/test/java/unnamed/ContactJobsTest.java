@@ -397,6 +397,6 @@ public class ContactJobsTest {
         App.action(Canvas.FIRE);                // "to:"
         AddRecipientsScreen to = App.waitFor(AddRecipientsScreen.class);
         Configuration.getInstance().cacheSize = 0;
-        assertEquals(BraveLioMIDlet.session.contacts.getTypeCount(), to.params.size());
+        assertEquals(BraveLioMIDlet.session.contactStore.getTypeCount(), to.params.size());
     }
 }

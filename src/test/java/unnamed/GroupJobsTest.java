@@ -104,7 +104,7 @@ public class GroupJobsTest {
         ttFriend("cat", 3);
         App.start();
         App.signUp("zoe");
-        for (int i = 0; i < 100 && BraveLioMIDlet.session.contacts.getTypeCount() < 3; i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && BraveLioMIDlet.session.contactStore.getTypeCount() < 3; i++) Thread.sleep(100);
     }
 
     @Test

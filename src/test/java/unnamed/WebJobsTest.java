@@ -64,8 +64,8 @@ public class WebJobsTest {
 
     static String names() {
         String names = "";
-        for (int i = 0; i < BraveLioMIDlet.session.accounts.getAccounts().size(); i++) {
-            names += ((BlogAccount) BraveLioMIDlet.session.accounts.getAccounts().elementAt(i)).name + ";";
+        for (int i = 0; i < BraveLioMIDlet.session.blogAccounts.getAccounts().size(); i++) {
+            names += ((BlogAccount) BraveLioMIDlet.session.blogAccounts.getAccounts().elementAt(i)).name + ";";
         }
         return names;
     }
@@ -97,7 +97,7 @@ public class WebJobsTest {
         App.key(-6);
         dialog("You can start posting to WordPress");
         assertEquals("Blogger;WordPress;", names());
-        assertEquals("http://bob.example.org", ((BlogAccount) BraveLioMIDlet.session.accounts.getAccounts().elementAt(1)).postUrl);
+        assertEquals("http://bob.example.org", ((BlogAccount) BraveLioMIDlet.session.blogAccounts.getAccounts().elementAt(1)).postUrl);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class WebJobsTest {
         dialog("password is too short");
         App.key(-7);                        // Cancel
         App.waitFor(MyWebScreen.class);
-        assertEquals("pw12345", ((BlogAccount) BraveLioMIDlet.session.accounts.getAccounts().elementAt(0)).userPassword);
+        assertEquals("pw12345", ((BlogAccount) BraveLioMIDlet.session.blogAccounts.getAccounts().elementAt(0)).userPassword);
         for (StoredObject o : App.server.held("webb")) {
             if (o instanceof BlogAccount && ((BlogAccount) o).name.equals("Blogger")) assertEquals("pw12345", ((BlogAccount) o).userPassword);
         }
@@ -129,7 +129,7 @@ public class WebJobsTest {
         App.key(-6);
         App.key(-7);                        // "post now?" No
         assertEquals("Blogger;My photos;WordPress;", names());
-        assertEquals("bob@flickr.example", ((BlogAccount) BraveLioMIDlet.session.accounts.getAccounts().elementAt(1)).emailAddress);
+        assertEquals("bob@flickr.example", ((BlogAccount) BraveLioMIDlet.session.blogAccounts.getAccounts().elementAt(1)).emailAddress);
     }
 
     @Test
@@ -178,7 +178,7 @@ public class WebJobsTest {
         menu(composer.optionsMenu, "Send post");
         App.key(-6);                        // "post this to your blog?" Yes
         dialog("This post has been made to your blog");
-        AppInstanceId wordPress = ((BlogAccount) BraveLioMIDlet.session.accounts.getAccounts().elementAt(1)).payload;
+        AppInstanceId wordPress = ((BlogAccount) BraveLioMIDlet.session.blogAccounts.getAccounts().elementAt(1)).payload;
         for (int i = 0; i < 50 && App.server.posts(wordPress).isEmpty(); i++) Thread.sleep(100);
         List<Message> posts = App.server.posts(wordPress);
         assertEquals(1, posts.size());

@@ -659,7 +659,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
                     break;
 
                 case 1:
-                    if (session.feedManager.active == null) {
+                    if (session.imState.active == null) {
                         Label.setBusy(true);
                     }
                     ToneAlert.play(true);
@@ -785,7 +785,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
     }//end onError
 
     public static void ensureSession() {
-        if (session.feedManager.connection == null) {
+        if (session.imState.connection == null) {
             mainToolbar.setBadge(-1);
             mainToolbar.setTabFlag(3, false);
         }
