@@ -31,9 +31,9 @@ public class AddContactScreen extends Screen implements Callback {
 		optionList = new AnimatedList(5, MainCanvas.topBarHeight + st.getHeight2(), 250, MainCanvas.contentHeight);
 		optionList.setHighlightColor(0xCEFF9C);
 		BraveLioMIDlet.renderThread.add(optionList);
-		optionList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 14, "find on pocketchat"));
-		optionList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 15, "add manually"));
-		optionList.addItem(new WrappedLabel(0, 0, 100, (Fonts.base.getHeight() + (Fonts.base.getHeight() >> 1)), 16, "import from phonebook"));
+		optionList.addItem(new WrappedLabel(0, 0, 100, (Fonts.defaultFont.getHeight() + (Fonts.defaultFont.getHeight() >> 1)), 14, "find on pocketchat"));
+		optionList.addItem(new WrappedLabel(0, 0, 100, (Fonts.defaultFont.getHeight() + (Fonts.defaultFont.getHeight() >> 1)), 15, "add manually"));
+		optionList.addItem(new WrappedLabel(0, 0, 100, (Fonts.defaultFont.getHeight() + (Fonts.defaultFont.getHeight() >> 1)), 16, "import from phonebook"));
 		optionList.snapToSelected();
 		st.setScrollable(false);
 		menu.add(st);

@@ -58,24 +58,24 @@ public class BadgeItem extends ScreenItem implements Countable
 		if (bold) {
 			headline = "~17~ " + text;
 		}
-		int headlineWidth = Fonts.regularFont.stringWidth(headline);
+		int headlineWidth = Fonts.defaultFont.stringWidth(headline);
 		g.setColor(0x333333);
-		g.drawString(TextUtil.ellipsize(caption, Fonts.regularFont, 
+		g.drawString(TextUtil.ellipsize(caption, Fonts.defaultFont, 
 			this.width - (margin*3) - headlineWidth), this.posX + margin, posY + this.height - margin, 
 			Graphics.LEFT | Graphics.BOTTOM);
 		if (highlighted)
 			g.setColor(0x67BA03);
-		TextRenderer.drawTextRightAligned(g, headline, Fonts.regularFont,
+		TextRenderer.drawTextRightAligned(g, headline, Fonts.defaultFont,
 			this.posX + this.width - margin, posY + margin);
 		String countText = "(" + count + ")";
 		if (count == 0)
 			countText = "";
 		TextRenderer.setClipRight(this.width - headlineWidth - 
 				g.getFont().stringWidth(countText) - margin*2);
-		int newWidth = TextRenderer.drawText(g, title, Fonts.regularFont,
+		int newWidth = TextRenderer.drawText(g, title, Fonts.defaultFont,
 			this.posX + margin, posY + margin, true);
 		// display the count.
-		TextRenderer.drawText(g, countText, Fonts.regularFont,
+		TextRenderer.drawText(g, countText, Fonts.defaultFont,
 			this.posX + margin + newWidth+1, posY + margin);
 	}
 	

@@ -55,7 +55,7 @@ public class ChatScreen extends Screen implements Callback
         }
         else
         {
-            chatList = new AnimatedList(5, MainCanvas.topBarHeight + Fonts.bodyFont.getHeight() + 8, 230, MainCanvas.contentHeight - Fonts.bodyFont.getHeight() * 2);
+            chatList = new AnimatedList(5, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 8, 230, MainCanvas.contentHeight - Fonts.defaultFont.getHeight() * 2);
             chatList.setPixelScroll(true);
 
             refreshMessages();
@@ -65,7 +65,7 @@ public class ChatScreen extends Screen implements Callback
             FooterBar noticeBar = new FooterBar("Send new", "End chat", 19, 16);
             container.add(noticeBar);
 
-            scrollBar = new ProgressBar(229, MainCanvas.topBarHeight + Fonts.titleFont.getHeight() + 15, 6, 185, chatList);
+            scrollBar = new ProgressBar(229, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6, 185, chatList);
             container.add(scrollBar);
         }
 

@@ -244,7 +244,7 @@ public class CheckboxList extends ScreenItem implements Countable
 
         g.setColor(0x333333);
 
-        Font font =  Fonts.a;
+        Font font =  Fonts.defaultFont;
         g.setFont(font);
         g.drawString(TextUtil.ellipsize(title,
                 g.getFont(), width), posX + marginH , posY,

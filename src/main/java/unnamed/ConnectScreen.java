@@ -48,8 +48,8 @@ public class ConnectScreen extends Screen implements Callback {
 		}
 
 		if (showProgress) {
-			progressPanel = new SlidingPanel(Fonts.secondary.getHeight() >> 1,
-					MainCanvas.cellSize, (240 - Fonts.secondary
+			progressPanel = new SlidingPanel(Fonts.defaultFont.getHeight() >> 1,
+					MainCanvas.cellSize, (240 - Fonts.defaultFont
 							.getHeight()), 160, "FYI, "
 							+ "since mobichat is connecting for the first time "
 							+ "it will take longer "

@@ -29,14 +29,14 @@ import java.io.IOException;
         settingsScreen.setSkipUnselectable(true);
         BraveLioMIDlet.renderThread.add(settingsScreen);
         String[] selections=ChoiceLabels.transportOptions;
-        settingsScreen.addItem( new TextLabel("Auto login",0,0,Fonts.regularFont));
+        settingsScreen.addItem( new TextLabel("Auto login",0,0,Fonts.defaultFont));
         keepSignedInBox=new TextPanel(0,0,0,Configuration.getInstance().proxyEnabled,"Always keep me signed in",true);
         settingsScreen.addItem(keepSignedInBox);
-        settingsScreen.addItem( new TextLabel("Connection:",0,0,Fonts.regularFont));
+        settingsScreen.addItem( new TextLabel("Connection:",0,0,Fonts.defaultFont));
         if (BraveLioMIDlet.session.isConnected())
-            connectButton=new WrappedLabel(0,0,230,Fonts.lineFont.getHeight(),13,"Disconnect now");
+            connectButton=new WrappedLabel(0,0,230,Fonts.defaultFont.getHeight(),13,"Disconnect now");
         else
-            connectButton=new WrappedLabel(0,0,230,Fonts.lineFont.getHeight(),13,"Connect now");
+            connectButton=new WrappedLabel(0,0,230,Fonts.defaultFont.getHeight(),13,"Connect now");
         settingsScreen.addItem(connectButton);
         this.header = new Label("Connection");
         BraveLioMIDlet.renderThread.add(header);

@@ -55,7 +55,7 @@ public class ContactSearch extends ContactStoreList implements Callback {
         {
             case 2: smiley = 1;
         } 
-        listHeight = Fonts.lineFont.getHeight();
+        listHeight = Fonts.defaultFont.getHeight();
         ListRow row=new ListRow(0,0,230,listHeight, commandId, handle, smiley);
         row.setIndent(1);
         return row;

@@ -16,7 +16,7 @@ public class ContactStoreList extends AbstractRecordAdapter {
     public ScreenItem getItem(int n) {
         if(hasArchivedHeader) {
             if(n == 0) {
-                ListRow row = new ListRow(0, 0, 220, Fonts.titleFont.getHeight() > 19 ? Fonts.titleFont.getHeight() : 19, 31, "Archived contacts", 0x16);
+                ListRow row = new ListRow(0, 0, 220, Fonts.defaultFont.getHeight() > 19 ? Fonts.defaultFont.getHeight() : 19, 31, "Archived contacts", 0x16);
                 row.setIndent(1);
                 return row;
             } else {
@@ -49,7 +49,7 @@ public class ContactStoreList extends AbstractRecordAdapter {
 
         if(rc instanceof ContactRecord2) {
             ContactRecord2 contactRecord = (ContactRecord2)rc;
-            ListRow row = new ListRow(0, 0, 220, Fonts.titleFont.getHeight() > 19 ? Fonts.titleFont.getHeight() : 19, 0, contactRecord.displayName, 0);
+            ListRow row = new ListRow(0, 0, 220, Fonts.defaultFont.getHeight() > 19 ? Fonts.defaultFont.getHeight() : 19, 0, contactRecord.displayName, 0);
             row.setIndent(row.getCount() & ~0x20);
             row.setIndent(row.getCount() & ~0x4000);
             return row;
@@ -155,7 +155,7 @@ public class ContactStoreList extends AbstractRecordAdapter {
             }
         }
 
-        item = new ListRow(0, 0, 220, Fonts.titleFont.getHeight() > 19 ? Fonts.titleFont.getHeight() : 19, commandId, label, statusIcon);
+        item = new ListRow(0, 0, 220, Fonts.defaultFont.getHeight() > 19 ? Fonts.defaultFont.getHeight() : 19, commandId, label, statusIcon);
         item.setIndent(flags | 1);
 
         return item;

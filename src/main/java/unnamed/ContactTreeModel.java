@@ -79,7 +79,7 @@ public class ContactTreeModel extends ContactStoreList {
                 }
             } catch (Exception ee) {
             }
-            rowHeight = Fonts.titleFont.getHeight();
+            rowHeight = Fonts.defaultFont.getHeight();
             if (contact.type == 2) {
                 result = new IconTextItem(0, 0, 220, rowHeight, 36, contact.displayName, contact.oid.matches(BraveLioMIDlet.groupTree.findGroupState(BraveLioMIDlet.groupTree.findOwner(contact.payload)).target) ? (contactIsWatching?4:5) : (contactIsWatching?0:1));
             } else {

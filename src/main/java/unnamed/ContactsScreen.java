@@ -151,7 +151,7 @@ public class ContactsScreen extends Screen implements Callback {
 
   public void show(int reason, Object data) {
     model = null;
-    int headerOffset = Fonts.bold.getHeight();
+    int headerOffset = Fonts.defaultFont.getHeight();
     if (data != null) {
       model = (ItemSource)data;
       if ((model instanceof PagedList)) {
@@ -208,7 +208,7 @@ public class ContactsScreen extends Screen implements Callback {
       if ((model instanceof WebContactList)) {
         msg = "Coming soon: MySpace, Facebook and more...";
       }
-      ScrollText scroll = new ScrollText(5, MainCanvas.topBarHeight + Fonts.normal.getHeight() + 8, 230, MainCanvas.contentHeight, msg);
+      ScrollText scroll = new ScrollText(5, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 8, 230, MainCanvas.contentHeight, msg);
       content.add(scroll);
     }
     BraveLioMIDlet.renderThread.add(titleLabel);
@@ -250,7 +250,7 @@ public class ContactsScreen extends Screen implements Callback {
       barHeight = 185;
     }
     if (!(model instanceof PagedList)) {
-      barY += Fonts.bold.getHeight();
+      barY += Fonts.defaultFont.getHeight();
     }
     content.add(new ProgressBar(barX, barY, barWidth, barHeight, contactList));
     content.add(menu);

@@ -43,7 +43,7 @@ public class ConversationScreen extends Screen implements Callback {
         this.messageList.setSource(this.chatView, 8);
         this.messageList.setClipItems(false);
         this.messageList.setHighlightColor(13565852);
-        this.messageList.setFixedHeight(Fonts.regular.getHeight() + 10);
+        this.messageList.setFixedHeight(Fonts.defaultFont.getHeight() + 10);
         this.chatView.toggleSelection(0);
         this.messageList.refresh();
         this.messageList.layoutItems();
@@ -53,7 +53,7 @@ public class ConversationScreen extends Screen implements Callback {
         this.container.add(this.messageList);
         this.container.add(this.headerTitle);
         BraveLioMIDlet.renderThread.add(this.headerTitle);
-        ProgressBar statusBar = new ProgressBar(234, (MainCanvas.topBarHeight + Fonts.title.getHeight()) + 15, 6, (MainCanvas.contentHeight - Fonts.title.getHeight()) - 15, this.messageList);
+        ProgressBar statusBar = new ProgressBar(234, (MainCanvas.topBarHeight + Fonts.defaultFont.getHeight()) + 15, 6, (MainCanvas.contentHeight - Fonts.defaultFont.getHeight()) - 15, this.messageList);
         this.container.add(statusBar);
         this.menu = new SelectionMenu(menuCommands, menuLabels, menuFlags, this.menuCommandIndexes, BraveLioMIDlet.selectCancelChoice, this.messageList);
         SoftKeyForm footerBar = new FooterBar("Menu", "Back", -2, 16);
@@ -118,7 +118,7 @@ public class ConversationScreen extends Screen implements Callback {
             case 22:
                 this.headerTitle.setBusy(true);
                 Envelope target = (Envelope) this.messageList.source.getObject(this.messageList.getFocusIndex());
-                BraveLioMIDlet.session.requestImage(this, target.attachments[0].mediaOid, "image/png", (short) 230, (short) (310 - (MainCanvas.topBarHeight + Fonts.title.getHeight())));
+                BraveLioMIDlet.session.requestImage(this, target.attachments[0].mediaOid, "image/png", (short) 230, (short) (310 - (MainCanvas.topBarHeight + Fonts.defaultFont.getHeight())));
                 return;
             case 23:
                 Envelope repliedTo = (Envelope) this.messageList.source.getObject(this.messageList.getFocusIndex());

@@ -55,8 +55,8 @@ public class DataUsageScreen extends  Screen
 			unit2 = "MB" ;
 		}
 		
-		form.addItem( new TextLabel ("Current session: "+totalIn + unit1, 0, 0, Fonts.a));
-		form.addItem( new TextLabel ("Total: "+totalOut + unit2, 0, 0, Fonts.a));
+		form.addItem( new TextLabel ("Current session: "+totalIn + unit1, 0, 0, Fonts.defaultFont));
+		form.addItem( new TextLabel ("Total: "+totalOut + unit2, 0, 0, Fonts.defaultFont));
 		
 		String[] options = ChoiceLabels.showHideOptionsAlt;
 		usageSelector = new OptionSelector( 0, 0, options, "If you want to decrease data usage you can choose not to see other users' presence."); 

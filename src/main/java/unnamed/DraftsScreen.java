@@ -29,13 +29,13 @@ public class DraftsScreen extends Screen {
 	
 	Label.setBusy(false);
 	
-	int titleFontHeight = Fonts.titleFont.getHeight();
+	int titleFontHeight = Fonts.defaultFont.getHeight();
 	
 	status = new Label("messages");
 	
 	draftStore = new MessageList(com.bravelio.midlet.BraveLioMIDlet.session.drafts, 17, status);
 	messageList = new AnimatedList(5, MainCanvas.topBarHeight + titleFontHeight + 8, 230,
-		MainCanvas.contentHeight - Fonts.titleFont.getHeight() - 16);
+		MainCanvas.contentHeight - Fonts.defaultFont.getHeight() - 16);
 	
 	messageList.setSource(draftStore, 10);
 	messageList.setClipItems(false);
@@ -50,7 +50,7 @@ public class DraftsScreen extends Screen {
 	} else {
 	    ScrollText scrollText;
 	    scrollText = new ScrollText(5, MainCanvas.topBarHeight +
-                    Fonts.labelFont.getHeight() + 8,
+                    Fonts.defaultFont.getHeight() + 8,
 		    230, MainCanvas.contentHeight, "You haven't saved any draft messages yet.");
 	    menu.add(scrollText);
 	}
@@ -58,8 +58,8 @@ public class DraftsScreen extends Screen {
 	
 	menu.add(status);
 
-	menu.add(new ProgressBar(234, MainCanvas.topBarHeight + Fonts.titleFont.getHeight()
-		+ 15, 6, MainCanvas.contentHeight - Fonts.titleFont.getHeight()
+	menu.add(new ProgressBar(234, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight()
+		+ 15, 6, MainCanvas.contentHeight - Fonts.defaultFont.getHeight()
 		- 15, messageList));
 	
 	optionsMenu = new SelectionMenu(COMMAND_IDS, OPTION_LABELS, OPTION_FLAGS, OPTION_STATES, com.bravelio.midlet.BraveLioMIDlet.selectCancelChoice, messageList);

@@ -75,7 +75,7 @@ public class GroupCreateScreen extends Screen
 		menuCommands.setEnabled(false);
 		menuCommands.setVisible(false);
 
-		container.add( new ProgressBar(240 - 11,MainCanvas.topBarHeight, 6,165 + Fonts.a.getHeight(),groupForm));
+		container.add( new ProgressBar(240 - 11,MainCanvas.topBarHeight, 6,165 + Fonts.defaultFont.getHeight(),groupForm));
 
 		BraveLioMIDlet.renderThread.add(menuCommands);
 		groupForm.reload();

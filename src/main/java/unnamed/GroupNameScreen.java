@@ -36,7 +36,7 @@ public class GroupNameScreen extends Screen implements Callback {
 	public void show(int flags, Object args) {
 		group = (ContactEntry2) args;
 
-		form = new AnimatedList(5, MainCanvas.topBarHeight + 1, 230, MainCanvas.contentHeight - Fonts.caption.getHeight());
+		form = new AnimatedList(5, MainCanvas.topBarHeight + 1, 230, MainCanvas.contentHeight - Fonts.defaultFont.getHeight());
 		form.setHighlightColor(0xceff9c);
 		BraveLioMIDlet.renderThread.add(form);
 

@@ -85,7 +85,7 @@ public class ImAccountScreen extends Screen {
             if (!editMode) {
                 primaryField = new LabeledTextField(0, 0, 400, 0, accountDraft.nickname, "OK", "Back", accountDraft.statusText);
             } else {
-                primaryField = new TextLabel(accountDraft.nickname, 0, 0, Fonts.labelFont);
+                primaryField = new TextLabel(accountDraft.nickname, 0, 0, Fonts.defaultFont);
             }
 
             passwordField = new LabeledTextField(0, 0, 400, TextField.PASSWORD, accountDraft.address, "OK", "Back", "Password");

@@ -62,7 +62,7 @@ public class ImAccountsScreen extends Screen implements Callback {
 
         if (!BraveLioMIDlet.session.imState.hasAccounts()) {
             ScrollText doc = new ScrollText(5,
-                    MainCanvas.topBarHeight + Fonts.main.getHeight() + 8,
+                    MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 8,
                     230,
                     MainCanvas.contentHeight,
                     "Select 'Add' to enter your account details and start using IM. FYI, it may take a minute for the set up screen to load.");

@@ -19,7 +19,7 @@ public class ImChatList extends VectorItemSource
 			return null;
 		PendingContact contact = ((PendingContact) super.items.elementAt(index));
 		String label = contact.note;
-		rowHeight = Fonts.boldFont.getHeight();
+		rowHeight = Fonts.defaultFont.getHeight();
 	
 		if (label == null || label.length() == 0)
 			label = contact.userName;

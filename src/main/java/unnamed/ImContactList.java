@@ -12,7 +12,7 @@ public class ImContactList extends VectorItemSource {
 
 	public ImContactList() {
 		super(BraveLioMIDlet.session.imState.getOnlineContacts(""));
-		rowHeight = Fonts.rowFont.getHeight();
+		rowHeight = Fonts.defaultFont.getHeight();
 	}
 
 	public ScreenItem getItem(int i) {

@@ -74,7 +74,7 @@ public class ImContactsScreen extends Screen implements Callback
 
         if (!BraveLioMIDlet.session.imState.hasAccounts())
         {
-            ScrollText message = new ScrollText(5, MainCanvas.topBarHeight + Fonts.bodyFont.getHeight() + 8 + 0, 230, MainCanvas.contentHeight, "Hey there! You need to set up an account to use IM.");
+            ScrollText message = new ScrollText(5, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 8 + 0, 230, MainCanvas.contentHeight, "Hey there! You need to set up an account to use IM.");
             container.add(message);
 
             FooterBar noticeBar = new FooterBar("", "Home", 0, 16);
@@ -83,7 +83,7 @@ public class ImContactsScreen extends Screen implements Callback
         else if (BraveLioMIDlet.session.imState.isSigningIn() && !BraveLioMIDlet.session.imState.isSignedIn())
         {
 
-            ScrollText message = new ScrollText(5, MainCanvas.topBarHeight + Fonts.bodyFont.getHeight() + 8, 230, MainCanvas.contentHeight, "Signing in...");
+            ScrollText message = new ScrollText(5, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 8, 230, MainCanvas.contentHeight, "Signing in...");
             container.add(message);
 
             FooterBar noticeBar = new FooterBar("", "Home", 0, 16);
@@ -91,7 +91,7 @@ public class ImContactsScreen extends Screen implements Callback
         }
         else if (!BraveLioMIDlet.session.imState.isSignedIn())
         {
-            ScrollText message = new ScrollText(5, MainCanvas.topBarHeight + Fonts.bodyFont.getHeight() + 8, 230, MainCanvas.contentHeight, "You are not signed to any accounts, sorry!");
+            ScrollText message = new ScrollText(5, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 8, 230, MainCanvas.contentHeight, "You are not signed to any accounts, sorry!");
             container.add(message);
 
             FooterBar noticeBar = new FooterBar("", "Home", 0, 16);
@@ -99,7 +99,7 @@ public class ImContactsScreen extends Screen implements Callback
         }
         else if (BraveLioMIDlet.session.imState.isSignedIn() && BraveLioMIDlet.session.imState.getOnlineContacts("").size() == 0)
         {
-            ScrollText message = new ScrollText(5, MainCanvas.topBarHeight + Fonts.bodyFont.getHeight() + 8, 230, MainCanvas.contentHeight, "You are signed in but no one is online, sorry!");
+            ScrollText message = new ScrollText(5, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 8, 230, MainCanvas.contentHeight, "You are signed in but no one is online, sorry!");
             container.add(message);
 
             softKeys = new SelectionMenu(commandIds, commandLabels, commandTypes, commandPriorities, new FooterBar("Select", "Cancel"), null);
@@ -132,7 +132,7 @@ public class ImContactsScreen extends Screen implements Callback
             softKeysBar.setMenu(softKeys);
             container.add(softKeysBar);
 
-            ProgressBar contactScroll = new ProgressBar(229, MainCanvas.topBarHeight + Fonts.titleFont.getHeight() + 15, 6, 165, contactList);
+            ProgressBar contactScroll = new ProgressBar(229, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6, 165, contactList);
 
             container.add(contactScroll);
 

@@ -13,7 +13,7 @@ public class ImageItem3 extends TextInput
 	
 	public ImageItem3(int x, int y, int maxSize, String text)
 	{
-		super(x, y, 230, Fonts.boldFont.getHeight() + (Fonts.boldFont.getHeight() >> 2), maxSize, 0, text);
+		super(x, y, 230, Fonts.defaultFont.getHeight() + (Fonts.defaultFont.getHeight() >> 2), maxSize, 0, text);
 		
 		try
 		{
@@ -35,7 +35,7 @@ public class ImageItem3 extends TextInput
 				posY + this.height, Graphics.BOTTOM | Graphics.LEFT);
 
 		g.setColor(0x333333);
-		g.setFont(Fonts.boldFont);
+		g.setFont(Fonts.defaultFont);
 		g.drawString(value, this.posX + this.vOffset + icon.getWidth(), 
 				posY + height - 3, Graphics.BOTTOM | Graphics.LEFT);
 		restoreState(g);

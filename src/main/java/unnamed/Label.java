@@ -60,9 +60,9 @@ public class Label extends ScreenItem implements Animatable {
         g.setColor(0xffffff);
         g.fillRect(posX, posY, width, height);
         g.drawImage(BraveLioMIDlet.appIcon, posX, posY, Graphics.LEFT | Graphics.TOP);
-        g.setFont(Fonts.title);
+        g.setFont(Fonts.defaultFont);
         g.setColor(0x333333);
-        g.drawString(text, posX + BraveLioMIDlet.appIcon.getWidth() + 4, posY + ((height - Fonts.title.getHeight()) >> 1), Graphics.LEFT | Graphics.TOP);
+        g.drawString(text, posX + BraveLioMIDlet.appIcon.getWidth() + 4, posY + ((height - Fonts.defaultFont.getHeight()) >> 1), Graphics.LEFT | Graphics.TOP);
         if (busy) {
             for (int i = 0; i < 3; i++) {
                 g.setColor(i == frame ? 0x67ba03 : 0xcccccc);

@@ -38,7 +38,7 @@ public class LabelItem extends ScreenItem {
 	public void paint(Graphics g, boolean selected, BaseCanvas container) {
 		saveState( g );
 
-		Font font = Fonts.a;
+		Font font = Fonts.defaultFont;
 		g.setFont(font);
 
 		g.setColor(0x9c9a9c);

@@ -16,12 +16,12 @@ public class LabeledTextField extends LabeledItem implements Countable {
 
 	public LabeledTextField(int posX, int posY, int flags, int type, String value, String leftLabel, String rightLabel, String label) {
 		super(posX, posY, flags, type, value, leftLabel, rightLabel, label);
-		lines = TextUtil.wrapText(label, width, Fonts.body);
+		lines = TextUtil.wrapText(label, width, Fonts.defaultFont);
 		// use the first line as the title
 		textBox.setTitle(lines[0]);
 		enabled = true;
 
-		lineHeight = Fonts.body.getHeight();
+		lineHeight = Fonts.defaultFont.getHeight();
 		setHeight((lines.length * (padding + lineHeight)) + (padding * 2) + (lineHeight >> 1) + lineHeight + (padding * 3));
 	}
 
@@ -42,7 +42,7 @@ public class LabeledTextField extends LabeledItem implements Countable {
 
 		graphics.setColor(0x6330ce);
 
-		graphics.setFont(Fonts.body);
+		graphics.setFont(Fonts.defaultFont);
 		for (int i = 0; i < lines.length; i++) {
 			graphics.drawString(lines[i], posX, posY + padding + (i * (padding + lineHeight)), Graphics.TOP | Graphics.LEFT);
 		}
@@ -73,7 +73,7 @@ public class LabeledTextField extends LabeledItem implements Countable {
 		if ((constraints == TextField.PASSWORD) && (displayed.length() > 0)) {
 			displayed = "******";
 		}
-		displayed = TextUtil.ellipsize(displayed, Fonts.body, width - (2 * 6));
+		displayed = TextUtil.ellipsize(displayed, Fonts.defaultFont, width - (2 * 6));
 		graphics.drawString(displayed, posX + 6, posY + boxTop + lineHeight + (lineHeight >> 1) - 6 + 0, Graphics.BASELINE | Graphics.LEFT);
 
 		graphics.setClip(posX, posY, width, height);

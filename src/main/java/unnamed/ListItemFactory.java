@@ -13,7 +13,7 @@ public class ListItemFactory extends PagedList {
 	}
 	
 	public ScreenItem createRow(EncodedKey obj) {
-		int h = Fonts.rowFont.getHeight()*2;
+		int h = Fonts.defaultFont.getHeight()*2;
 		CheckboxList ci = null;
 		ContactEntry2 c = (ContactEntry2)obj;
 		int countFlags = 0;

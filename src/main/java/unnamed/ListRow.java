@@ -26,12 +26,12 @@ public class ListRow extends LabelItem implements Countable
         this.iconIndex = iconIndex;
     }
     public void paint(Graphics g,boolean selected, BaseCanvas canvas) {
-        g.setFont(Fonts.regularFont);
+        g.setFont(Fonts.defaultFont);
         if (this.selected)
             g.setColor(0x999999);
         else
             g.setColor(this.textColor);
-        int leftX = Fonts.regularFont.stringWidth(subtitle);
+        int leftX = Fonts.defaultFont.stringWidth(subtitle);
         int titleY = posY + height + 0;
         if (hasTitle)
             g.drawString(title,posX,titleY,Graphics.BOTTOM | Graphics.LEFT);
@@ -47,9 +47,9 @@ public class ListRow extends LabelItem implements Countable
         g.setClip(0,0,240,320);
         int rightWidth = 0;
         if (this.rightText.length() > 0)
-            rightWidth = Fonts.lineFont.stringWidth(this.rightText);
-        g.drawString(TextUtil.ellipsize(text,Fonts.regularFont,width - (offsetX + leftX + iconWidth + 16) - rightWidth - g.getTranslateX()),posX + offsetX + leftX + iconWidth + 7,titleY,Graphics.BOTTOM | Graphics.LEFT);
-        int textWidth = leftX + Fonts.regularFont.stringWidth(text);
+            rightWidth = Fonts.defaultFont.stringWidth(this.rightText);
+        g.drawString(TextUtil.ellipsize(text,Fonts.defaultFont,width - (offsetX + leftX + iconWidth + 16) - rightWidth - g.getTranslateX()),posX + offsetX + leftX + iconWidth + 7,titleY,Graphics.BOTTOM | Graphics.LEFT);
+        int textWidth = leftX + Fonts.defaultFont.stringWidth(text);
         if (this.statusIconIndex > 0) {
             TextRenderer.drawSmiley(g,this.statusIconIndex,posX + width - 19,posY  + (height - 19) / 2 - 1);
         } else if (rightText.length() > 0) {

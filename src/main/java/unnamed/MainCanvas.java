@@ -36,7 +36,7 @@ public class MainCanvas extends GestureCanvas {
 	    topBarHeight = BraveLioMIDlet.appIcon.getHeight();
 	    FooterBar sample = new FooterBar("", ""); 
 	    contentHeight = 320-(sample.getHeight2()+topBarHeight);
-	    contentBottom = topBarHeight+Fonts.header.getHeight()+0;
+	    contentBottom = topBarHeight+Fonts.defaultFont.getHeight()+0;
     }
     
     public void drawBackground(Graphics g) {

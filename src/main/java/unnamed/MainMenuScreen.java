@@ -115,7 +115,7 @@ public class MainMenuScreen extends Screen implements Callback
     {
         synchronized (pendingDialogs)
         {
-            SlidingPanel dialog = new SlidingPanel(Fonts.titleFont.getHeight() >> 1, MainCanvas.cellSize, 240 - Fonts.titleFont.getHeight(), 160, message, title, null, 2);
+            SlidingPanel dialog = new SlidingPanel(Fonts.defaultFont.getHeight() >> 1, MainCanvas.cellSize, 240 - Fonts.defaultFont.getHeight(), 160, message, title, null, 2);
             dialog.setSoftKeys(new FooterBar("OK", "Not now"), okCommand, 19);
             dialog.setCloseOnKey(false);
             
@@ -147,7 +147,7 @@ public class MainMenuScreen extends Screen implements Callback
         {
             ContactEntry2 entry = (ContactEntry2)BraveLioMIDlet.session.pendingContacts.elementAt(0);
 
-            SlidingPanel dialog = new SlidingPanel(Fonts.titleFont.getHeight() >> 1, MainCanvas.cellSize, 240 - Fonts.titleFont.getHeight(), 160, ChoiceLabels.replacePlaceholder("User %1 has added you as a contact, would you like to add them also?", 1, entry.describe(), 0), "Add new contact", null, 2);
+            SlidingPanel dialog = new SlidingPanel(Fonts.defaultFont.getHeight() >> 1, MainCanvas.cellSize, 240 - Fonts.defaultFont.getHeight(), 160, ChoiceLabels.replacePlaceholder("User %1 has added you as a contact, would you like to add them also?", 1, entry.describe(), 0), "Add new contact", null, 2);
             dialog.setSoftKeys(BraveLioMIDlet.yesNoChoice , 16, 17);
             dialog.setCloseOnKey(false);
 

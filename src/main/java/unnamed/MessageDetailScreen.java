@@ -31,8 +31,8 @@ public class MessageDetailScreen extends Screen implements Callback {
 	}
 
 	public void show(final int mode, final Object data) {
-		final int itemHeight = Fonts.small.getHeight();
-		detailsList = new AnimatedList(5, MainCanvas.topBarHeight + 8, 230, MainCanvas.contentHeight - Fonts.small.getHeight());
+		final int itemHeight = Fonts.defaultFont.getHeight();
+		detailsList = new AnimatedList(5, MainCanvas.topBarHeight + 8, 230, MainCanvas.contentHeight - Fonts.defaultFont.getHeight());
 		
 		detailsList.setClipItems(false);
 		detailsList.setPixelScroll(true);
@@ -43,12 +43,12 @@ public class MessageDetailScreen extends Screen implements Callback {
 		menu.add(detailsList);
 		menu.add(header);
 
-		detailsList.addItem(new TextLabel(TimeFormat.formatDate(message.timestamp * 1000) + " " + TimeFormat.formatTime(message.timestamp * 1000, true), 0, 0, Fonts.base));
+		detailsList.addItem(new TextLabel(TimeFormat.formatDate(message.timestamp * 1000) + " " + TimeFormat.formatTime(message.timestamp * 1000, true), 0, 0, Fonts.defaultFont));
 		if (message.body != null && message.body.length() > 0) {
-			detailsList.addItem(new TextLabel("subject: " + message.body, 0, 0, Fonts.base));
+			detailsList.addItem(new TextLabel("subject: " + message.body, 0, 0, Fonts.defaultFont));
 		}
 		if (message.status == 0) { //broadcast.
-			detailsList.addItem(new TextLabel("Message type: broadcast", 0, 0, Fonts.base));
+			detailsList.addItem(new TextLabel("Message type: broadcast", 0, 0, Fonts.defaultFont));
 		}
 		String title = "from:";
 		ListRow lr;
@@ -110,7 +110,7 @@ public class MessageDetailScreen extends Screen implements Callback {
 			detailsList.addItem(lr);
 		}
 		menu.add(messageList);
-		menu.add(new ProgressBar(234, MainCanvas.topBarHeight + Fonts.small.getHeight() + 15, 6, MainCanvas.contentHeight - Fonts.small.getHeight() - 15, detailsList));
+		menu.add(new ProgressBar(234, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6, MainCanvas.contentHeight - Fonts.defaultFont.getHeight() - 15, detailsList));
 		//Menu.
 		final FooterBar f = new FooterBar("Help", "Back", -4, 16);
 		menu.add(f);

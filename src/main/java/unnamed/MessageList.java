@@ -168,7 +168,7 @@ public class MessageList extends AbstractRecordAdapter {
 
 			String hdr = null;
 			if(msg.body.length() > 0) {
-				hdr = TextUtil.ellipsize(msg.body + ":",Fonts.small,220);
+				hdr = TextUtil.ellipsize(msg.body + ":",Fonts.defaultFont,220);
 			}
 
 			baseChar += recips;

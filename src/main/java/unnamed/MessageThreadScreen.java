@@ -33,12 +33,12 @@ public class MessageThreadScreen extends Screen implements Callback {
         Label.setBusy(false);
 
         int startX = 5;
-        int startY = MainCanvas.topBarHeight + Fonts.bold.getHeight() + 8;
+        int startY = MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 8;
         int width = 230;
         int height = MainCanvas.contentHeight;
 
         int startX_ = 5;
-        int startY_ = MainCanvas.topBarHeight + Fonts.regular.getHeight() + 8;
+        int startY_ = MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 8;
         int width_ = 230;
         int height_ = MainCanvas.contentHeight;
 
@@ -70,7 +70,7 @@ public class MessageThreadScreen extends Screen implements Callback {
         list.reload();
         list.updateTargets();
 
-        form.add(new ProgressBar(234, MainCanvas.topBarHeight + Fonts.bold.getHeight() + 15, 6, MainCanvas.contentHeight - Fonts.bold.getHeight() - 15, list));
+        form.add(new ProgressBar(234, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6, MainCanvas.contentHeight - Fonts.defaultFont.getHeight() - 15, list));
 
         menu = new SelectionMenu(
                 MessageThreadScreen.commandIds,

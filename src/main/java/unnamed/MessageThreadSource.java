@@ -11,7 +11,7 @@ public class MessageThreadSource extends AbstractRecordAdapter {
 
     public ScreenItem createItem(EncodedKey key) {
         PersistentRecord thread = (PersistentRecord) key;
-        BadgeItem row = new BadgeItem(0, 0, 230, Fonts.regularFont.getHeight() * 2 + 8, 19, thread.rank, thread.rank,
+        BadgeItem row = new BadgeItem(0, 0, 230, Fonts.defaultFont.getHeight() * 2 + 8, 19, thread.rank, thread.rank,
                 thread.presence.displayName, thread.label, TimeFormat.format(thread.duration * 1000L),
                 thread.flags != 0, thread.enabled);
         // the menu options it offers: new, view, delete and, for a group, reply/reply all/view group, else reply/view profile

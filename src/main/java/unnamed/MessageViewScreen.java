@@ -35,7 +35,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 
 	public void show(int callType, Object callData) {
 		Label.setBusy(false);
-		int rowHeight = Fonts.rowFont.getHeight();
+		int rowHeight = Fonts.defaultFont.getHeight();
 		header = new Label("messages");
 		adapter = new MessageList(BraveLioMIDlet.session.inbox, 26, header);
 		if (callData instanceof Boolean && ((Boolean) callData).booleanValue()){
@@ -45,7 +45,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 			adapter.setDraftMode();
 		}
 		messageList = new AnimatedList(5,
-				MainCanvas.topBarHeight + rowHeight + 8, 230, MainCanvas.contentHeight - Fonts.rowFont.getHeight() - 16);
+				MainCanvas.topBarHeight + rowHeight + 8, 230, MainCanvas.contentHeight - Fonts.defaultFont.getHeight() - 16);
 		messageList.setSource(adapter, 10);
 		messageList.setCyclic(false);
 		messageList.setHighlightColor(0xceff9c);
@@ -53,7 +53,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		adapter.setOverlay(messageList);
 		messageList.refresh();
 		messageList.layoutItems();
-		messageList.setFixedHeight(Fonts.textFont.getHeight() + 10);
+		messageList.setFixedHeight(Fonts.defaultFont.getHeight() + 10);
 		messageList.snapToSelected();
 		BraveLioMIDlet.renderThread.add(messageList);
 
@@ -68,7 +68,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 				empty = "You haven't sent any messages yet. To send one, you first need to add a contact.";
 			}
 			ScrollText description = new ScrollText(5, MainCanvas.topBarHeight
-					+ Fonts.textFont.getHeight() + 8, 230,
+					+ Fonts.defaultFont.getHeight() + 8, 230,
 					MainCanvas.contentHeight, empty);
 			listPanel.add(description);
 		}
@@ -76,8 +76,8 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		listPanel.add(header);
 		if (adapter.getCount() > 0){
 			ProgressBar progressbar = new ProgressBar(234,
-					MainCanvas.topBarHeight + Fonts.rowFont.getHeight() + 15, 6,
-					MainCanvas.contentHeight - Fonts.rowFont.getHeight() - 15,
+					MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6,
+					MainCanvas.contentHeight - Fonts.defaultFont.getHeight() - 15,
 					messageList);
 			listPanel.add(progressbar);
 			menu = new SelectionMenu(MENU_COMMANDS,
@@ -211,7 +211,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 					"image/png", (short)230,
 					(short)(310
 							- MainCanvas.topBarHeight
-							- Fonts.rowFont.getHeight()));
+							- Fonts.defaultFont.getHeight()));
 		}
 		break;
 		}

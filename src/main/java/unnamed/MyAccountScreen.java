@@ -94,7 +94,7 @@ public class MyAccountScreen extends Screen {
 		if (!BraveLioMIDlet.session.isConnected()) {
 			offline = 1;
 		}
-		ListRow titleRow = new ListRow(0, 0, form.getWidth2(), Fonts.headerFont.getHeight(), 10, Configuration.getInstance().username, offline );
+		ListRow titleRow = new ListRow(0, 0, form.getWidth2(), Fonts.defaultFont.getHeight(), 10, Configuration.getInstance().username, offline );
 		titleRow.setEnabled2(false);
 		titleRow.setIndent(style);
 		form.addItem(titleRow);
@@ -119,7 +119,7 @@ public class MyAccountScreen extends Screen {
 		form.snapToSelected();
 		
 		contents.add(form);
-		contents.add(new ProgressBar(230 - 1,  MainCanvas.topBarHeight + Fonts.headerFont.getHeight()  + 15,  6 , MainCanvas.contentHeight - Fonts.headerFont.getHeight() - 15, form));
+		contents.add(new ProgressBar(230 - 1,  MainCanvas.topBarHeight + Fonts.defaultFont.getHeight()  + 15,  6 , MainCanvas.contentHeight - Fonts.defaultFont.getHeight() - 15, form));
 		
 		titleLabel = new Label("my account" );
 		contents.add(titleLabel);

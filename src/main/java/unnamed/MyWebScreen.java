@@ -40,7 +40,7 @@ public class MyWebScreen extends Screen implements Callback {
     }
 
     public void show(int mode, Object data) {
-        int rowHeight = Fonts.listFont.getHeight();
+        int rowHeight = Fonts.defaultFont.getHeight();
         this.form = new LockableList();
         this.webTitle = new Label("my web");
         BraveLioMIDlet.renderThread.add(this.webTitle);

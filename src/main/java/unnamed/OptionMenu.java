@@ -66,9 +66,9 @@ public class OptionMenu extends ScreenItem {
 		g.setColor(0);
 		int borderPixels = 10;
 		int border = 10;
-		int itemHeight = 10 + Fonts.menu.getHeight();
+		int itemHeight = 10 + Fonts.defaultFont.getHeight();
 		int offset = 0;
-		g.setFont(Fonts.menu);
+		g.setFont(Fonts.defaultFont);
 		if (subMenu != null) {
 			offset = subMenu.getHeight2();
 			subMenu.paint(g, focused, canvas);

@@ -20,9 +20,9 @@ public class OptionSelector extends ScreenItem
       this.setWidth(220);
 
       wrappedLines = TextUtil.wrapText( message,
-            getWidth2(), Fonts.a);
+            getWidth2(), Fonts.defaultFont);
 
-      this.setHeight((wrappedLines.length+3 ) * Fonts.a.getHeight());
+      this.setHeight((wrappedLines.length+3 ) * Fonts.defaultFont.getHeight());
    }
 
    public boolean isFocusable()
@@ -54,8 +54,8 @@ public class OptionSelector extends ScreenItem
 
    public void paint(Graphics g, boolean isSelected, BaseCanvas owner)
    {
-      g.setFont(Fonts.a);
-      int h = Fonts.a.getHeight();
+      g.setFont(Fonts.defaultFont);
+      int h = Fonts.defaultFont.getHeight();
       int h2 = h >> 1;
       int adjustY = 0;
 

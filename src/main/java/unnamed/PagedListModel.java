@@ -84,7 +84,7 @@ import java.util.Vector;
         {
             case 2: smiley = 0;
         }
-        ListRow row=new ListRow(0,0,230,Fonts.lineFont.getHeight(), commandId, handle, smiley);
+        ListRow row=new ListRow(0,0,230,Fonts.defaultFont.getHeight(), commandId, handle, smiley);
         row.setIndent(1);
         return row;
     }
@@ -155,7 +155,7 @@ import java.util.Vector;
 
     if (this.showErrors()) {
                 TextItem panel;
-                panel = new SlidingPanel(Fonts.lineFont.getHeight()>>1,MainCanvas.cellSize,240-Fonts.lineFont.getHeight(),MainCanvas.contentHeight,errorMessage,"Ooops...","",2);
+                panel = new SlidingPanel(Fonts.defaultFont.getHeight()>>1,MainCanvas.cellSize,240-Fonts.defaultFont.getHeight(),MainCanvas.contentHeight,errorMessage,"Ooops...","",2);
                 panel.setSoftKeys(BraveLioMIDlet.okChoice,0,0);
                 ((BaseCanvas)BraveLioMIDlet.canvas).push(panel);
     }

@@ -75,10 +75,10 @@ public class RecipientField extends LabeledTextField {
             }
             dot++;
         }
-        g.setFont(Fonts.textFont);
+        g.setFont(Fonts.defaultFont);
         g.setColor(0x333333);
         TextRenderer.setClipRight(width-(padding*4));
-        TextRenderer.drawText(g, names, Fonts.textFont, posX+(padding*2), posY+5+2+Fonts.titleFont.getHeight()+padding);
+        TextRenderer.drawText(g, names, Fonts.defaultFont, posX+(padding*2), posY+5+2+Fonts.defaultFont.getHeight()+padding);
     }
 
     public boolean handleKey(int keyCode, int action, BaseCanvas parent) {

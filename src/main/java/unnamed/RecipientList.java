@@ -15,7 +15,7 @@ import java.util.Hashtable;
         this.entries = entries;
     }
     public ScreenItem createItem(EncodedKey key){
-        int height = Fonts.lineFont.getHeight() * 2;
+        int height = Fonts.defaultFont.getHeight() * 2;
         ContactEntry2 contact = (ContactEntry2)key;
         int flags = 0;
         switch (contact.type) {

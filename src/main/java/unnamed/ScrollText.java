@@ -30,7 +30,7 @@ public class ScrollText extends ScreenItem {
             width = w;
             height = h;
             this.text = text;
-            font = Fonts.text;
+            font = Fonts.defaultFont;
             margin = 5;
 		scrollPos = 0;
 		maxLines = (height-margin) / font.getHeight();
@@ -48,7 +48,7 @@ public class ScrollText extends ScreenItem {
             width = w;
             height = h;
             this.text = text;
-            font = Fonts.text;
+            font = Fonts.defaultFont;
             margin = mr;
 		scrollPos = 0;
 		maxLines = (height-margin) / font.getHeight();
@@ -63,7 +63,7 @@ public class ScrollText extends ScreenItem {
 	/** Set the text */
 	public void setText(String text) {
 		this.text = text;
-		font = Fonts.text;
+		font = Fonts.defaultFont;
 		scrollPos = 0;
 		maxLines = (height-margin) / font.getHeight();
 		lines = TextUtil.wrapText(text, width-(margin*2), font);

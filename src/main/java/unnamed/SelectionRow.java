@@ -29,15 +29,15 @@ public class SelectionRow extends ScreenItem implements Countable {
     this.title = title;
     this.action = action;
     if (content == null) {
-      height = Fonts.normal.getHeight();
+      height = Fonts.defaultFont.getHeight();
       height += 10;
       lines = null;
       return;
     }
-    LookupTable table = TextUtil.wrapLines(content, this.width, Fonts.normal, true);
+    LookupTable table = TextUtil.wrapLines(content, this.width, Fonts.defaultFont, true);
     lines = table.names;
     lineMap = table.values;
-    height = (lines.length + 1) * Fonts.normal.getHeight();
+    height = (lines.length + 1) * Fonts.defaultFont.getHeight();
     height += 15;
     updateSelection();
   }
@@ -95,7 +95,7 @@ public class SelectionRow extends ScreenItem implements Countable {
     if (testRow == -2) {
       testRow = 0;
     }
-    int testValue = posY + Fonts.normal.getHeight() * (testRow + 1) + 10;
+    int testValue = posY + Fonts.defaultFont.getHeight() * (testRow + 1) + 10;
     if ((testValue > scroller.getY()) && (testValue < scroller.getY() + scroller.getHeight2())) {
       return true;
     }
@@ -110,10 +110,10 @@ public class SelectionRow extends ScreenItem implements Countable {
       g.setColor(0x333333);
     }
 
-    g.setFont(Fonts.normal);
+    g.setFont(Fonts.defaultFont);
     TextRenderer.drawTextRightAligned(g, title, g.getFont(), super.posX + width, posY + 5);
     TextRenderer.setClipRight(width - g.getFont().stringWidth(title));
-    TextRenderer.drawText(g, header, Fonts.normal, super.posX, posY + 5);
+    TextRenderer.drawText(g, header, Fonts.defaultFont, super.posX, posY + 5);
     String heading = "";
     if (lines != null) {
       for(int i = 0; i < lines.length; i++) {
@@ -124,7 +124,7 @@ public class SelectionRow extends ScreenItem implements Countable {
               (selected)) {
             notifyRefresh();
             g.setColor(0xCEFF9C);
-            g.fillRect(super.posX - 2, posY + Fonts.normal.getHeight() * (i + 1) + 10 - 2, width + 4, Fonts.normal.getHeight() + 4);
+            g.fillRect(super.posX - 2, posY + Fonts.defaultFont.getHeight() * (i + 1) + 10 - 2, width + 4, Fonts.defaultFont.getHeight() + 4);
           }
         }
       }
@@ -135,7 +135,7 @@ public class SelectionRow extends ScreenItem implements Countable {
         } else {
           g.setColor(0x333333);
         }
-        TextRenderer.drawText(g, heading + lines[i], Fonts.normal, super.posX, posY + Fonts.normal.getHeight() * (i + 1) + 10);
+        TextRenderer.drawText(g, heading + lines[i], Fonts.defaultFont, super.posX, posY + Fonts.defaultFont.getHeight() * (i + 1) + 10);
       }
     }
     if ((selected) && (!hasSelection())) {

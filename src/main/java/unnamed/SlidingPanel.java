@@ -39,8 +39,8 @@ public class SlidingPanel extends TextItem implements Animatable, Runnable {
 		this.style = style;
 		this.cornerOffset = this.style * 30;
 
-		this.font = Fonts.primary;
-		this.lineHeight = Fonts.primary.getHeight();
+		this.font = Fonts.defaultFont;
+		this.lineHeight = Fonts.defaultFont.getHeight();
 		this.height = 19 + this.padding + ((lines.length + 1) * lineHeight)
 				+ (lineHeight >> 1);
 		scrollable = false;

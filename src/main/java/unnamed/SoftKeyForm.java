@@ -69,7 +69,7 @@ public class SoftKeyForm extends ScreenItem {
 	public void paint(Graphics g, boolean isFocused, BaseCanvas aCanvas) {
 		saveState(g);
 		g.setColor(0xffffff);
-		g.setFont(Fonts.bodyFont);
+		g.setFont(Fonts.defaultFont);
 		g.setColor(0x0);
 		if (labelRenderer == null) {
 			g.drawString(leftLabel, margin + labelPadding
@@ -88,7 +88,7 @@ public class SoftKeyForm extends ScreenItem {
 	}
 	
 	public int getHeight2() {
-		return Fonts.bodyFont.getHeight() + margin * 2;
+		return Fonts.defaultFont.getHeight() + margin * 2;
 	}
 	
 }

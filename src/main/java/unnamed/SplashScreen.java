@@ -43,7 +43,7 @@ public class SplashScreen extends Screen {
             ColorBlock bg = new ColorBlock(10870371, 0, 0, 240, 320);
             container.add(bg);
             container.add(this.logo);
-            TextLabel beta = new TextLabel("Beta", 3, 3, Fonts.regular);
+            TextLabel beta = new TextLabel("Beta", 3, 3, Fonts.defaultFont);
             container.add(beta);
             this.footer = new ProgressIndicator(5, 295);
             this.footer.setX((240 - this.footer.getWidth2()) / 2);

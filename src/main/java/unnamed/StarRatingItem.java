@@ -32,8 +32,8 @@ public class StarRatingItem extends ScreenItem {
 	
 	stepWidth = stepsImage.getWidth() / 5;
 	gap = (stepWidth / 3) * 2;
-	setHeight((stepsImage.getHeight() >> 1) + Fonts.labelFont.getHeight()*2
-		+ (Fonts.labelFont.getHeight() >> 1));
+	setHeight((stepsImage.getHeight() >> 1) + Fonts.defaultFont.getHeight()*2
+		+ (Fonts.defaultFont.getHeight() >> 1));
     }
     
     public boolean isFocusable() {
@@ -63,7 +63,7 @@ public class StarRatingItem extends ScreenItem {
 	
 	int indent = 0;
 	
-	g.setFont(Fonts.labelFont);
+	g.setFont(Fonts.defaultFont);
 	
 	if(value == -1) {
 	    g.drawString(label + " (off)", posX, posY + (g.getFont().getHeight() >> 1), Graphics.LEFT|Graphics.TOP);

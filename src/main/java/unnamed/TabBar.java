@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public class TabBar extends TabBar2 {
    private int[] tabWidths;
    private int[] tabOffsets;
-   private Font font = Fonts.text;
+   private Font font = Fonts.defaultFont;
    int scrollOffset = 0;
    Vector commands;
    private static Image arrowImage = null;

@@ -60,7 +60,7 @@ public class TestScreen extends Screen{
         commandBar.add(list);
         commandBar.add(titleLabel);
 
-		int rowHeight = (Fonts.large.getHeight() + (Fonts.large.getHeight() >> 1));
+		int rowHeight = (Fonts.defaultFont.getHeight() + (Fonts.defaultFont.getHeight() >> 1));
 
         list.addItem( new BadgeItem(0,0,230,rowHeight << 1,17 ,3,4,"~1 title", "teaser teaser teaster sdfj skdfjn thn asjdn","DATE",true,true));
         list.addItem( new BadgeItem(0,0,230,rowHeight << 1,17 ,3,4,"~1 title", "teaser teaser teaster sdfj skdfjn thn asjdn","DATE",false,false));

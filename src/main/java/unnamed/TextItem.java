@@ -37,7 +37,7 @@ public class TextItem extends ScreenItem {
 		this.width = width;
 		this.height = height;
 		this.text = text;
-		this.font = Fonts.primary;
+		this.font = Fonts.defaultFont;
 		this.padding = 5;
 		this.scrollIndex = 0;
 

@@ -14,12 +14,12 @@ public class TextPanel extends CheckBox implements Countable{
 		super(x, y, initialChecked);
 		this.callbackId = callbackId;
 		if (multiline){
-			lines = TextUtil.wrapText(text, 221-spacing*3-5, Fonts.textFont);
+			lines = TextUtil.wrapText(text, 221-spacing*3-5, Fonts.defaultFont);
 		}else{
 			lines = new String[1];
-			lines[0] = TextUtil.ellipsize(text, Fonts.textFont, 240 - (19 + spacing*2) - 15 - 6);
+			lines[0] = TextUtil.ellipsize(text, Fonts.defaultFont, 240 - (19 + spacing*2) - 15 - 6);
 		}
-		setHeight(lines.length*(Fonts.textFont.getHeight() + spacing*2));
+		setHeight(lines.length*(Fonts.defaultFont.getHeight() + spacing*2));
 	}
 
 	@Override
@@ -40,10 +40,10 @@ public class TextPanel extends CheckBox implements Countable{
 		}
 		g.setClip(0,0,240,320);
 		g.setColor(0x333333);
-		g.setFont(Fonts.textFont);
+		g.setFont(Fonts.defaultFont);
 		for (int i=0; i < lines.length; i++) {
 			TextRenderer.drawText(g, lines[i], g.getFont(), posX + 19 + spacing*2, 
-					posY + spacing + i*(spacing+Fonts.textFont.getHeight()));
+					posY + spacing + i*(spacing+Fonts.defaultFont.getHeight()));
 		}
 		restoreState(g);
 	}

@@ -203,7 +203,7 @@ public class TextRenderer {
     }
 
     public static void showDialog(String title, String text, SoftKeyForm target, int okAction, int cancelAction, int height, boolean okOnly) {
-        SlidingPanel dlg = new SlidingPanel(Fonts.titleFont.getHeight()>>1, MainCanvas.cellSize, 240-Fonts.titleFont.getHeight(), 160, title, text, "", height);
+        SlidingPanel dlg = new SlidingPanel(Fonts.defaultFont.getHeight()>>1, MainCanvas.cellSize, 240-Fonts.defaultFont.getHeight(), 160, title, text, "", height);
         dlg.setSoftKeys(target, okAction, cancelAction);
         dlg.setCloseOnKey(okOnly);
         if (target == BraveLioMIDlet.okChoice && okAction == cancelAction && cancelAction == 0) {

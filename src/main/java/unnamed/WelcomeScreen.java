@@ -46,8 +46,8 @@ public class WelcomeScreen extends Screen implements Callback {
 	
 	com.bravelio.midlet.BraveLioMIDlet.renderThread.add(optionList);
 
-	optionList.addItem(new WrappedLabel(0, 0, 100, Fonts.buttonFont.getHeight(), LOGIN_SELECT, "login"));
-	optionList.addItem(new WrappedLabel(0, 0, 100, Fonts.buttonFont.getHeight(), SIGNUP_SELECT, "sign up for chatline"));
+	optionList.addItem(new WrappedLabel(0, 0, 100, Fonts.defaultFont.getHeight(), LOGIN_SELECT, "login"));
+	optionList.addItem(new WrappedLabel(0, 0, 100, Fonts.defaultFont.getHeight(), SIGNUP_SELECT, "sign up for chatline"));
 	optionList.snapToSelected();
 	
 	status.setScrollable(false);

@@ -16,7 +16,7 @@ public class WrappedTextPanel extends LabeledTextField {
 		int numLines = valueLines.length + 2;
 		if (numLines < 5)
 			numLines = 5;
-		setHeight(Fonts.base.getHeight() * (numLines + lines.length - 1) + 15);
+		setHeight(Fonts.defaultFont.getHeight() * (numLines + lines.length - 1) + 15);
 		// Default to a panel 220px wide
 		setWidth(220);
 	}
@@ -24,15 +24,15 @@ public class WrappedTextPanel extends LabeledTextField {
 	public void paint(final Graphics g, final boolean selected, final BaseCanvas canvas) {
 		saveState(g);
 		g.setColor(0x6330CE);
-		g.setFont(Fonts.base);
+		g.setFont(Fonts.defaultFont);
 		// the label's lines stand one under another, and the box under the last of them
-		int labelHeight = lines.length * Fonts.base.getHeight();
+		int labelHeight = lines.length * Fonts.defaultFont.getHeight();
 		for (int i = 0; i < lines.length; i++) {
 			if (i == lines.length - 1) {
-				TextRenderer.drawText(g, lines[i] + suffix, Fonts.base, posX, posY + padding + i * Fonts.base.getHeight());
+				TextRenderer.drawText(g, lines[i] + suffix, Fonts.defaultFont, posX, posY + padding + i * Fonts.defaultFont.getHeight());
 			}
 			else {
-				TextRenderer.drawText(g, lines[i], Fonts.base, posX, posY + padding + i * Fonts.base.getHeight());
+				TextRenderer.drawText(g, lines[i], Fonts.defaultFont, posX, posY + padding + i * Fonts.defaultFont.getHeight());
 			}
 		}
 		g.setColor(0x999999);
@@ -48,23 +48,23 @@ public class WrappedTextPanel extends LabeledTextField {
 				g.fillRect(posX + 1, posY + 5 + labelHeight + 1, width - 2, height - 10 - labelHeight - 2);
 			}
 		}
-		g.setFont(Fonts.base);
+		g.setFont(Fonts.defaultFont);
 		g.setClip(posX, posY, width, height);
 		g.setColor(0x333333);
 		for (int i = 0; (i < valueLines.length) && (expanded || (i <= 3)); i++) {
-			g.drawString(valueLines[i], posX + padding * 2, posY + 5 + 2 + labelHeight + ((i + 1) * Fonts.base.getHeight()), Graphics.BASELINE | Graphics.LEFT);
+			g.drawString(valueLines[i], posX + padding * 2, posY + 5 + 2 + labelHeight + ((i + 1) * Fonts.defaultFont.getHeight()), Graphics.BASELINE | Graphics.LEFT);
 		}
 		restoreState(g);
 	}
 
 	public void setText(final String text) {
 		super.setText(text);
-		valueLines = TextUtil.wrapText(text, width - padding * 2, Fonts.base);
+		valueLines = TextUtil.wrapText(text, width - padding * 2, Fonts.defaultFont);
 		if (expanded) {
 			int numLines = valueLines.length + 2;
 			if (numLines < 5)
 				numLines = 5;
-			setHeight(Fonts.base.getHeight() * (numLines + lines.length - 1) + 15);
+			setHeight(Fonts.defaultFont.getHeight() * (numLines + lines.length - 1) + 15);
 			list.layoutItems();
 			list.snapToSelected();
 		}

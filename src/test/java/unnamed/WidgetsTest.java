@@ -124,7 +124,7 @@ public class WidgetsTest {
 
     @Test
     public void wrapTextSplitsALongWordAfterAFullLine() {
-        Font font = Fonts.text;
+        Font font = Fonts.defaultFont;
         String word = "abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyz";
         String[] lines = TextUtil.wrapText("hello " + word, font.stringWidth("hello "), font);
         assertEquals("hello ", lines[0]);
@@ -148,9 +148,9 @@ public class WidgetsTest {
                 "Done", "Back", "a label long enough to wrap onto a second line of the panel:");
         Image image = Image.createImage(240, 320);
         panel.paint(image.getGraphics(), false, null);
-        int second = panel.padding + Fonts.base.getHeight();
+        int second = panel.padding + Fonts.defaultFont.getHeight();
         boolean drawn = false;
-        for (int y = second; y < second + Fonts.base.getHeight(); y++) {
+        for (int y = second; y < second + Fonts.defaultFont.getHeight(); y++) {
             for (int x = 0; x < 100; x++) {
                 drawn |= pixel(image, x, y) == 0x6330ce;
             }

@@ -338,7 +338,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
     	contactList = new MainMenuScreen();
 
         homeScreen = new ContactsScreen();
-        mainTabs = new TabBar(0, MainCanvas.topBarHeight, 240, Fonts.font.getHeight(), mainTabNames, 1);
+        mainTabs = new TabBar(0, MainCanvas.topBarHeight, 240, Fonts.defaultFont.getHeight(), mainTabNames, 1);
         mainTabs.addItem(homeScreen);
         mainTabs.addItem(homeScreen, new CachedRecordList(session.contactStore));
         contactsForm = new ContactTreeModel(session.contactStore);
@@ -378,7 +378,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
         threadPanel = new MessageThreadScreen();
         messageViewScreen = new MessageViewScreen();
 
-        accountTabs = new TabBar(0, MainCanvas.topBarHeight, 240, Fonts.font.getHeight(), postTabNames, 1);
+        accountTabs = new TabBar(0, MainCanvas.topBarHeight, 240, Fonts.defaultFont.getHeight(), postTabNames, 1);
         accountTabs.addItem(messageViewScreen, new Boolean(true));
         accountTabs.addItem(threadPanel);
         accountTabs.addItem(composeScreen);
@@ -418,7 +418,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 
         connectionManager = new ConnectScreen();
 
-        settingsTabs = new TabBar(0, MainCanvas.topBarHeight, 240, Fonts.font.getHeight(), settingsTabNames, 1);
+        settingsTabs = new TabBar(0, MainCanvas.topBarHeight, 240, Fonts.defaultFont.getHeight(), settingsTabNames, 1);
         settingsTabs.addItem(settingsScreen);
         settingsTabs.addItem(settingsMenu);
     }
@@ -701,7 +701,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
                         return;
                     }
                     upgradePrompted = true;
-                    upgradeDialog = new SlidingPanel(Fonts.font.getHeight() >> 1, MainCanvas.cellSize, 240 - Fonts.font.getHeight(), 160, "A new version of bravelio is available would you like to upgrade now?", "Upgrade?", "", 2);
+                    upgradeDialog = new SlidingPanel(Fonts.defaultFont.getHeight() >> 1, MainCanvas.cellSize, 240 - Fonts.defaultFont.getHeight(), 160, "A new version of bravelio is available would you like to upgrade now?", "Upgrade?", "", 2);
                     upgradeDialog.setSoftKeys(yesNoChoice, 7, 0);
 
                     return;
