@@ -10,7 +10,7 @@ public class AddRecipientsScreen extends Screen {
   LockableList menu;
   SelectionMenu list;
   SmoothScrollList canvas;
-  ImageItem3 filterField;
+  SearchField filterField;
   ItemSource contentModel;
   Hashtable params;
   Label title;
@@ -81,13 +81,13 @@ public class AddRecipientsScreen extends Screen {
     BraveLioMIDlet.renderThread.add(this.list);
     footer.setMenu(this.list);
 
-    this.filterField = new ImageItem3(5, MainCanvas.contentHeight + 26, 15, "");
+    this.filterField = new SearchField(5, MainCanvas.contentHeight + 26, 15, "");
     if ((this.contentModel instanceof RecipientList)) {
       ((RecipientList)this.contentModel).setQuery(this.filterField);
       this.filterField.setTarget(this.canvas);
     }
 
-    this.menu.add(new ProgressBar(234, MainCanvas.topBarHeight + 15, 6, 165, this.canvas));
+    this.menu.add(new ScrollBar(234, MainCanvas.topBarHeight + 15, 6, 165, this.canvas));
 
     this.menu.add(footer);
 

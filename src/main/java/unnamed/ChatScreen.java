@@ -13,7 +13,7 @@ public class ChatScreen extends Screen implements Callback
     Vector chats = null;
     AnimatedList chatList = null;
     LabeledTextField composer;
-    private ProgressBar scrollBar = null;
+    private ScrollBar scrollBar = null;
 
     public void release(int from)
     {
@@ -65,7 +65,7 @@ public class ChatScreen extends Screen implements Callback
             FooterBar noticeBar = new FooterBar("Send new", "End chat", 19, 16);
             container.add(noticeBar);
 
-            scrollBar = new ProgressBar(229, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6, 185, chatList);
+            scrollBar = new ScrollBar(229, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6, 185, chatList);
             container.add(scrollBar);
         }
 

@@ -12,7 +12,7 @@ import java.io.IOException;
     LockableList menu = null;
     SelectionMenu signInItem = null;
     public Label header;
-    TextPanel keepSignedInBox;
+    LabeledCheckBox keepSignedInBox;
     WrappedLabel connectButton;
     AnimatedList settingsScreen;
     public void release(int index) {
@@ -30,7 +30,7 @@ import java.io.IOException;
         BraveLioMIDlet.renderThread.add(settingsScreen);
         String[] selections=ChoiceLabels.transportOptions;
         settingsScreen.addItem( new TextLabel("Auto login",0,0,Fonts.defaultFont));
-        keepSignedInBox=new TextPanel(0,0,0,Configuration.getInstance().proxyEnabled,"Always keep me signed in",true);
+        keepSignedInBox=new LabeledCheckBox(0,0,0,Configuration.getInstance().proxyEnabled,"Always keep me signed in",true);
         settingsScreen.addItem(keepSignedInBox);
         settingsScreen.addItem( new TextLabel("Connection:",0,0,Fonts.defaultFont));
         if (BraveLioMIDlet.session.isConnected())

@@ -135,7 +135,7 @@ public class ContactEditScreen extends Screen implements Callback {
 		panel.add(form);
 
 		// progress bar
-		panel.add(new ProgressBar(229, MainCanvas.topBarHeight + 15, 6, MainCanvas.contentHeight, form));
+		panel.add(new ScrollBar(229, MainCanvas.topBarHeight + 15, 6, MainCanvas.contentHeight, form));
 
 		// screen title
 		if (!contact.payload.isValid()) {

@@ -48,7 +48,7 @@ public class ContactImportScreen extends Screen implements Callback {
 
         this.form = new LockableList();
 
-        ImageItem3 filterField = new ImageItem3(5, MainCanvas.contentHeight + 26,
+        SearchField filterField = new SearchField(5, MainCanvas.contentHeight + 26,
                 15, "");
         this.contactModel.setQuery(filterField);
         filterField.setTarget(this.contactTable);
@@ -57,14 +57,14 @@ public class ContactImportScreen extends Screen implements Callback {
         this.title = new Label("import contacts");
         this.form.add(this.title);
         BraveLioMIDlet.renderThread.add(this.title);
-        SoftKeyForm importBar = new FooterBar("Menu", "Cancel", -2, 13);
+        SoftKeyBar importBar = new FooterBar("Menu", "Cancel", -2, 13);
 
         this.menu = new SelectionMenu(menuCommands, menuLabels, menuTypes,
                 menuPriorities, BraveLioMIDlet.selectCancelChoice, this.contactTable);
         importBar.setMenu(this.menu);
         this.menu.setEnabled(false);
         this.menu.setVisible(false);
-        this.form.add(new ProgressBar(229, MainCanvas.topBarHeight + 15, 6, 165 + Fonts.defaultFont.getHeight(), this.contactTable));
+        this.form.add(new ScrollBar(229, MainCanvas.topBarHeight + 15, 6, 165 + Fonts.defaultFont.getHeight(), this.contactTable));
         BraveLioMIDlet.renderThread.add(this.menu);
 
         this.contactTable.setScrollOffset(0);
@@ -108,7 +108,7 @@ public class ContactImportScreen extends Screen implements Callback {
             }
         } else if (action == 19) {
             this.contactModel.setMarked(this.contactTable.getSelectedIndex() + this.contactTable.getCount(),
-                    !((TextPanel) this.contactTable.getRoot()).isChecked());
+                    !((LabeledCheckBox) this.contactTable.getRoot()).isChecked());
             this.contactTable.reload();
         } else if (action == 17) {
             this.contactModel.setHighlighted(true);

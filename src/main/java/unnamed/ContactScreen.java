@@ -208,7 +208,7 @@ public class ContactScreen extends Screen implements Callback {
 			screen.addItem(internalNameItem);
 
 		} else {
-			screen.addItem(new ImageItem2(imageItem, internalNameItem));
+			screen.addItem(new ImageRow(imageItem, internalNameItem));
 		}
 
 		LabeledTextField displayNameItem = new LabeledTextField(
@@ -252,9 +252,9 @@ public class ContactScreen extends Screen implements Callback {
 		navigator.add(titleLabel);
 		BraveLioMIDlet.renderThread.add(titleLabel);
 
-		navigator.add(new ProgressBar(229, MainCanvas.topBarHeight + 15, 6, MainCanvas.contentHeight, screen ) );
+		navigator.add(new ScrollBar(229, MainCanvas.topBarHeight + 15, 6, MainCanvas.contentHeight, screen ) );
 
-		SoftKeyForm footer = new FooterBar("Menu", "Back", -2, 12);
+		SoftKeyBar footer = new FooterBar("Menu", "Back", -2, 12);
 		menu = new SelectionMenu(menuIds, menuLabels, menuKeys, menuFlags, BraveLioMIDlet.selectCancelChoice, screen);
 
 		BraveLioMIDlet.renderThread.add(menu);

@@ -67,7 +67,7 @@ public class ContactSearch extends ContactStoreList implements Callback {
             return (EncodedKey) spareItems.elementAt(index - pageItems.size());
         return null;    
     }
-    public void setQuery(ImageItem3 query) {
+    public void setQuery(SearchField query) {
     }
     public int getCount() {
         return totalResults;
@@ -85,8 +85,8 @@ public class ContactSearch extends ContactStoreList implements Callback {
             BraveLioMIDlet.groupScreen.searchingLabel.setText(ChoiceLabels.replacePlaceholder("We've found %1 chatbox users", 1, null, totalResults));
             BraveLioMIDlet.groupScreen.resultList.setY(MainCanvas.topBarHeight+8+BraveLioMIDlet.groupScreen.searchingLabel.getHeight2());
             BraveLioMIDlet.groupScreen.resultList.updateTargets();
-        if (!(((BaseCanvas)BraveLioMIDlet.canvas).top() instanceof ProgressBar))
-            ((BaseCanvas)BraveLioMIDlet.canvas).push(new ProgressBar(229,MainCanvas.topBarHeight+8+BraveLioMIDlet.groupScreen.searchingLabel.getHeight2(),6,165,listView));
+        if (!(((BaseCanvas)BraveLioMIDlet.canvas).top() instanceof ScrollBar))
+            ((BaseCanvas)BraveLioMIDlet.canvas).push(new ScrollBar(229,MainCanvas.topBarHeight+8+BraveLioMIDlet.groupScreen.searchingLabel.getHeight2(),6,165,listView));
             
         Vector items = new Vector();
         StoredObject[] newitems=(StoredObject[])((Vector)result).elementAt(1);

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ContactStoreList extends AbstractRecordAdapter {
-    protected ImageItem3 query = null;
+    protected SearchField query = null;
     public int commandOverride = -1;
     private boolean hasArchivedHeader = false;
 
@@ -162,7 +162,7 @@ public class ContactStoreList extends AbstractRecordAdapter {
     }
     
 
-    public void setQuery(ImageItem3 query) {
+    public void setQuery(SearchField query) {
         this.query = query;
     }
 

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Canvas;
 public class ContactsScreen extends Screen implements Callback {
   public SmoothScrollList contactList = null;
   LockableList content = null;
-  TabBar2 footer = null;
-  ImageItem3 filterField = null;
+  AbstractTabBar footer = null;
+  SearchField filterField = null;
   SelectionMenu menu = null;
   Label titleLabel = null;
   ItemSource model = null;
@@ -217,7 +217,7 @@ public class ContactsScreen extends Screen implements Callback {
     if ((model instanceof PagedList)) {
       ((PagedList)model).bind(contactList, titleLabel);
     }
-    SoftKeyForm softKeys = new FooterBar("Menu", "Home", -2, 16);
+    SoftKeyBar softKeys = new FooterBar("Menu", "Home", -2, 16);
     if ((model instanceof ContactTreeModel)) {
       menu = new SelectionMenu(menuIds, menuLabels, groupMenuFlags, menuGroups, BraveLioMIDlet.selectCancelChoice, contactList);
     } else {
@@ -237,7 +237,7 @@ public class ContactsScreen extends Screen implements Callback {
     content.add(softKeys);
     if ((!(model instanceof CachedRecordList)) &&
       (!(model instanceof PagedList))) {
-      filterField = new ImageItem3(5, MainCanvas.contentHeight + 26, 15, "");
+      filterField = new SearchField(5, MainCanvas.contentHeight + 26, 15, "");
       ((ContactStoreList)model).setQuery(filterField);
       filterField.setTarget(contactList);
       content.add(filterField);
@@ -252,7 +252,7 @@ public class ContactsScreen extends Screen implements Callback {
     if (!(model instanceof PagedList)) {
       barY += Fonts.defaultFont.getHeight();
     }
-    content.add(new ProgressBar(barX, barY, barWidth, barHeight, contactList));
+    content.add(new ScrollBar(barX, barY, barWidth, barHeight, contactList));
     content.add(menu);
   }
 

@@ -53,10 +53,10 @@ public class ConversationScreen extends Screen implements Callback {
         this.container.add(this.messageList);
         this.container.add(this.headerTitle);
         BraveLioMIDlet.renderThread.add(this.headerTitle);
-        ProgressBar statusBar = new ProgressBar(234, (MainCanvas.topBarHeight + Fonts.defaultFont.getHeight()) + 15, 6, (MainCanvas.contentHeight - Fonts.defaultFont.getHeight()) - 15, this.messageList);
+        ScrollBar statusBar = new ScrollBar(234, (MainCanvas.topBarHeight + Fonts.defaultFont.getHeight()) + 15, 6, (MainCanvas.contentHeight - Fonts.defaultFont.getHeight()) - 15, this.messageList);
         this.container.add(statusBar);
         this.menu = new SelectionMenu(menuCommands, menuLabels, menuFlags, this.menuCommandIndexes, BraveLioMIDlet.selectCancelChoice, this.messageList);
-        SoftKeyForm footerBar = new FooterBar("Menu", "Back", -2, 16);
+        SoftKeyBar footerBar = new FooterBar("Menu", "Back", -2, 16);
         BraveLioMIDlet.renderThread.add(this.menu);
         footerBar.setMenu(this.menu);
         this.container.add(footerBar);

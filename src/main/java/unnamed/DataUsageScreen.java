@@ -73,7 +73,7 @@ public class DataUsageScreen extends  Screen
 		form.snapToSelected();
 		optionMenu =new SelectionMenu(commandIds, commandLabels, commandTypes, commandStates,  BraveLioMIDlet.selectCancelChoice, form );		
 
-		SoftKeyForm softBar;
+		SoftKeyBar softBar;
 		
 		softBar =  new FooterBar( "Menu" , "Cancel",  -2, 11 );
  		

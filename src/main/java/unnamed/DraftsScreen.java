@@ -58,12 +58,12 @@ public class DraftsScreen extends Screen {
 	
 	menu.add(status);
 
-	menu.add(new ProgressBar(234, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight()
+	menu.add(new ScrollBar(234, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight()
 		+ 15, 6, MainCanvas.contentHeight - Fonts.defaultFont.getHeight()
 		- 15, messageList));
 	
 	optionsMenu = new SelectionMenu(COMMAND_IDS, OPTION_LABELS, OPTION_FLAGS, OPTION_STATES, com.bravelio.midlet.BraveLioMIDlet.selectCancelChoice, messageList);
-	SoftKeyForm footer;
+	SoftKeyBar footer;
 	footer = new FooterBar("Menu", "Home", -2, 16);
 
 	com.bravelio.midlet.BraveLioMIDlet.renderThread.add(optionsMenu);

@@ -3,7 +3,7 @@ package unnamed;
 import com.bravelio.midlet.BraveLioMIDlet;
 
 public class FilteredList extends AbstractRecordAdapter {
-   protected ImageItem3 filter;
+   protected SearchField filter;
    private ContactEntry2 group = null;
 
    protected FilteredList(IndexedRecordStore rowStore, ContactEntry2 group) {
@@ -47,7 +47,7 @@ public class FilteredList extends AbstractRecordAdapter {
 
    public ScreenItem createItem(EncodedKey row) {
       ContactEntry2 record = (ContactEntry2)row;
-      TextPanel panel = new TextPanel(0, 0, 19, BraveLioMIDlet.session.isFollowing(record, this.group), "~" + "" + (BraveLioMIDlet.session.isWatching(record.payload)?0:1) + "~" + record.describe(), false);
+      LabeledCheckBox panel = new LabeledCheckBox(0, 0, 19, BraveLioMIDlet.session.isFollowing(record, this.group), "~" + "" + (BraveLioMIDlet.session.isWatching(record.payload)?0:1) + "~" + record.describe(), false);
       panel.setFlags(5, 3);
       return panel;
    }
@@ -74,7 +74,7 @@ public class FilteredList extends AbstractRecordAdapter {
    public void reset() {
    }
 
-   public void setFilter(ImageItem3 filter1) {
+   public void setFilter(SearchField filter1) {
       this.filter = filter1;
    }
 }

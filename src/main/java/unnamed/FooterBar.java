@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class FooterBar extends SoftKeyForm {
+public class FooterBar extends SoftKeyBar {
     
     public FooterBar(String leftText, String rightText, int leftCode, int rightCode) {
         super(leftText, rightText, leftCode, rightCode);

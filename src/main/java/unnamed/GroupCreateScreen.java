@@ -53,7 +53,7 @@ public class GroupCreateScreen extends Screen
 		groupForm.setHighlightColor(0xceff9c);
 		BraveLioMIDlet.renderThread.add( groupForm);
 
-		ImageItem3 searchItem = new ImageItem3( 5,
+		SearchField searchItem = new SearchField( 5,
 				MainCanvas.contentHeight + 26 ,15 , "");
 
 		groupModel.setFilter(searchItem);										   searchItem.setTarget( groupForm);
@@ -66,7 +66,7 @@ public class GroupCreateScreen extends Screen
 		container.add( titleLabel );
 		BraveLioMIDlet.renderThread.add(titleLabel);
 
-		SoftKeyForm softBar;
+		SoftKeyBar softBar;
 
 		softBar = new FooterBar("Menu" , "Cancel",-2, 13);
 		menuCommands = new SelectionMenu(commandIds, commandLabels, commandTypes, commandStates, BraveLioMIDlet.selectCancelChoice, groupForm );
@@ -75,7 +75,7 @@ public class GroupCreateScreen extends Screen
 		menuCommands.setEnabled(false);
 		menuCommands.setVisible(false);
 
-		container.add( new ProgressBar(240 - 11,MainCanvas.topBarHeight, 6,165 + Fonts.defaultFont.getHeight(),groupForm));
+		container.add( new ScrollBar(240 - 11,MainCanvas.topBarHeight, 6,165 + Fonts.defaultFont.getHeight(),groupForm));
 
 		BraveLioMIDlet.renderThread.add(menuCommands);
 		groupForm.reload();

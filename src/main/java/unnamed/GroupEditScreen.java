@@ -64,8 +64,8 @@ public class GroupEditScreen extends Screen {
       this.panel.layoutItems();
       this.panel.updateTargets();
       this.menu.add(this.panel);
-      SoftKeyForm footer = new FooterBar("Menu", "Back", -2, 13);
-      this.menu.add(new ProgressBar(229, MainCanvas.topBarHeight + 8, 6, MainCanvas.contentHeight, this.panel));
+      SoftKeyBar footer = new FooterBar("Menu", "Back", -2, 13);
+      this.menu.add(new ScrollBar(229, MainCanvas.topBarHeight + 8, 6, MainCanvas.contentHeight, this.panel));
       if (this.active) {
          this.optionList = new SelectionMenu(this.menuCodes, this.menuLabels, this.menuFlags, this.menuArgs, BraveLioMIDlet.selectCancelChoice, this.panel);
       } else {

@@ -8,7 +8,7 @@ public class ImAccountScreen extends Screen {
     LockableList form = null;
     ScreenItem primaryField = null;
     LabeledTextField passwordField = null;
-    TextPanel rememberPasswordCheckbox = null;
+    LabeledCheckBox rememberPasswordCheckbox = null;
     OptionSelector signInChoice = null;
     LabeledTextField nicknameField = null;
     ServiceDescriptor imAccount = null;
@@ -75,7 +75,7 @@ public class ImAccountScreen extends Screen {
             passwordField = new LabeledTextField(0, 0, 400, TextField.PASSWORD, "", "OK", "Back", "Password");
 
 
-            rememberPasswordCheckbox = new TextPanel(0, 0, 0, true, "Remember Password", true);
+            rememberPasswordCheckbox = new LabeledCheckBox(0, 0, 0, true, "Remember Password", true);
 
 
             signInChoice = new OptionSelector(0, 0, startupOptions, "Sign in");
@@ -94,7 +94,7 @@ public class ImAccountScreen extends Screen {
                 ((TextInput) passwordField).setText("");
             }
 
-            rememberPasswordCheckbox = new TextPanel(0, 0, 0, accountDraft.blocked, "Remember Password", true);
+            rememberPasswordCheckbox = new LabeledCheckBox(0, 0, 0, accountDraft.blocked, "Remember Password", true);
 
             signInChoice = new OptionSelector(0, 0, startupOptions, "Sign in");
             signInChoice.setSelectedIndex(accountDraft.flags);

@@ -88,7 +88,7 @@ public class ImAccountsScreen extends Screen implements Callback {
             form.add(BraveLioMIDlet.mainToolbar);
 
             menu = new SelectionMenu(menuIds, menuLabels, menuKinds, menuTargets, new FooterBar("Select", "Cancel"), accountList);
-            SoftKeyForm footer2 = new FooterBar("Menu", "Home", -2, 16);
+            SoftKeyBar footer2 = new FooterBar("Menu", "Home", -2, 16);
             BraveLioMIDlet.renderThread.add(menu);
             footer2.setMenu(menu);
             form.add(footer2);

@@ -58,7 +58,7 @@ public class ImChatScreen extends Screen implements Callback {
          footer.setMenu(this.menu);
          this.form.add(footer);
          this.form.add(this.menu);
-         this.form.add(new ProgressBar(229, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6, 185, this.contactList));
+         this.form.add(new ScrollBar(229, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6, 185, this.contactList));
          this.menu.setVisible(false);
          this.menu.setEnabled(false);
       }

@@ -8,7 +8,7 @@ import com.bravelio.midlet.BraveLioMIDlet;
 
 public class ImContactList extends VectorItemSource {
 	int rowHeight;
-	ImageItem3 filter = null;
+	SearchField filter = null;
 
 	public ImContactList() {
 		super(BraveLioMIDlet.session.imState.getOnlineContacts(""));
@@ -79,7 +79,7 @@ public class ImContactList extends VectorItemSource {
 		}
 	}
 	
-	public void setFilter(ImageItem3 item){
+	public void setFilter(SearchField item){
 		filter = item;
 	}
 }

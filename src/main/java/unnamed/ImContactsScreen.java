@@ -11,7 +11,7 @@ public class ImContactsScreen extends Screen implements Callback
 
     String selectedName;
     SmoothScrollList contactList = null;
-    ImageItem3 filterField = null;
+    SearchField filterField = null;
 
     static final int[] commandIds =
     {
@@ -103,7 +103,7 @@ public class ImContactsScreen extends Screen implements Callback
             container.add(message);
 
             softKeys = new SelectionMenu(commandIds, commandLabels, commandTypes, commandPriorities, new FooterBar("Select", "Cancel"), null);
-            SoftKeyForm softKeysBar = new FooterBar("Menu", "Home", -2, 16);
+            SoftKeyBar softKeysBar = new FooterBar("Menu", "Home", -2, 16);
 
             BraveLioMIDlet.renderThread.add(softKeys);
             softKeysBar.setMenu(softKeys);
@@ -126,17 +126,17 @@ public class ImContactsScreen extends Screen implements Callback
             container.add(contactList);
 
             softKeys = new SelectionMenu(commandIds, commandLabels, commandTypes, commandPriorities, new FooterBar("Select", "Cancel"), contactList);
-            SoftKeyForm softKeysBar = new FooterBar("Menu", "Home", -2, 16);
+            SoftKeyBar softKeysBar = new FooterBar("Menu", "Home", -2, 16);
 
             BraveLioMIDlet.renderThread.add(softKeys);
             softKeysBar.setMenu(softKeys);
             container.add(softKeysBar);
 
-            ProgressBar contactScroll = new ProgressBar(229, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6, 165, contactList);
+            ScrollBar contactScroll = new ScrollBar(229, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6, 165, contactList);
 
             container.add(contactScroll);
 
-            filterField = new ImageItem3(5, 0, 15, "");
+            filterField = new SearchField(5, 0, 15, "");
             // place the filter field at the bottom of the list, above the soft keys
             filterField.setY(contactList.getY() + MainCanvas.contentHeight - filterField.getHeight2() - softKeysBar.getHeight2() - 12);
             container.add(filterField);

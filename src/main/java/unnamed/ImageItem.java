@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public class ImageItem extends ImageItem4 implements Countable {
+public class ImageItem extends ImageView implements Countable {
    int menuFlags = 1;
 
    public ImageItem(int left, int top, Image image) {

@@ -22,7 +22,7 @@ public class ImageViewScreen extends Screen {
         this.title = new Label("View Image");
         this.container.add(this.title);
         this.container.add(new FooterBar("OK", "", 12, 0));
-        this.container.add(new ImageItem4(x, y, img));
+        this.container.add(new ImageView(x, y, img));
     }
 
     public LockableList getForm() {

@@ -14,7 +14,7 @@ public class LoginScreen extends Screen implements Callback
 	LockableList container;
 	LabeledTextField usernameField;
 	LabeledTextField passwordField;
-	TextPanel autoLoginBox;
+	LabeledCheckBox autoLoginBox;
 	Label loginPanel;
 
 	SplashScreen callback = null;
@@ -64,7 +64,7 @@ public class LoginScreen extends Screen implements Callback
 		passwordField = new LabeledTextField(0, 0, 400, TextField.PASSWORD, 
 				"", "OK","Back", "Password");
 
-		autoLoginBox =  new TextPanel(0, 0, 0, false, "Sign me into chatloop automatically", true);
+		autoLoginBox =  new LabeledCheckBox(0, 0, 0, false, "Sign me into chatloop automatically", true);
 
 		form.addItem(this.usernameField);
 		form.addItem(this.passwordField);

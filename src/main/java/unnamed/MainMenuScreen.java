@@ -99,7 +99,7 @@ public class MainMenuScreen extends Screen implements Callback
     {
         softKeys = new SelectionMenu(softKeyActions, softKeyLabels, softKeyTypes, softKeyPriorities, BraveLioMIDlet.selectCancelChoice, banner);
 
-        SoftKeyForm softKeysBar = new FooterBar("Menu", "Exit", -2, 1);
+        SoftKeyBar softKeysBar = new FooterBar("Menu", "Exit", -2, 1);
 
         softKeysBar.setMenu(softKeys);
         BraveLioMIDlet.renderThread.add(softKeys);

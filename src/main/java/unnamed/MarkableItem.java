@@ -14,7 +14,7 @@ public class MarkableItem extends ContactStoreList {
 
     public ScreenItem createItem(EncodedKey key) {
         ContactEntry2 entry = (ContactEntry2) key;
-        TextPanel row = new TextPanel(0, 0, 19, entry.status != 0, entry.describe(), false);
+        LabeledCheckBox row = new LabeledCheckBox(0, 0, 19, entry.status != 0, entry.describe(), false);
         row.setFlags(1 | 4 | 8 | 16, 1 | 2 | 8 | 16); // marked: Deselect, else Select
         return row;
     }

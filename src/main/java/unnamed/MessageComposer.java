@@ -88,7 +88,7 @@ public class MessageComposer extends Screen
 		container.add(composeForm);
 		container.add(titleLabel);
 		optionsMenu = new SelectionMenu(commandIds, commandLabels, commandStates, commandTypes, new FooterBar("Select", "Cancel"), composeForm);
-		SoftKeyForm buttons = new FooterBar("Menu", "Back", -2, 16);
+		SoftKeyBar buttons = new FooterBar("Menu", "Back", -2, 16);
 		BraveLioMIDlet.renderThread.add(optionsMenu);
 		buttons.setMenu(optionsMenu);
 		container.add(buttons);

@@ -110,7 +110,7 @@ public class MessageDetailScreen extends Screen implements Callback {
 			detailsList.addItem(lr);
 		}
 		menu.add(messageList);
-		menu.add(new ProgressBar(234, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6, MainCanvas.contentHeight - Fonts.defaultFont.getHeight() - 15, detailsList));
+		menu.add(new ScrollBar(234, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6, MainCanvas.contentHeight - Fonts.defaultFont.getHeight() - 15, detailsList));
 		//Menu.
 		final FooterBar f = new FooterBar("Help", "Back", -4, 16);
 		menu.add(f);

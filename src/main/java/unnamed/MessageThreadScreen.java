@@ -70,7 +70,7 @@ public class MessageThreadScreen extends Screen implements Callback {
         list.reload();
         list.updateTargets();
 
-        form.add(new ProgressBar(234, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6, MainCanvas.contentHeight - Fonts.defaultFont.getHeight() - 15, list));
+        form.add(new ScrollBar(234, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6, MainCanvas.contentHeight - Fonts.defaultFont.getHeight() - 15, list));
 
         menu = new SelectionMenu(
                 MessageThreadScreen.commandIds,

@@ -75,7 +75,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		listPanel.add(BraveLioMIDlet.accountTabs);
 		listPanel.add(header);
 		if (adapter.getCount() > 0){
-			ProgressBar progressbar = new ProgressBar(234,
+			ScrollBar progressbar = new ScrollBar(234,
 					MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6,
 					MainCanvas.contentHeight - Fonts.defaultFont.getHeight() - 15,
 					messageList);
@@ -85,7 +85,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 					MENU_FLAGS,
 					menuGroups,
 					BraveLioMIDlet.selectCancelChoice, messageList);
-			SoftKeyForm footerBar = new FooterBar("Menu", "Home",
+			SoftKeyBar footerBar = new FooterBar("Menu", "Home",
 					-2,
 					16);
 			BraveLioMIDlet.renderThread.add(menu);

@@ -119,12 +119,12 @@ public class MyAccountScreen extends Screen {
 		form.snapToSelected();
 		
 		contents.add(form);
-		contents.add(new ProgressBar(230 - 1,  MainCanvas.topBarHeight + Fonts.defaultFont.getHeight()  + 15,  6 , MainCanvas.contentHeight - Fonts.defaultFont.getHeight() - 15, form));
+		contents.add(new ScrollBar(230 - 1,  MainCanvas.topBarHeight + Fonts.defaultFont.getHeight()  + 15,  6 , MainCanvas.contentHeight - Fonts.defaultFont.getHeight() - 15, form));
 		
 		titleLabel = new Label("my account" );
 		contents.add(titleLabel);
 		BraveLioMIDlet.renderThread.add(titleLabel);
-		SoftKeyForm softKey = new FooterBar("Menu", "Home", -2, 12);
+		SoftKeyBar softKey = new FooterBar("Menu", "Home", -2, 12);
 		actionMenu = new SelectionMenu(menuIds, menuLabels, menuTypes, menuTargets, BraveLioMIDlet.selectCancelChoice, form);
 		BraveLioMIDlet.renderThread.add(actionMenu);
 		softKey.setMenu(actionMenu);

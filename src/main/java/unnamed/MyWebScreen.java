@@ -65,7 +65,7 @@ public class MyWebScreen extends Screen implements Callback {
                 row.setIndent(1);
             }
 
-            SoftKeyForm footer = new FooterBar("Menu", "Home", -2, 16);
+            SoftKeyBar footer = new FooterBar("Menu", "Home", -2, 16);
             this.menu = new SelectionMenu(this.menuCommandIds, this.menuLabels, this.menuCommandTypes, this.menuCommandPriorities, BraveLioMIDlet.selectCancelChoice, this.accountList);
             footer.setMenu(this.menu);
             this.menu.setVisible(false);
@@ -73,7 +73,7 @@ public class MyWebScreen extends Screen implements Callback {
             BraveLioMIDlet.renderThread.add(this.menu);
             this.form.add(this.accountList);
             this.form.add(footer);
-            this.form.add(new ProgressBar(229, 15 + MainCanvas.topBarHeight, 6, MainCanvas.contentHeight - 15, this.accountList));
+            this.form.add(new ScrollBar(229, 15 + MainCanvas.topBarHeight, 6, MainCanvas.contentHeight - 15, this.accountList));
             this.form.add(this.webTitle);
             this.form.add(this.menu);
         }

@@ -9,7 +9,7 @@ public class NotificationSettingsScreen extends Screen {
     OptionSelector phoneAlertsChoice;
     OptionSelector endTimeChoice;
     OptionSelector startTimeChoice;
-    TextPanel checkbox;
+    LabeledCheckBox checkbox;
     AnimatedList settingsList;
 
     public void release(int mode) {

@@ -11,13 +11,13 @@ public class OptionMenu extends ScreenItem {
 	protected int selected = 0;
 	protected int[] codes = new int[] { 1, 2, 3, 4, 5};
 	protected String[] labels = new String[] {"Quit", "Help", "About", "Stuff", "Thom"};
-	protected SoftKeyForm subMenu = null;
+	protected SoftKeyBar subMenu = null;
 	protected int fillColor = 0x666666;
 	int selectColor = 0x006633;
 	protected int textColor = 0xffffff;
 
 	/** Create a menu with the given command codes and labels */
-	public OptionMenu(int[] codes, String[] labels, SoftKeyForm subMenu) {
+	public OptionMenu(int[] codes, String[] labels, SoftKeyBar subMenu) {
 		this.codes = codes;
 		this.labels = labels;
 		this.subMenu = subMenu;

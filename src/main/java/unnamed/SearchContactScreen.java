@@ -46,7 +46,7 @@ public class SearchContactScreen extends Screen implements Callback {
 		contents.add(searchingLabel);
 		
 		BraveLioMIDlet.renderThread.add(titleLabel);
-		SoftKeyForm softKey = new FooterBar("Menu", "Back", -2, 13);
+		SoftKeyBar softKey = new FooterBar("Menu", "Back", -2, 13);
 		actionMenu = new SelectionMenu(menuIds, menuLabels, menuTypes, menuCodes, BraveLioMIDlet.selectCancelChoice, resultList);
 		softKey.setMenu(actionMenu);
 		actionMenu.setEnabled(false);

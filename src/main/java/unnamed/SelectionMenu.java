@@ -24,7 +24,7 @@ public class SelectionMenu extends OptionMenu implements Animatable {
 	 * @param codes the values for the masks
 	 * @param labels the options labels
 	 */
-	public SelectionMenu(int[] codes, String[] labels, int[]masks, int[] extras, SoftKeyForm defaultCom, Layout source) {
+	public SelectionMenu(int[] codes, String[] labels, int[]masks, int[] extras, SoftKeyBar defaultCom, Layout source) {
 		super( codes, labels, defaultCom);
 
 		this.source = source;

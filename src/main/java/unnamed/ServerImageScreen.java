@@ -24,7 +24,7 @@ public class ServerImageScreen extends Screen {
         this.form.add(new Label(choice == WelcomeScreen.LOGIN_SELECT ? "sign in" : "join bravelio"));
         ImageRecord image = (ImageRecord) ((Vector) data).elementAt(1);
         if (image != null && image.data != null) {
-            this.form.add(new ImageItem4((240 - image.width) / 2, MainCanvas.topBarHeight + 8,
+            this.form.add(new ImageView((240 - image.width) / 2, MainCanvas.topBarHeight + 8,
                     Image.createImage(image.data, 0, image.data.length)));
         }
         this.form.add(new FooterBar("OK", "Back", 17, 16));

@@ -8,7 +8,7 @@ public class SoundSettingsScreen extends Screen {
 	LockableList panel = null;
 
 	StarRatingItem volumeItem;
-	TextPanel soundItem;
+	LabeledCheckBox soundItem;
 	StarRatingItem unusedItem;
 	public Label alertsHeading;
 
@@ -33,7 +33,7 @@ public class SoundSettingsScreen extends Screen {
 		volumeItem = new StarRatingItem(0, 0, Configuration.getInstance().channelCount, "volume");
 		unusedItem = null;
 
-		soundItem = new TextPanel(0, 0, 0, Configuration.getInstance().channelCount > -1, "Sound", false);
+		soundItem = new LabeledCheckBox(0, 0, 0, Configuration.getInstance().channelCount > -1, "Sound", false);
 		form.addItem(soundItem);
 
 		alertsHeading = new Label("alerts");

@@ -8,7 +8,7 @@ public class SplashScreen extends Screen {
     String title;
     ProgressIndicator footer;
     DelayedTask animator = null;
-    ImageItem4 logo;
+    ImageView logo;
 
     public SplashScreen(String title) {
         this.title = title;
@@ -39,7 +39,7 @@ public class SplashScreen extends Screen {
     public LockableList getForm() {
         LockableList container = new LockableList();
         try {
-            this.logo = new ImageItem4(0, 0, this.title);
+            this.logo = new ImageView(0, 0, this.title);
             ColorBlock bg = new ColorBlock(10870371, 0, 0, 240, 320);
             container.add(bg);
             container.add(this.logo);

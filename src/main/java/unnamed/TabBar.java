@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class TabBar extends TabBar2 {
+public class TabBar extends AbstractTabBar {
    private int[] tabWidths;
    private int[] tabOffsets;
    private Font font = Fonts.defaultFont;

@@ -76,7 +76,7 @@ public class TestScreen extends Screen{
         menu = new SelectionMenu(
          menuGroups, menuLabels, menuEnabled, menuDefaults, new FooterBar("Select", "Cancel"), list);
 
-        SoftKeyForm footer = new FooterBar( "Menu","Back",-2,16);
+        SoftKeyBar footer = new FooterBar( "Menu","Back",-2,16);
 
         BraveLioMIDlet.renderThread.add( menu);
 		footer.setMenu(menu);

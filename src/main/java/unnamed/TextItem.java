@@ -26,7 +26,7 @@ public class TextItem extends ScreenItem {
 
 	private int leftKeyCode, rightKeyCode;
 
-	protected SoftKeyForm softKeys = null;
+	protected SoftKeyBar softKeys = null;
 
 	protected boolean scrollable = true;
 
@@ -160,7 +160,7 @@ public class TextItem extends ScreenItem {
 		this.closeOnKey = closeOnKey;
 	}
 
-	public void setSoftKeys(SoftKeyForm softKeys, int leftKeyCode, int rightKeyCode) {
+	public void setSoftKeys(SoftKeyBar softKeys, int leftKeyCode, int rightKeyCode) {
 		this.softKeys = softKeys;
 
 		this.leftKeyCode = leftKeyCode;

@@ -202,7 +202,7 @@ public class TextRenderer {
         clipLimit = limit-5;
     }
 
-    public static void showDialog(String title, String text, SoftKeyForm target, int okAction, int cancelAction, int height, boolean okOnly) {
+    public static void showDialog(String title, String text, SoftKeyBar target, int okAction, int cancelAction, int height, boolean okOnly) {
         SlidingPanel dlg = new SlidingPanel(Fonts.defaultFont.getHeight()>>1, MainCanvas.cellSize, 240-Fonts.defaultFont.getHeight(), 160, title, text, "", height);
         dlg.setSoftKeys(target, okAction, cancelAction);
         dlg.setCloseOnKey(okOnly);

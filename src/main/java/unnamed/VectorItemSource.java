@@ -17,7 +17,7 @@ public class VectorItemSource implements ItemSource
         {
             ContactEntry entry = (ContactEntry)this.items.elementAt(index);
 
-            return new TextPanel(0, 0, 19, (entry.flags & 64) > 0, new StringBuffer().append(entry.nickname).append("(").append(entry.address).append(")").toString(), false);
+            return new LabeledCheckBox(0, 0, 19, (entry.flags & 64) > 0, new StringBuffer().append(entry.nickname).append("(").append(entry.address).append(")").toString(), false);
         }
         catch (Exception ex)
         {

@@ -163,7 +163,7 @@ public class WebAccountScreen extends Screen implements Callback {
 		contents.add(form);
 		contents.add(titleLabel);
 		contents.add(footer);
-		contents.add(new ProgressBar(230 - 1,  MainCanvas.topBarHeight  + 8,  6 , MainCanvas.contentHeight, form));
+		contents.add(new ScrollBar(230 - 1,  MainCanvas.topBarHeight  + 8,  6 , MainCanvas.contentHeight, form));
 	}
 	
 	public LockableList getForm() {

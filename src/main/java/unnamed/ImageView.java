@@ -5,12 +5,12 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ImageItem4 extends ScreenItem {
+public class ImageView extends ScreenItem {
     Image image;
     private String resourceName = null;
     boolean reloadOnDraw = false;
 
-    public ImageItem4(int posX, int posY, String image) throws IOException {
+    public ImageView(int posX, int posY, String image) throws IOException {
         if (image.startsWith("http://")) {
             byte[] bits = Downloader.download(image);
             this.image = Image.createImage(bits, 0, bits.length);
@@ -23,7 +23,7 @@ public class ImageItem4 extends ScreenItem {
         this.height = this.image.getHeight();
     }
 
-    public ImageItem4(int posX, int posY, Image image) {
+    public ImageView(int posX, int posY, Image image) {
         this.image = image;
         this.posX = posX;
         this.posY = posY;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ProgressBar extends ScreenItem
+public class ScrollBar extends ScreenItem
 {
 	private int total;
 	private int done;
@@ -13,7 +13,7 @@ public class ProgressBar extends ScreenItem
 	Layout source = null;
 
 	
-	public ProgressBar(int x, int y, int width, int height, Layout source)
+	public ScrollBar(int x, int y, int width, int height, Layout source)
 	{
 		setX( x );
 		setY( y );

@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public class TextPanel extends CheckBox implements Countable{
+public class LabeledCheckBox extends CheckBox implements Countable{
 	private String[] lines;
 	int focusedFlags = 1;
 	int normalFlags = 1;
 	int stateFlags = 1;
 	int callbackId = -1;
 	
-	public TextPanel(int x, int y, int callbackId,boolean initialChecked, String text, boolean multiline) {
+	public LabeledCheckBox(int x, int y, int callbackId,boolean initialChecked, String text, boolean multiline) {
 		super(x, y, initialChecked);
 		this.callbackId = callbackId;
 		if (multiline){

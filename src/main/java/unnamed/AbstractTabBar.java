@@ -3,11 +3,11 @@ package unnamed;
 /**
  * A row of labelled tabs, one of them selected.
  */
-public abstract class TabBar2 extends ScreenItem {
+public abstract class AbstractTabBar extends ScreenItem {
    protected String[] labels;
    protected int selectedIndex;
 
-   public TabBar2(int x, int y, int width, int height, String[] labels, int selected) {
+   public AbstractTabBar(int x, int y, int width, int height, String[] labels, int selected) {
       setX(x);
       setY(y);
       setWidth(width);

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class SoftKeyForm extends ScreenItem {
+public class SoftKeyBar extends ScreenItem {
 	protected String leftLabel;
 	protected String rightLabel;
 	protected int labelPadding = 2;
@@ -14,12 +14,12 @@ public class SoftKeyForm extends ScreenItem {
 	int rightCommandId;
 	protected BitmapFont labelRenderer = null;
 	
-	public SoftKeyForm(String aLeft, String aRight) {
+	public SoftKeyBar(String aLeft, String aRight) {
 		leftLabel = aLeft;
 		rightLabel = aRight;
 	}
 	
-	public SoftKeyForm(String aLeft, String aRight, int aLeftHandler, int aRightHandler) {
+	public SoftKeyBar(String aLeft, String aRight, int aLeftHandler, int aRightHandler) {
 		hasFixedCommand = true;
 		leftLabel = aLeft;
 		rightLabel = aRight;

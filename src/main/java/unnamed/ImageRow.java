@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
  * Paints a row to the right of an image that the list lays out by itself;
  * keys, focus and menu flags are the row's.
  */
-public class ImageItem2 extends ScreenItem implements Countable {
+public class ImageRow extends ScreenItem implements Countable {
 	private ImageItem image;
 	private ListRow row;
 
-	public ImageItem2(ImageItem image, ListRow row) {
+	public ImageRow(ImageItem image, ListRow row) {
 		this.image = image;
 		this.row = row;
 		row.setWidth(row.getWidth2() - image.getWidth2() - 5);

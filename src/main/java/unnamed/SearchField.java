@@ -5,13 +5,13 @@ import com.bravelio.midlet.BraveLioMIDlet;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ImageItem3 extends TextInput
+public class SearchField extends TextInput
 {
 	static Image icon;
 	String label = null;
 	ScrollableList target = null;
 	
-	public ImageItem3(int x, int y, int maxSize, String text)
+	public SearchField(int x, int y, int maxSize, String text)
 	{
 		super(x, y, 230, Fonts.defaultFont.getHeight() + (Fonts.defaultFont.getHeight() >> 2), maxSize, 0, text);
 		
