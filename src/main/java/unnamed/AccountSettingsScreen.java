@@ -68,26 +68,26 @@ public class AccountSettingsScreen extends Screen {
       switch(command) {
       case 12:
          ScreenStack.getInstance().pop(1);
-         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactList, 0, BraveLioMIDlet.canvas);
+         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mainMenuScreen, 0, BraveLioMIDlet.canvas);
          return;
       case 13:
          this.handleCommand(((WrappedLabel)this.settingsList.getRoot()).getCommandId());
          break;
       case 14:
          TextRenderer.showDialog("Sorry your alerts have been disabled.", "Security", BraveLioMIDlet.okChoice, 0, 0, 0, true);
-         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.searchResults, 1, BraveLioMIDlet.canvas);
+         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.notificationSettingsScreen, 1, BraveLioMIDlet.canvas);
          break;
       case 15:
-         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.cameraScreen, 1, BraveLioMIDlet.canvas);
+         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.soundSettingsScreen, 1, BraveLioMIDlet.canvas);
          break;
       case 16:
-         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.errorScreen, 1, BraveLioMIDlet.canvas);
+         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.privacyScreen, 1, BraveLioMIDlet.canvas);
          break;
       case 17:
-         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.splashScreen, 1, BraveLioMIDlet.canvas);
+         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.dataUsageScreen, 1, BraveLioMIDlet.canvas);
          break;
       case 18:
-         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.loginScreen, 1, BraveLioMIDlet.canvas);
+         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.connectionSettingsScreen, 1, BraveLioMIDlet.canvas);
          break;
       default:
          break;

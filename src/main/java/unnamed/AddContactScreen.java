@@ -56,7 +56,7 @@ public class AddContactScreen extends Screen implements Callback {
 
 			case 15:
 				ce = new ContactEntry2(-1, -1, -1);
-				idx = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.accountScreen, ce, 1);
+				idx = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.contactEditScreen, ce, 1);
 				ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(idx));
 				ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 				break;
@@ -72,10 +72,10 @@ public class AddContactScreen extends Screen implements Callback {
 				importing = false;
 				ScreenStack.getInstance().clearAll();
 				BraveLioMIDlet.mainTabs.setSelectedIndex(0);
-				idx = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.homeScreen, 2);
+				idx = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.contactsScreen, 2);
 				ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(idx));
 				ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
-				BraveLioMIDlet.homeScreen.contactList.reload();
+				BraveLioMIDlet.contactsScreen.contactList.reload();
 				break;
 
 			case 17:
@@ -96,7 +96,7 @@ public class AddContactScreen extends Screen implements Callback {
 				TextRenderer.showDialog("We have found no contacts to import.", "sorry...", BraveLioMIDlet.okChoice, 0, 0, 1, true);
 			} else {
 				ScreenStack.getInstance().pushScreen(
-						BraveLioMIDlet.starredScreen, object, 1, BraveLioMIDlet.canvas
+						BraveLioMIDlet.contactImportScreen, object, 1, BraveLioMIDlet.canvas
 				);
 			}
 		}

@@ -60,7 +60,7 @@ public class AddImContactScreen extends Screen {
         ex.printStackTrace();
       }
       ScreenStack.getInstance().clearAll();
-      int callbackId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.chatScreen, 2);
+      int callbackId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.imContactsScreen, 2);
       ScreenCall cmd = CallbackRegistry.getInstance().getCallback(callbackId);
       ScreenStack.getInstance().push(cmd);
       ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);

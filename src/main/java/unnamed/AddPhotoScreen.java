@@ -64,7 +64,7 @@ public class AddPhotoScreen extends Screen implements Runnable {
             BraveLioMIDlet.videoControl.setVisible(false);
             System.gc();
             int msgId = CallbackRegistry.getInstance().registerWithData(
-                    BraveLioMIDlet.messageScreen, jpeg, 1);
+                    BraveLioMIDlet.photoReviewScreen, jpeg, 1);
             ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(msgId));
             ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
         } catch (MediaException e) {

@@ -111,12 +111,12 @@ public class AddRecipientsScreen extends Screen {
   public void handleCommand(int c) {
     switch (c) {
     case 16:
-      BraveLioMIDlet.uploadScreen.updateBroadcastState(this.params);
+      BraveLioMIDlet.messageComposer.updateBroadcastState(this.params);
       ScreenStack.getInstance().pop(1);
       ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
       break;
     case 17:
-      int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.webScreen, this.params, 1);
+      int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.addRecipientsScreen, this.params, 1);
       ScreenStack.getInstance().pop(1);
       ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackId));
       ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
@@ -135,7 +135,7 @@ public class AddRecipientsScreen extends Screen {
       this.canvas.updateTargets();
       break;
     case 31:
-      callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.webScreen, this.params, 1);
+      callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.addRecipientsScreen, this.params, 1);
       ScreenStack.getInstance().pop(1);
       this.selectMode = true;
       ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackId));

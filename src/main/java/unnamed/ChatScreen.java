@@ -105,7 +105,7 @@ public class ChatScreen extends Screen implements Callback
         {
             case 15:
                 ScreenStack.getInstance().clearAll();
-                int contactListId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.contactList, 2);
+                int contactListId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.mainMenuScreen, 2);
                 ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(contactListId));
                 ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
                 break;
@@ -124,13 +124,13 @@ public class ChatScreen extends Screen implements Callback
                 if (BraveLioMIDlet.session.imState.hasChats())
                 {
                     BraveLioMIDlet.mainToolbar.setSelectedIndex(2);
-                    targetScreen = BraveLioMIDlet.notifyScreen;
+                    targetScreen = BraveLioMIDlet.imChatScreen;
 
                 }
                 else
                 {
                     BraveLioMIDlet.mainToolbar.setSelectedIndex(1);
-                    targetScreen = BraveLioMIDlet.chatScreen;
+                    targetScreen = BraveLioMIDlet.imContactsScreen;
                 }
 
                 ScreenStack.getInstance().clearAll();

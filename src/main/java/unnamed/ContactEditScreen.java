@@ -48,8 +48,8 @@ public class ContactEditScreen extends Screen implements Callback {
 
 				BraveLioMIDlet.session.saveContact(contact);
 
-				if (BraveLioMIDlet.homeScreen.contactList != null) {
-					BraveLioMIDlet.homeScreen.contactList.reload();
+				if (BraveLioMIDlet.contactsScreen.contactList != null) {
+					BraveLioMIDlet.contactsScreen.contactList.reload();
 				}
 			} catch (Exception ex) {
 			}
@@ -183,16 +183,16 @@ public class ContactEditScreen extends Screen implements Callback {
 			}
 			if (error != null) {
 				TextRenderer.showDialog(error, "error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
-				BraveLioMIDlet.homeScreen.contactList.reload();
+				BraveLioMIDlet.contactsScreen.contactList.reload();
 				return;
 			}
 			if (!contact.payload.isValid()) {
 				BraveLioMIDlet.mainTabs.setSelectedIndex(0);
 
 				ContactsScreen.pendingInvitee = contact;
-				BraveLioMIDlet.homeScreen.contactList.reload();
+				BraveLioMIDlet.contactsScreen.contactList.reload();
 				ScreenStack.getInstance().clearAll();
-				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen, 1, BraveLioMIDlet.canvas);
+				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactsScreen, 1, BraveLioMIDlet.canvas);
 				TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Invite %1 to bravelio?", 1, ContactsScreen.pendingInvitee.describe(), -1), "Contact added", BraveLioMIDlet.yesNoChoice, 21, 37, 1, true);
 				return;
 			}
@@ -207,7 +207,7 @@ public class ContactEditScreen extends Screen implements Callback {
 		} else if (command == 14) {
 			try {
 				BraveLioMIDlet.session.deleteContact(contact);
-				BraveLioMIDlet.homeScreen.contactList.reload();
+				BraveLioMIDlet.contactsScreen.contactList.reload();
 			} catch (Exception ex) {
 				((BaseCanvas)BraveLioMIDlet.canvas).pop();
 				TextRenderer.showDialog("There was a problem deleting that contact. Try again later.", "delete", BraveLioMIDlet.okChoice, 0, 0, 1, true);
@@ -234,7 +234,7 @@ public class ContactEditScreen extends Screen implements Callback {
 			TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Invite %1 to bravelio?", 1, "this contact", 0), "sending invitation", BraveLioMIDlet.yesNoChoice, 21, 22, 1, false);
 		} else if (command == 21) {
 			ContactsScreen.pendingInvitee = contact; // the contacts screen's invite sends it
-			BraveLioMIDlet.homeScreen.handleCommand(21);
+			BraveLioMIDlet.contactsScreen.handleCommand(21);
 		} else if (command == 22) {
 			((BaseCanvas)BraveLioMIDlet.canvas).pop();
 		} else if (command == 23) {
@@ -244,7 +244,7 @@ public class ContactEditScreen extends Screen implements Callback {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			BraveLioMIDlet.homeScreen.contactList.reload();
+			BraveLioMIDlet.contactsScreen.contactList.reload();
 			this.handleCommand(12);
 		} else if (command == 24) {
 			contact.status |= 4;
@@ -254,26 +254,26 @@ public class ContactEditScreen extends Screen implements Callback {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			BraveLioMIDlet.homeScreen.contactList.reload();
+			BraveLioMIDlet.contactsScreen.contactList.reload();
 			this.handleCommand(12);
 		} else if (command == 26) {
-			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.messageComposer, 1, BraveLioMIDlet.canvas);
 			ContactState record = new ContactState();
 			record.flags = 1;
 			record.displayName = contact.describe();
-			BraveLioMIDlet.uploadScreen.recipients.put(contact.payload, record);
+			BraveLioMIDlet.messageComposer.recipients.put(contact.payload, record);
 		} else if (command == 27) {
-			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.messageComposer, 1, BraveLioMIDlet.canvas);
 			ContactState record = new ContactState();
 			record.flags = 2;
 			record.displayName = contact.describe();
-			BraveLioMIDlet.uploadScreen.recipients.put(contact.payload, record);
+			BraveLioMIDlet.messageComposer.recipients.put(contact.payload, record);
 		} else if (command == 25) {
-			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.messageComposer, 1, BraveLioMIDlet.canvas);
 			ContactState record = new ContactState();
 			record.flags = 4;
 			record.displayName = contact.describe();
-			BraveLioMIDlet.uploadScreen.recipients.put(contact.payload, record);
+			BraveLioMIDlet.messageComposer.recipients.put(contact.payload, record);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class ContactEditScreen extends Screen implements Callback {
 		response.addElement(((Vector) payload).elementAt(1));
 		response.addElement(new Boolean(false));
 
-		ScreenStack.getInstance().pushScreen(BraveLioMIDlet.postScreen, response, 1, BraveLioMIDlet.canvas);
+		ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactScreen, response, 1, BraveLioMIDlet.canvas);
 		titleHeading.setBusy(false);
 
 		menu.setVisible(false);

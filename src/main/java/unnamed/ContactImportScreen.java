@@ -141,18 +141,18 @@ public class ContactImportScreen extends Screen implements Callback {
             ((BaseCanvas) BraveLioMIDlet.canvas).pop();
             ScreenStack.getInstance().clearAll();
             BraveLioMIDlet.mainTabs.setSelectedIndex(0);
-            int callerId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.homeScreen, 2);
+            int callerId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.contactsScreen, 2);
             ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callerId));
             ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
-            BraveLioMIDlet.homeScreen.handleCommand(40);
+            BraveLioMIDlet.contactsScreen.handleCommand(40);
         } else if (action == 23) {
             this.importing = false;
             ScreenStack.getInstance().clearAll();
             BraveLioMIDlet.mainTabs.setSelectedIndex(0);
-            int callerId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.homeScreen, 2);
+            int callerId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.contactsScreen, 2);
             ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callerId));
             ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
-            BraveLioMIDlet.homeScreen.handleCommand(39);
+            BraveLioMIDlet.contactsScreen.handleCommand(39);
         } else if (action == 24) {
             ((BaseCanvas) BraveLioMIDlet.canvas).pop();
             TextRenderer.showDialog("To enable SMS we have added international codes (e.g. +44 for UK). You might want to check these later.",

@@ -295,14 +295,14 @@ public class ContactScreen extends Screen implements Callback {
 				TextRenderer.showDialog("we were unable to add that contact, please try again later.",
 						"add contact", BraveLioMIDlet.okChoice, 0, 0, 1, true);
 
-				BraveLioMIDlet.homeScreen.contactList.reload();
+				BraveLioMIDlet.contactsScreen.contactList.reload();
 
 				return;
 			}
 
 			ScreenStack.getInstance().clearAll();
 			BraveLioMIDlet.mainTabs.setSelectedIndex(0);
-			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen, 2, BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactsScreen, 2, BraveLioMIDlet.canvas);
 
 			TextRenderer.showDialog(
 					ChoiceLabels.replacePlaceholder("%1 has been added to your list of ttfriends.", 1, contact.alias, 0),
@@ -313,7 +313,7 @@ public class ContactScreen extends Screen implements Callback {
 					true
 			);
 
-			BraveLioMIDlet.homeScreen.contactList.reload();
+			BraveLioMIDlet.contactsScreen.contactList.reload();
 
 		} else if (cmd == 13) {
 			// ask before deleting
@@ -345,7 +345,7 @@ public class ContactScreen extends Screen implements Callback {
 			ContactEntry2 contact = this.contact; // clearAll releases this screen, which forgets them
 			ContactRecord2 searchResult = this.searchResult;
 			ScreenStack.getInstance().clearAll();
-			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen, 1, BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactsScreen, 1, BraveLioMIDlet.canvas);
 
 			try {
 				if (contact != null) {
@@ -369,12 +369,12 @@ public class ContactScreen extends Screen implements Callback {
 					true
 			);
 
-			BraveLioMIDlet.homeScreen.contactList.reload();
-			BraveLioMIDlet.homeScreen.contactList.selectPrevious();
+			BraveLioMIDlet.contactsScreen.contactList.reload();
+			BraveLioMIDlet.contactsScreen.contactList.selectPrevious();
 
 		} else if (cmd == 15) {
 			// new message to this person
-			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.messageComposer, 1, BraveLioMIDlet.canvas);
 
 			if (contact != null) {
 				ContactState state = new ContactState();
@@ -382,7 +382,7 @@ public class ContactScreen extends Screen implements Callback {
 				state.flags = CheckboxList.flagsFor(contact);
 				state.displayName = contact.describe();
 
-				BraveLioMIDlet.uploadScreen.recipients.put(contact.payload, state);
+				BraveLioMIDlet.messageComposer.recipients.put(contact.payload, state);
 
 			} else {
 				if (searchResult != null) {
@@ -397,7 +397,7 @@ public class ContactScreen extends Screen implements Callback {
 
 						state.flags = 4;
 						state.displayName = searchResult.displayName;
-						BraveLioMIDlet.uploadScreen.recipients.put(searchResult.oid, state);
+						BraveLioMIDlet.messageComposer.recipients.put(searchResult.oid, state);
 
 					} else {
 						ContactState state = new ContactState();
@@ -405,7 +405,7 @@ public class ContactScreen extends Screen implements Callback {
 						state.flags = CheckboxList.flagsFor(found);
 						state.displayName = found.describe();
 
-						BraveLioMIDlet.uploadScreen.recipients.put(found.payload, state);
+						BraveLioMIDlet.messageComposer.recipients.put(found.payload, state);
 					}
 				}
 

@@ -82,11 +82,11 @@ public class ContactSearch extends ContactStoreList implements Callback {
             titleLabel.setBusy(false);
             TextRenderer.showDialog("Sorry, we couldn't find any tt users that match your entry. Add them manually?","add contact", BraveLioMIDlet.yesNoChoice, 13, 14, 2, false);
         } else {
-            BraveLioMIDlet.groupScreen.searchingLabel.setText(ChoiceLabels.replacePlaceholder("We've found %1 chatbox users", 1, null, totalResults));
-            BraveLioMIDlet.groupScreen.resultList.setY(MainCanvas.topBarHeight+8+BraveLioMIDlet.groupScreen.searchingLabel.getHeight2());
-            BraveLioMIDlet.groupScreen.resultList.updateTargets();
+            BraveLioMIDlet.searchContactScreen.searchingLabel.setText(ChoiceLabels.replacePlaceholder("We've found %1 chatbox users", 1, null, totalResults));
+            BraveLioMIDlet.searchContactScreen.resultList.setY(MainCanvas.topBarHeight+8+BraveLioMIDlet.searchContactScreen.searchingLabel.getHeight2());
+            BraveLioMIDlet.searchContactScreen.resultList.updateTargets();
         if (!(((BaseCanvas)BraveLioMIDlet.canvas).top() instanceof ScrollBar))
-            ((BaseCanvas)BraveLioMIDlet.canvas).push(new ScrollBar(229,MainCanvas.topBarHeight+8+BraveLioMIDlet.groupScreen.searchingLabel.getHeight2(),6,165,listView));
+            ((BaseCanvas)BraveLioMIDlet.canvas).push(new ScrollBar(229,MainCanvas.topBarHeight+8+BraveLioMIDlet.searchContactScreen.searchingLabel.getHeight2(),6,165,listView));
             
         Vector items = new Vector();
         StoredObject[] newitems=(StoredObject[])((Vector)result).elementAt(1);

@@ -64,7 +64,7 @@ public class ContactStoreList extends AbstractRecordAdapter {
             case 0:
             case 2:
                 flags |= 0x40 | 0x200;
-                commandId = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.accountScreen, contact, 1);
+                commandId = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.contactEditScreen, contact, 1);
                 
                 if(contact.tag != null && contact.tag.length() > 0) {
                     flags |= 0x60;
@@ -125,11 +125,11 @@ public class ContactStoreList extends AbstractRecordAdapter {
                 statusIcon = 13;
                 break;
             default:
-                commandId = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.accountScreen, contact, 1);
+                commandId = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.contactEditScreen, contact, 1);
             case 7:
                 if(commandId == -1) {
                     if(com.bravelio.midlet.BraveLioMIDlet.session.contactIndex.get(contact.contactId) != null)
-                        commandId = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.sentScreen, contact, 1);
+                        commandId = CallbackRegistry.getInstance().registerWithData(com.bravelio.midlet.BraveLioMIDlet.webAccountScreen, contact, 1);
                     else
                         commandId = 0;
                 }

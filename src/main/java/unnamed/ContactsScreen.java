@@ -262,7 +262,7 @@ public class ContactsScreen extends Screen implements Callback {
 
   public void handleCommand(int cmdId) {
     if (cmdId == 11) {
-      ScreenStack.getInstance().pushScreen(BraveLioMIDlet.friendScreen, 1, BraveLioMIDlet.canvas);
+      ScreenStack.getInstance().pushScreen(BraveLioMIDlet.addContactScreen, 1, BraveLioMIDlet.canvas);
     } else {
       if (cmdId == 23) {
         if (BraveLioMIDlet.session.contactStore.getTypeCount() == 0) {
@@ -277,7 +277,7 @@ public class ContactsScreen extends Screen implements Callback {
       } else {
         if (cmdId == 24) {
           titleLabel.setBusy(true);
-          int cmdHandle = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.recentScreen, 1);
+          int cmdHandle = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.groupNameScreen, 1);
           pendingRequest = CallbackRegistry.getInstance().getCallback(cmdHandle);
           try {
             BraveLioMIDlet.session.connect(this);
@@ -288,10 +288,10 @@ public class ContactsScreen extends Screen implements Callback {
           if (cmdId == 25) {
             Object obj = contactList.source.getObject(contactList.getSelectedIndex() + contactList.getCount());
             if ((obj instanceof ContactEntry2)) {
-              ScreenStack.getInstance().pushScreen(BraveLioMIDlet.recentScreen, obj, 1, BraveLioMIDlet.canvas);
+              ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupNameScreen, obj, 1, BraveLioMIDlet.canvas);
             } else if ((obj instanceof ContactRecord2)) {
               ContactEntry2 contact = (ContactEntry2)BraveLioMIDlet.groupTree.lookup(contactList.getSelectedIndex() + contactList.getCount());
-              ScreenStack.getInstance().pushScreen(BraveLioMIDlet.recentScreen, contact, 1, BraveLioMIDlet.canvas);
+              ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupNameScreen, contact, 1, BraveLioMIDlet.canvas);
             }
           } else {
             if (cmdId == 12) {
@@ -370,10 +370,10 @@ public class ContactsScreen extends Screen implements Callback {
                       if (cmdId == 16) {
                         if ((model instanceof PagedList)) {
                           ScreenStack.getInstance().pop(0);
-                          ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen, 1, BraveLioMIDlet.canvas);
+                          ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactsScreen, 1, BraveLioMIDlet.canvas);
                         } else {
                           ScreenStack.getInstance().clearAll();
-                          ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactList, 1, BraveLioMIDlet.canvas);
+                          ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mainMenuScreen, 1, BraveLioMIDlet.canvas);
                         }
                       } else {
                         if (cmdId == 17) {
@@ -433,7 +433,7 @@ public class ContactsScreen extends Screen implements Callback {
                                             ContactRecord2 rec = (ContactRecord2)obj;
                                             contact = BraveLioMIDlet.groupTree.findOwner(rec.payload);
                                           }
-                                          ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupsScreen, contact, 2, BraveLioMIDlet.canvas);
+                                          ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupEditScreen, contact, 2, BraveLioMIDlet.canvas);
                                         } else {
                                           TextRenderer.showDialog("Sorry, you have to be online to manage a group. Go online now?", "manage group", BraveLioMIDlet.yesNoChoice, 30, 0, 2, true);
                                         }
@@ -441,16 +441,16 @@ public class ContactsScreen extends Screen implements Callback {
                                         if (cmdId == 30) {
                                           ContactEntry2 contact = (ContactEntry2)contactList.source.getObject(contactList.getSelectedIndex() + contactList.getCount());
 
-                                          ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupsScreen, contact, 2, BraveLioMIDlet.canvas);
+                                          ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupEditScreen, contact, 2, BraveLioMIDlet.canvas);
                                         } else {
                                           if (cmdId == 31) {
                                             ScreenStack.getInstance().pop(0);
-                                            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen, new PagedList(), 1, BraveLioMIDlet.canvas);
+                                            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactsScreen, new PagedList(), 1, BraveLioMIDlet.canvas);
                                           } else {
                                             if (cmdId == 32) {
                                               BraveLioMIDlet.mainTabs.setSelectedIndex(2);
                                               ScreenStack.getInstance().pop(0);
-                                              ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen, BraveLioMIDlet.contactsForm, 1, BraveLioMIDlet.canvas);
+                                              ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactsScreen, BraveLioMIDlet.contactTreeModel, 1, BraveLioMIDlet.canvas);
                                             } else {
                                               if (cmdId == 33) {
                                                 ContactEntry2 contact = (ContactEntry2)contactList.source.getObject(contactList.getSelectedIndex() + contactList.getCount());
@@ -476,7 +476,7 @@ public class ContactsScreen extends Screen implements Callback {
                                                   contactList.updateTargets();
                                                 } else {
                                                   if (cmdId == 35) {
-                                                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
+                                                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.messageComposer, 1, BraveLioMIDlet.canvas);
                                                     Object contact = contactList.source.getObject(contactList.getIndex2());
 
                                                     ContactEntry2 entry = null;
@@ -492,7 +492,7 @@ public class ContactsScreen extends Screen implements Callback {
                                                       ContactState state = new ContactState();
                                                       state.flags = CheckboxList.flagsFor(entry);
                                                       state.displayName = entry.describe();
-                                                      BraveLioMIDlet.uploadScreen.recipients.put(entry.payload, state);
+                                                      BraveLioMIDlet.messageComposer.recipients.put(entry.payload, state);
                                                     } else if (rec != null) {
                                                       ContactEntry2 contactEntry = null;
                                                       try {
@@ -504,15 +504,15 @@ public class ContactsScreen extends Screen implements Callback {
                                                         ContactState state = new ContactState();
                                                         state.flags = 4;
                                                         state.displayName = rec.displayName;
-                                                        BraveLioMIDlet.uploadScreen.recipients.put(rec.oid, state);
+                                                        BraveLioMIDlet.messageComposer.recipients.put(rec.oid, state);
                                                       } else {
                                                         ContactState state = new ContactState();
                                                         state.flags = CheckboxList.flagsFor(contactEntry);
                                                         state.displayName = contactEntry.describe();
-                                                        BraveLioMIDlet.uploadScreen.recipients.put(contactEntry.payload, state);
+                                                        BraveLioMIDlet.messageComposer.recipients.put(contactEntry.payload, state);
                                                       }
                                                     }
-                                                    BraveLioMIDlet.uploadScreen.updateBroadcastState(BraveLioMIDlet.uploadScreen.recipients);
+                                                    BraveLioMIDlet.messageComposer.updateBroadcastState(BraveLioMIDlet.messageComposer.recipients);
 
                                                   } else {
                                                     if (cmdId == 36) {
@@ -539,7 +539,7 @@ public class ContactsScreen extends Screen implements Callback {
                                                     } else {
                                                       if (cmdId == 38) {
                                                         ScreenStack.getInstance().clearAll();
-                                                        ScreenStack.getInstance().pushScreen(BraveLioMIDlet.inboxScreen, 1, BraveLioMIDlet.canvas);
+                                                        ScreenStack.getInstance().pushScreen(BraveLioMIDlet.myWebScreen, 1, BraveLioMIDlet.canvas);
                                                       } else {
                                                         if (cmdId == 39) {
                                                           TextRenderer.showDialog("You can invite them at any time.", "never too late", BraveLioMIDlet.okChoice, 0, 0, 1, true);
@@ -604,7 +604,7 @@ public class ContactsScreen extends Screen implements Callback {
       vec.addElement(pendingTarget);
       vec.addElement(((java.util.Vector)object).elementAt(1));
       vec.addElement(new Boolean(false));
-      ScreenStack.getInstance().pushScreen(BraveLioMIDlet.postScreen, vec, 1, BraveLioMIDlet.canvas);
+      ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactScreen, vec, 1, BraveLioMIDlet.canvas);
       return;
     }
     if (pendingRequest != null) {

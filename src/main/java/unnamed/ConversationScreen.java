@@ -75,8 +75,8 @@ public class ConversationScreen extends Screen implements Callback {
         }
         switch (cmd) {
             case 16:
-                BraveLioMIDlet.threadPanel.list.reload();
-                BraveLioMIDlet.threadPanel.list.layoutItems();
+                BraveLioMIDlet.messageThreadScreen.list.reload();
+                BraveLioMIDlet.messageThreadScreen.list.layoutItems();
                 ScreenStack.getInstance().pop(1);
                 ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
                 return;
@@ -90,10 +90,10 @@ public class ConversationScreen extends Screen implements Callback {
                 return;
             case 18:
                 Envelope forwarded = (Envelope) this.messageList.source.getObject(this.messageList.getFocusIndex());
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
-                BraveLioMIDlet.uploadScreen.setSubject(forwarded.subject);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.messageComposer, 1, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.messageComposer.setSubject(forwarded.subject);
                 if (forwarded.attachments.length > 0) {
-                    BraveLioMIDlet.uploadScreen.setAttachment(forwarded.attachments[0]);
+                    BraveLioMIDlet.messageComposer.setAttachment(forwarded.attachments[0]);
                     return;
                 }
                 return;
@@ -113,7 +113,7 @@ public class ConversationScreen extends Screen implements Callback {
                 return;
             case 21:
                 Envelope msg = (Envelope) this.chatView.getObject(this.messageList.getFocusIndex());
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.photoScreen, msg, 1, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.messageDetailScreen, msg, 1, BraveLioMIDlet.canvas);
                 return;
             case 22:
                 this.headerTitle.setBusy(true);
@@ -122,8 +122,8 @@ public class ConversationScreen extends Screen implements Callback {
                 return;
             case 23:
                 Envelope repliedTo = (Envelope) this.messageList.source.getObject(this.messageList.getFocusIndex());
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
-                BraveLioMIDlet.uploadScreen.setupReply(repliedTo, true);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.messageComposer, 1, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.messageComposer.setupReply(repliedTo, true);
                 return;
             case 24:
                 this.headerTitle.setBusy(true);
@@ -193,7 +193,7 @@ public class ConversationScreen extends Screen implements Callback {
             v.addElement(this.selectedContact);
             v.addElement(((Vector) data).elementAt(1));
             v.addElement(new Boolean(BraveLioMIDlet.session.contactStore.countInRange((byte) 7, this.selectedContact.oid.computeHash(), this.selectedContact.oid.computeHash()) <= 0));
-            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.postScreen, v, 1, BraveLioMIDlet.canvas);
+            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactScreen, v, 1, BraveLioMIDlet.canvas);
             ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
         }
     }

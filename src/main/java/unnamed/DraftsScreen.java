@@ -85,7 +85,7 @@ public class DraftsScreen extends Screen {
 	    case 0x10: // home
 		ScreenStack.getInstance().clearAll();
 		ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(
-			CallbackRegistry.getInstance().registerCallback(com.bravelio.midlet.BraveLioMIDlet.contactList, 2)));
+			CallbackRegistry.getInstance().registerCallback(com.bravelio.midlet.BraveLioMIDlet.mainMenuScreen, 2)));
 		ScreenStack.getInstance().showOn(com.bravelio.midlet.BraveLioMIDlet.canvas);
 		break;
 
@@ -100,13 +100,13 @@ public class DraftsScreen extends Screen {
 		
 		envelope = (Envelope)messageList.source.getObject(messageList.getFocusIndex());
 		
-		ScreenStack.getInstance().pushScreen(com.bravelio.midlet.BraveLioMIDlet.uploadScreen, 1,
+		ScreenStack.getInstance().pushScreen(com.bravelio.midlet.BraveLioMIDlet.messageComposer, 1,
 			com.bravelio.midlet.BraveLioMIDlet.canvas);
-		com.bravelio.midlet.BraveLioMIDlet.uploadScreen.setSubject(envelope.body);
-		com.bravelio.midlet.BraveLioMIDlet.uploadScreen.setBody(envelope.subject);
-		com.bravelio.midlet.BraveLioMIDlet.uploadScreen.editDraft(envelope);
+		com.bravelio.midlet.BraveLioMIDlet.messageComposer.setSubject(envelope.body);
+		com.bravelio.midlet.BraveLioMIDlet.messageComposer.setBody(envelope.subject);
+		com.bravelio.midlet.BraveLioMIDlet.messageComposer.editDraft(envelope);
 		if (envelope.attachments.length > 0)
-		    com.bravelio.midlet.BraveLioMIDlet.uploadScreen.setAttachment(envelope.attachments[0]);
+		    com.bravelio.midlet.BraveLioMIDlet.messageComposer.setAttachment(envelope.attachments[0]);
 			
 		break;
 	    case 19: // trash

@@ -134,7 +134,7 @@ public class GroupCreateScreen extends Screen
 					TextRenderer. showDialog( message,
 							"your group's grown",  BraveLioMIDlet.okChoice, 0, 0, 1, true );
 
-                    BraveLioMIDlet.groupsScreen.refresh();
+                    BraveLioMIDlet.groupEditScreen.refresh();
 
 				}
 				break;
@@ -147,7 +147,7 @@ public class GroupCreateScreen extends Screen
                 BraveLioMIDlet.groupTree.reload();
 
 				ScreenStack.getInstance().clearAll();
-				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen,BraveLioMIDlet.contactsForm, 2, BraveLioMIDlet.canvas);
+				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactsScreen,BraveLioMIDlet.contactTreeModel, 2, BraveLioMIDlet.canvas);
 				BraveLioMIDlet.mainTabs.setSelectedIndex(2);
 
 				TextRenderer. showDialog( "You can start messaging this group at any time.",  "a group is born",  BraveLioMIDlet.okChoice, 0, 0, 1, true );

@@ -87,16 +87,16 @@ public class GroupEditScreen extends Screen {
    public void handleCommand(int command) {
       switch(command) {
       case 11:
-         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.alertScreen, this.group, 2, BraveLioMIDlet.canvas);
+         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupCreateScreen, this.group, 2, BraveLioMIDlet.canvas);
          break;
       case 12:
-         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.recentScreen, this.group, 2, BraveLioMIDlet.canvas);
+         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupNameScreen, this.group, 2, BraveLioMIDlet.canvas);
          break;
       case 13:
          ScreenStack.getInstance().pop(1);
          ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
          BraveLioMIDlet.groupTree.reload();
-         BraveLioMIDlet.homeScreen.refresh();
+         BraveLioMIDlet.contactsScreen.refresh();
          break;
       case 14:
          TextRenderer.showDialog(ChoiceLabels.replacePlaceholder(ChoiceLabels.replacePlaceholder("are you sure you want to remove %1 from %2 group", 1, ((ContactRecord2)this.panel.source.getObject(this.panel.getIndex2())).displayName, 0), 2, this.group.describe(), 0), "removing ttfriend", BraveLioMIDlet.yesNoChoice, 15, 16, 0, false);

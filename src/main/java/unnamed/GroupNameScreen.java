@@ -80,7 +80,7 @@ public class GroupNameScreen extends Screen implements Callback {
 			ScreenStack.getInstance().pop(1);
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 		} else if (command == 11) {
-			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.alertScreen, nameField.getText(), 1, BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupCreateScreen, nameField.getText(), 1, BraveLioMIDlet.canvas);
 		} else if (command == 13) {
 			if (group.type == 1) {
 				group.alias = nameField.getText();
@@ -106,8 +106,8 @@ public class GroupNameScreen extends Screen implements Callback {
 					TextRenderer.showDialog("You need to be connected for the name change to be made everywhere else. Connect now?", "disconnected", BraveLioMIDlet.yesNoChoice, 2, 0, 2, true);
 				}
 			}
-			BraveLioMIDlet.homeScreen.contactList.reload();
-			BraveLioMIDlet.groupsScreen.refresh();
+			BraveLioMIDlet.contactsScreen.contactList.reload();
+			BraveLioMIDlet.groupEditScreen.refresh();
 		}
 	}
 

@@ -185,11 +185,11 @@ public class ImAccountScreen extends Screen {
                         TextRenderer.showDialog("There was a problem signing in. Try again later.", "IM Accounts", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                         return;
                     }
-                    BraveLioMIDlet.linkScreen.setEditMode(false);
+                    BraveLioMIDlet.imAccountScreen.setEditMode(false);
                 }
                 if (!editMode) {
                     ScreenStack.getInstance().clearAll();
-                    int feedId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.feedScreen, 2);
+                    int feedId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.imAccountsScreen, 2);
                     ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(feedId));
                     ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
                     if (this.showReadyMessage) {
@@ -202,7 +202,7 @@ public class ImAccountScreen extends Screen {
                 if (this.editMode) {
                     accountDraft.extra = 0;
                     ScreenStack.getInstance().clearAll();
-                    int feedId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.feedScreen, 2);
+                    int feedId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.imAccountsScreen, 2);
                     ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(feedId));
                     ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
                     BraveLioMIDlet.mainToolbar.setSelectedIndex(0);

@@ -108,7 +108,7 @@ public class ImAccountsScreen extends Screen implements Callback {
         switch (command) {
             case 16:
                 ScreenStack.getInstance().clearAll();
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactList, 2, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mainMenuScreen, 2, BraveLioMIDlet.canvas);
                 break;
 
             case 17:
@@ -134,10 +134,10 @@ public class ImAccountsScreen extends Screen implements Callback {
                     }
                     BraveLioMIDlet.mainToolbar.setSelectedIndex(1);
                     ScreenStack.getInstance().pop(1);
-                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.chatScreen, 1, BraveLioMIDlet.canvas);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.imContactsScreen, 1, BraveLioMIDlet.canvas);
                 } else {
-                    BraveLioMIDlet.linkScreen.setEditMode(true);
-                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.linkScreen, selected, 1, BraveLioMIDlet.canvas);
+                    BraveLioMIDlet.imAccountScreen.setEditMode(true);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.imAccountScreen, selected, 1, BraveLioMIDlet.canvas);
                 }
                 break;
 
@@ -152,7 +152,7 @@ public class ImAccountsScreen extends Screen implements Callback {
                         e.printStackTrace();
                     }
                     ScreenStack.getInstance().clearAll();
-                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.feedScreen, 2, BraveLioMIDlet.canvas);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.imAccountsScreen, 2, BraveLioMIDlet.canvas);
 
                     TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You've deleted your %1 details from talkbox", 1,
                             accName, 0), "account deleted", BraveLioMIDlet.okChoice, 0, 0, 1, true);
@@ -187,7 +187,7 @@ public class ImAccountsScreen extends Screen implements Callback {
                                 e.printStackTrace();
                             }
                         } else {
-                            BraveLioMIDlet.linkScreen.setEditMode(true);
+                            BraveLioMIDlet.imAccountScreen.setEditMode(true);
 
                             ImAccountScreen ls = new ImAccountScreen();
                             ls.setEditModeAndSaved(true);
@@ -202,12 +202,12 @@ public class ImAccountsScreen extends Screen implements Callback {
                 break;
 
             case 22:
-                BraveLioMIDlet.linkScreen.setShowReadyMessage(false);
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.linkScreen, accounts.elementAt(accountList.getSelectedIndex()), 2, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.imAccountScreen.setShowReadyMessage(false);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.imAccountScreen, accounts.elementAt(accountList.getSelectedIndex()), 2, BraveLioMIDlet.canvas);
                 break;
 
             case 23:
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.aboutScreen, null, 2, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.statusScreen, null, 2, BraveLioMIDlet.canvas);
                 break;
 
             case 24:
@@ -263,7 +263,7 @@ public class ImAccountsScreen extends Screen implements Callback {
             accounts = BraveLioMIDlet.session.imState.getAccounts();
 
             if (accounts == null) {
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.pollScreen, ((Vector) obj).elementAt(1), 2, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.imServiceChoiceScreen, ((Vector) obj).elementAt(1), 2, BraveLioMIDlet.canvas);
                 return;
             }
 
@@ -300,7 +300,7 @@ public class ImAccountsScreen extends Screen implements Callback {
                 }
             }
 
-            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.pollScreen, available, 2, BraveLioMIDlet.canvas);
+            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.imServiceChoiceScreen, available, 2, BraveLioMIDlet.canvas);
         } else if (obj == null && accountList != null) {
             accountList.reload();
         }

@@ -74,7 +74,7 @@ public class ImChatScreen extends Screen implements Callback {
       switch(command) {
       case 16:
          ScreenStack.getInstance().clearAll();
-         int id = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.contactList, 2);
+         int id = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.mainMenuScreen, 2);
          ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(id));
          ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
          return;
@@ -89,7 +89,7 @@ public class ImChatScreen extends Screen implements Callback {
          BraveLioMIDlet.mainToolbar.setSelectedIndex(3);
          ScreenStack.getInstance().clearAll();
          BraveLioMIDlet.session.imState.setSelectedContact(chatContact);
-         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mediaScreen, 2, BraveLioMIDlet.canvas);
+         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.chatScreen, 2, BraveLioMIDlet.canvas);
          return;
       case 18:
          contact1 = (PendingContact)this.contacts.elementAt(this.contactList.getIndex2());
@@ -98,7 +98,7 @@ public class ImChatScreen extends Screen implements Callback {
          if(!BraveLioMIDlet.session.imState.hasChats()) {
             BraveLioMIDlet.mainToolbar.setSelectedIndex(1);
             ScreenStack.getInstance().clearAll();
-            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.chatScreen, 2, BraveLioMIDlet.canvas);
+            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.imContactsScreen, 2, BraveLioMIDlet.canvas);
             return;
          }
 
@@ -106,7 +106,7 @@ public class ImChatScreen extends Screen implements Callback {
          ScreenStack.getInstance().pushScreen(this, 1, BraveLioMIDlet.canvas);
          return;
       case 19:
-         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.aboutScreen, null, 2, BraveLioMIDlet.canvas);
+         ScreenStack.getInstance().pushScreen(BraveLioMIDlet.statusScreen, null, 2, BraveLioMIDlet.canvas);
          return;
       case 20:
          PendingContact blockContact;

@@ -175,7 +175,7 @@ public class ImContactsScreen extends Screen implements Callback
         {
             case 16:
                 ScreenStack.getInstance().clearAll();
-                int contactListId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.contactList, 2);
+                int contactListId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.mainMenuScreen, 2);
                 ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(contactListId));
                 ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
                 break;
@@ -184,9 +184,9 @@ public class ImContactsScreen extends Screen implements Callback
                 ScreenStack.getInstance().clearAll();
                 BraveLioMIDlet.session.imState.setSelectedContact(selectedContact);
                 BraveLioMIDlet.mainToolbar.setSelectedIndex(3);
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mediaScreen, 2, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.chatScreen, 2, BraveLioMIDlet.canvas);
                 // simulate a fire key press to open the composer
-                BraveLioMIDlet.mediaScreen.composer.handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.chatScreen.composer.handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
 
                 break;
 
@@ -199,11 +199,11 @@ public class ImContactsScreen extends Screen implements Callback
                 }
                 else if (BraveLioMIDlet.session.imState.accounts.size() == 1)
                 {
-                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.themeScreen, BraveLioMIDlet.session.imState.accounts.elementAt(0), 1, BraveLioMIDlet.canvas);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.addImContactScreen, BraveLioMIDlet.session.imState.accounts.elementAt(0), 1, BraveLioMIDlet.canvas);
                 }
                 else
                 {
-                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.helpScreen, 1, BraveLioMIDlet.canvas);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.imAccountChoiceScreen, 1, BraveLioMIDlet.canvas);
                 }
 
                 break;
@@ -287,7 +287,7 @@ public class ImContactsScreen extends Screen implements Callback
                 break;
 
             case 25:
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.aboutScreen, null, 2, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.statusScreen, null, 2, BraveLioMIDlet.canvas);
 
                 break;
         }

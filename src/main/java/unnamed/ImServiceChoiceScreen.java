@@ -23,13 +23,13 @@ public class ImServiceChoiceScreen extends Screen {
         Label titleLabel = new Label("choose im");
         this.form.add(imList);
         this.form.add(titleLabel);
-        BraveLioMIDlet.linkScreen.setShowReadyMessage(true);
+        BraveLioMIDlet.imAccountScreen.setShowReadyMessage(true);
 
         if ((data instanceof StoredObject[])) {
             StoredObject[] arr = (StoredObject[]) data;
             for (int i = 0; i < arr.length; i++) {
                 ServiceDescriptor service = (ServiceDescriptor) arr[i];
-                int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.linkScreen, service, 1);
+                int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.imAccountScreen, service, 1);
                 ListRow row = new ListRow(0, 0, 230, 24, callbackId, service.name, ContactEntry2.computeSlot(service.iconSet, 0));
                 imList.addItem(row);
             }
@@ -49,7 +49,7 @@ public class ImServiceChoiceScreen extends Screen {
             case 16:
                 ScreenStack.getInstance().pop(1);
                 ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
-                BraveLioMIDlet.linkScreen.setShowReadyMessage(false);
+                BraveLioMIDlet.imAccountScreen.setShowReadyMessage(false);
                 return;
             case 17:
                 imList.getRoot().handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);

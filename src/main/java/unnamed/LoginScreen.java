@@ -142,7 +142,7 @@ public class LoginScreen extends Screen implements Callback
 		else if (commandId == 13)
 		{
 			ScreenStack.getInstance().clearAll();
-			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactList, 
+			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mainMenuScreen, 
 				0, BraveLioMIDlet.canvas);
 		}
 		else if (commandId == 14)
@@ -154,27 +154,27 @@ public class LoginScreen extends Screen implements Callback
 
 	public void onResult(Object param)
 	{
-		if (BraveLioMIDlet.connectionManager.connectThread != null)
-			BraveLioMIDlet.connectionManager.connectThread.connected = true;
+		if (BraveLioMIDlet.connectScreen.connectThread != null)
+			BraveLioMIDlet.connectScreen.connectThread.connected = true;
 		if (callback != null)
 			callback.stopAnimation();
 		if (firstRun)
 		{
 			ScreenStack.getInstance().clearAll();
-			BraveLioMIDlet.contactList.queueDialog("Welcome to chatloop!", 
+			BraveLioMIDlet.mainMenuScreen.queueDialog("Welcome to chatloop!", 
 					"To get started you should add your IM (e.g. MSN, Yahoo, AIM or ICQ) account. Add this now?", 
 					11);
-			BraveLioMIDlet.contactList.queueDialog("Find friends on chatloop", 
+			BraveLioMIDlet.mainMenuScreen.queueDialog("Find friends on chatloop", 
 					"Import your phone contacts and we'll connect you with friends on chatloop. " +
 					"Import contacts now?", 
 					20);
-			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactList, 0, BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mainMenuScreen, 0, BraveLioMIDlet.canvas);
 		}
 		else
 		{
 			try
 			{
-				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactList, 0, BraveLioMIDlet.canvas);
+				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mainMenuScreen, 0, BraveLioMIDlet.canvas);
 				BraveLioMIDlet.session.imState.setMode(1);
 			}
 			catch (Exception e) { }
@@ -196,7 +196,7 @@ public class LoginScreen extends Screen implements Callback
 		{
 			callback.stopAnimation();
 			callback = null;
-			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.connectionManager, new Boolean(false),
+			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.connectScreen, new Boolean(false),
 				1, BraveLioMIDlet.canvas);	
 		}
 		

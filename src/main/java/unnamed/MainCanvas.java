@@ -131,36 +131,36 @@ public class MainCanvas extends GestureCanvas {
         super.onCommand(type);
         switch(type) {
             case -9:
-                BraveLioMIDlet.alertsScreen.setMode(2);
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.alertsScreen, new Integer(6), 1, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.categoryScreen.setMode(2);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.categoryScreen, new Integer(6), 1, BraveLioMIDlet.canvas);
             break;
             case -8:
                 ScreenStack.getInstance().clearAll();
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactList, 0, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mainMenuScreen, 0, BraveLioMIDlet.canvas);
             break;
             case -7:
-                BraveLioMIDlet.alertsScreen.setMode(0);
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.alertsScreen, new Integer(6), 1, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.categoryScreen.setMode(0);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.categoryScreen, new Integer(6), 1, BraveLioMIDlet.canvas);
             break;
             case -6:
-                BraveLioMIDlet.alertsScreen.setMode(0);
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.alertsScreen, new Integer(5), 1, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.categoryScreen.setMode(0);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.categoryScreen, new Integer(5), 1, BraveLioMIDlet.canvas);
             break;
             case -5:
-                BraveLioMIDlet.alertsScreen.setMode(0);
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.alertsScreen, new Integer(4), 1, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.categoryScreen.setMode(0);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.categoryScreen, new Integer(4), 1, BraveLioMIDlet.canvas);
             break;
             case -4:
-                BraveLioMIDlet.alertsScreen.setMode(0);
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.alertsScreen, new Integer(3), 1, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.categoryScreen.setMode(0);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.categoryScreen, new Integer(3), 1, BraveLioMIDlet.canvas);
             break;
             case -3:
-                BraveLioMIDlet.alertsScreen.setMode(0);
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.alertsScreen, new Integer(2), 1, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.categoryScreen.setMode(0);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.categoryScreen, new Integer(2), 1, BraveLioMIDlet.canvas);
             break;
             case -2:
-                BraveLioMIDlet.alertsScreen.setMode(0);
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.alertsScreen, new Integer(1), 1, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.categoryScreen.setMode(0);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.categoryScreen, new Integer(1), 1, BraveLioMIDlet.canvas);
             break;
             case -1: // exit confirmed
                 midlet.notifyDestroyed();
@@ -231,7 +231,7 @@ public class MainCanvas extends GestureCanvas {
             }
             break;
             case 6:
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.messageComposer, 1, BraveLioMIDlet.canvas);
             break;
             case 7:
                 try {
@@ -245,8 +245,8 @@ public class MainCanvas extends GestureCanvas {
                 Display.getDisplay(midlet).setCurrent(null);
             break;
             case 10:
-                BraveLioMIDlet.alertsScreen.setMode(1);
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.alertsScreen, new Integer(7), 1, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.categoryScreen.setMode(1);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.categoryScreen, new Integer(7), 1, BraveLioMIDlet.canvas);
             break;
         }
     }

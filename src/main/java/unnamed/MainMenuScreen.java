@@ -72,10 +72,10 @@ public class MainMenuScreen extends Screen implements Callback
         container.add(new ColorBlock(0xffffff, 0, 0, 240, 320));
 
         // add main menu
-        int myAccountId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.settingsScreen, 0);
+        int myAccountId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.myAccountScreen, 0);
 
-        int myWebId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.inboxScreen, 0);
-        int messagingId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.threadPanel, 0);
+        int myWebId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.myWebScreen, 0);
+        int messagingId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.messageThreadScreen, 0);
 
         mainMenuListener = new MainMenuScreen();
         mainMenuId = CallbackRegistry.getInstance().registerCallback(mainMenuListener, 0);
@@ -175,12 +175,12 @@ public class MainMenuScreen extends Screen implements Callback
             case 18:
                 if (BraveLioMIDlet.session.contactStore.countInRange((byte) 6, 1L, Long.MAX_VALUE) > 0)
                 {
-                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen, new CachedRecordList(BraveLioMIDlet.session.contactStore), 0, BraveLioMIDlet.canvas);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactsScreen, new CachedRecordList(BraveLioMIDlet.session.contactStore), 0, BraveLioMIDlet.canvas);
                     BraveLioMIDlet.mainTabs.setSelectedIndex(1);
                 }
                 else
                 {
-                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.homeScreen, 0 , BraveLioMIDlet.canvas);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactsScreen, 0 , BraveLioMIDlet.canvas);
                     BraveLioMIDlet.mainTabs.setSelectedIndex(0);
                 }
 
@@ -277,10 +277,10 @@ public class MainMenuScreen extends Screen implements Callback
                 ((BaseCanvas) BraveLioMIDlet.canvas).pop();
                 titleBar.setBusy(true);                     
 
-                BraveLioMIDlet.friendScreen.titleLabel = titleBar;
-                BraveLioMIDlet.friendScreen.importing = true;
+                BraveLioMIDlet.addContactScreen.titleLabel = titleBar;
+                BraveLioMIDlet.addContactScreen.importing = true;
 
-                BraveLioMIDlet.session.startSync(BraveLioMIDlet.friendScreen);
+                BraveLioMIDlet.session.startSync(BraveLioMIDlet.addContactScreen);
             
                 break;
         }
@@ -296,12 +296,12 @@ public class MainMenuScreen extends Screen implements Callback
         if (BraveLioMIDlet.session.imState.isActive())
         {
             BraveLioMIDlet.mainToolbar.setSelectedIndex(1);
-            commandId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.chatScreen, 0);
+            commandId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.imContactsScreen, 0);
         }
         else
         {
             BraveLioMIDlet.mainToolbar.setSelectedIndex(0);
-            commandId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.feedScreen, 0);
+            commandId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.imAccountsScreen, 0);
         }
 
         ScreenCall command = CallbackRegistry.getInstance().getCallback(commandId);

@@ -149,21 +149,21 @@ public class MessageComposer extends Screen
 			TextRenderer.showDialog("This message will be saved in your drafts folder", "saved to drafts", new FooterBar("OK", ""), 0, 0, 1, true);
 		} else if (command == 18) {
 			needsRefresh = false;
-			int callbackKey = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.webScreen, recipients, 1);
+			int callbackKey = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.addRecipientsScreen, recipients, 1);
 			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackKey));
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 		} else if (command == 19) {
 			composeForm.getRoot().handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
 		} else if (command == 20) {
-			BraveLioMIDlet.messageScreen.setUploadAllowed(false);
-			int callbackKey = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.infoScreen, 1);
+			BraveLioMIDlet.photoReviewScreen.setUploadAllowed(false);
+			int callbackKey = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.addPhotoScreen, 1);
 			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackKey));
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			((Canvas) BraveLioMIDlet.canvas).repaint();
 		} else if (command == 21) {
-			int callbackKey = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.infoScreen, 3);
+			int callbackKey = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.addPhotoScreen, 3);
 			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackKey));
-			int photoKey = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.messageScreen, BraveLioMIDlet.lock, 3);
+			int photoKey = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.photoReviewScreen, BraveLioMIDlet.lock, 3);
 			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(photoKey));
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			((Canvas) BraveLioMIDlet.canvas).repaint();
@@ -341,7 +341,7 @@ public class MessageComposer extends Screen
 				}
 				draftId = null;
 				ScreenStack.getInstance().pop(1);
-				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.composeScreen, 1, BraveLioMIDlet.canvas);
+				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.draftsScreen, 1, BraveLioMIDlet.canvas);
 			}
 			BraveLioMIDlet.lock = null;
 			attachment = null;
@@ -495,7 +495,7 @@ public class MessageComposer extends Screen
 				}
 				draftId = null;
 				ScreenStack.getInstance().pop(1);
-				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.composeScreen, 1, BraveLioMIDlet.canvas);
+				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.draftsScreen, 1, BraveLioMIDlet.canvas);
 			}
 			BraveLioMIDlet.lock = null;
 			attachment = null;
@@ -692,7 +692,7 @@ public class MessageComposer extends Screen
                     break;
             }
             entry.displayName = recips[i].displayName;
-            BraveLioMIDlet.uploadScreen.recipients.put(recips[i].targetOid, entry);
+            BraveLioMIDlet.messageComposer.recipients.put(recips[i].targetOid, entry);
         }
     }
 
@@ -728,9 +728,9 @@ public class MessageComposer extends Screen
 					break;
 			}
 			entry.displayName = recips[i].displayName;
-			BraveLioMIDlet.uploadScreen.recipients.put(recips[i].targetOid, entry);
+			BraveLioMIDlet.messageComposer.recipients.put(recips[i].targetOid, entry);
 		}
-		updateBroadcastState(BraveLioMIDlet.uploadScreen.recipients);
+		updateBroadcastState(BraveLioMIDlet.messageComposer.recipients);
 	}
 
     public void setupPost(BlogAccount account) {
@@ -756,7 +756,7 @@ public class MessageComposer extends Screen
         ContactState entry = new ContactState();
         entry.flags = 16;
         entry.displayName = recips[0].displayName;
-        BraveLioMIDlet.uploadScreen.recipients.put(account.payload, entry);
+        BraveLioMIDlet.messageComposer.recipients.put(account.payload, entry);
     }
 
     public void setPostMode() {

@@ -102,7 +102,7 @@ public class MessageThreadScreen extends Screen implements Callback {
                 ScreenStack.getInstance().clearAll();
 
                 int callbackId = CallbackRegistry.getInstance().registerCallback(
-                        BraveLioMIDlet.contactList,
+                        BraveLioMIDlet.mainMenuScreen,
                         2
                 );
 
@@ -128,14 +128,14 @@ public class MessageThreadScreen extends Screen implements Callback {
             case 18: {
                 PersistentRecord thread = (PersistentRecord)list.source.getObject(list.getSelectedIndex());
 
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
-                BraveLioMIDlet.uploadScreen.loadMessage(thread, false);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.messageComposer, 1, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.messageComposer.loadMessage(thread, false);
                 break;
             }
             case 19: {
                 PersistentRecord thread = (PersistentRecord)list.source.getObject(list.getSelectedIndex());
 
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.connectionScreen, thread, 1, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.conversationScreen, thread, 1, BraveLioMIDlet.canvas);
                 break;
             }
             case 20: {
@@ -178,16 +178,16 @@ public class MessageThreadScreen extends Screen implements Callback {
                 PersistentRecord thread = (PersistentRecord)list.source.getObject(list.getSelectedIndex());
                 ContactRecord2 contact = thread.presence;
 
-                BraveLioMIDlet.groupsScreen.setActive(false);
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupsScreen, contact, 2, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.groupEditScreen.setActive(false);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupEditScreen, contact, 2, BraveLioMIDlet.canvas);
 
                 break;
             }
             case 25: {
                 PersistentRecord thread = (PersistentRecord)list.source.getObject(list.getSelectedIndex());
 
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
-                BraveLioMIDlet.uploadScreen.loadMessage(thread, true);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.messageComposer, 1, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.messageComposer.loadMessage(thread, true);
 
                 break;
             }
@@ -210,7 +210,7 @@ public class MessageThreadScreen extends Screen implements Callback {
 
             stack.addElement(new Boolean(cmp <= 0));
 
-            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.postScreen, stack, 1, BraveLioMIDlet.canvas);
+            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactScreen, stack, 1, BraveLioMIDlet.canvas);
         }
     }
 

@@ -118,7 +118,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		case 16: {
 			// back to the home screen
 			ScreenStack.getInstance().clearAll();
-			int callbackId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.homeScreen, 2);
+			int callbackId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.contactsScreen, 2);
 			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackId));
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			break;
@@ -134,10 +134,10 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		}
 		case 18: {
 			Envelope envelope = (Envelope) messageList.source.getObject(messageList.getFocusIndex());
-			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 1, BraveLioMIDlet.canvas);
-			BraveLioMIDlet.uploadScreen.setSubject(envelope.subject);
+			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.messageComposer, 1, BraveLioMIDlet.canvas);
+			BraveLioMIDlet.messageComposer.setSubject(envelope.subject);
 			if (envelope.attachments.length > 0) {
-				BraveLioMIDlet.uploadScreen.setAttachment(envelope.attachments[0]);
+				BraveLioMIDlet.messageComposer.setAttachment(envelope.attachments[0]);
 			}
 		}
 		break;
@@ -199,7 +199,7 @@ public class MessageViewScreen extends unnamed.Screen implements Callback {
 		break;
 		case 22: {
 			Envelope envelope = (Envelope)adapter.getObject(messageList.getFocusIndex());
-			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.photoScreen, envelope, 1, BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.messageDetailScreen, envelope, 1, BraveLioMIDlet.canvas);
 		}
 		break;
 		case 25: {

@@ -144,7 +144,7 @@ public class MyAccountScreen extends Screen {
 	public void handleCommand(int aCmd) {
 		if (aCmd == 12) {
 			ScreenStack.getInstance().pop(1);
-			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactList, 0, BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mainMenuScreen, 0, BraveLioMIDlet.canvas);
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 		} else if (aCmd == 13) {
 			actionMenu.setEnabled(false);
@@ -153,8 +153,8 @@ public class MyAccountScreen extends Screen {
 			this.form.getRoot().handleKey(0, Canvas.FIRE, BraveLioMIDlet.canvas);
 		} else if (aCmd == 11) {
 			saveSettings();
-			BraveLioMIDlet.messageScreen.setUploadAllowed(true);
-			int _cb = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.infoScreen, 1);
+			BraveLioMIDlet.photoReviewScreen.setUploadAllowed(true);
+			int _cb = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.addPhotoScreen, 1);
 			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(_cb));
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			((Canvas)BraveLioMIDlet.canvas).repaint();

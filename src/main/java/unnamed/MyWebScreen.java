@@ -99,14 +99,14 @@ public class MyWebScreen extends Screen implements Callback {
                 }
                 break;
             case 20: // new post
-                BraveLioMIDlet.uploadScreen.setPostMode();
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 2, BraveLioMIDlet.canvas);
-                BraveLioMIDlet.uploadScreen.setupPost(current);
+                BraveLioMIDlet.messageComposer.setPostMode();
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.messageComposer, 2, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.messageComposer.setupPost(current);
                 break;
             case 23:
-                BraveLioMIDlet.uploadScreen.setPostMode();
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.uploadScreen, 2, BraveLioMIDlet.canvas);
-                BraveLioMIDlet.uploadScreen.setupPost(this.selectedAccount);
+                BraveLioMIDlet.messageComposer.setPostMode();
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.messageComposer, 2, BraveLioMIDlet.canvas);
+                BraveLioMIDlet.messageComposer.setupPost(this.selectedAccount);
                 break;
             case 12: //delete
                 TextRenderer.showDialog("Are you sure you want to delete this account from bravelio?", "Delete account", BraveLioMIDlet.yesNoChoice, 13, 19, 0, false);
@@ -121,11 +121,11 @@ public class MyWebScreen extends Screen implements Callback {
                 }
                 ((BaseCanvas) BraveLioMIDlet.canvas).pop();
                 ScreenStack.getInstance().clearAll();
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.inboxScreen, 1, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.myWebScreen, 1, BraveLioMIDlet.canvas);
                 TextRenderer.showDialog("This account account has been deleted from bravelio!", "account deleted", BraveLioMIDlet.okChoice, 0, 0, 1, true);
                 break;
             case 18: // edit account
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.sentScreen,current,1,BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.webAccountScreen,current,1,BraveLioMIDlet.canvas);
                 break;
             case 21: // connect now
                 ((BaseCanvas) BraveLioMIDlet.canvas).pop();
@@ -146,7 +146,7 @@ public class MyWebScreen extends Screen implements Callback {
 
             case 16: // home
                 ScreenStack.getInstance().clearAll();
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactList, 2, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mainMenuScreen, 2, BraveLioMIDlet.canvas);
                 break;
         }
     }
@@ -162,7 +162,7 @@ public class MyWebScreen extends Screen implements Callback {
             else
             {
                 TimedRecord[] array = (TimedRecord[]) ((Vector) data).elementAt(1);
-                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.draftScreen, array, 1, BraveLioMIDlet.canvas);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.webServiceChoiceScreen, array, 1, BraveLioMIDlet.canvas);
             }
         } finally {
             this.searching = false;

@@ -61,7 +61,7 @@ public class PhotoReviewScreen extends Screen {
                     if (this.uploadAllowed) {
                         BraveLioMIDlet.session.uploadPhoto(this.imageData, true);
                         ScreenStack.getInstance().clearAll();
-                        int callerId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.settingsScreen, 2);
+                        int callerId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.myAccountScreen, 2);
                         ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callerId));
                         ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
                         TextItem dialog = new SlidingPanel(Fonts.defaultFont.getHeight()>>1,MainCanvas.cellSize,240-Fonts.defaultFont.getHeight(),160,
@@ -70,8 +70,8 @@ public class PhotoReviewScreen extends Screen {
                         ((BaseCanvas) BraveLioMIDlet.canvas).push(dialog);
                     } else {
                         BraveLioMIDlet.lock = imageData;
-                        BraveLioMIDlet.uploadScreen.bodyField.setSuffix(" ~25~ (" + this.imageData.length / 1024 + "k)");
-                        BraveLioMIDlet.uploadScreen.enablePhotoCommands();
+                        BraveLioMIDlet.messageComposer.bodyField.setSuffix(" ~25~ (" + this.imageData.length / 1024 + "k)");
+                        BraveLioMIDlet.messageComposer.enablePhotoCommands();
                         ScreenStack.getInstance().pop(1);
                         ScreenStack.getInstance().pop(1);
                         ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);

@@ -107,7 +107,7 @@ public class SearchContactScreen extends Screen implements Callback {
 		case 16:
 			ScreenStack.getInstance().pop(1);
 			ContactEntry2 newEntry = new ContactEntry2(-1, -1, -1);
-			int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.accountScreen, newEntry, 1);
+			int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.contactEditScreen, newEntry, 1);
 			ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackId));
 			ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 			break;
@@ -119,7 +119,7 @@ public class SearchContactScreen extends Screen implements Callback {
 		params.addElement((ContactRecord2)resultList.source.getObject(resultList.getIndex2()));
 		params.addElement(((Vector)aResult).elementAt(1));
 		params.addElement(new Boolean(true));
-		int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.postScreen, params, 1);
+		int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.contactScreen, params, 1);
 		ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackId));
 		ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
 		titleLabel.setEnabled(false);

@@ -48,7 +48,7 @@ public class SearchScreen extends Screen {
             if (searchField.getText().trim().length() < 3)
                 TextRenderer.showDialog("Search terms must have at least 3 characters", "error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
             else if (BraveLioMIDlet.session.isConnected()) {
-                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupScreen, searchField.getText().trim(), 1, BraveLioMIDlet.canvas);
+                ScreenStack.getInstance().pushScreen(BraveLioMIDlet.searchContactScreen, searchField.getText().trim(), 1, BraveLioMIDlet.canvas);
             }
             else TextRenderer.showDialog("You have to be connected to add contacts. Connect now?", "disconnected", BraveLioMIDlet.yesNoChoice, 15, 14, 2, false);
         }
@@ -59,7 +59,7 @@ public class SearchScreen extends Screen {
         else if (command == 13) {
             ScreenStack.getInstance().pop(2);
             ContactEntry2 contact = new ContactEntry2(-1, -1, -1L);
-            int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.accountScreen, contact, 1);
+            int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.contactEditScreen, contact, 1);
             ScreenStack.getInstance().push(CallbackRegistry.getInstance().getCallback(callbackId));
             ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
         }
@@ -69,7 +69,7 @@ public class SearchScreen extends Screen {
         }
         else if (command == 15) {
             ((BaseCanvas) BraveLioMIDlet.canvas).pop();
-            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.groupScreen, searchField.getText().trim(), 1, BraveLioMIDlet.canvas);
+            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.searchContactScreen, searchField.getText().trim(), 1, BraveLioMIDlet.canvas);
         }
     }
 }

@@ -127,13 +127,13 @@ public class SignUpScreen extends Screen implements Callback {
         if (response instanceof Byte) {
             statusTitle.setBusy(false);
 
-            BraveLioMIDlet.contactList.queueDialog("Welcome to bravelio!", "To get started you should add your IM (e.g. MSN, Yahoo, AIM or ICQ) account. Add this now?",
+            BraveLioMIDlet.mainMenuScreen.queueDialog("Welcome to bravelio!", "To get started you should add your IM (e.g. MSN, Yahoo, AIM or ICQ) account. Add this now?",
                       11);
 
-            BraveLioMIDlet.contactList.queueDialog("Find friends on bravelio", "Import your phone contacts and we'll connect you with friends on bravelio. Import contacts now?",
+            BraveLioMIDlet.mainMenuScreen.queueDialog("Find friends on bravelio", "Import your phone contacts and we'll connect you with friends on bravelio. Import contacts now?",
                       20);
 
-            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactList, 1, BraveLioMIDlet.canvas);
+            ScreenStack.getInstance().pushScreen(BraveLioMIDlet.mainMenuScreen, 1, BraveLioMIDlet.canvas);
 
             // login
 

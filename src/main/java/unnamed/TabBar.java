@@ -156,13 +156,13 @@ public class TabBar extends AbstractTabBar {
    }
 
    public void addItem(Screen screen) {
-      int index = BraveLioMIDlet.imageCache.registerCallback(screen, 0);
-      this.commands.addElement(BraveLioMIDlet.imageCache.getCallback(index));
+      int index = BraveLioMIDlet.callbackRegistry.registerCallback(screen, 0);
+      this.commands.addElement(BraveLioMIDlet.callbackRegistry.getCallback(index));
    }
 
    public void addItem(Screen screen, Object arg) {
-      int index = BraveLioMIDlet.imageCache.registerWithData(screen, arg, 0);
-      this.commands.addElement(BraveLioMIDlet.imageCache.getCallback(index));
+      int index = BraveLioMIDlet.callbackRegistry.registerWithData(screen, arg, 0);
+      this.commands.addElement(BraveLioMIDlet.callbackRegistry.getCallback(index));
    }
 
    private void openSelected(BaseCanvas canvas) {

@@ -76,8 +76,8 @@ public class TabStrip extends ScreenItem implements Animatable {
 	}
 
 	public void addTab(Screen screen) {
-		int index = BraveLioMIDlet.imageCache.registerCallback(screen, 0);
-		tabs.addElement(BraveLioMIDlet.imageCache.getCallback(index));
+		int index = BraveLioMIDlet.callbackRegistry.registerCallback(screen, 0);
+		tabs.addElement(BraveLioMIDlet.callbackRegistry.getCallback(index));
 		tabFlags.addElement(new Boolean(false));
 	}
 

@@ -107,7 +107,7 @@ public class TestScreen extends Screen{
 			{
 				// Replace the whole stack with the contact list
 				ScreenStack.getInstance().clearAll();
-				int handle = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.contactList, 2);
+				int handle = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.mainMenuScreen, 2);
 				ScreenStack.getInstance().push(CallbackRegistry.getInstance().
 						getCallback(handle));
 				ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);

@@ -184,7 +184,7 @@ public class WebAccountScreen extends Screen implements Callback {
 			} else {
 				BraveLioMIDlet.session.blogAccounts.reload();
 				ScreenStack.getInstance().clearAll();
-				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.inboxScreen, 2, BraveLioMIDlet.canvas);
+				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.myWebScreen, 2, BraveLioMIDlet.canvas);
 			}
 			break;
 		case 17:
@@ -234,10 +234,10 @@ public class WebAccountScreen extends Screen implements Callback {
 					e.printStackTrace();
 				}
 				ScreenStack.getInstance().clearAll();
-				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.inboxScreen, 2, BraveLioMIDlet.canvas);
+				ScreenStack.getInstance().pushScreen(BraveLioMIDlet.myWebScreen, 2, BraveLioMIDlet.canvas);
 				
 				if (isNewAccount) {
-					BraveLioMIDlet.inboxScreen.selectedAccount = target;
+					BraveLioMIDlet.myWebScreen.selectedAccount = target;
 					TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You can start posting to %1 at any time. Would you like to post now?", 1,target.name,0), ChoiceLabels.replacePlaceholder("%1 account set up.", 1,target.name,0), BraveLioMIDlet.yesNoChoice, 23, 22, 1, false);
 				} else {
 					TextRenderer.showDialog("The changes to your account details have been saved.", "details changed", BraveLioMIDlet.okChoice, 0, 0, 1, true);
@@ -295,7 +295,7 @@ public class WebAccountScreen extends Screen implements Callback {
 
 				if (!hasChanged) {
 					ScreenStack.getInstance().clearAll();
-					ScreenStack.getInstance().pushScreen(BraveLioMIDlet.inboxScreen, 2, BraveLioMIDlet.canvas);
+					ScreenStack.getInstance().pushScreen(BraveLioMIDlet.myWebScreen, 2, BraveLioMIDlet.canvas);
 					TextRenderer.showDialog("The changes to your account details have been saved.", "details changed", BraveLioMIDlet.okChoice, 0, 0, 1, true);
 					break;
 				}
@@ -343,7 +343,7 @@ public class WebAccountScreen extends Screen implements Callback {
 			}
 			
 			ScreenStack.getInstance().clearAll();
-			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.inboxScreen, 2, BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.myWebScreen, 2, BraveLioMIDlet.canvas);
 			
 			if (isNewAccount) {
 				TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("You can start posting to %1 at any time.", 1,reply.senderName,0), ChoiceLabels.replacePlaceholder("%1 account set up.", 1,reply.senderName,0), BraveLioMIDlet.okChoice, 0, 0, 1, true);
@@ -374,7 +374,7 @@ public class WebAccountScreen extends Screen implements Callback {
 				e.printStackTrace();
 			}
 			ScreenStack.getInstance().clearAll();
-			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.inboxScreen, 2, BraveLioMIDlet.canvas);
+			ScreenStack.getInstance().pushScreen(BraveLioMIDlet.myWebScreen, 2, BraveLioMIDlet.canvas);
 		} else {
 			TextRenderer.showDialog(aMessage, "sorry...", BraveLioMIDlet.okChoice, 0, 0, 0, true);		
 		}

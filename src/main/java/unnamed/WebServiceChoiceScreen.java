@@ -26,7 +26,7 @@ public class WebServiceChoiceScreen extends Screen {
         TimedRecord[] arr = (TimedRecord[]) data;
         for (int i = 0; i < arr.length; i++) {
             ServiceInfo service = (ServiceInfo) arr[i];
-            int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.sentScreen, service, 1);
+            int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.webAccountScreen, service, 1);
             serviceList.addItem(new ListRow(0, 0, 230, 24, callbackId, service.name, 13));
         }
 

@@ -98,50 +98,50 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
                         alertStatusImage, magnifyingGlassImage;
     public static MessageService session;
     
-    public static MainMenuScreen contactList;
-    public static ContactsScreen homeScreen;
-    public static ContactEditScreen accountScreen;
-    public static ContactScreen postScreen;
-    public static SearchContactScreen groupScreen;
+    public static MainMenuScreen mainMenuScreen;
+    public static ContactsScreen contactsScreen;
+    public static ContactEditScreen contactEditScreen;
+    public static ContactScreen contactScreen;
+    public static SearchContactScreen searchContactScreen;
     public static SearchScreen searchScreen;
-    public static MyAccountScreen settingsScreen;
-    public static AddPhotoScreen infoScreen;
-    public static PhotoReviewScreen messageScreen;
+    public static MyAccountScreen myAccountScreen;
+    public static AddPhotoScreen addPhotoScreen;
+    public static PhotoReviewScreen photoReviewScreen;
     public static TabBar mainTabs, accountTabs, settingsTabs;
     public static TabStrip mainToolbar;
-    public static MyWebScreen inboxScreen;
-    public static WebServiceChoiceScreen draftScreen;
-    public static WebAccountScreen sentScreen;
-    public static AddContactScreen friendScreen;
-    public static ContactImportScreen starredScreen;
-    public static GroupCreateScreen alertScreen;
-    public static GroupEditScreen groupsScreen;
-    public static GroupNameScreen recentScreen;
-    public static DraftsScreen composeScreen;
-    public static MessageThreadScreen threadPanel;
+    public static MyWebScreen myWebScreen;
+    public static WebServiceChoiceScreen webServiceChoiceScreen;
+    public static WebAccountScreen webAccountScreen;
+    public static AddContactScreen addContactScreen;
+    public static ContactImportScreen contactImportScreen;
+    public static GroupCreateScreen groupCreateScreen;
+    public static GroupEditScreen groupEditScreen;
+    public static GroupNameScreen groupNameScreen;
+    public static DraftsScreen draftsScreen;
+    public static MessageThreadScreen messageThreadScreen;
     public static MessageViewScreen messageViewScreen;
-    public static AddRecipientsScreen webScreen;
-    public static MessageComposer uploadScreen;
-    public static MessageDetailScreen photoScreen;
-    public static ConversationScreen connectionScreen;
-    public static ImAccountsScreen feedScreen;
-    public static ImChatScreen notifyScreen;
-    public static ImContactsScreen chatScreen;
-    public static ChatScreen mediaScreen;
-    public static ImAccountScreen linkScreen;
-    public static ImServiceChoiceScreen pollScreen;
-    public static AddImContactScreen themeScreen;
-    public static StatusScreen aboutScreen;
-    public static ImAccountChoiceScreen helpScreen;
-    public static ConnectionSettingsScreen loginScreen;
-    public static DataUsageScreen splashScreen;
-    public static PrivacyScreen errorScreen;
-    public static AccountSettingsScreen settingsMenu;
-    public static NotificationSettingsScreen searchResults;
-    public static SoundSettingsScreen cameraScreen;
-    public static CategoryScreen alertsScreen;
-    public static ConnectScreen connectionManager;
-    public static CallbackRegistry imageCache;
+    public static AddRecipientsScreen addRecipientsScreen;
+    public static MessageComposer messageComposer;
+    public static MessageDetailScreen messageDetailScreen;
+    public static ConversationScreen conversationScreen;
+    public static ImAccountsScreen imAccountsScreen;
+    public static ImChatScreen imChatScreen;
+    public static ImContactsScreen imContactsScreen;
+    public static ChatScreen chatScreen;
+    public static ImAccountScreen imAccountScreen;
+    public static ImServiceChoiceScreen imServiceChoiceScreen;
+    public static AddImContactScreen addImContactScreen;
+    public static StatusScreen statusScreen;
+    public static ImAccountChoiceScreen imAccountChoiceScreen;
+    public static ConnectionSettingsScreen connectionSettingsScreen;
+    public static DataUsageScreen dataUsageScreen;
+    public static PrivacyScreen privacyScreen;
+    public static AccountSettingsScreen accountSettingsScreen;
+    public static NotificationSettingsScreen notificationSettingsScreen;
+    public static SoundSettingsScreen soundSettingsScreen;
+    public static CategoryScreen categoryScreen;
+    public static ConnectScreen connectScreen;
+    public static CallbackRegistry callbackRegistry;
     public static GroupTree groupTree;
     final static String[] mainTabNames = new String[]{"all", "recent", "groups", "my web", "tt friends"},
     settingsTabNames = new String[]{"profile", "settings"},
@@ -149,7 +149,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
     postTabNames = new String[]{"starred", "inbox", "drafts", "sent"};
 	public final static ForwardingItem defaultTheme = new ForwardingItem();
 	public static BitmapFont headerFont;
-    public static ContactTreeModel contactsForm;
+    public static ContactTreeModel contactTreeModel;
     public static FooterBar okChoice = new FooterBar("OK", ""),
         yesNoChoice = new FooterBar("Yes", "No"),
         selectCancelChoice = new FooterBar("Select", "Cancel");
@@ -241,14 +241,14 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 
             Display.getDisplay(this).setCurrent(canvas);
 
-            imageCache = CallbackRegistry.getInstance();
+            callbackRegistry = CallbackRegistry.getInstance();
             initScreens();
 
             if(startupFailure > -1){
             	//tell the user what went wrong during startup
-            	connectionManager.loginOnStart = false;
-                connectionManager.showProgress = false;
-                ScreenStack.getInstance().pushScreen(connectionManager, 1, canvas);
+            	connectScreen.loginOnStart = false;
+                connectScreen.showProgress = false;
+                ScreenStack.getInstance().pushScreen(connectScreen, 1, canvas);
 
                 String errorMessage = "";
 
@@ -285,7 +285,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 	        			}
 	                }catch(Exception ex4){
 	                	//invalid IDs in the jad, report the problem
-	                	ScreenStack.getInstance().pushScreen(connectionManager, new Boolean(false), 1, canvas);
+	                	ScreenStack.getInstance().pushScreen(connectScreen, new Boolean(false), 1, canvas);
 	                	TextRenderer.showDialog("One or more of your Access ID or Instance ID are invalid. Please delete and then re-install bravelio", "Configuration error", okChoice, -1, -1, 2, true);
 	                	return;
 	                }
@@ -295,8 +295,8 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 	                if (hasCredentials) {
 	                    Configuration.getInstance().networkEnabled = false;
 	
-	                    connectionManager.loginOnStart = false;
-	                    SplashScreen curSplash = new SplashScreen(startupImage, connectionManager, 3000);
+	                    connectScreen.loginOnStart = false;
+	                    SplashScreen curSplash = new SplashScreen(startupImage, connectScreen, 3000);
 	                    ScreenStack.getInstance().pushScreen(curSplash, 1, canvas);
 	
 	
@@ -308,7 +308,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
 	                    }catch(Exception ex4){
 	                    }
 	                } else {
-	                    ScreenStack.getInstance().pushScreen(new SplashScreen(startupImage, connectionManager, 3000), 1, canvas);
+	                    ScreenStack.getInstance().pushScreen(new SplashScreen(startupImage, connectScreen, 3000), 1, canvas);
 	                    LoginScreen.firstRun = true;
 	                }
 	            } else if(Configuration.getInstance().proxyEnabled){
@@ -335,92 +335,92 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
     }
     
     private void initScreens(){
-    	contactList = new MainMenuScreen();
+    	mainMenuScreen = new MainMenuScreen();
 
-        homeScreen = new ContactsScreen();
+        contactsScreen = new ContactsScreen();
         mainTabs = new TabBar(0, MainCanvas.topBarHeight, 240, Fonts.defaultFont.getHeight(), mainTabNames, 1);
-        mainTabs.addItem(homeScreen);
-        mainTabs.addItem(homeScreen, new CachedRecordList(session.contactStore));
-        contactsForm = new ContactTreeModel(session.contactStore);
-        mainTabs.addItem(homeScreen, contactsForm);
-        mainTabs.addItem(homeScreen, new WebContactList(session.contactStore));
-        mainTabs.addItem(homeScreen, new RecordStoreSource(session.contactStore));
+        mainTabs.addItem(contactsScreen);
+        mainTabs.addItem(contactsScreen, new CachedRecordList(session.contactStore));
+        contactTreeModel = new ContactTreeModel(session.contactStore);
+        mainTabs.addItem(contactsScreen, contactTreeModel);
+        mainTabs.addItem(contactsScreen, new WebContactList(session.contactStore));
+        mainTabs.addItem(contactsScreen, new RecordStoreSource(session.contactStore));
         
         try {
-			groupTree = new GroupTree(session.contactStore, homeScreen);
+			groupTree = new GroupTree(session.contactStore, contactsScreen);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
 
-        accountScreen = new ContactEditScreen();
-        postScreen = new ContactScreen();
+        contactEditScreen = new ContactEditScreen();
+        contactScreen = new ContactScreen();
 
-        settingsScreen = new MyAccountScreen();
-        infoScreen = new AddPhotoScreen();
-        messageScreen = new PhotoReviewScreen();
+        myAccountScreen = new MyAccountScreen();
+        addPhotoScreen = new AddPhotoScreen();
+        photoReviewScreen = new PhotoReviewScreen();
 
         searchScreen = new SearchScreen();
-        groupScreen = new SearchContactScreen();
+        searchContactScreen = new SearchContactScreen();
 
-        inboxScreen = new MyWebScreen();
-        draftScreen = new WebServiceChoiceScreen();
-        sentScreen = new WebAccountScreen();
-        friendScreen = new AddContactScreen();
+        myWebScreen = new MyWebScreen();
+        webServiceChoiceScreen = new WebServiceChoiceScreen();
+        webAccountScreen = new WebAccountScreen();
+        addContactScreen = new AddContactScreen();
 
-        starredScreen = new ContactImportScreen();
-        alertScreen = new GroupCreateScreen();
-        groupsScreen = new GroupEditScreen();
-        recentScreen = new GroupNameScreen();
+        contactImportScreen = new ContactImportScreen();
+        groupCreateScreen = new GroupCreateScreen();
+        groupEditScreen = new GroupEditScreen();
+        groupNameScreen = new GroupNameScreen();
 
-        composeScreen = new DraftsScreen();
-        threadPanel = new MessageThreadScreen();
+        draftsScreen = new DraftsScreen();
+        messageThreadScreen = new MessageThreadScreen();
         messageViewScreen = new MessageViewScreen();
 
         accountTabs = new TabBar(0, MainCanvas.topBarHeight, 240, Fonts.defaultFont.getHeight(), postTabNames, 1);
         accountTabs.addItem(messageViewScreen, new Boolean(true));
-        accountTabs.addItem(threadPanel);
-        accountTabs.addItem(composeScreen);
+        accountTabs.addItem(messageThreadScreen);
+        accountTabs.addItem(draftsScreen);
         accountTabs.addItem(messageViewScreen);
 
-        feedScreen = new ImAccountsScreen();
-        notifyScreen = new ImChatScreen();
-        chatScreen = new ImContactsScreen();
-        mediaScreen = new ChatScreen();
-        linkScreen = new ImAccountScreen();
-        pollScreen = new ImServiceChoiceScreen();
-        themeScreen = new AddImContactScreen();
-        aboutScreen = new StatusScreen();
-        helpScreen = new ImAccountChoiceScreen();
+        imAccountsScreen = new ImAccountsScreen();
+        imChatScreen = new ImChatScreen();
+        imContactsScreen = new ImContactsScreen();
+        chatScreen = new ChatScreen();
+        imAccountScreen = new ImAccountScreen();
+        imServiceChoiceScreen = new ImServiceChoiceScreen();
+        addImContactScreen = new AddImContactScreen();
+        statusScreen = new StatusScreen();
+        imAccountChoiceScreen = new ImAccountChoiceScreen();
 
         mainToolbar = new TabStrip(0, MainCanvas.topBarHeight, 240, 21, 4, 0);
-        mainToolbar.addTab(feedScreen);
+        mainToolbar.addTab(imAccountsScreen);
+        mainToolbar.addTab(imContactsScreen);
+        mainToolbar.addTab(imChatScreen);
         mainToolbar.addTab(chatScreen);
-        mainToolbar.addTab(notifyScreen);
-        mainToolbar.addTab(mediaScreen);
 
         renderThread.add(mainToolbar);
 
-        webScreen = new AddRecipientsScreen();
-        uploadScreen = new MessageComposer();
-        photoScreen = new MessageDetailScreen();
-        connectionScreen = new ConversationScreen();
+        addRecipientsScreen = new AddRecipientsScreen();
+        messageComposer = new MessageComposer();
+        messageDetailScreen = new MessageDetailScreen();
+        conversationScreen = new ConversationScreen();
 
-        loginScreen = new ConnectionSettingsScreen();
-        splashScreen = new DataUsageScreen();
-        errorScreen = new PrivacyScreen();
+        connectionSettingsScreen = new ConnectionSettingsScreen();
+        dataUsageScreen = new DataUsageScreen();
+        privacyScreen = new PrivacyScreen();
 
-        settingsMenu = new AccountSettingsScreen();
-        searchResults = new NotificationSettingsScreen();
-        cameraScreen = new SoundSettingsScreen();
-        alertsScreen = new CategoryScreen();
+        accountSettingsScreen = new AccountSettingsScreen();
+        notificationSettingsScreen = new NotificationSettingsScreen();
+        soundSettingsScreen = new SoundSettingsScreen();
+        categoryScreen = new CategoryScreen();
 
-        connectionManager = new ConnectScreen();
+        connectScreen = new ConnectScreen();
 
         settingsTabs = new TabBar(0, MainCanvas.topBarHeight, 240, Fonts.defaultFont.getHeight(), settingsTabNames, 1);
-        settingsTabs.addItem(settingsScreen);
-        settingsTabs.addItem(settingsMenu);
+        settingsTabs.addItem(myAccountScreen);
+        settingsTabs.addItem(accountSettingsScreen);
     }
     
     private void loadAppProperties(){
@@ -671,18 +671,18 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
                 }
 
                 case 4: {
-                    connectionManager.loginOnStart = false;
-                    connectionManager.showProgress = false;
+                    connectScreen.loginOnStart = false;
+                    connectScreen.showProgress = false;
 
-                    if (connectionManager.connectThread != null) {
-                        connectionManager.connectThread.cancelled = true;
+                    if (connectScreen.connectThread != null) {
+                        connectScreen.connectThread.cancelled = true;
                     }
 
                     if (ConnectScreen.statusView != null) {
                         ConnectScreen.statusView.setVisible(false);
                     }
 
-                    ScreenStack.getInstance().pushScreen(connectionManager, 1, canvas);
+                    ScreenStack.getInstance().pushScreen(connectScreen, 1, canvas);
 
                     //wait for screen update
                     try {
@@ -711,9 +711,9 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
                     session.connector.resetConnection();
                     ScreenStack.getInstance().clearAll();
 
-                    connectionManager.loginOnStart = false;
-                    connectionManager.showProgress = false;
-                    ScreenStack.getInstance().pushScreen(connectionManager, 1, canvas);
+                    connectScreen.loginOnStart = false;
+                    connectScreen.showProgress = false;
+                    ScreenStack.getInstance().pushScreen(connectScreen, 1, canvas);
 
                     TextRenderer.showDialog("You need to upgrade your version of bravelio.", "Upgrade?", new FooterBar("OK", "Exit"), 7, 1, 2, false);
 
@@ -738,7 +738,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
                 }
 
                 case 12:
-                    homeScreen.refresh();
+                    contactsScreen.refresh();
                     return;
 
                 case 13:
@@ -749,15 +749,15 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
             }
 
             //cases 0 and 13 also refresh the message lists
-            if (threadPanel.list != null) {
-                threadPanel.list.reload();
-                threadPanel.list.updateTargets();
+            if (messageThreadScreen.list != null) {
+                messageThreadScreen.list.reload();
+                messageThreadScreen.list.updateTargets();
             }
 
-            if (connectionScreen.messageList != null) {
-                connectionScreen.messageList.clearItems();
-                connectionScreen.messageList.refresh();
-                connectionScreen.messageList.layoutItems();
+            if (conversationScreen.messageList != null) {
+                conversationScreen.messageList.clearItems();
+                conversationScreen.messageList.refresh();
+                conversationScreen.messageList.layoutItems();
             }
 
             if (messageViewScreen.messageList != null) {
@@ -767,7 +767,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
             }
         }
         else if (evt instanceof AppInstanceId) {
-            feedScreen.onSendResult((AppInstanceId)evt);
+            imAccountsScreen.onSendResult((AppInstanceId)evt);
 
         }
     }//end onResult
