@@ -6,7 +6,7 @@ public class AddImContactScreen extends Screen {
   LockableList menu = null;
   AnimatedList list;
   LabeledTextField input;
-  ContactEntry contact;
+  ImAccount contact;
 
   public void release(int mode) {
     BraveLioMIDlet.renderThread.remove(this.list);
@@ -17,7 +17,7 @@ public class AddImContactScreen extends Screen {
   }
 
   public void show(int mode, Object params) {
-    this.contact = ((ContactEntry)params);
+    this.contact = ((ImAccount)params);
 
     this.list = new AnimatedList(5, MainCanvas.topBarHeight + 8, 230, MainCanvas.contentHeight);
     this.list.setHighlightColor(13565852);

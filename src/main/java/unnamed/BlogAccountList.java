@@ -20,7 +20,7 @@ public class BlogAccountList {
 	/** Adds an IM account (signed out). */
 	public void addAccount(String name, AppInstanceId service, byte icons, String user, String pass, boolean remember,
 			int signIn, String nick, String example) {
-		ContactEntry account = new ContactEntry();
+		ImAccount account = new ImAccount();
 		account.id = service;
 		account.name = name;
 		account.group = icons;

@@ -142,7 +142,7 @@ public class ChatScreen extends Screen implements Callback
 
             case 17: // send
 
-                PendingContact sendTo = BraveLioMIDlet.session.imState.selectedContact;
+                ImContact sendTo = BraveLioMIDlet.session.imState.selectedContact;
 
                 if (((TextInput) composer).getText().length() == 0)
                 {

@@ -6,7 +6,7 @@ public class ContactImportScreen extends Screen implements Callback {
 
     SmoothScrollList contactTable = null;
     LockableList form = null;
-    MarkableItem contactModel = null;
+    ImportContactList contactModel = null;
     SortedRecordStore importer = null;
     private int selectedCount;
     Label title = null;
@@ -40,7 +40,7 @@ public class ContactImportScreen extends Screen implements Callback {
 
     public void show(int mode, Object data) {
         this.importer = (SortedRecordStore) data;
-        this.contactModel = new MarkableItem(this.importer);
+        this.contactModel = new ImportContactList(this.importer);
 
         this.contactTable = new SmoothScrollList(5, MainCanvas.topBarHeight + 8, 230, MainCanvas.contentHeight, 7, this.contactModel);
         this.contactTable.setHighlightColor(13565852);

@@ -196,7 +196,7 @@ public class ContactsScreen extends Screen implements Callback {
       if ((model instanceof ContactStoreList)) {
         msg = "You haven't added any contacts yet! To add or find contacts, select 'add contact' from the menu.";
       }
-      if ((model instanceof CachedRecordList)) {
+      if ((model instanceof RecentContactsList)) {
         msg = "There are no recent contacts here yet.";
       }
       if ((model instanceof ContactTreeModel)) {
@@ -235,7 +235,7 @@ public class ContactsScreen extends Screen implements Callback {
     contactList.layoutItems();
     contactList.updateTargets();
     content.add(softKeys);
-    if ((!(model instanceof CachedRecordList)) &&
+    if ((!(model instanceof RecentContactsList)) &&
       (!(model instanceof PagedList))) {
       filterField = new SearchField(5, MainCanvas.contentHeight + 26, 15, "");
       ((ContactStoreList)model).setQuery(filterField);
@@ -246,7 +246,7 @@ public class ContactsScreen extends Screen implements Callback {
     int barY = MainCanvas.topBarHeight + 15;
     int barWidth = 6;
     int barHeight = 165;
-    if ((model instanceof CachedRecordList)) {
+    if ((model instanceof RecentContactsList)) {
       barHeight = 185;
     }
     if (!(model instanceof PagedList)) {

@@ -27,7 +27,7 @@ public class ImAccountChoiceScreen extends Screen {
 
         Vector accounts = BraveLioMIDlet.session.imState.accounts;
         for (int i = 0; i < accounts.size(); i++) {
-            ContactEntry account = (ContactEntry) accounts.elementAt(i);
+            ImAccount account = (ImAccount) accounts.elementAt(i);
             if (account.extra == 2) {
                 int callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.addImContactScreen, account, 1);
                 accountList.addItem(new ListRow(0, 0, 230, 24, callbackId, account.name, ContactEntry2.computeSlot(account.group, 0)));

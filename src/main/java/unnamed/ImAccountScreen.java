@@ -12,7 +12,7 @@ public class ImAccountScreen extends Screen {
     OptionSelector signInChoice = null;
     LabeledTextField nicknameField = null;
     ServiceDescriptor imAccount = null;
-    ContactEntry accountDraft = null;
+    ImAccount accountDraft = null;
     AnimatedList contentList;
     boolean editMode = false;
     boolean passwordSaved = false;
@@ -50,8 +50,8 @@ public class ImAccountScreen extends Screen {
     public void show(int mode, Object data) {
         if ((data instanceof ServiceDescriptor))
             this.imAccount = ((ServiceDescriptor) data);
-        else if ((data instanceof ContactEntry)) {
-            this.accountDraft = ((ContactEntry) data);
+        else if ((data instanceof ImAccount)) {
+            this.accountDraft = ((ImAccount) data);
         }
 
         this.contentList = new AnimatedList(5, 8 + MainCanvas.topBarHeight, 230, MainCanvas.contentHeight);

@@ -117,7 +117,7 @@ public class ImAccountsScreen extends Screen implements Callback {
                 break;
 
             case 18:
-                ContactEntry selected = (ContactEntry) accounts.elementAt(accountList.getSelectedIndex());
+                ImAccount selected = (ImAccount) accounts.elementAt(accountList.getSelectedIndex());
 
                 if (selected.extra != 0) {
                     return;
@@ -142,12 +142,12 @@ public class ImAccountsScreen extends Screen implements Callback {
                 break;
 
             case 19:
-                String accName = ((ContactEntry) accountList.source.getObject(accountList.getSelectedIndex())).name;
+                String accName = ((ImAccount) accountList.source.getObject(accountList.getSelectedIndex())).name;
 
                 if (pendingDeleteIndex > -1) {
                     try {
-                        BraveLioMIDlet.session.imState.disconnect(((ContactEntry) accountList.source.getObject(accountList.getSelectedIndex())).id);
-                        BraveLioMIDlet.session.deleteAccount((ContactEntry) accountList.source.getObject(accountList.getSelectedIndex()));
+                        BraveLioMIDlet.session.imState.disconnect(((ImAccount) accountList.source.getObject(accountList.getSelectedIndex())).id);
+                        BraveLioMIDlet.session.deleteAccount((ImAccount) accountList.source.getObject(accountList.getSelectedIndex()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -175,7 +175,7 @@ public class ImAccountsScreen extends Screen implements Callback {
                 size = accounts.size();
 
                 for (int idx = 0; idx < size; idx++) {
-                    ContactEntry account = (ContactEntry) accounts.elementAt(idx);
+                    ImAccount account = (ImAccount) accounts.elementAt(idx);
 
                     if (account.extra == 0) {
                         account.extra = 1;
@@ -212,12 +212,12 @@ public class ImAccountsScreen extends Screen implements Callback {
 
             case 24:
                 TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("Are you sure you want to sign out of %1?", 1,
-                        ((ContactEntry) accounts.elementAt(accountList.getSelectedIndex())).name, 0), "Sign out", BraveLioMIDlet.yesNoChoice, 25, 0, 2, true);
+                        ((ImAccount) accounts.elementAt(accountList.getSelectedIndex())).name, 0), "Sign out", BraveLioMIDlet.yesNoChoice, 25, 0, 2, true);
                 break;
 
             case 25:
                 ((ListRow) accountList.getRoot()).setRightText("");
-                selected = (ContactEntry) accounts.elementAt(accountList.getSelectedIndex());
+                selected = (ImAccount) accounts.elementAt(accountList.getSelectedIndex());
                 selected.extra = 0;
                 BraveLioMIDlet.session.imState.disconnect(selected.id);
 
@@ -237,7 +237,7 @@ public class ImAccountsScreen extends Screen implements Callback {
             case 27:
                 try {
                     for (int idx = 0; idx < accounts.size(); idx++) {
-                        ContactEntry account = (ContactEntry) accounts.elementAt(idx);
+                        ImAccount account = (ImAccount) accounts.elementAt(idx);
 
                         if (account.extra != 0) {
                             account.extra = 0;
@@ -277,7 +277,7 @@ public class ImAccountsScreen extends Screen implements Callback {
 
             // remove accounts already defined
             for (int i = 0; i < accounts.size(); i++) {
-                ContactEntry account = (ContactEntry) accounts.elementAt(i);
+                ImAccount account = (ImAccount) accounts.elementAt(i);
 
                 if (h.containsKey(account.id)) {
                     h.remove(account.id);
@@ -323,11 +323,11 @@ public class ImAccountsScreen extends Screen implements Callback {
             BraveLioMIDlet.mainToolbar.setBadge(-1);
         }
 
-        if (message instanceof PendingContact) {
+        if (message instanceof ImContact) {
             BraveLioMIDlet.session.imState.pendingContacts.addElement(message);
         }
         if (!BraveLioMIDlet.session.imState.pendingContacts.isEmpty()) {
-            PendingContact contact = (PendingContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0);
+            ImContact contact = (ImContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0);
 
             synchronized (BraveLioMIDlet.instance) {
                 if (!(((BaseCanvas) BraveLioMIDlet.canvas).top() instanceof SlidingPanel)) {
@@ -345,8 +345,8 @@ public class ImAccountsScreen extends Screen implements Callback {
 
     public void onSendResult(AppInstanceId ticket) {
         for (int idx = 0; idx < accounts.size(); idx++) {
-            if (((ContactEntry) accounts.elementAt(idx)).id.matches(ticket)) {
-                ((ContactEntry) accounts.elementAt(idx)).extra = 0;
+            if (((ImAccount) accounts.elementAt(idx)).id.matches(ticket)) {
+                ((ImAccount) accounts.elementAt(idx)).extra = 0;
                 break;
             }
         }

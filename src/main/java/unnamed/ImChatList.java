@@ -17,7 +17,7 @@ public class ImChatList extends VectorItemSource
 		ScreenItem item;
 		if (index >= super.items.size())
 			return null;
-		PendingContact contact = ((PendingContact) super.items.elementAt(index));
+		ImContact contact = ((ImContact) super.items.elementAt(index));
 		String label = contact.note;
 		rowHeight = Fonts.defaultFont.getHeight();
 	

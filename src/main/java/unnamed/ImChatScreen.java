@@ -70,7 +70,7 @@ public class ImChatScreen extends Screen implements Callback {
    }
 
    public void handleCommand(int command) {
-      PendingContact contact1 = null;
+      ImContact contact1 = null;
       switch(command) {
       case 16:
          ScreenStack.getInstance().clearAll();
@@ -79,9 +79,9 @@ public class ImChatScreen extends Screen implements Callback {
          ScreenStack.getInstance().showOn(BraveLioMIDlet.canvas);
          return;
       case 17:
-         PendingContact chatContact;
+         ImContact chatContact;
          try {
-            chatContact = (PendingContact)this.contacts.elementAt(this.contactList.getIndex2());
+            chatContact = (ImContact)this.contacts.elementAt(this.contactList.getIndex2());
          } catch (Exception e) {
             return;
          }
@@ -92,7 +92,7 @@ public class ImChatScreen extends Screen implements Callback {
          ScreenStack.getInstance().pushScreen(BraveLioMIDlet.chatScreen, 2, BraveLioMIDlet.canvas);
          return;
       case 18:
-         contact1 = (PendingContact)this.contacts.elementAt(this.contactList.getIndex2());
+         contact1 = (ImContact)this.contacts.elementAt(this.contactList.getIndex2());
          BraveLioMIDlet.session.imState.removeChat(contact1);
          BraveLioMIDlet.ensureSession();
          if(!BraveLioMIDlet.session.imState.hasChats()) {
@@ -109,9 +109,9 @@ public class ImChatScreen extends Screen implements Callback {
          ScreenStack.getInstance().pushScreen(BraveLioMIDlet.statusScreen, null, 2, BraveLioMIDlet.canvas);
          return;
       case 20:
-         PendingContact blockContact;
+         ImContact blockContact;
          try {
-            blockContact = (PendingContact)this.contacts.elementAt(this.contactList.getIndex2());
+            blockContact = (ImContact)this.contacts.elementAt(this.contactList.getIndex2());
          } catch (Exception e) {
             return;
          }
@@ -126,7 +126,7 @@ public class ImChatScreen extends Screen implements Callback {
          return;
       case 21:
          try {
-            contact1 = (PendingContact)this.contacts.elementAt(this.contactList.getIndex2());
+            contact1 = (ImContact)this.contacts.elementAt(this.contactList.getIndex2());
          } catch (Exception e) {
             return;
          }

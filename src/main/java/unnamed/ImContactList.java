@@ -19,8 +19,8 @@ public class ImContactList extends VectorItemSource {
 		ListRow item = null;
 		if (i >= items.size()) return null;
 		Object stored = items.elementAt(i);
-		if (stored instanceof PendingContact){
-			PendingContact pendingitem = (PendingContact)stored;
+		if (stored instanceof ImContact){
+			ImContact pendingitem = (ImContact)stored;
 			//calculate extra label
 			String msg = pendingitem.note;
 			if (msg == null || msg.length() == 0) msg = pendingitem.userName;

@@ -161,11 +161,11 @@ public class ImContactsScreen extends Screen implements Callback
 
     public void handleCommand(int command)
     {
-        PendingContact selectedContact = null;
+        ImContact selectedContact = null;
 
         try
         {
-            selectedContact = (PendingContact)contactList.source.getObject(contactList.getIndex2());
+            selectedContact = (ImContact)contactList.source.getObject(contactList.getIndex2());
         }
         catch (Exception e)
         {

@@ -19,44 +19,44 @@ public class ImState {
 
     /** the IM account signed in, or null */
     public AppInstanceId connection;
-    /** IM buddies (PendingContact), as the server lists them */
+    /** IM buddies (ImContact), as the server lists them */
     public Vector buddies = new Vector();
-    /** contact requests (PendingContact) waiting for an answer */
+    /** contact requests (ImContact) waiting for an answer */
     public Vector pendingContacts = new Vector();
     /** chat lines (ScrollText) per buddy */
     public Hashtable chats = new Hashtable();
     /** unread chat lines per buddy (Integer) */
     public Hashtable contactCounts = new Hashtable();
-    /** the IM accounts (ContactEntry; extra 0 signed out, 1 signing in, 2 signed in) */
+    /** the IM accounts (ImAccount; extra 0 signed out, 1 signing in, 2 signed in) */
     public Vector contactList = new Vector(), accounts = contactList;
     /** the buddy chosen; the one whose chat is open */
-    public PendingContact selectedContact, active;
+    public ImContact selectedContact, active;
     /** the last IM error, or null */
     public Notice lastError;
     public int mode;
     /** collapsed buddy groups, by name */
     private Hashtable collapsed = new Hashtable();
 
-    PendingContact findBuddy(String handle, AppInstanceId account) {
+    ImContact findBuddy(String handle, AppInstanceId account) {
         for (int i = 0; i < buddies.size(); i++) {
-            PendingContact c = (PendingContact) buddies.elementAt(i);
+            ImContact c = (ImContact) buddies.elementAt(i);
             if (c.userName.equals(handle) && c.address.matches(account)) return c;
         }
-        PendingContact c = new PendingContact();
+        ImContact c = new ImContact();
         c.userName = handle;
         c.address = account;
         buddies.addElement(c);
         return c;
     }
 
-    ContactEntry findAccount(AppInstanceId id) {
+    ImAccount findAccount(AppInstanceId id) {
         for (int i = 0; i < accounts.size(); i++) {
-            if (((ContactEntry) accounts.elementAt(i)).id.matches(id)) return (ContactEntry) accounts.elementAt(i);
+            if (((ImAccount) accounts.elementAt(i)).id.matches(id)) return (ImAccount) accounts.elementAt(i);
         }
         return null;
     }
 
-    void addLine(PendingContact c, String text) {
+    void addLine(ImContact c, String text) {
         Vector lines = (Vector) chats.get(c);
         if (lines == null) chats.put(c, lines = new Vector());
         lines.addElement(new ScrollText(0, 0, 230, -1, text));
@@ -78,13 +78,13 @@ public class ImState {
         return v;
     }
 
-    public void removeChat(PendingContact c) {
+    public void removeChat(ImContact c) {
         chats.remove(c);
         contactCounts.remove(c);
         if (c == active) active = null;
     }
 
-    public void setSelectedContact(PendingContact c) {
+    public void setSelectedContact(ImContact c) {
         selectedContact = active = c;
         contactCounts.remove(c);
         if (chats.get(c) == null) chats.put(c, new Vector());
@@ -109,7 +109,7 @@ public class ImState {
 
     private boolean hasState(int state) {
         for (int i = 0; i < accounts.size(); i++) {
-            if (((ContactEntry) accounts.elementAt(i)).extra == state) return true;
+            if (((ImAccount) accounts.elementAt(i)).extra == state) return true;
         }
         return false;
     }
@@ -125,10 +125,10 @@ public class ImState {
     /** Forgets an account's buddies and marks it signed out. */
     public void disconnect(AppInstanceId account) {
         for (int i = buddies.size() - 1; i >= 0; i--) {
-            if (((PendingContact) buddies.elementAt(i)).address.matches(account)) buddies.removeElementAt(i);
+            if (((ImContact) buddies.elementAt(i)).address.matches(account)) buddies.removeElementAt(i);
         }
         if (account.matches(connection)) connection = null;
-        ContactEntry a = findAccount(account);
+        ImAccount a = findAccount(account);
         if (a != null) a.extra = 0;
     }
 
@@ -137,7 +137,7 @@ public class ImState {
         Vector names = new Vector();
         Hashtable groups = new Hashtable();
         for (int i = 0; i < buddies.size(); i++) {
-            PendingContact c = (PendingContact) buddies.elementAt(i);
+            ImContact c = (ImContact) buddies.elementAt(i);
             String g = c.greeting == null ? "" : c.greeting;
             if (c.flags == 0 || c.userName.indexOf(filter) < 0) continue;
             if (!groups.containsKey(g)) {

@@ -175,7 +175,7 @@ public class MainCanvas extends GestureCanvas {
             case 4: {
                 contactAddCount++;
                 BraveLioMIDlet.canvas.pop();
-                PendingContact contact = (PendingContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0);
+                ImContact contact = (ImContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0);
                 BraveLioMIDlet.session.imState.pendingContacts.removeElementAt(0);
                 try {
                     BraveLioMIDlet.session.answerContactRequest(contact.address, contact.userName, "Default", true);
@@ -193,7 +193,7 @@ public class MainCanvas extends GestureCanvas {
                     } else {
                         pendingContactName += " "+contact.userName;
                     }
-                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has added you to their contact list. If you accept, they will be added to your IM contacts list",1,((PendingContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0)).userName, 0),"contact request", BraveLioMIDlet.yesNoChoice, 4, 5, 1, false);
+                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has added you to their contact list. If you accept, they will be added to your IM contacts list",1,((ImContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0)).userName, 0),"contact request", BraveLioMIDlet.yesNoChoice, 4, 5, 1, false);
                 } else {
                     if(pendingContactName == null) {
                         TextRenderer.showDialog("You can start an IM chat with them at any time.", "Contact Added", BraveLioMIDlet.okChoice, 0, 0, 1, true);
@@ -209,14 +209,14 @@ public class MainCanvas extends GestureCanvas {
             // Add contact "No"
             case 5: {
                 BraveLioMIDlet.canvas.pop();
-                PendingContact contact = (PendingContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0);
+                ImContact contact = (ImContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0);
                 BraveLioMIDlet.session.imState.pendingContacts.removeElementAt(0);
                 try {
                     BraveLioMIDlet.session.answerContactRequest(contact.address, contact.userName, "Default", false);
                 } catch(Exception e) {
                 }
                 if(!BraveLioMIDlet.session.imState.pendingContacts.isEmpty()) {
-                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has added you to their contact list. If you accept, they will be added to your IM contacts list",1,((PendingContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0)).userName, 0), "IM Information", BraveLioMIDlet.yesNoChoice, 4, 5, 1, false);
+                    TextRenderer.showDialog(ChoiceLabels.replacePlaceholder("%1 has added you to their contact list. If you accept, they will be added to your IM contacts list",1,((ImContact) BraveLioMIDlet.session.imState.pendingContacts.elementAt(0)).userName, 0), "IM Information", BraveLioMIDlet.yesNoChoice, 4, 5, 1, false);
                 } else {
                     if(pendingContactName != null) {
                         if(contactAddCount < 2) {

@@ -175,7 +175,7 @@ public class MainMenuScreen extends Screen implements Callback
             case 18:
                 if (BraveLioMIDlet.session.contactStore.countInRange((byte) 6, 1L, Long.MAX_VALUE) > 0)
                 {
-                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactsScreen, new CachedRecordList(BraveLioMIDlet.session.contactStore), 0, BraveLioMIDlet.canvas);
+                    ScreenStack.getInstance().pushScreen(BraveLioMIDlet.contactsScreen, new RecentContactsList(BraveLioMIDlet.session.contactStore), 0, BraveLioMIDlet.canvas);
                     BraveLioMIDlet.mainTabs.setSelectedIndex(1);
                 }
                 else

@@ -48,7 +48,7 @@ public class MessageService {
         imState = new ImState();
         byte[] data = new RecordStoreWrapper("imaccounts").loadData();
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data == null ? new byte[1] : data));
-        for (int n = in.readByte(); n > 0; n--) imState.accounts.addElement(new ContactEntry(in));
+        for (int n = in.readByte(); n > 0; n--) imState.accounts.addElement(new ImAccount(in));
         connector = ServerLink.getInstance(this);
     }
 
@@ -237,7 +237,7 @@ public class MessageService {
 
     /** A buddy was added or changed. */
     public void updateBuddy(AppInstanceId account, String handle, String note, String group, byte type, byte flags) {
-        PendingContact c = imState.findBuddy(handle, account);
+        ImContact c = imState.findBuddy(handle, account);
         c.note = note;
         c.greeting = group;
         c.kind = type;
@@ -247,7 +247,7 @@ public class MessageService {
 
     /** An incoming chat message. */
     public void onChatMessage(String handle, AppInstanceId account, String text) {
-        PendingContact c = imState.findBuddy(handle, account);
+        ImContact c = imState.findBuddy(handle, account);
         imState.addLine(c, handle + ": " + text);
         Integer n = (Integer) imState.contactCounts.get(c);
         if (c != imState.active) imState.contactCounts.put(c, new Integer(n == null ? 1 : n.intValue() + 1));
@@ -262,7 +262,7 @@ public class MessageService {
 
     /** A contact request: the chat screen shows it, else it waits in imState.pendingContacts. */
     public void onContactRequest(AppInstanceId account, String handle, byte level, String alias) {
-        PendingContact c = new PendingContact();
+        ImContact c = new ImContact();
         c.address = account;
         c.userName = handle;
         c.kind = level;
@@ -282,7 +282,7 @@ public class MessageService {
     public void onImSignIn(AppInstanceId account, byte code, String text) {
         if (code == 0) imState.connection = account;
         else imState.lastError = new ImState.Notice(code, text);
-        ContactEntry a = imState.findAccount(account);
+        ImAccount a = imState.findAccount(account);
         if (a != null) a.extra = code == 0 ? 2 : 0;
         if (code != 0 && chatCallback != null) chatCallback.onError(code, text);
         else tellChat(null);
@@ -463,12 +463,12 @@ public class MessageService {
     }
 
     /** Keeps an IM account in imState.accounts and the store "imaccounts". */
-    public void saveImAccount(ContactEntry account) {
+    public void saveImAccount(ImAccount account) {
         if (!imState.accounts.contains(account)) imState.accounts.addElement(account);
         saveImAccounts();
     }
 
-    public void deleteAccount(ContactEntry account) {
+    public void deleteAccount(ImAccount account) {
         imState.accounts.removeElement(account);
         saveImAccounts();
     }
@@ -477,7 +477,7 @@ public class MessageService {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bytes.write(imState.accounts.size());
         for (int i = 0; i < imState.accounts.size(); i++) {
-            ((ContactEntry) imState.accounts.elementAt(i)).writeTo(new DataOutputStream(bytes));
+            ((ImAccount) imState.accounts.elementAt(i)).writeTo(new DataOutputStream(bytes));
         }
         new RecordStoreWrapper("imaccounts").saveData(bytes.toByteArray());
     }

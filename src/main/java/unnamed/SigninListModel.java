@@ -14,7 +14,7 @@ public class SigninListModel extends VectorItemSource {
             return row;
         }
 
-        ContactEntry e = (ContactEntry) items.elementAt(i);
+        ImAccount e = (ImAccount) items.elementAt(i);
         
         int rowHeight = Fonts.defaultFont.getHeight();
         switch (e.extra) {

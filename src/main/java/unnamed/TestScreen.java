@@ -119,7 +119,7 @@ public class TestScreen extends Screen{
 		case 18:
 			// Adds sample contacts
 			for (int i = 0; i < 5; i++) {
-				PendingContact stub = new PendingContact();
+				ImContact stub = new ImContact();
 				stub.userName = "NEWCON" + i;
 				BraveLioMIDlet.session.pendingContacts.addElement(stub);
 			}

@@ -38,9 +38,9 @@ public class TextRenderer {
     public static String findContactName(AppInstanceId oid) {
         int i = 0;
         try {
-            ContactEntry ce;
+            ImAccount ce;
             do {
-                ce = (ContactEntry)BraveLioMIDlet.session.imState.contactList.elementAt(i++);
+                ce = (ImAccount)BraveLioMIDlet.session.imState.contactList.elementAt(i++);
             } while (!ce.id.matches(oid));
             return ce.name;
         } catch (ArrayIndexOutOfBoundsException e) {

@@ -15,7 +15,7 @@ public class VectorItemSource implements ItemSource
     {
         try
         {
-            ContactEntry entry = (ContactEntry)this.items.elementAt(index);
+            ImAccount entry = (ImAccount)this.items.elementAt(index);
 
             return new LabeledCheckBox(0, 0, 19, (entry.flags & 64) > 0, new StringBuffer().append(entry.nickname).append("(").append(entry.address).append(")").toString(), false);
         }

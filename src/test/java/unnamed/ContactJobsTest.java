@@ -103,7 +103,7 @@ public class ContactJobsTest {
     public void a_browseAndFilter() throws Exception {
         App.action(Canvas.FIRE);                // Contacts: "recent", as dave was messaged
         ContactsScreen s = App.waitFor(ContactsScreen.class);
-        assertTrue(s.model instanceof CachedRecordList);
+        assertTrue(s.model instanceof RecentContactsList);
         assertEquals("dave;", names(s));
         s = tab(Canvas.LEFT);                   // all
         assertEquals("dave;emma;", names(s));

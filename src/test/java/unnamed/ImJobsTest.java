@@ -32,8 +32,8 @@ public class ImJobsTest {
 
 
 
-    static ContactEntry account(int i) {
-        return (ContactEntry) BraveLioMIDlet.session.imState.accounts.elementAt(i);
+    static ImAccount account(int i) {
+        return (ImAccount) BraveLioMIDlet.session.imState.accounts.elementAt(i);
     }
 
     /** Waits until the account is in that sign-in state (0 out, 2 in). */
@@ -50,7 +50,7 @@ public class ImJobsTest {
             all = "";
             for (int i = 0; list != null && i < list.source.getCount(); i++) {
                 Object o = list.source.getObject(i);
-                all += (o instanceof PendingContact ? ((PendingContact) o).userName : ((LabelHolder) o).label) + ";";
+                all += (o instanceof ImContact ? ((ImContact) o).userName : ((LabelHolder) o).label) + ";";
             }
         }
         return all;

@@ -24,7 +24,7 @@ import unnamed.AppInstanceId;
 import unnamed.BitmapFont;
 import unnamed.Callback;
 import unnamed.CallbackRegistry;
-import unnamed.CachedRecordList;
+import unnamed.RecentContactsList;
 import unnamed.CategoryScreen;
 import unnamed.ChatScreen;
 import unnamed.ConnectScreen;
@@ -340,7 +340,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
         contactsScreen = new ContactsScreen();
         mainTabs = new TabBar(0, MainCanvas.topBarHeight, 240, Fonts.defaultFont.getHeight(), mainTabNames, 1);
         mainTabs.addItem(contactsScreen);
-        mainTabs.addItem(contactsScreen, new CachedRecordList(session.contactStore));
+        mainTabs.addItem(contactsScreen, new RecentContactsList(session.contactStore));
         contactTreeModel = new ContactTreeModel(session.contactStore);
         mainTabs.addItem(contactsScreen, contactTreeModel);
         mainTabs.addItem(contactsScreen, new WebContactList(session.contactStore));

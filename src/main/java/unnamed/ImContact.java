@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PendingContact {
+public class ImContact {
 
     public byte kind;
     public String userName;

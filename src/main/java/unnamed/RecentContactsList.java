@@ -1,10 +1,10 @@
 package unnamed;
 
-public class CachedRecordList extends ContactStoreList
+public class RecentContactsList extends ContactStoreList
 {
     int cursor = 0;
 
-    public CachedRecordList(IndexedRecordStore store)
+    public RecentContactsList(IndexedRecordStore store)
     {
         super(store);
     }

@@ -4,11 +4,11 @@ package unnamed;
  * Phonebook contacts offered for import. A contact's check mark is kept in
  * its record's status (1 = marked), so the import reads the choice from the store.
  */
-public class MarkableItem extends ContactStoreList {
+public class ImportContactList extends ContactStoreList {
     /** Set by "select all", cleared when a contact is unmarked */
     public boolean highlighted = false;
 
-    public MarkableItem(SortedRecordStore store) {
+    public ImportContactList(SortedRecordStore store) {
         super(store);
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public class ContactEntry {
+public class ImAccount {
   public AppInstanceId id;
   public String name;
   public String nickname;
@@ -17,7 +17,7 @@ public class ContactEntry {
   
   public int extra = 0;
 
-  public ContactEntry() {
+  public ImAccount() {
     this.name = "";
     this.nickname = "";
     this.address = "";
@@ -25,7 +25,7 @@ public class ContactEntry {
     this.statusText = "";
   }
 
-  public ContactEntry(DataInputStream in) {
+  public ImAccount(DataInputStream in) {
     readFrom(in);
   }
   
