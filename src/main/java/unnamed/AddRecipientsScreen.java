@@ -98,7 +98,7 @@ public class AddRecipientsScreen extends Screen {
     this.list.setEnabled(false);
 
     this.canvas.layoutItems();
-    this.canvas.updateTargets();
+    this.canvas.layoutItems();
   }
 
   public LockableList getForm() {
@@ -127,12 +127,12 @@ public class AddRecipientsScreen extends Screen {
     case 19:
       ((RecipientList)this.contentModel).setLoaded(true);
       this.canvas.reload();
-      this.canvas.updateTargets();
+      this.canvas.layoutItems();
       break;
     case 20:
       ((RecipientList)this.contentModel).setLoaded(false);
       this.canvas.reload();
-      this.canvas.updateTargets();
+      this.canvas.layoutItems();
       break;
     case 31:
       callbackId = CallbackRegistry.getInstance().registerWithData(BraveLioMIDlet.addRecipientsScreen, this.params, 1);

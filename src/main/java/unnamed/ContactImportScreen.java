@@ -69,7 +69,7 @@ public class ContactImportScreen extends Screen implements Callback {
 
         this.contactTable.setScrollOffset(0);
         this.contactTable.setSelectedIndex(0);
-        contactTable.updateTargets();
+        contactTable.layoutItems();
 
         this.form.add(importBar);
         this.form.add(filterField);

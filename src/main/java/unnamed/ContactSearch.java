@@ -84,7 +84,7 @@ public class ContactSearch extends ContactStoreList implements Callback {
         } else {
             BraveLioMIDlet.searchContactScreen.searchingLabel.setText(ChoiceLabels.replacePlaceholder("We've found %1 chatbox users", 1, null, totalResults));
             BraveLioMIDlet.searchContactScreen.resultList.setY(MainCanvas.topBarHeight+8+BraveLioMIDlet.searchContactScreen.searchingLabel.getHeight2());
-            BraveLioMIDlet.searchContactScreen.resultList.updateTargets();
+            BraveLioMIDlet.searchContactScreen.resultList.layoutItems();
         if (!(((BaseCanvas)BraveLioMIDlet.canvas).top() instanceof ScrollBar))
             ((BaseCanvas)BraveLioMIDlet.canvas).push(new ScrollBar(229,MainCanvas.topBarHeight+8+BraveLioMIDlet.searchContactScreen.searchingLabel.getHeight2(),6,165,listView));
             
@@ -102,7 +102,7 @@ public class ContactSearch extends ContactStoreList implements Callback {
                 goingBack = false;
             }
             listView.reload();
-            listView.updateTargets();
+            listView.layoutItems();
         }
         else if (spareItems.size() == 0) {
             for (int i = 0; i < items.size(); i++)
@@ -111,7 +111,7 @@ public class ContactSearch extends ContactStoreList implements Callback {
 
             listView.setSelectedIndex(listView.getCount() + 1);
             listView.reload();
-            listView.updateTargets();
+            listView.layoutItems();
         }
         else {
             pageIndex ++;
@@ -123,7 +123,7 @@ public class ContactSearch extends ContactStoreList implements Callback {
             
             listView.setSelectedIndex(listView.getCount() - items.size() + 1);
             listView.reload();
-            listView.updateTargets();
+            listView.layoutItems();
         }
         }
     }

@@ -233,7 +233,7 @@ public class ContactsScreen extends Screen implements Callback {
     menu.setVisible(false);
     BraveLioMIDlet.renderThread.add(menu);
     contactList.layoutItems();
-    contactList.updateTargets();
+    contactList.layoutItems();
     content.add(softKeys);
     if ((!(model instanceof RecentContactsList)) &&
       (!(model instanceof PagedList))) {
@@ -461,7 +461,7 @@ public class ContactsScreen extends Screen implements Callback {
                                                   e.printStackTrace();
                                                 }
                                                 contactList.reload();
-                                                contactList.updateTargets();
+                                                contactList.layoutItems();
                                               } else {
                                                 if (cmdId == 34) {
                                                   ContactEntry2 contact = (ContactEntry2)contactList.source.getObject(contactList.getSelectedIndex() + contactList.getCount());
@@ -473,7 +473,7 @@ public class ContactsScreen extends Screen implements Callback {
                                                     e.printStackTrace();
                                                   }
                                                   contactList.reload();
-                                                  contactList.updateTargets();
+                                                  contactList.layoutItems();
                                                 } else {
                                                   if (cmdId == 35) {
                                                     ScreenStack.getInstance().pushScreen(BraveLioMIDlet.messageComposer, 1, BraveLioMIDlet.canvas);
@@ -586,7 +586,7 @@ public class ContactsScreen extends Screen implements Callback {
         if (BraveLioMIDlet.groupTree.isExpanded(selection.payload)) {
           BraveLioMIDlet.groupTree.collapse(selection.payload);
           contactList.reload();
-          contactList.updateTargets();
+          contactList.layoutItems();
         } else {
           BraveLioMIDlet.groupTree.expand(selection.payload);
           titleLabel.setBusy(true);
@@ -613,7 +613,7 @@ public class ContactsScreen extends Screen implements Callback {
       pendingRequest = null;
     } else if (object == null) {
       contactList.reload();
-      contactList.updateTargets();
+      contactList.layoutItems();
     }
   }
 
@@ -626,7 +626,7 @@ public class ContactsScreen extends Screen implements Callback {
   public void refresh() {
     if (contactList != null) {
       contactList.reload();
-      contactList.updateTargets();
+      contactList.layoutItems();
     }
   }
 }

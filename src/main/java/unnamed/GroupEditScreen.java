@@ -62,7 +62,7 @@ public class GroupEditScreen extends Screen {
       BraveLioMIDlet.renderThread.add(this.panel);
       model.bind(this.panel, this.titleBar);
       this.panel.layoutItems();
-      this.panel.updateTargets();
+      this.panel.layoutItems();
       this.menu.add(this.panel);
       SoftKeyBar footer = new FooterBar("Menu", "Back", -2, 13);
       this.menu.add(new ScrollBar(229, MainCanvas.topBarHeight + 8, 6, MainCanvas.contentHeight, this.panel));

@@ -50,7 +50,7 @@ public class ImChatScreen extends Screen implements Callback {
          BraveLioMIDlet.renderThread.add(this.contactList);
          this.contactList.setHighlightColor(13565852);
          this.contactList.layoutItems();
-         this.contactList.updateTargets();
+         this.contactList.layoutItems();
          this.form.add(this.contactList);
          this.menu = new SelectionMenu(menuCommands, menuLabels, menuFlags, this.menuPositions, new FooterBar("Select", "Cancel"), this.contactList);
          FooterBar footer = new FooterBar("Menu", "Home", -2, 16);
@@ -147,7 +147,7 @@ public class ImChatScreen extends Screen implements Callback {
       ImAccountsScreen.showNotice(result);
       if(this.contactList != null) {
          this.contactList.reload();
-         this.contactList.updateTargets();
+         this.contactList.layoutItems();
       } else {
          ScreenStack.getInstance().pop(5);
          ScreenStack.getInstance().pushScreen(this, 1, BraveLioMIDlet.canvas);
@@ -159,7 +159,7 @@ public class ImChatScreen extends Screen implements Callback {
       TextRenderer.showDialog(message, "IM Error", BraveLioMIDlet.okChoice, 0, 0, 0, true);
       if(this.contactList != null) {
          this.contactList.reload();
-         this.contactList.updateTargets();
+         this.contactList.layoutItems();
       }
    }
 

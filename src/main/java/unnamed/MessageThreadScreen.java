@@ -68,7 +68,7 @@ public class MessageThreadScreen extends Screen implements Callback {
         }
 
         list.reload();
-        list.updateTargets();
+        list.layoutItems();
 
         form.add(new ScrollBar(234, MainCanvas.topBarHeight + Fonts.defaultFont.getHeight() + 15, 6, MainCanvas.contentHeight - Fonts.defaultFont.getHeight() - 15, list));
 

@@ -116,7 +116,7 @@ import java.util.Vector;
             }
             if (listView != null) {
                 listView.reload();
-                listView.updateTargets();
+                listView.layoutItems();
             }
         }
         else if (pendingItems.size() == 0) {
@@ -126,7 +126,7 @@ import java.util.Vector;
             if (listView != null) {
                 listView.setSelectedIndex(listView.getCount() + 1);
                 listView.reload();
-                listView.updateTargets();
+                listView.layoutItems();
             }
         }
         else {
@@ -139,7 +139,7 @@ import java.util.Vector;
                 listView.setSelectedIndex(listView.getCount() - pageitems.size() + 1);
 
                 listView.reload();
-                listView.updateTargets();
+                listView.layoutItems();
             }
         }
         this.onLoaded();

@@ -52,7 +52,7 @@ public class SearchField extends TextInput
 			target.setScrollOffset(0);
 			target.reload();
 			if (target instanceof SmoothScrollList)
-				((SmoothScrollList)target).updateTargets();
+				((SmoothScrollList)target).layoutItems();
 		}
 		return result;
 	}

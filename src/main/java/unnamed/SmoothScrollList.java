@@ -16,10 +16,6 @@ public class SmoothScrollList extends ScrollableList implements Animatable {
 		highlightColor = color;
 	}
 
-	public void updateTargets() {
-		layoutItems();
-	}
-
 	/** @return the index in the source of the selected item */
 	public int getIndex2() {
 		return scrollOffset + selectedIndex;

@@ -751,7 +751,7 @@ public class BraveLioMIDlet extends MIDlet implements Callback {
             //cases 0 and 13 also refresh the message lists
             if (messageThreadScreen.list != null) {
                 messageThreadScreen.list.reload();
-                messageThreadScreen.list.updateTargets();
+                messageThreadScreen.list.layoutItems();
             }
 
             if (conversationScreen.messageList != null) {
