@@ -3,7 +3,6 @@ package unnamed;
 public class ChoiceLabels {
     public static final String[] startupOptions = {"Never", "When bravelio starts up", "When IM starts"};
     public static final String[] showHideOptions = {"show", "don't show"};
-    public static final String[] showHideOptionsAlt = {"show", "don't show"};
     public static final String[] visibilityOptions = {"everyone", "no one"};
     public static final String[] contactVisibilityOptions = {"everyone", "only my contacts", "no one"};
     public static final String[] connectionOptions = {"Connect", "Disconnect"};

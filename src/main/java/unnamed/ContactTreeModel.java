@@ -51,7 +51,7 @@ public class ContactTreeModel extends ContactStoreList {
             conversation = (ContactEntry2)entry;
             ListRow row = (ListRow)super.createItem(conversation);
             result = new IconTextItem(row);
-            result.setSpacing(17);
+            result.setOffsetX(17);
 
             if (BraveLioMIDlet.groupTree.isExpanded(((TimedRecord)entry).payload)) {
                 result.setMode(1);

@@ -58,7 +58,7 @@ public class DataUsageScreen extends  Screen
 		form.addItem( new TextLabel ("Current session: "+totalIn + unit1, 0, 0, Fonts.defaultFont));
 		form.addItem( new TextLabel ("Total: "+totalOut + unit2, 0, 0, Fonts.defaultFont));
 		
-		String[] options = ChoiceLabels.showHideOptionsAlt;
+		String[] options = ChoiceLabels.showHideOptions;
 		usageSelector = new OptionSelector( 0, 0, options, "If you want to decrease data usage you can choose not to see other users' presence."); 
 		usageSelector.setSelectedIndex(Configuration.getInstance().notifications ? 0:1);	
 

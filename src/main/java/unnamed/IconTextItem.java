@@ -42,9 +42,4 @@ public class IconTextItem extends ListRow
       g.translate( - g.getTranslateX(), 0);
    }
 
-   public void setSpacing(int v)
-   {
-       setOffsetX(v);
-   }
-
 }

@@ -28,7 +28,7 @@ public class ImState {
     /** unread chat lines per buddy (Integer) */
     public Hashtable contactCounts = new Hashtable();
     /** the IM accounts (ImAccount; extra 0 signed out, 1 signing in, 2 signed in) */
-    public Vector contactList = new Vector(), accounts = contactList;
+    public Vector accounts = new Vector();
     /** the buddy chosen; the one whose chat is open */
     public ImContact selectedContact, active;
     /** the last IM error, or null */
@@ -112,10 +112,6 @@ public class ImState {
             if (((ImAccount) accounts.elementAt(i)).extra == state) return true;
         }
         return false;
-    }
-
-    public boolean isActive() {
-        return isSignedIn();
     }
 
     public void setMode(int mode) {

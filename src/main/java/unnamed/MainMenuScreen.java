@@ -293,7 +293,7 @@ public class MainMenuScreen extends Screen implements Callback
 
         int commandId;
 
-        if (BraveLioMIDlet.session.imState.isActive())
+        if (BraveLioMIDlet.session.imState.isSignedIn())
         {
             BraveLioMIDlet.mainToolbar.setSelectedIndex(1);
             commandId = CallbackRegistry.getInstance().registerCallback(BraveLioMIDlet.imContactsScreen, 0);

@@ -40,7 +40,7 @@ public class TextRenderer {
         try {
             ImAccount ce;
             do {
-                ce = (ImAccount)BraveLioMIDlet.session.imState.contactList.elementAt(i++);
+                ce = (ImAccount)BraveLioMIDlet.session.imState.accounts.elementAt(i++);
             } while (!ce.id.matches(oid));
             return ce.name;
         } catch (ArrayIndexOutOfBoundsException e) {
